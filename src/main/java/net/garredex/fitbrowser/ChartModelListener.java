@@ -1,0 +1,17 @@
+package net.garredex.fitbrowser;
+
+/**
+ * Routes sleep stats results into the shared GoalsViewModel's sleepStats field.
+ */
+class ChartModelListener implements FitDataHelper.ResultCallback {
+    final GoalsViewModel viewModel;
+
+    ChartModelListener(GoalsViewModel viewModel) {
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void onResult(FitDataHelper.SleepStatsResult result) {
+        this.viewModel.sleepStats.b(result);
+    }
+}

@@ -1,0 +1,36 @@
+package net.garredex.fitbrowser;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import net.garredex.fitbrowser.goals.Goals;
+
+/**
+ * Opens a single-choice dialog of goal color names for the duration goal dialog.
+ */
+class ColorPickerClickListener3 implements View.OnClickListener {
+    final DurationGoalDialog owner;
+    final TextInputEditText colorInput;
+
+    ColorPickerClickListener3(DurationGoalDialog goalDialog, TextInputEditText input) {
+        owner = goalDialog;
+        colorInput = input;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // create a color picker dialog
+        AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext(),R.style.RoundedCornersDialog);
+        builder.setTitle("Select color");
+        String[] itemroutes = Goals.GOAL_COLORS_NAMES;
+
+        // owner.colorIndex preselects the current color. ColorChoiceListener3 receives this
+        // listener and handles the selection.
+        builder.setSingleChoiceItems(itemroutes, owner.colorIndex, new ColorChoiceListener3(this));
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+}

@@ -1,0 +1,40 @@
+package net.garredex.fitbrowser;
+
+import android.app.Activity;
+import android.content.Intent;
+
+class DataChangeObserver implements androidx.lifecycle.t<WeightEntry2> {
+    final WeightFragment owner;
+    DataChangeObserver(WeightFragment te) {
+        this.owner = te;
+    }
+
+    @Override
+    public void a(WeightEntry2 weight_plan_new) {
+        boolean redraw = false;
+
+        // && binds tighter than ||: redraw on the first non-null plan, or when both c() and d()
+        // differ; a null plan never redraws.
+        if (weight_plan_new != null && owner.weightPlanList == null ||
+                weight_plan_new != null && owner.weightPlanList.c() != weight_plan_new.c() && owner.weightPlanList.d() != weight_plan_new.d())
+            redraw = true;
+
+        if (redraw) {
+            if (owner.plannedChecked)
+                owner.loadData(owner.account,
+                        owner.goalStartTime, owner.goalEndTime, true);
+            else
+                owner.loadData(owner.account,
+                        0L, 0L, true);
+
+            if (owner.getActivity() != null) {
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("refresh_needed", true);
+                owner.getActivity().setResult(Activity.RESULT_OK, resultIntent);
+            }
+        }
+
+        // Stored last so the checks above compare against the previous plan.
+        owner.weightPlanList = weight_plan_new;
+    }
+}

@@ -1,0 +1,32 @@
+package net.garredex.fitbrowser;
+
+import android.os.Parcel;
+
+import com.google.android.material.datepicker.b_2;
+
+class DateRangeValidator implements b_2.b_3 {
+    final DateRangePicker owner;
+    final long minDate;
+    final long maxDate;
+
+    DateRangeValidator(DateRangePicker owner, long minDate, long maxDate) {
+        this.owner = owner;
+        this.minDate = minDate;
+        this.maxDate = maxDate;
+    }
+
+    @Override
+    public boolean a(long date) {
+        // A bound of 0 or less switches that side off. With minDate 0 and maxDate 1000, every date
+        // up to 1000 is accepted.
+        return (date >= minDate || minDate <= 0) && (date <= maxDate || maxDate <= 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) { }
+}

@@ -1,0 +1,17 @@
+package net.garredex.fitbrowser;
+
+import android.content.DialogInterface;
+
+class DismissClickListener7 implements DialogInterface.OnClickListener {
+    final GoalHistoryActivity activity;
+
+    DismissClickListener7(GoalHistoryActivity goalHistoryActivity) {
+        activity = goalHistoryActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Any button of this dialog ends the activity through finishWithResult.
+        activity.finishWithResult();
+    }
+}

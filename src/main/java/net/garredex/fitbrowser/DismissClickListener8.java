@@ -1,0 +1,15 @@
+package net.garredex.fitbrowser;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and does nothing else.
+ */
+final class DismissClickListener8 implements DialogInterface.OnClickListener
+{
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package net.garredex.fitbrowser;
+
+import androidx.lifecycle.Observer;
+
+import java.util.ArrayList;
+
+class EntryListObserver implements Observer<ArrayList<WeightEntry2>> {
+
+    final ModifyWeightFragment owner;
+
+    EntryListObserver(ModifyWeightFragment owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onChanged(ArrayList<WeightEntry2> weightEntries) {
+        // loading is cleared before the progress indicator is hidden. With no adapter yet, the
+        // list is only stored.
+        owner.weights = weightEntries;
+        owner.loading = false;
+        if (owner.adapter!=null) owner.adapter.setItems(owner.weights);
+        owner.showProgress(false);
+    }
+}

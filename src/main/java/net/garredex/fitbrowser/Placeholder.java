@@ -1,0 +1,6 @@
+package net.garredex.fitbrowser;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder {}

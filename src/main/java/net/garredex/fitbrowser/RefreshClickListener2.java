@@ -1,0 +1,19 @@
+package net.garredex.fitbrowser;
+
+import android.view.View;
+
+class RefreshClickListener2 implements View.OnClickListener {
+
+  final FitBrowser browser;
+
+  RefreshClickListener2(FitBrowser browser) {
+    this.browser = browser;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Only collapses the menu and resets the rotation; the clicked view is ignored.
+    browser.collapseFabMenu();
+    browser.resetFabRotation();
+  }
+}

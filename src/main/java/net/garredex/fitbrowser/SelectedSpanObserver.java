@@ -1,0 +1,16 @@
+package net.garredex.fitbrowser;
+
+class SelectedSpanObserver implements androidx.lifecycle.t<TripleCalendar> {
+
+    final SleepStatisticsFragment owner;
+
+    SelectedSpanObserver(SleepStatisticsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(TripleCalendar updatedSpan) {
+        // Only stores the span. Nothing is redrawn here.
+        owner.sleepHistory = updatedSpan;
+    }
+}

@@ -1,0 +1,31 @@
+package net.garredex.fitbrowser;
+
+import androidx.lifecycle.Observer;
+
+import c.c.a.b_2;
+
+import java.util.ArrayList;
+
+class SeriesListObserver implements Observer<ArrayList<b_2>> {
+
+    final ActivitiesFragment owner;
+
+    SeriesListObserver(ActivitiesFragment owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onChanged(ArrayList<b_2> charts) {
+        // The adapter is refreshed with the current secondaryDataset. The empty view shows when
+        // there is no adapter or the adapter reports zero items.
+        owner.setAdapterLoading( false );
+        owner.activityCharts = charts;
+        if (owner.adapter!=null) {
+            owner.adapter.updateMonth( owner.activityCharts, owner.secondaryDataset );
+        }
+        if (owner.adapter!=null && owner.adapter.getItemCount() != 0) {
+            owner.setEmptyVisible(false);
+        } else owner.setEmptyVisible(true);
+    }
+}

@@ -1,0 +1,21 @@
+package net.garredex.fitbrowser;
+
+import android.widget.EditText;
+
+class TargetSelectListener implements GoalsDialog.PickerCallback {
+    final TargetPickerClickListener owner;
+
+    TargetSelectListener(TargetPickerClickListener targetPickerClickListener) {
+        this.owner = targetPickerClickListener;
+    }
+
+    @Override
+    public void onValuePicked(int value) {
+        // The picked value is in the display unit. Dividing by the same factor
+        // TargetPickerClickListener multiplied by stores goalValue back in the base unit.
+        owner.owner.goalValue = value / FitChartBuilder.imperialFactors[owner.owner.unitIndex];
+        EditText amountInput = owner.owner.amountInput;
+        amountInput.setText(owner.owner.unitFormatter.format(owner.owner.goalValue));
+        owner.owner.updateChangeInfo();
+    }
+}

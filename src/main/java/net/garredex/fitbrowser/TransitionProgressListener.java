@@ -1,0 +1,18 @@
+package net.garredex.fitbrowser;
+
+class TransitionProgressListener implements WearSyncHelper.ProgressListener {
+    final TransitionStarter owner;
+    TransitionProgressListener(TransitionStarter re) {
+        this.owner = re;
+    }
+
+    @Override
+    public void onValueSelected(float v) {
+        // A null layout skips only the b.r.H.a call; bmiChecked is still set and the panel
+        // updated.
+        if (owner.layout != null)
+            b.r.H.a(owner.layout);
+        owner.fragment.bmiChecked = owner.animate;
+        owner.fragment.updateWeightPanel(v, owner.fragment.bmiChecked, true);
+    }
+}
