@@ -21,7 +21,7 @@ class ActivityGoalAddListener implements View.OnClickListener {
             browser.resetFabRotation();
             return;
         }
-        FrequencyGoalDialog.newInstance(null, -1).show(browser.getSupportFragmentManager().b(), FrequencyGoalDialog.TAG);
+        FrequencyGoalDialog.newInstance(null, -1).show(browser.getSupportFragmentManager().beginTransaction(), FrequencyGoalDialog.TAG);
         browser.collapseFabMenu();
         browser.resetFabRotation();
     }

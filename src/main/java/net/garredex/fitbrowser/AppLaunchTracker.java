@@ -134,7 +134,7 @@ public class AppLaunchTracker
          }
       }
 
-      FitBrowserApplication.logEvent( context, "app_open", bundle );
+      FitBrowserApplication.logEventWithBundle( context, "app_open", bundle );
    }
 
    public void openPlayStore( Context context )

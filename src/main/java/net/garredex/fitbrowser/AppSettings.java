@@ -252,41 +252,41 @@ public class AppSettings
       SharedPreferences.Editor editor = pref.edit();
 
       // Everything here goes into one editor and is committed once at the end.
-      editor.putInt( MEASUREMENT, dataMap.a( MEASUREMENT, pref.getInt( MEASUREMENT, getDefaultMeasureSystem( Locale.getDefault() ) ) ) );
-      editor.putInt(WEEK_START, dataMap.a(WEEK_START, pref.getInt(WEEK_START, Calendar.getInstance().getFirstDayOfWeek())));
+      editor.putInt( MEASUREMENT, dataMap.getInt( MEASUREMENT, pref.getInt( MEASUREMENT, getDefaultMeasureSystem( Locale.getDefault() ) ) ) );
+      editor.putInt(WEEK_START, dataMap.getInt(WEEK_START, pref.getInt(WEEK_START, Calendar.getInstance().getFirstDayOfWeek())));
 
-      editor.putInt("14", dataMap.a("14", pref.getInt("14", 3)));
-      editor.putInt("15", dataMap.a("15", pref.getInt("15", 250)));
-      editor.putInt("16", dataMap.a("16", pref.getInt("16", 9)));
+      editor.putInt("14", dataMap.getInt("14", pref.getInt("14", 3)));
+      editor.putInt("15", dataMap.getInt("15", pref.getInt("15", 250)));
+      editor.putInt("16", dataMap.getInt("16", pref.getInt("16", 9)));
 
-      editor.putInt("17", dataMap.a("17", pref.getInt("17", 21)));
+      editor.putInt("17", dataMap.getInt("17", pref.getInt("17", 21)));
 
-      editor.putBoolean("18", dataMap.a("18", pref.getBoolean("18", true)));
-      editor.putBoolean("19", dataMap.a("19", pref.getBoolean("19", true)));
-      editor.putBoolean("20", dataMap.a("20", pref.getBoolean("20", true)));
-      editor.putBoolean("21", dataMap.a("21", pref.getBoolean("21", true)));
-      editor.putBoolean("22", dataMap.a("22", pref.getBoolean("22", true)));
-      editor.putBoolean("23", dataMap.a("23", pref.getBoolean("23", true)));
-      editor.putBoolean("25", dataMap.a("25", pref.getBoolean("25", DEFAULT_25)));
-      editor.putBoolean("26", dataMap.a("26", pref.getBoolean("26", DEFAULT_26)));
+      editor.putBoolean("18", dataMap.getBoolean("18", pref.getBoolean("18", true)));
+      editor.putBoolean("19", dataMap.getBoolean("19", pref.getBoolean("19", true)));
+      editor.putBoolean("20", dataMap.getBoolean("20", pref.getBoolean("20", true)));
+      editor.putBoolean("21", dataMap.getBoolean("21", pref.getBoolean("21", true)));
+      editor.putBoolean("22", dataMap.getBoolean("22", pref.getBoolean("22", true)));
+      editor.putBoolean("23", dataMap.getBoolean("23", pref.getBoolean("23", true)));
+      editor.putBoolean("25", dataMap.getBoolean("25", pref.getBoolean("25", DEFAULT_25)));
+      editor.putBoolean("26", dataMap.getBoolean("26", pref.getBoolean("26", DEFAULT_26)));
 
       // Unlike the entries above, these pass fixed defaults instead of the local value.
-      editor.putInt("27", dataMap.a("27", 2));
-      editor.putInt("28", dataMap.a("28", 7));
-      editor.putInt("29", dataMap.a("29", 1));
-      editor.putInt("30", dataMap.a("30", 20));
+      editor.putInt("27", dataMap.getInt("27", 2));
+      editor.putInt("28", dataMap.getInt("28", 7));
+      editor.putInt("29", dataMap.getInt("29", 1));
+      editor.putInt("30", dataMap.getInt("30", 20));
 
-      editor.putInt("33", dataMap.a("33", 39));
+      editor.putInt("33", dataMap.getInt("33", 39));
 
       // Text scale and regional setting are rewritten from local preferences; dataMap plays no
       // part in them.
       editor.putFloat("47", pref.getFloat( TEXT_SIZE_MULTIPLIER, 0f ));
       editor.putInt( REGIONAL_SETTINGS, pref.getInt( REGIONAL_SETTINGS, getDefaultRegionalSetting( Locale.getDefault() )));
 
-      editor.putBoolean( ASK_ENABLE_NOTIFICATIONS, dataMap.a( ASK_ENABLE_NOTIFICATIONS, pref.getBoolean( ASK_ENABLE_NOTIFICATIONS, DEFAULT_FALSE ) ));
+      editor.putBoolean( ASK_ENABLE_NOTIFICATIONS, dataMap.getBoolean( ASK_ENABLE_NOTIFICATIONS, pref.getBoolean( ASK_ENABLE_NOTIFICATIONS, DEFAULT_FALSE ) ));
 
       // Only a later time replaces the stored one, so the ask time never moves back.
-      long phone_time=dataMap.a( AppSettings.TIME_ASKED_FOR_NOTIFICATION,0L);
+      long phone_time=dataMap.getLong( AppSettings.TIME_ASKED_FOR_NOTIFICATION,0L);
       long wear_time=pref.getLong( AppSettings.TIME_ASKED_FOR_NOTIFICATION, 0L );
       if ( phone_time > wear_time )
       {
@@ -302,40 +302,40 @@ public class AppSettings
    public static DataMap exportToWearable( DataMap dataMap, Context context )
    {
       SharedPreferences pref = context.getSharedPreferences( context.getString(R.string.settings_file), MODE_PRIVATE);
-      dataMap.b( MEASUREMENT, pref.getInt( MEASUREMENT, getDefaultMeasureSystem( Locale.getDefault() ) ) );
-      dataMap.b( WEEK_START, pref.getInt( WEEK_START, Calendar.getInstance().getFirstDayOfWeek() ) );
-      dataMap.b( VERSION, pref.getInt( VERSION, 0 ) );
-      dataMap.b( ASK_ENABLE_NOTIFICATIONS, pref.getBoolean( ASK_ENABLE_NOTIFICATIONS, DEFAULT_FALSE ) );
-      dataMap.b( TIME_ASKED_FOR_NOTIFICATION, pref.getLong( TIME_ASKED_FOR_NOTIFICATION, 0L ) );
+      dataMap.putInt( MEASUREMENT, pref.getInt( MEASUREMENT, getDefaultMeasureSystem( Locale.getDefault() ) ) );
+      dataMap.putInt( WEEK_START, pref.getInt( WEEK_START, Calendar.getInstance().getFirstDayOfWeek() ) );
+      dataMap.putInt( VERSION, pref.getInt( VERSION, 0 ) );
+      dataMap.putBoolean( ASK_ENABLE_NOTIFICATIONS, pref.getBoolean( ASK_ENABLE_NOTIFICATIONS, DEFAULT_FALSE ) );
+      dataMap.putLong( TIME_ASKED_FOR_NOTIFICATION, pref.getLong( TIME_ASKED_FOR_NOTIFICATION, 0L ) );
       // When no key is stored, one is derived for the map but not saved here.
       String device_key = pref.getString( DEVICE_KEY, getDeviceKey(context) );
-      dataMap.b( DEVICE_KEY, device_key );
+      dataMap.putString( DEVICE_KEY, device_key );
 
-      dataMap.b( START_REMINDERS, pref.getInt( START_REMINDERS, 3 ) );
-      dataMap.b( START_REMINDERS_MINUTES, pref.getInt( START_REMINDERS_MINUTES, 250 ) );
-      dataMap.b( END_REMINDERS, pref.getInt( END_REMINDERS, 9 ) );
+      dataMap.putInt( START_REMINDERS, pref.getInt( START_REMINDERS, 3 ) );
+      dataMap.putInt( START_REMINDERS_MINUTES, pref.getInt( START_REMINDERS_MINUTES, 250 ) );
+      dataMap.putInt( END_REMINDERS, pref.getInt( END_REMINDERS, 9 ) );
 
-      dataMap.b( END_REMINDERS_MINUTES, pref.getInt( END_REMINDERS_MINUTES, 21 ) );
+      dataMap.putInt( END_REMINDERS_MINUTES, pref.getInt( END_REMINDERS_MINUTES, 21 ) );
 
-      dataMap.b( NOTIFY_BY_DAY, pref.getBoolean( NOTIFY_BY_DAY, true ) );
-      dataMap.b( NOTIFY_BY_GOAL, pref.getBoolean( NOTIFY_BY_GOAL, true ) );
-      dataMap.b( NOTIFY_BY_HISTORY, pref.getBoolean( NOTIFY_BY_HISTORY, DEFAULT_25 ) );
-      dataMap.b( NOTIFY_ONE_DAY, pref.getBoolean( NOTIFY_ONE_DAY, true ) );
-      dataMap.b( NOTIFY_LAST_DAYS, pref.getBoolean( NOTIFY_LAST_DAYS, true  ) );
-      dataMap.b( NOTIFY_STREAK_DAY, pref.getBoolean( NOTIFY_STREAK_DAY, true ) );
-      dataMap.b( NOTIFY_DAILY, pref.getBoolean( NOTIFY_DAILY, true ) );
-      dataMap.b( ENABLE_LAST_NOTIFICATIONS, pref.getBoolean( ENABLE_LAST_NOTIFICATIONS, true ) );
+      dataMap.putBoolean( NOTIFY_BY_DAY, pref.getBoolean( NOTIFY_BY_DAY, true ) );
+      dataMap.putBoolean( NOTIFY_BY_GOAL, pref.getBoolean( NOTIFY_BY_GOAL, true ) );
+      dataMap.putBoolean( NOTIFY_BY_HISTORY, pref.getBoolean( NOTIFY_BY_HISTORY, DEFAULT_25 ) );
+      dataMap.putBoolean( NOTIFY_ONE_DAY, pref.getBoolean( NOTIFY_ONE_DAY, true ) );
+      dataMap.putBoolean( NOTIFY_LAST_DAYS, pref.getBoolean( NOTIFY_LAST_DAYS, true  ) );
+      dataMap.putBoolean( NOTIFY_STREAK_DAY, pref.getBoolean( NOTIFY_STREAK_DAY, true ) );
+      dataMap.putBoolean( NOTIFY_DAILY, pref.getBoolean( NOTIFY_DAILY, true ) );
+      dataMap.putBoolean( ENABLE_LAST_NOTIFICATIONS, pref.getBoolean( ENABLE_LAST_NOTIFICATIONS, true ) );
 
 
-      dataMap.b(DAILY_REMINDER_FREQUENCY, pref.getInt(DAILY_REMINDER_FREQUENCY, 2) );
-      dataMap.b(NOTIFY_STREAK, pref.getBoolean( NOTIFY_STREAK, DEFAULT_26 ) );
-      dataMap.b("28", pref.getInt("28", 7) );
-      dataMap.b(DAILY_GOAL_REMINDER_FREQUENCY, pref.getInt( DAILY_GOAL_REMINDER_FREQUENCY, 1 ) );
-      dataMap.b(LAST_REMINDER_FREQUENCY, pref.getInt( LAST_REMINDER_FREQUENCY, 20 ) );
-      dataMap.b(REMINDER_INTERVAL, pref.getInt(REMINDER_INTERVAL, 39 ));
+      dataMap.putInt(DAILY_REMINDER_FREQUENCY, pref.getInt(DAILY_REMINDER_FREQUENCY, 2) );
+      dataMap.putBoolean(NOTIFY_STREAK, pref.getBoolean( NOTIFY_STREAK, DEFAULT_26 ) );
+      dataMap.putInt("28", pref.getInt("28", 7) );
+      dataMap.putInt(DAILY_GOAL_REMINDER_FREQUENCY, pref.getInt( DAILY_GOAL_REMINDER_FREQUENCY, 1 ) );
+      dataMap.putInt(LAST_REMINDER_FREQUENCY, pref.getInt( LAST_REMINDER_FREQUENCY, 20 ) );
+      dataMap.putInt(REMINDER_INTERVAL, pref.getInt(REMINDER_INTERVAL, 39 ));
 
-      dataMap.a(TEXT_SIZE_MULTIPLIER, pref.getFloat( TEXT_SIZE_MULTIPLIER, 0f ) );
-      dataMap.b( REGIONAL_SETTINGS, pref.getInt( REGIONAL_SETTINGS, getDefaultRegionalSetting( Locale.getDefault() ) ) );
+      dataMap.putFloat(TEXT_SIZE_MULTIPLIER, pref.getFloat( TEXT_SIZE_MULTIPLIER, 0f ) );
+      dataMap.putInt( REGIONAL_SETTINGS, pref.getInt( REGIONAL_SETTINGS, getDefaultRegionalSetting( Locale.getDefault() ) ) );
 
       return dataMap;
    }
@@ -357,7 +357,7 @@ public class AppSettings
       {
          Gson gson = new Gson();
          String json = preferences.getString( setting_text, null );
-         Type type = new StringListTypeToken2( this).b();
+         Type type = new SettingsStringListToken( this).getType();
          list = gson.fromJson(json, type);
       }
       catch ( Exception e )

@@ -12,7 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 /**
  * Defines animation to hide/show the bottom navigation bar when scrolling the contents.
  */
-public class BottomNavigationBehavior extends CoordinatorLayout.b_2<BottomNavigationView> {
+public class BottomNavigationBehavior extends CoordinatorLayout.Behavior<BottomNavigationView> {
 
     public BottomNavigationBehavior() {
         super();
@@ -30,12 +30,12 @@ public class BottomNavigationBehavior extends CoordinatorLayout.b_2<BottomNaviga
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, BottomNavigationView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, BottomNavigationView child, View dependency) {
         return dependency instanceof FrameLayout;
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, BottomNavigationView child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, BottomNavigationView child, View target, int dx, int dy, int[] consumed) {
         // Negative dy animates the bar to translation 0, and positive dy slides it down by its own
         // height. A dy of 0 leaves it as it is.
         if (dy < 0) {
@@ -50,7 +50,7 @@ public class BottomNavigationBehavior extends CoordinatorLayout.b_2<BottomNaviga
     }
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, BottomNavigationView child, View directTargetChild, View target, int axes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, BottomNavigationView child, View directTargetChild, View target, int axes) {
         // 2 is the vertical scroll axis flag. A value with both axes set (3) does not match.
         return axes == 2;
     }

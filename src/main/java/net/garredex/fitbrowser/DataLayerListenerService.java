@@ -28,7 +28,7 @@ public class DataLayerListenerService extends WearableListenerService {
     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
             super.onCapabilityChanged(capabilityInfo);
             String linkedNodeName = capabilityInfo.getName();
-            Set<Node> newNodes = capabilityInfo.g();
+            Set<Node> newNodes = capabilityInfo.getNodes();
             if( linkedNodeName != null ) {
                 SharedPreferences prefs = this.getSharedPreferences( "node_shared_pref_file", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -91,7 +91,7 @@ public class DataLayerListenerService extends WearableListenerService {
             DataEvent event = iterator.next();
             // DataEvent.TYPE_CHANGED is 1, so deleted items are ignored.
             if (event.getType() == 1) {
-                handleGoalData(event.e(), this);
+                handleGoalData(event.getDataItem(), this);
             }
         }
     }
@@ -107,7 +107,7 @@ public class DataLayerListenerService extends WearableListenerService {
         // Only an exact match of this path is handled. Other items are skipped.
         if( path.compareTo("/example/fitbrowser/goalwear_data_36") == 0) {
             DataMapItem item = DataMapItem.fromDataItem(event);
-            final DataMap map = item.a();
+            final DataMap map = item.getDataMap();
             // An absent key becomes an empty string, which is what the key check then compares.
             String remoteKey = map.getString("11", "");
             // The import runs only when the key check returns false.

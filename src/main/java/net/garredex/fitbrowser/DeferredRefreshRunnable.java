@@ -11,6 +11,6 @@ class DeferredRefreshRunnable implements Runnable {
     public void run() {
         // Order matters: the listener is told billing is ready before the refresh starts.
         this.billingManager.listener.onBillingReady();
-        this.billingManager.refresh();
+        this.billingManager.queryPurchases();
     }
 }

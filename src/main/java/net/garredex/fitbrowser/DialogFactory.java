@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.g.e.c_2;
+import androidx.core.util.Pair;
 
 /**
  * Builds themed AlertDialogs without showing them; callers must call show() on the result.
@@ -208,7 +208,7 @@ public class DialogFactory {
     }
 
     public interface PairSelectedListener {
-        void onPairSelected(c_2<Integer, Integer> pair);
+        void onPairSelected(Pair<Integer, Integer> pair);
     }
 
     public interface IntValueListener {

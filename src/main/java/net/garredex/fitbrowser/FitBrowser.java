@@ -21,11 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.a.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -37,11 +39,13 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,12 +115,12 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         // Read before super.onCreate because getLayoutId picks the layout from this flag, so it
         // must already hold the saved value if the base class asks for the layout during its own
         // onCreate.
-        useDashboardLayout = getSettings().getBooleanSetting("36");
+        useDashboardLayout = getHelper().getBooleanSetting("36");
 
         super.onCreate(savedInstanceState);
 
         setupTransitions();
-        FitBrowserApplication.attach(this);
+        FitBrowserApplication.logDeviceInfo(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
@@ -124,7 +128,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         getSupportActionBar().setTitle("Fit Companion");
 
         if (launchState == null)
-            launchState = new AppLaunchTracker(settings);
+            launchState = new AppLaunchTracker(helper);
 
         // The count is taken before recordLaunch records this start, so only the very first start
         // sees zero and shows the intro.
@@ -142,7 +146,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
         goalsViewModel = ViewModelProviders.of(this).get(GoalsViewModel.class);
 
-        goalsViewModel.setSettings(settings);
+        goalsViewModel.setSettings(helper);
 
         // restore premium status
         restorePremiumState();
@@ -159,7 +163,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
             // Count goals
             goalCount = countNonSleepGoals(currentGoals);
 
-            FitBrowserApplication.setUserProperty(this, "goal_user", String.valueOf(goalCount > 0));
+            FitBrowserApplication.logEvent(this, "goal_user", String.valueOf(goalCount > 0));
 
         }
 
@@ -192,7 +196,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
                 navigation.setSelectedItemId(dashboardNavIds[5]);
             } else {
 
-                int tabToStart = settings.getIntSettingFromPrefs("TAB_TO_START");
+                int tabToStart = helper.getIntSettingFromPrefs("TAB_TO_START");
 
                 // A tab saved in the instance state takes precedence over the stored preference.
                 // -1 means none was saved.
@@ -209,7 +213,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
             }
         } else {
 
-            int tabToStart = settings.getIntSettingFromPrefs("TAB_TO_START");
+            int tabToStart = helper.getIntSettingFromPrefs("TAB_TO_START");
 
             if (savedInstanceState != null && savedInstanceState.getInt("TAB_TO_START", -1) != -1) {
                 tabToStart = savedInstanceState.getInt("TAB_TO_START");
@@ -248,28 +252,28 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         Scope scope2 = new Scope("https://www.googleapis.com/auth/fitness.body.write");
         Scope scope3 = new Scope("https://www.googleapis.com/auth/fitness.location.read");
 
-        c.d.a.a.c.e.a_2 builder = c.d.a.a.c.e.a();
+        FitnessOptions.Builder builder = FitnessOptions.builder();
 
-        builder.b(0);
-        builder.a(0);
-        builder.a(DataType.e, 0);
-        builder.a(DataType.j, 0);
-        builder.a(DataType.v, 0);
-        builder.a(DataType.v, 1);
-        builder.a(DataType.u_2, 0);
-        builder.a(DataType.u_2, 1);
-        builder.a(DataType.w, 0);
-        builder.a(DataType.w, 1);
-        builder.a(DataType.J, 0);
-        builder.a(DataType.A, 0);
-        builder.a(DataType.n, 0);
-        builder.a(DataType.l, 0);
-        builder.a(DataType.f, 0);
-        builder.a(DataType.p, 0);
-        builder.a(DataType.j, 0);
-        builder.a(DataType.d, 0);
+        builder.accessSleepSessions(0);
+        builder.accessActivitySessions(0);
+        builder.addDataType(DataType.TYPE_SLEEP_SEGMENT, 0);
+        builder.addDataType(DataType.TYPE_HEART_RATE_BPM, 0);
+        builder.addDataType(DataType.TYPE_WEIGHT, 0);
+        builder.addDataType(DataType.TYPE_WEIGHT, 1);
+        builder.addDataType(DataType.TYPE_HEIGHT, 0);
+        builder.addDataType(DataType.TYPE_HEIGHT, 1);
+        builder.addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 0);
+        builder.addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 1);
+        builder.addDataType(DataType.TYPE_HEART_POINTS, 0);
+        builder.addDataType(DataType.TYPE_MOVE_MINUTES, 0);
+        builder.addDataType(DataType.TYPE_DISTANCE_DELTA, 0);
+        builder.addDataType(DataType.TYPE_LOCATION_SAMPLE, 0);
+        builder.addDataType(DataType.TYPE_CALORIES_EXPENDED, 0);
+        builder.addDataType(DataType.TYPE_SPEED, 0);
+        builder.addDataType(DataType.TYPE_HEART_RATE_BPM, 0);
+        builder.addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0);
 
-        List<Scope> scopes = builder.a().b();
+        List<Scope> scopes = builder.build().getImpliedScopes();
 
         // The three base scopes come first; the builder's scopes are only added when enabled
         int len = (isFullFeaturePackage ? scopes.size() : 0) + 3;
@@ -285,8 +289,8 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
             j++;
         }
 
-        GoogleSignInOptions.Builder builder2 = new GoogleSignInOptions.Builder(GoogleSignInOptions.f);
-        builder2.b();
+        GoogleSignInOptions.Builder builder2 = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder2.requestEmail();
         builder2.requestScopes(scope1, scopes2);
         signInClient = GoogleSignIn.getClient(this, builder2.build());
 
@@ -356,8 +360,8 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         }
 
         // Written only the first time a refresh is attempted. After that the flag stays true.
-        if (!settings.getBooleanSetting("7")) {
-            settings.putBooleanSetting("7",true, true);
+        if (!helper.getBooleanSetting("7")) {
+            helper.putBooleanSetting("7",true, true);
         }
 
     }
@@ -368,7 +372,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
      * Registered from a field initializer so it happens while the activity is being constructed.
      * The Activity Result API requires registration before the activity reaches STARTED.
      */
-    ActivityResultLauncher<String> requestLauncher = registerForActivityResult(new c_2(), new LauncherResultCallback(this));
+    ActivityResultLauncher<String> requestLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultListener(this));
 
 
     /**
@@ -378,7 +382,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     private void bindViews()
     {
         shadowOverlay = findViewById(R.id.shadowView);
-        shadowOverlay.setOnClickListener(new ZoneRefreshListener(this));
+        shadowOverlay.setOnClickListener(new RefreshClickListener2(this));
 
         fabMain = findViewById(R.id.fabmain);
         fabOption1 = findViewById(R.id.fab1);
@@ -399,7 +403,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
         fabMain.setOnClickListener(new FabMainClickListener(this));
 
-        int maxGoals = settings.getIntSettingFromPrefs("27");
+        int maxGoals = helper.getIntSettingFromPrefs("27");
 
         onFabOption4Click = new FabOption4ClickListener(this);
         fabOption4Container.setOnClickListener(onFabOption4Click);
@@ -424,9 +428,9 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     {
         premiumUnlocked = false;
 
-        boolean unlocked = settings.getBooleanSetting("8");
+        boolean unlocked = helper.getBooleanSetting("8");
 
-        long saved = settings.getLongSetting("9");
+        long saved = helper.getLongSetting("9");
 
         // The stored unlock is only trusted for one day
         if (unlocked && (System.currentTimeMillis() - saved) < 24 * 60 * 60 * 1000) {
@@ -440,10 +444,10 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
     private void syncWearData()
     {
-        Task<com.google.android.gms.wearable.m> task = com.google.android.gms.wearable.w.b(this).a(Uri.parse("wear://*/example/fitbrowser/goalwear_data_36"));
+        Task<com.google.android.gms.wearable.DataItemBuffer> task = com.google.android.gms.wearable.Wearable.getDataClient(this).getDataItems(Uri.parse("wear://*/example/fitbrowser/goalwear_data_36"));
 
-        task.a(this, new WearableDataSuccessListener(this));
-        task.a(this, new FailureListener(this));
+        task.addOnSuccessListener(this, new WearableDataSuccessListener(this));
+        task.addOnFailureListener(this, new FailureListener(this));
     }
 
     private static final int REQ_SIGN_IN = 25764;
@@ -459,7 +463,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     private GoogleSignInClient signInClient;
 
     @Override
-    public GoogleSignInAccount getSignInAccount() {
+    public GoogleSignInAccount getSignedInAccount() {
 
         if (!signedIn || !started)
             return null;
@@ -474,13 +478,13 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     }
 
     @Override
-    public View getFrameContainer()
+    public View getContainerView()
     {
         return findViewById(R.id.frame_container);
     }
 
     @Override
-    public boolean hasPremium()
+    public boolean isPremium()
     {
         return premiumUnlocked;
     }
@@ -496,7 +500,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
     public void setupTransitions()
     {
-        setExitSharedElementCallback(new c.d.a.b.r.a.y());
+        setExitSharedElementCallback(new MaterialContainerTransformSharedElementCallback());
         // With false, shared elements are drawn in their own view hierarchy rather than the window
         // overlay during transitions.
         getWindow().setSharedElementsUseOverlay(false);
@@ -576,12 +580,12 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     {
         fabMenuOpen = false;
 
-        fabMain.b();
-        fabOption1.b();
-        fabOption2.b();
-        fabOption3.b();
-        fabOption4.b();
-        fabOption5.b();
+        fabMain.hide();
+        fabOption1.hide();
+        fabOption2.hide();
+        fabOption3.hide();
+        fabOption4.hide();
+        fabOption5.hide();
 
         fabOption1Label.setVisibility(View.GONE);
         fabOption2Label.setVisibility(View.GONE);
@@ -602,24 +606,24 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
      */
     public void resetFabRotation()
     {
-        b.g.f.I animator = b.g.f.C.a(fabMain);
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(fabMain);
 
-        animator.b(0.f);
-        animator.d();
-        animator.a(500L);
-        animator.a(new OvershootInterpolator(5.0f));
-        animator.c();
+        animator.rotation(0.f);
+        animator.withLayer();
+        animator.setDuration(500L);
+        animator.setInterpolator(new OvershootInterpolator(5.0f));
+        animator.start();
     }
 
     public void rotateFabToClose()
     {
-        b.g.f.I animator = b.g.f.C.a(fabMain);
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(fabMain);
 
-        animator.b(45.0f);
-        animator.d();
-        animator.a(500L);
-        animator.a(new OvershootInterpolator(5.0f));
-        animator.c();
+        animator.rotation(45.0f);
+        animator.withLayer();
+        animator.setDuration(500L);
+        animator.setInterpolator(new OvershootInterpolator(5.0f));
+        animator.start();
     }
 
     /**
@@ -632,13 +636,13 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
         fabMain.setImageDrawable(getDrawable(R.drawable.ic_add_black_24dp));
 
-        fabMain.e();
+        fabMain.show();
 
-        fabOption1.e();
-        fabOption2.e();
-        fabOption3.e();
-        fabOption4.e();
-        fabOption5.e();
+        fabOption1.show();
+        fabOption2.show();
+        fabOption3.show();
+        fabOption4.show();
+        fabOption5.show();
 
         if (fabMenuExpanded) {
             fabOption1Label.setVisibility(View.VISIBLE);
@@ -671,13 +675,13 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
             resetFabRotation();
 
         fabMain.setImageDrawable(getDrawable(R.drawable.outline_timelapse_white_36dp));
-        fabMain.e();
+        fabMain.show();
 
-        fabOption1.b();
-        fabOption2.b();
-        fabOption3.b();
-        fabOption4.b();
-        fabOption5.b();
+        fabOption1.hide();
+        fabOption2.hide();
+        fabOption3.hide();
+        fabOption4.hide();
+        fabOption5.hide();
 
         fabOption1Label.setVisibility(View.GONE);
         fabOption2Label.setVisibility(View.GONE);
@@ -878,11 +882,11 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         // Cleared before starting the intro, so it shows at most once per activity instance.
         if (showIntro) {
             showIntro = false;
-            FirstTimeIntroActivity.start(this);
-        } else if (settings.getBooleanSetting("999"))
+            FirstTimeIntroActivity.launch(this);
+        } else if (helper.getBooleanSetting("999"))
         {
             // Cleared before the screen opens, so it is shown once per time the flag is set.
-            settings.putBooleanSetting("999",false, true);
+            helper.putBooleanSetting("999",false, true);
             WhatsNewIntroActivity.start(this);
         }
         else {
@@ -909,7 +913,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
      * untouched, but still becomes currentTab. Each case also puts the FABs into the state that
      * tab expects.
      */
-    private void selectTab(int id) {
+    void selectTab(int id) {
 
         Fragment targetFragment = null;
 
@@ -1008,16 +1012,16 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
         if (targetFragment != null) {
 
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // The tag must come from fragmentTags so that later findFragmentByTag lookups find
             // this fragment.
-            transaction.b(R.id.frame_container, targetFragment, fragmentTags[id]);
-            transaction.a();
+            transaction.replace(R.id.frame_container, targetFragment, fragmentTags[id]);
+            transaction.commit();
 
             // Saved only when a fragment was actually placed, so an unknown id is never persisted
             // as the start tab.
-            settings.putIntSetting("TAB_TO_START", id, true);
+            helper.putIntSetting("TAB_TO_START", id, true);
         }
 
         currentTab = id;
@@ -1027,62 +1031,62 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
      * The containers get increasing dimensions, standard_55 through standard_255, so options 1 to
      * 5 are staggered in that order. collapseFabMenu returns them all to 0.
      */
-    private void expandFabMenu(FloatingActionButton... menuItems) {
+    void expandFabMenu(FloatingActionButton... menuItems) {
 
         fabMenuExpanded = true;
 
         shadowOverlay.setVisibility(View.VISIBLE);
         fabOption1Label.setVisibility(View.VISIBLE);
 
-        b.g.f.I animator1 = b.g.f.C.a(fabOption1Container);
+        ViewPropertyAnimatorCompat animator1 = ViewCompat.animate(fabOption1Container);
 
-        animator1.c(-getResources().getDimension(R.dimen.standard_55));
-        animator1.d();
-        animator1.a(300L);
-        animator1.a(new OvershootInterpolator(5.0f));
-        animator1.c();
+        animator1.translationY(-getResources().getDimension(R.dimen.standard_55));
+        animator1.withLayer();
+        animator1.setDuration(300L);
+        animator1.setInterpolator(new OvershootInterpolator(5.0f));
+        animator1.start();
 
         fabOption2Label.setVisibility(View.VISIBLE);
 
-        b.g.f.I animator2 = b.g.f.C.a(fabOption2Container);
+        ViewPropertyAnimatorCompat animator2 = ViewCompat.animate(fabOption2Container);
 
-        animator2.c(-getResources().getDimension(R.dimen.standard_105));
-        animator2.d();
-        animator2.a(300L);
-        animator2.a(new OvershootInterpolator(5.0f));
-        animator2.c();
+        animator2.translationY(-getResources().getDimension(R.dimen.standard_105));
+        animator2.withLayer();
+        animator2.setDuration(300L);
+        animator2.setInterpolator(new OvershootInterpolator(5.0f));
+        animator2.start();
 
 
         fabOption3Label.setVisibility(View.VISIBLE);
 
-        b.g.f.I animator3 = b.g.f.C.a(fabOption3Container);
+        ViewPropertyAnimatorCompat animator3 = ViewCompat.animate(fabOption3Container);
 
-        animator3.c(-getResources().getDimension(R.dimen.standard_155));
-        animator3.d();
-        animator3.a(300L);
-        animator3.a(new OvershootInterpolator(5.0f));
-        animator3.c();
+        animator3.translationY(-getResources().getDimension(R.dimen.standard_155));
+        animator3.withLayer();
+        animator3.setDuration(300L);
+        animator3.setInterpolator(new OvershootInterpolator(5.0f));
+        animator3.start();
 
 
         fabOption4Label.setVisibility(View.VISIBLE);
 
-        b.g.f.I animator4 = b.g.f.C.a(fabOption4Container);
+        ViewPropertyAnimatorCompat animator4 = ViewCompat.animate(fabOption4Container);
 
-        animator4.c(-getResources().getDimension(R.dimen.standard_205));
-        animator4.d();
-        animator4.a(300L);
-        animator4.a(new OvershootInterpolator(5.0f));
-        animator4.c();
+        animator4.translationY(-getResources().getDimension(R.dimen.standard_205));
+        animator4.withLayer();
+        animator4.setDuration(300L);
+        animator4.setInterpolator(new OvershootInterpolator(5.0f));
+        animator4.start();
 
         fabOption5Label.setVisibility(View.VISIBLE);
 
-        b.g.f.I animator5 = b.g.f.C.a(fabOption5Container);
+        ViewPropertyAnimatorCompat animator5 = ViewCompat.animate(fabOption5Container);
 
-        animator5.c(-getResources().getDimension(R.dimen.standard_255));
-        animator5.d();
-        animator5.a(300L);
-        animator5.a(new OvershootInterpolator(5.0f));
-        animator5.c();
+        animator5.translationY(-getResources().getDimension(R.dimen.standard_255));
+        animator5.withLayer();
+        animator5.setDuration(300L);
+        animator5.setInterpolator(new OvershootInterpolator(5.0f));
+        animator5.start();
 
     }
 
@@ -1090,62 +1094,62 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
      * A tension of 0 means the containers return without overshoot, unlike the tension 5 used when
      * expanding.
      */
-    private void collapseFabMenu() {
+    void collapseFabMenu() {
 
         fabMenuExpanded = false;
 
         shadowOverlay.setVisibility(View.GONE);
         fabOption1Label.setVisibility(View.GONE);
 
-        b.g.f.I animator1 = b.g.f.C.a(fabOption1Container);
+        ViewPropertyAnimatorCompat animator1 = ViewCompat.animate(fabOption1Container);
 
-        animator1.c(0.0f);
-        animator1.d();
-        animator1.a(300L);
-        animator1.a(new OvershootInterpolator(0.0f));
-        animator1.c();
+        animator1.translationY(0.0f);
+        animator1.withLayer();
+        animator1.setDuration(300L);
+        animator1.setInterpolator(new OvershootInterpolator(0.0f));
+        animator1.start();
 
         fabOption2Label.setVisibility(View.GONE);
 
-        b.g.f.I animator2 = b.g.f.C.a(fabOption2Container);
+        ViewPropertyAnimatorCompat animator2 = ViewCompat.animate(fabOption2Container);
 
-        animator2.c(0.0f);
-        animator2.d();
-        animator2.a(300L);
-        animator2.a(new OvershootInterpolator(0.0f));
-        animator2.c();
+        animator2.translationY(0.0f);
+        animator2.withLayer();
+        animator2.setDuration(300L);
+        animator2.setInterpolator(new OvershootInterpolator(0.0f));
+        animator2.start();
 
         fabOption3Label.setVisibility(View.GONE);
 
-        b.g.f.I animator3 = b.g.f.C.a(fabOption3Container);
+        ViewPropertyAnimatorCompat animator3 = ViewCompat.animate(fabOption3Container);
 
-        animator3.c(0.0f);
-        animator3.d();
-        animator3.a(300L);
-        animator3.a(new OvershootInterpolator(0.0f));
-        animator3.c();
+        animator3.translationY(0.0f);
+        animator3.withLayer();
+        animator3.setDuration(300L);
+        animator3.setInterpolator(new OvershootInterpolator(0.0f));
+        animator3.start();
 
 
         fabOption4Label.setVisibility(View.GONE);
 
-        b.g.f.I animator4 = b.g.f.C.a(fabOption4Container);
+        ViewPropertyAnimatorCompat animator4 = ViewCompat.animate(fabOption4Container);
 
-        animator4.c(0.0f);
-        animator4.d();
-        animator4.a(300L);
-        animator4.a(new OvershootInterpolator(0.0f));
-        animator4.c();
+        animator4.translationY(0.0f);
+        animator4.withLayer();
+        animator4.setDuration(300L);
+        animator4.setInterpolator(new OvershootInterpolator(0.0f));
+        animator4.start();
 
 
         fabOption5Label.setVisibility(View.GONE);
 
-        b.g.f.I animator5 = b.g.f.C.a(fabOption5Container);
+        ViewPropertyAnimatorCompat animator5 = ViewCompat.animate(fabOption5Container);
 
-        animator5.c(0.0f);
-        animator5.d();
-        animator5.a(300L);
-        animator5.a(new OvershootInterpolator(0.0f));
-        animator5.c();
+        animator5.translationY(0.0f);
+        animator5.withLayer();
+        animator5.setDuration(300L);
+        animator5.setInterpolator(new OvershootInterpolator(0.0f));
+        animator5.start();
     }
 
     /**
@@ -1153,7 +1157,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
      * state set, so it matches every state and the elevation holds whatever the app bar's state.
      */
     @Override
-    public void setAppBarElevation(float elevation, boolean resetSpecial)
+    public void applyElevation(float elevation, boolean resetSpecial)
     {
         AppBarLayout toolbar = (AppBarLayout) findViewById(R.id.my_appbarlayout);
 
@@ -1178,7 +1182,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
      * backgroundColor is used instead.
      */
     @Override
-    public void setStatusBarColor2(int color, boolean light)
+    public void applyStatusColor(int color, boolean light)
     {
 
         int color2;
@@ -1210,19 +1214,19 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         Scope scope2 = new Scope("https://www.googleapis.com/auth/fitness.body.write");
         Scope scope3 = new Scope("https://www.googleapis.com/auth/fitness.location.read");
 
-        c.d.a.a.c.e.a_2 builder = c.d.a.a.c.e.a();
+        FitnessOptions.Builder builder = FitnessOptions.builder();
 
-        builder.b(0);
-        builder.a(DataType.e, 0);
-        builder.a(DataType.j, 0);
-        builder.a(DataType.v, 0);
-        builder.a(DataType.v, 1);
-        builder.a(DataType.u_2, 0);
-        builder.a(DataType.u_2, 1);
-        builder.a(DataType.w, 0);
-        builder.a(DataType.w, 1);
+        builder.accessSleepSessions(0);
+        builder.addDataType(DataType.TYPE_SLEEP_SEGMENT, 0);
+        builder.addDataType(DataType.TYPE_HEART_RATE_BPM, 0);
+        builder.addDataType(DataType.TYPE_WEIGHT, 0);
+        builder.addDataType(DataType.TYPE_WEIGHT, 1);
+        builder.addDataType(DataType.TYPE_HEIGHT, 0);
+        builder.addDataType(DataType.TYPE_HEIGHT, 1);
+        builder.addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 0);
+        builder.addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 1);
 
-        List<Scope> scopes = builder.a().b();
+        List<Scope> scopes = builder.build().getImpliedScopes();
 
         int len = (isFullFeaturePackage ? scopes.size() : 0) + 3;
         Scope[] scopes2 = new Scope[len];
@@ -1344,11 +1348,11 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
      * premiumUnlocked back to false, so an empty list keeps the current state.
      */
     @Override
-    public void onPurchasesFetched(List<com.android.billingclient.api.r> purchases)
+    public void onPurchasesFetched(List<com.android.billingclient.api.Purchase> purchases)
     {
 
-        for (com.android.billingclient.api.r purchase : purchases) {
-            if (purchase.d().compareTo("fitbrowser_premium") == 0) {
+        for (com.android.billingclient.api.Purchase purchase : purchases) {
+            if (purchase.getSkus().get(0).compareTo("fitbrowser_premium") == 0) {
 
                 // Premium was purchased
                 premiumUnlocked = true;
@@ -1372,7 +1376,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     }
 
     private void savePremiumState() {
-        settings.putBooleanSetting("8", premiumUnlocked, true);
+        helper.putBooleanSetting("8", premiumUnlocked, true);
     }
 
     /**
@@ -1429,7 +1433,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     /**
      * Shown only when the state failed and carries a non-null message.
      */
-    public static void showNotice(Context context, ErrorState state)
+    public static void showNotice(Context context, FitDataHelper.ErrorState state)
     {
         if (state.failed) {
             if (state.message != null)

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.e.a.a_2;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -17,8 +17,8 @@ public class FitBrowserApplication extends Application {
       super.onCreate();
       AppSettings preferences = new AppSettings(this);
       // Applied at process start so every activity opens with the stored theme.
-      NumberParser.applyTheme(preferences.getSetting("theme"));
-      a_2.a(this);
+      WearSyncHelper.applyTheme(preferences.getIntSettingFromPrefs("theme"));
+      AndroidThreeTen.init(this);
     }
 
     /**

@@ -10,7 +10,7 @@ class FitCompanionDialogClickListener implements DialogInterface.OnClickListener
   @Override
   public void onClick(DialogInterface dialog, int which) {
     // Confirms whichever button was pressed, since `which` is ignored.
-    activity.onDialogConfirmed();
+    activity.finishWithResult();
   }
 
   final FitCompanionPopupActivity activity;

@@ -134,13 +134,13 @@ public class FitCompanionPopupActivity extends BaseActivity {
             // find this fragment and will create another.
             if (fragmentTag == 2523)
             {
-                transaction.b(R.id.frame_container, f, String.valueOf(2523));
+                transaction.replace(R.id.frame_container, f, String.valueOf(2523));
             }
             else
             {
-                transaction.b(R.id.frame_container, f, FitBrowser.fragmentTags[fragmentTag]);
+                transaction.replace(R.id.frame_container, f, FitBrowser.fragmentTags[fragmentTag]);
             }
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -199,7 +199,7 @@ public class FitCompanionPopupActivity extends BaseActivity {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    private void onPremiumChanged(boolean locked)
+    void onPremiumChanged(boolean locked)
     {
     }
 
@@ -444,7 +444,7 @@ public class FitCompanionPopupActivity extends BaseActivity {
 
         enterTrans.addTarget(android.R.id.content);
         enterTrans.setDuration(300);
-        enterTrans.a(new MaterialContainerTransform.ProgressThresholds(0.0f, 0.3f));
+        enterTrans.setFadeProgressThresholds(new MaterialContainerTransform.ProgressThresholds(0.0f, 0.3f));
         enterTrans.addListener(new TransitionVisibilityListener(this));
         getWindow().setSharedElementEnterTransition(enterTrans);
 
@@ -452,7 +452,7 @@ public class FitCompanionPopupActivity extends BaseActivity {
 
         returnTrans.addTarget(android.R.id.content);
         returnTrans.setDuration(300);
-        returnTrans.a(true);
+        returnTrans.setElevationShadowEnabled(true);
         getWindow().setSharedElementReturnTransition(returnTrans);
     }
 

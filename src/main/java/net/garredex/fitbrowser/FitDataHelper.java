@@ -4,7 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import androidx.core.util.Pair;
+
+import com.applandeo.materialcalendarview.EventDay;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.HistoryClient;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -12,6 +18,12 @@ import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.DataDeleteRequest;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.request.DataUpdateRequest;
+import com.google.android.gms.fitness.request.SessionReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.fitness.result.SessionReadResponse;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -48,13 +60,13 @@ public class FitDataHelper {
 
     // STATIC
     public static DataLoadTask startDataLoad(Context context,
-                                             GoalHistoryQuery query,
-                                             PreferenceStore prefs,
+                                             ChartOptions query,
+                                             AppSettings prefs,
                                              GoogleSignInAccount account,
                                              LoadListener listener,
-                                             DateRange dateRange,
+                                             TripleCalendar dateRange,
                                              ArrayList<Goals> goalList,
-                                             GoalHistoryViewModel.SelectionListener selectionListener,
+                                             GoalsViewModel.SelectionListener selectionListener,
                                              HeartRateRepository hrRepository){
         // The task classes are inner classes, so each start method makes a fresh FitDataHelper to
         // own its task, and tasks share no state through it.
@@ -76,7 +88,7 @@ public class FitDataHelper {
     // STATIC
     public static SleepStatsTask startSleepStats(Context context,
                                                  GoogleSignInAccount account,
-                                                 PreferenceStore prefStore,
+                                                 AppSettings prefStore,
                                                  long startTime,
                                                  long endTime,
                                                  int barChartMode,
@@ -116,14 +128,14 @@ public class FitDataHelper {
      * errorState as Error 20.
      */
     public static ArrayList<SleepSessionData> readSleepSessionsV2(
-            DateRange dateRange, String appId,
+            TripleCalendar dateRange, String appId,
             GoogleSignInAccount account,
             Context context,
             boolean includeDataType,
             boolean includeSummaryType,
             ErrorState errorState) {
-        long startTime = dateRange.start.getTimeInMillis();
-        long endTime = dateRange.end.getTimeInMillis();
+        long startTime = dateRange.firstCalendar.getTimeInMillis();
+        long endTime = dateRange.secondCalendar.getTimeInMillis();
 
         long time = System.currentTimeMillis();
         // The request never reaches past now.
@@ -134,37 +146,37 @@ public class FitDataHelper {
         ArrayList<SleepSessionData> mSleepSessions = new ArrayList<>();
 
         // get specific session data
-        c.d.a.a.c.a.e.a_2 request = new c.d.a.a.c.a.e.a_2();
-        request.a(startTime, endTime, TimeUnit.MILLISECONDS);
-        request.d();
-        request.b();
-        request.c();
+        SessionReadRequest.Builder request = new SessionReadRequest.Builder();
+        request.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+        request.readSessionsFromAllApps();
+        request.enableServerQueries();
+        request.includeSleepSessions();
         // The summary type is added to the request only when it will also be read per session
         // below.
         if (includeSummaryType) {
-            request.a(DataType.e);
+            request.read(DataType.TYPE_SLEEP_SEGMENT);
         }
         if (appId != null) {
-            request.a(appId);
+            request.setSessionId(appId);
         }
-        c.d.a.a.c.a.e readRequest = request.a();
+        SessionReadRequest readRequest = request.build();
 
-        Task<c.d.a.a.c.b.d> sessionReadResult = c.d.a.a.c.d.c(context, account).a(readRequest);
+        Task<SessionReadResponse> sessionReadResult = Fitness.getSessionsClient(context, account).readSession(readRequest);
 
         try {
-            c.d.a.a.c.b.d sessionReadResponse = Tasks.await(sessionReadResult, TIMEOUT_SLEEP_SESSIONS, TimeUnit.SECONDS);
+            SessionReadResponse sessionReadResponse = Tasks.await(sessionReadResult, TIMEOUT_SLEEP_SESSIONS, TimeUnit.SECONDS);
 
-            if (sessionReadResponse.c().n()) {
-                List<Session> sessions = sessionReadResponse.b();
+            if (sessionReadResponse.getStatus().isSuccess()) {
+                List<Session> sessions = sessionReadResponse.getSessions();
                 if (sessions != null) {
                     for (Session session : sessions) {
                         // Process the session
-                        if (Goals.isSleepActivity(session.k())) {
+                        if (Goals.isSleepActivity(session.getActivity())) {
                             SleepSessionData sleepSession = new SleepSessionData();
                             sleepSession.mSession = session;
 
                             if (includeSummaryType) {
-                                List<DataSet> dataSet = sessionReadResponse.a(session, DataType.e);
+                                List<DataSet> dataSet = sessionReadResponse.getDataSet(session, DataType.TYPE_SLEEP_SEGMENT);
                                 sleepSession.mSummary = dataSet;
                             }
 
@@ -173,16 +185,16 @@ public class FitDataHelper {
                             // so every session gets data for the same full range. A failure here
                             // ends the loop and skips the remaining sessions.
                             if (includeDataType) {
-                                c.d.a.a.c.a.b_2.a_2 readBuilder = new c.d.a.a.c.a.b_2.a_2();
-                                readBuilder.a(startTime, endTime, TimeUnit.MILLISECONDS);
-                                readBuilder.b(DataType.j);
-                                readBuilder.b();
-                                c.d.a.a.c.a.b_2 readReq = readBuilder.a();
-                                Task<c.d.a.a.c.b.a_2> stepReadResult = c.d.a.a.c.d.b(context, account)
-                                        .a(readReq);
+                                DataReadRequest.Builder readBuilder = new DataReadRequest.Builder();
+                                readBuilder.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
+                                readBuilder.read(DataType.TYPE_HEART_RATE_BPM);
+                                readBuilder.enableServerQueries();
+                                DataReadRequest readReq = readBuilder.build();
+                                Task<DataReadResponse> stepReadResult = Fitness.getHistoryClient(context, account)
+                                        .readData(readReq);
 
-                                c.d.a.a.c.b.a_2 readResponse = Tasks.await(stepReadResult, TIMEOUT_BASE_1, TimeUnit.SECONDS);
-                                DataSet dataSet = readResponse.a(DataType.j);
+                                DataReadResponse readResponse = Tasks.await(stepReadResult, TIMEOUT_BASE_1, TimeUnit.SECONDS);
+                                DataSet dataSet = readResponse.getDataSet(DataType.TYPE_HEART_RATE_BPM);
 
                                 sleepSession.mVitalSingle = new ArrayList<>();
                                 sleepSession.mVitalSingle.add(dataSet);
@@ -207,10 +219,10 @@ public class FitDataHelper {
     }
 
     /**
-     * collateByDay reaches getRawFitData as useServer, so it only toggles readBuilder.b() on that
+     * collateByDay reaches getRawFitData as useServer, so it only toggles readBuilder.enableServerQueries() on that
      * read.
      */
-    public static void loadWeightSamples(GoogleSignInAccount account, Context context, DateRange dateRange, boolean collateByDay, WeightCallback callback){
+    public static void loadWeightSamples(GoogleSignInAccount account, Context context, TripleCalendar dateRange, boolean collateByDay, WeightCallback callback){
         new WeightTask(account,
                 context,
                 dateRange,
@@ -223,7 +235,7 @@ public class FitDataHelper {
      */
     public static ActivityListTask startActivityList(Context context,
                                                        GoogleSignInAccount account,
-                                                       DateRange dateRange,
+                                                       TripleCalendar dateRange,
                                                        boolean needDataSet,
                                                        ArrayList<String> activityList,
                                                        ActivitiesCallback callback) {
@@ -245,7 +257,7 @@ public class FitDataHelper {
     }
 
     public static void startGoalUpdate(Context context,
-                                       PreferenceStore prefStore,
+                                       AppSettings prefStore,
                                        GoogleSignInAccount account,
                                        ProgressListener progressListener,
                                        Calendar firstDayCalendar,
@@ -258,7 +270,7 @@ public class FitDataHelper {
     /**
      * With offset 0, modes 6 to 8 move the start one unit forward, past the end.
      */
-    public static DateRange buildRange(Calendar referenceCalendar, int xAxisMode, int timeIntervalMode, int firstDayOfWeek) {
+    public static TripleCalendar buildRange(Calendar referenceCalendar, int xAxisMode, int timeIntervalMode, int firstDayOfWeek) {
         return buildRangeWithOffset(referenceCalendar, xAxisMode, timeIntervalMode, firstDayOfWeek, 0);
     }
 
@@ -266,12 +278,12 @@ public class FitDataHelper {
      * The result starts at 00:00:00 of its first day and ends at 23:59:59 of its last day.
      * intervalMode 0, or any value outside 1 to 8, gives the reference day alone. endOffset is
      * used only by modes 6 to 8. In mode 6, an offset of 7 moves the start back 6 days, so 7 days
-     * end on the reference day. dateRange.reference is the caller's calendar itself, not a copy.
+     * end on the reference day. dateRange.thirdCalendar is the caller's calendar itself, not a copy.
      */
-    public static DateRange buildRangeWithOffset(Calendar referenceCalendar, int xAxisMode,
+    public static TripleCalendar buildRangeWithOffset(Calendar referenceCalendar, int xAxisMode,
                                                  int intervalMode, int firstDayOfWeek, int endOffset) {
-        DateRange dateRange = new DateRange();
-        dateRange.reference = referenceCalendar;
+        TripleCalendar dateRange = new TripleCalendar();
+        dateRange.thirdCalendar = referenceCalendar;
         Calendar calendarStart = Calendar.getInstance();
         // The first day of week is set before DAY_OF_WEEK is used below, because that field
         // resolves within the calendar's own week.
@@ -336,22 +348,22 @@ public class FitDataHelper {
             calendarEnd.set(Calendar.DAY_OF_MONTH, calendarEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
         }
 
-        dateRange.start = Calendar.getInstance();
-        dateRange.end = Calendar.getInstance();
-        dateRange.start.setFirstDayOfWeek(firstDayOfWeek);
-        dateRange.start.setTimeInMillis(calendarStart.getTimeInMillis());
-        dateRange.end.setTimeInMillis(calendarEnd.getTimeInMillis());
-        dateRange.end.setFirstDayOfWeek(firstDayOfWeek);
+        dateRange.firstCalendar = Calendar.getInstance();
+        dateRange.secondCalendar = Calendar.getInstance();
+        dateRange.firstCalendar.setFirstDayOfWeek(firstDayOfWeek);
+        dateRange.firstCalendar.setTimeInMillis(calendarStart.getTimeInMillis());
+        dateRange.secondCalendar.setTimeInMillis(calendarEnd.getTimeInMillis());
+        dateRange.secondCalendar.setFirstDayOfWeek(firstDayOfWeek);
 
         // With xAxisMode 5, modes 1 to 6 are widened to whole weeks. Take a month starting on a
         // Thursday, with Monday as first day: it begins on the Monday before and ends on the
         // Sunday of the week holding its last day.
         if (xAxisMode == 5 && intervalMode >= 1 && intervalMode < 7) {
             // weekday axis: align to full weeks
-            dateRange.start.set(Calendar.DAY_OF_WEEK, dateRange.start.getFirstDayOfWeek());
-            dateRange.end.set(Calendar.DAY_OF_WEEK, dateRange.end.getFirstDayOfWeek());
+            dateRange.firstCalendar.set(Calendar.DAY_OF_WEEK, dateRange.firstCalendar.getFirstDayOfWeek());
+            dateRange.secondCalendar.set(Calendar.DAY_OF_WEEK, dateRange.secondCalendar.getFirstDayOfWeek());
 
-            dateRange.end.add(Calendar.DATE, 6);
+            dateRange.secondCalendar.add(Calendar.DATE, 6);
         }
 
         return dateRange;
@@ -385,16 +397,16 @@ public class FitDataHelper {
             long endOffset,
             ErrorState errorState) {
 
-        c.d.a.a.c.a.b_2 aggregateRequest = buildAggregateRequest(
+        DataReadRequest aggregateRequest = buildAggregateRequest(
                 windowType, startTime, endTime,
                 isWeekday, baselinePeriod, stepsSource, false, 0, endOffset);
 
         List<Bucket> bucketList = null;
         if (aggregateRequest != null) {
-            Task<c.d.a.a.c.b.a_2> dataReadResult =
-                    c.d.a.a.c.d.b(context, account).a(aggregateRequest);
+            Task<DataReadResponse> dataReadResult =
+                    Fitness.getHistoryClient(context, account).readData(aggregateRequest);
 
-            c.d.a.a.c.b.a_2 dataReadResponse;
+            DataReadResponse dataReadResponse;
             try {
                 dataReadResponse = Tasks.await(dataReadResult,
                         TIMEOUT_BASE_1, TimeUnit.SECONDS);
@@ -407,7 +419,7 @@ public class FitDataHelper {
                 ex.printStackTrace();
                 return bucketList;
             }
-            bucketList = dataReadResponse.b();
+            bucketList = dataReadResponse.getBuckets();
         }
 
         return bucketList;
@@ -419,7 +431,7 @@ public class FitDataHelper {
      * fails, or when there are no slices, and partial results are then dropped.
      */
     private static List<Bucket> fetchBucketsByWindow(
-            PreferenceStore preferenceStore,
+            AppSettings preferenceStore,
             GoogleSignInAccount account,
             Context context,
             int isWeekday,
@@ -439,7 +451,7 @@ public class FitDataHelper {
         boolean containsHealthIds = (primaryIds.size() > 0 && isWeekday != 6 && isWeekday != 0) ||
                 (secondaryIds.size() > 0 && baselinePeriod != 6 && baselinePeriod != 0);
 
-        int deviceType = preferenceStore.getInt("6");
+        int deviceType = preferenceStore.getIntSettingFromPrefs("6");
         DateAxisFormatter dateAxisFormatter = new DateAxisFormatter(context,
                 windowType, startTime, endTime,
                 periodint,     // from preferences
@@ -450,7 +462,7 @@ public class FitDataHelper {
         int daysOfMonth = 0;
 
         Calendar tempCalendar = Calendar.getInstance();
-        c.d.a.a.c.h googleFitnessClient = c.d.a.a.c.d.b(context, account);
+        HistoryClient googleFitnessClient = Fitness.getHistoryClient(context, account);
         for (int counter = 0; counter < maxCount; ++counter) {
             if (progressReporter.isCancelled()) {
                 return null;
@@ -480,15 +492,15 @@ public class FitDataHelper {
                 daysOfMonth = tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             }
 
-            c.d.a.a.c.a.b_2 sliceRequest = FitDataHelper.buildAggregateRequest(windowType, sliceStart, sliceEnd,
+            DataReadRequest sliceRequest = FitDataHelper.buildAggregateRequest(windowType, sliceStart, sliceEnd,
                     isWeekday, baselinePeriod,
                     stepsSource,
                     containsHealthIds, daysOfMonth, endOffset);
 
             if (sliceRequest != null) {
-                Task<c.d.a.a.c.b.a_2> sliceResponse =
-                        googleFitnessClient.a(sliceRequest);
-                c.d.a.a.c.b.a_2 dataReadResponse;
+                Task<DataReadResponse> sliceResponse =
+                        googleFitnessClient.readData(sliceRequest);
+                DataReadResponse dataReadResponse;
                 try {
                     dataReadResponse = Tasks.await(sliceResponse,
                             TIMEOUT_BASE_1, TimeUnit.SECONDS);
@@ -499,11 +511,11 @@ public class FitDataHelper {
                 // The first response list that is not null becomes the accumulator, and later
                 // slices are appended to that same list object.
                 if (bucketList == null) {
-                    bucketList = dataReadResponse.b();
+                    bucketList = dataReadResponse.getBuckets();
                     bucketList2 = null;
                 }
                 else {
-                    bucketList2 = dataReadResponse.b();
+                    bucketList2 = dataReadResponse.getBuckets();
                 }
 
                 if (bucketList != null && bucketList2 != null) {
@@ -540,24 +552,24 @@ public class FitDataHelper {
         ArrayList<DataSet> dataSets = new ArrayList<>();
         ArrayList<SleepAggregate> aggregatedSessions = new ArrayList<>();
         SleepDurationResult combinedResult = new SleepDurationResult();
-        c.d.a.a.c.h client = c.d.a.a.c.d.b(context, account);
+        HistoryClient client = Fitness.getHistoryClient(context, account);
         if ((queryEnd - queryStart) < ONE_MONTH_LIMIT) {
 
-            c.d.a.a.c.a.b_2.a_2 queryBuilder =
-                    new c.d.a.a.c.a.b_2.a_2();
+            DataReadRequest.Builder queryBuilder =
+                    new DataReadRequest.Builder();
 
-            queryBuilder.b(DataType.e);
-            queryBuilder.a(queryStart, queryEnd, TimeUnit.MILLISECONDS);
-            queryBuilder.b();
+            queryBuilder.read(DataType.TYPE_SLEEP_SEGMENT);
+            queryBuilder.setTimeRange(queryStart, queryEnd, TimeUnit.MILLISECONDS);
+            queryBuilder.enableServerQueries();
 
-            c.d.a.a.c.a.b_2 tempQuery = queryBuilder.a();
+            DataReadRequest tempQuery = queryBuilder.build();
             if (tempQuery == null) {
                 return null; // invalid query
             }
 
-            Task<c.d.a.a.c.b.a_2> sleepReadBucketResult =
-                    client.a(tempQuery);
-            c.d.a.a.c.b.a_2 bucketResponse;
+            Task<DataReadResponse> sleepReadBucketResult =
+                    client.readData(tempQuery);
+            DataReadResponse bucketResponse;
             try {
                 bucketResponse = Tasks.await(sleepReadBucketResult,
                         TIMEOUT_BASE_1, TimeUnit.SECONDS);
@@ -573,7 +585,7 @@ public class FitDataHelper {
                 return null;
             }
 
-            dataSets.add(bucketResponse.a(DataType.e));
+            dataSets.add(bucketResponse.getDataSet(DataType.TYPE_SLEEP_SEGMENT));
 
             // read the per-session aggregates for the same range
             ArrayList<SleepAggregate> sleepAggregated =
@@ -589,21 +601,21 @@ public class FitDataHelper {
             // multiple such as 56 days stops after [28, 56] with no empty chunk.
             long bucketInterval = queryStart + ONE_MONTH_LIMIT;
             do {
-                c.d.a.a.c.a.b_2.a_2 queryBuilder =
-                        new c.d.a.a.c.a.b_2.a_2();
+                DataReadRequest.Builder queryBuilder =
+                        new DataReadRequest.Builder();
 
-                queryBuilder.b(DataType.e);
-                queryBuilder.a(queryStart, bucketInterval, TimeUnit.MILLISECONDS);
-                queryBuilder.b();
+                queryBuilder.read(DataType.TYPE_SLEEP_SEGMENT);
+                queryBuilder.setTimeRange(queryStart, bucketInterval, TimeUnit.MILLISECONDS);
+                queryBuilder.enableServerQueries();
 
-                c.d.a.a.c.a.b_2 tempQuery = queryBuilder.a();
+                DataReadRequest tempQuery = queryBuilder.build();
                 if (tempQuery == null) {
                     return null;         // invalid query
                 }
 
-                Task<c.d.a.a.c.b.a_2> sleepReadBucketResult =
-                        client.a(tempQuery);
-                c.d.a.a.c.b.a_2 bucketResponse;
+                Task<DataReadResponse> sleepReadBucketResult =
+                        client.readData(tempQuery);
+                DataReadResponse bucketResponse;
                 try {
                     bucketResponse = Tasks.await(sleepReadBucketResult,
                             TIMEOUT_BASE_1, TimeUnit.SECONDS);
@@ -617,7 +629,7 @@ public class FitDataHelper {
                     return null;
                 }
 
-                dataSets.add(bucketResponse.a(DataType.e));
+                dataSets.add(bucketResponse.getDataSet(DataType.TYPE_SLEEP_SEGMENT));
 
                 // read the per-session aggregates for the same chunk
                 ArrayList<SleepAggregate> sleepAggregated =
@@ -650,8 +662,8 @@ public class FitDataHelper {
             long startTime, long endTime,
             DataSource stepsSource) {
 
-        c.d.a.a.c.h client = c.d.a.a.c.d.b(context, account);
-        c.d.a.a.c.a.b_2 bucketRequest;
+        HistoryClient client = Fitness.getHistoryClient(context, account);
+        DataReadRequest bucketRequest;
         List<Bucket> bucketHead = null, bucketList = null;
 
         // simple bucket
@@ -660,18 +672,18 @@ public class FitDataHelper {
             if (bucketRequest == null) {
                 return null;
             }
-            Task<c.d.a.a.c.b.a_2> bucketResult =
-                    client.a(bucketRequest);
+            Task<DataReadResponse> bucketResult =
+                    client.readData(bucketRequest);
 
-            c.d.a.a.c.b.a_2 bucketResponse;
+            DataReadResponse bucketResponse;
             try {
                 bucketResponse = Tasks.await(bucketResult,
                         TIMEOUT_BASE_1, TimeUnit.SECONDS);
             } catch (Exception ex) {
                 return null;
             }
-            bucketResponse.b();
-            return (bucketResponse != null) ? bucketResponse.b() : null;
+            bucketResponse.getBuckets();
+            return (bucketResponse != null) ? bucketResponse.getBuckets() : null;
         }
 
         // iterate
@@ -682,10 +694,10 @@ public class FitDataHelper {
                 return null;
             }
 
-            Task<c.d.a.a.c.b.a_2> bucketResult =
-                    client.a(bucketRequest);
+            Task<DataReadResponse> bucketResult =
+                    client.readData(bucketRequest);
 
-            c.d.a.a.c.b.a_2 bucketResponse;
+            DataReadResponse bucketResponse;
             try {
                 bucketResponse = Tasks.await(bucketResult,
                         TIMEOUT_BASE_1, TimeUnit.SECONDS);
@@ -693,7 +705,7 @@ public class FitDataHelper {
                 return null;
             }
 
-            List<Bucket> bucketPage = bucketResponse.b();
+            List<Bucket> bucketPage = bucketResponse.getBuckets();
             if (bucketHead == null) {
                 bucketHead = bucketPage;
             } else {
@@ -719,23 +731,23 @@ public class FitDataHelper {
      * Every range request uses 1-hour buckets and two aggregates: inputTypes[2] with
      * aggregateTypes[2], and stepsSource with aggregateTypes[3].
      */
-    private static c.d.a.a.c.a.b_2 buildBucketRequest(long startTime, long endTime, DataSource stepsSource) {
+    private static DataReadRequest buildBucketRequest(long startTime, long endTime, DataSource stepsSource) {
 
-        c.d.a.a.c.a.b_2.a_2 bucketBuilder = new c.d.a.a.c.a.b_2.a_2();
-        bucketBuilder.a(ChartDataContainer.inputTypes[2], ChartDataContainer.aggregateTypes[2]);
-        bucketBuilder.a(stepsSource, ChartDataContainer.aggregateTypes[3]);
-        bucketBuilder.d(1, TimeUnit.HOURS);
-        bucketBuilder.a(startTime, endTime, TimeUnit.MILLISECONDS);
-        bucketBuilder.b();
+        DataReadRequest.Builder bucketBuilder = new DataReadRequest.Builder();
+        bucketBuilder.aggregate(FitChartBuilder.fieldTypes[2], FitChartBuilder.dataTypes[2]);
+        bucketBuilder.aggregate(stepsSource, FitChartBuilder.dataTypes[3]);
+        bucketBuilder.bucketByTime(1, TimeUnit.HOURS);
+        bucketBuilder.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
+        bucketBuilder.enableServerQueries();
 
-        return bucketBuilder.a();
+        return bucketBuilder.build();
     }
 
     /**
      * The pair's first value is weight. The second is body fat when withBodyFat is set, and height
      * otherwise. Missing data or a failed read leaves 0 in a slot.
      */
-    public static b.g.e.c_2<Float,Float> readWeightHeightBodyfat(GoogleSignInAccount account,
+    public static Pair<Float,Float> readWeightHeightBodyfat(GoogleSignInAccount account,
                                                            Context context,
                                                            boolean withWeight,
                                                            boolean withBodyFat,
@@ -743,7 +755,7 @@ public class FitDataHelper {
                                                            long endTime,
                                                            ErrorState errorState) {
         if (!withHeight && !withWeight && !withBodyFat) {
-            return new b.g.e.c_2<Float, Float>(0.0f, 0.0f);
+            return new Pair<Float, Float>(0.0f, 0.0f);
         }
         // with weight and body fat both requested, height is not read
         if (withWeight && withHeight && withBodyFat) {
@@ -756,27 +768,27 @@ public class FitDataHelper {
         long startTime = cal_5year.getTimeInMillis();
 
         // Build a request object to read body data.
-        c.d.a.a.c.a.b_2.a_2 readRequest = new c.d.a.a.c.a.b_2.a_2();
-        readRequest.a(1);
-        readRequest.a(startTime, endTime, TimeUnit.MILLISECONDS);
-        readRequest.b();
+        DataReadRequest.Builder readRequest = new DataReadRequest.Builder();
+        readRequest.setLimit(1);
+        readRequest.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
+        readRequest.enableServerQueries();
 
         if (withWeight) {
-            readRequest.b(DataType.v);   // weight
+            readRequest.read(DataType.TYPE_WEIGHT);   // weight
         }
 
         if (withHeight) {
-            readRequest.b(DataType.u_2); // height
+            readRequest.read(DataType.TYPE_HEIGHT); // height
         }
 
         if (withBodyFat) {
-            readRequest.b(DataType.w); // body fat
+            readRequest.read(DataType.TYPE_BODY_FAT_PERCENTAGE); // body fat
         }
 
         // Call the API to read data
-        c.d.a.a.c.a.b_2 aggregateRequest = readRequest.a();
-        c.d.a.a.c.h client = c.d.a.a.c.d.b(context, account);
-        Task<c.d.a.a.c.b.a_2> queryResult = client.a(aggregateRequest);
+        DataReadRequest aggregateRequest = readRequest.build();
+        HistoryClient client = Fitness.getHistoryClient(context, account);
+        Task<DataReadResponse> queryResult = client.readData(aggregateRequest);
 
         float currentWeight = 0.0f;
         float bodyFat = 0.0f;
@@ -786,31 +798,31 @@ public class FitDataHelper {
         Exception failure = null;
 
         try {
-            c.d.a.a.c.b.a_2 queryResponse = Tasks.await(queryResult,
+            DataReadResponse queryResponse = Tasks.await(queryResult,
                     TIMEOUT_BASE_1,
                     TimeUnit.SECONDS);
 
             if (withWeight) {
-                DataSet weightDataSet = queryResponse.a(DataType.v);
+                DataSet weightDataSet = queryResponse.getDataSet(DataType.TYPE_WEIGHT);
                 if (!weightDataSet.isEmpty()) {
                     // time of the latest registration
-                    weightLastMillis = ((DataPoint) weightDataSet.k().get(0)).a(TimeUnit.MILLISECONDS);
+                    weightLastMillis = ((DataPoint) weightDataSet.getDataPoints().get(0)).getEndTime(TimeUnit.MILLISECONDS);
                 }
             }
 
             if (withBodyFat) {
-                DataSet bodyFatDataSet = queryResponse.a(DataType.w);
+                DataSet bodyFatDataSet = queryResponse.getDataSet(DataType.TYPE_BODY_FAT_PERCENTAGE);
                 if (!bodyFatDataSet.isEmpty()) {
                     // time of the latest registration
-                    bodyFatLastMillis = ((DataPoint) bodyFatDataSet.k().get(0)).a(TimeUnit.MILLISECONDS);
+                    bodyFatLastMillis = ((DataPoint) bodyFatDataSet.getDataPoints().get(0)).getEndTime(TimeUnit.MILLISECONDS);
                 }
             }
 
             if (withHeight) {
-                DataSet heightDataSet = queryResponse.a(DataType.u_2);
+                DataSet heightDataSet = queryResponse.getDataSet(DataType.TYPE_HEIGHT);
                 // If data exist in this time range, return latest
                 if (!heightDataSet.isEmpty()) {
-                    height = ((DataPoint) heightDataSet.k().get(0)).getValue(Field.q).l();
+                    height = ((DataPoint) heightDataSet.getDataPoints().get(0)).getValue(Field.FIELD_HEIGHT).asFloat();
                 }
             }
 
@@ -821,24 +833,24 @@ public class FitDataHelper {
                 Calendar cal_tmp = Calendar.getInstance();
                 cal_tmp.setTimeInMillis(weightLastMillis);
                 // Extract daily points around that registration
-                DateRange rangeW = buildRangeWithOffset(cal_tmp, 4, 0, PreferenceStore.getFirstDayOfWeek(context), 1);
-                c.d.a.a.c.a.b_2.a_2 aggregateBucketBuilder = new c.d.a.a.c.a.b_2.a_2();
-                aggregateBucketBuilder.d(1, TimeUnit.DAYS);
-                aggregateBucketBuilder.a(rangeW.start.getTimeInMillis(), rangeW.end.getTimeInMillis(), TimeUnit.MILLISECONDS);
-                aggregateBucketBuilder.b();
-                aggregateBucketBuilder.a(DataType.v);
-                c.d.a.a.c.b.a_2 oldWeightResponse =
-                        Tasks.await(client.a(aggregateBucketBuilder.a()),
+                TripleCalendar rangeW = buildRangeWithOffset(cal_tmp, 4, 0, AppSettings.getWeekStart(context), 1);
+                DataReadRequest.Builder aggregateBucketBuilder = new DataReadRequest.Builder();
+                aggregateBucketBuilder.bucketByTime(1, TimeUnit.DAYS);
+                aggregateBucketBuilder.setTimeRange(rangeW.firstCalendar.getTimeInMillis(), rangeW.secondCalendar.getTimeInMillis(), TimeUnit.MILLISECONDS);
+                aggregateBucketBuilder.enableServerQueries();
+                aggregateBucketBuilder.aggregate(DataType.TYPE_WEIGHT);
+                DataReadResponse oldWeightResponse =
+                        Tasks.await(client.readData(aggregateBucketBuilder.build()),
                                 TIMEOUT_BASE_1, TimeUnit.SECONDS);
 
                 // First element is enough
-                List<Bucket> bList = oldWeightResponse.b();
+                List<Bucket> bList = oldWeightResponse.getBuckets();
                 if (bList.size() > 0) {
-                    DataSet weightDataSet2 = bList.get(0).getDataSet(DataType.Q);
+                    DataSet weightDataSet2 = bList.get(0).getDataSet(DataType.AGGREGATE_WEIGHT_SUMMARY);
                     if (weightDataSet2 != null) {
-                        List<DataPoint> dataPoints = weightDataSet2.k();
+                        List<DataPoint> dataPoints = weightDataSet2.getDataPoints();
                         if (dataPoints.size() > 0) {
-                            currentWeight = dataPoints.get(0).getValue(Field.J).l();
+                            currentWeight = dataPoints.get(0).getValue(Field.FIELD_AVERAGE).asFloat();
                         }
                     }
                 }
@@ -856,25 +868,25 @@ public class FitDataHelper {
                 Calendar cal_tmp = Calendar.getInstance();
                 cal_tmp.setTimeInMillis(bodyFatLastMillis);
                 // Extract daily points around that registration
-                DateRange rangeBf = buildRangeWithOffset(cal_tmp, 4, 0,
-                        PreferenceStore.getFirstDayOfWeek(context), 1);
-                c.d.a.a.c.a.b_2.a_2 aggregateBucketBuilder = new c.d.a.a.c.a.b_2.a_2();
-                aggregateBucketBuilder.d(1, TimeUnit.DAYS);
-                aggregateBucketBuilder.a(rangeBf.start.getTimeInMillis(), rangeBf.end.getTimeInMillis(), TimeUnit.MILLISECONDS);
-                aggregateBucketBuilder.b();
-                aggregateBucketBuilder.a(DataType.w);
-                c.d.a.a.c.b.a_2 oldFatResponse =
-                        Tasks.await(client.a(aggregateBucketBuilder.a()),
+                TripleCalendar rangeBf = buildRangeWithOffset(cal_tmp, 4, 0,
+                        AppSettings.getWeekStart(context), 1);
+                DataReadRequest.Builder aggregateBucketBuilder = new DataReadRequest.Builder();
+                aggregateBucketBuilder.bucketByTime(1, TimeUnit.DAYS);
+                aggregateBucketBuilder.setTimeRange(rangeBf.firstCalendar.getTimeInMillis(), rangeBf.secondCalendar.getTimeInMillis(), TimeUnit.MILLISECONDS);
+                aggregateBucketBuilder.enableServerQueries();
+                aggregateBucketBuilder.aggregate(DataType.TYPE_BODY_FAT_PERCENTAGE);
+                DataReadResponse oldFatResponse =
+                        Tasks.await(client.readData(aggregateBucketBuilder.build()),
                                 TIMEOUT_BASE_1, TimeUnit.SECONDS);
 
                 // First element is enough
-                List<Bucket> bList = oldFatResponse.b();
+                List<Bucket> bList = oldFatResponse.getBuckets();
                 if (bList.size() > 0) {
-                    DataSet bodyFatDataSet2 = bList.get(0).getDataSet(DataType.P);
+                    DataSet bodyFatDataSet2 = bList.get(0).getDataSet(DataType.AGGREGATE_BODY_FAT_PERCENTAGE_SUMMARY);
                     if (bodyFatDataSet2 != null) {
-                        List<DataPoint> dataPoints = bodyFatDataSet2.k();
+                        List<DataPoint> dataPoints = bodyFatDataSet2.getDataPoints();
                         if (dataPoints.size() > 0) {
-                            bodyFat = dataPoints.get(0).getValue(Field.J).l();
+                            bodyFat = dataPoints.get(0).getValue(Field.FIELD_AVERAGE).asFloat();
                         }
                     }
                 }
@@ -895,19 +907,19 @@ public class FitDataHelper {
 
         // Even after a failure the pair is returned, with zeros where nothing was read.
         if (withBodyFat) {
-            return new b.g.e.c_2<Float,Float>(currentWeight, bodyFat);
+            return new Pair<Float,Float>(currentWeight, bodyFat);
         } else {
-            return new b.g.e.c_2<Float,Float>(currentWeight, height);
+            return new Pair<Float,Float>(currentWeight, height);
         }
     }
 
     /**
      * isWeekday and baselinePeriod are the primary and secondary chart types, used as indexes into
-     * ChartDataContainer.inputTypes and aggregateTypes, and 0 means no series. Type 3 reads
+     * FitChartBuilder.fieldTypes and aggregateTypes, and 0 means no series. Type 3 reads
      * stepsSource instead of inputTypes[3]. The method returns null for the pairs 0/0, 0/9 and
      * 9/0, and for a windowType outside 0 to 6.
      */
-    private static c.d.a.a.c.a.b_2 buildAggregateRequest(int windowType,
+    private static DataReadRequest buildAggregateRequest(int windowType,
                                                          long startTime,
                                                          long endTime,
                                                          int isWeekday,
@@ -950,264 +962,264 @@ public class FitDataHelper {
             endTimeSlice = currentTimeMs;
         }
 
-        c.d.a.a.c.a.b_2 returnedValue;
-        c.d.a.a.c.a.b_2.a_2 aggregateBuilder;
+        DataReadRequest returnedValue;
+        DataReadRequest.Builder aggregateBuilder;
 
         // Bucket width by windowType, when containsHealthData is false and no offset applies: 0 is
         // 1 minute, 1 is 5 minutes, 2 is 30 minutes, 3 is 1 hour, 4 is 1 day, 5 is 7 days, and 6
         // is daysPerBucket days. With an offset, windows 4 to 6 use 24 hours per bucket instead.
         switch (windowType) {
             case 0:
-                aggregateBuilder = new c.d.a.a.c.a.b_2.a_2();
+                aggregateBuilder = new DataReadRequest.Builder();
 
                 if (isWeekday == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[isWeekday]);
                 } else if (isWeekday != 0) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                            FitChartBuilder.dataTypes[isWeekday]);
                 }
 
                 if (baselinePeriod == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 } else if (baselinePeriod != 0) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[baselinePeriod],
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[baselinePeriod],
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 }
 
                 if (containsHealthData) {
-                    aggregateBuilder.b(1, TimeUnit.MILLISECONDS);  // 1ms slices only
+                    aggregateBuilder.bucketByActivityType(1, TimeUnit.MILLISECONDS);  // 1ms slices only
                 } else {
-                    aggregateBuilder.d(1, TimeUnit.MINUTES);
+                    aggregateBuilder.bucketByTime(1, TimeUnit.MINUTES);
                 }
 
-                aggregateBuilder.a(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
-                aggregateBuilder.b();
+                aggregateBuilder.setTimeRange(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
+                aggregateBuilder.enableServerQueries();
 
-                returnedValue = aggregateBuilder.a();
+                returnedValue = aggregateBuilder.build();
                 break;
             case 1:
-                aggregateBuilder = new c.d.a.a.c.a.b_2.a_2();
+                aggregateBuilder = new DataReadRequest.Builder();
 
                 if (isWeekday == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[isWeekday]);
                 } else if (isWeekday != 0) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                            FitChartBuilder.dataTypes[isWeekday]);
                 }
 
                 if (baselinePeriod == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 } else if (baselinePeriod != 0) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[baselinePeriod],
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[baselinePeriod],
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 }
 
                 if (containsHealthData) {
-                    aggregateBuilder.b(1, TimeUnit.MILLISECONDS);  // 1ms slices only
+                    aggregateBuilder.bucketByActivityType(1, TimeUnit.MILLISECONDS);  // 1ms slices only
                 } else {
-                    aggregateBuilder.d(5, TimeUnit.MINUTES);
+                    aggregateBuilder.bucketByTime(5, TimeUnit.MINUTES);
                 }
 
-                aggregateBuilder.a(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
-                aggregateBuilder.b();
+                aggregateBuilder.setTimeRange(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
+                aggregateBuilder.enableServerQueries();
 
-                returnedValue = aggregateBuilder.a();
+                returnedValue = aggregateBuilder.build();
                 break;
             case 2:
-                aggregateBuilder = new c.d.a.a.c.a.b_2.a_2();
+                aggregateBuilder = new DataReadRequest.Builder();
 
                 if (isWeekday == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[isWeekday]);
                 } else if (isWeekday != 0) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                            FitChartBuilder.dataTypes[isWeekday]);
                 }
 
                 if (baselinePeriod == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 } else if (baselinePeriod != 0) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[baselinePeriod],
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[baselinePeriod],
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 }
 
                 if (containsHealthData) {
-                    aggregateBuilder.b(1, TimeUnit.MILLISECONDS);  // 1ms slices only
+                    aggregateBuilder.bucketByActivityType(1, TimeUnit.MILLISECONDS);  // 1ms slices only
                 } else {
-                    aggregateBuilder.d(30, TimeUnit.MINUTES);
+                    aggregateBuilder.bucketByTime(30, TimeUnit.MINUTES);
                 }
 
-                aggregateBuilder.a(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
-                aggregateBuilder.b();
+                aggregateBuilder.setTimeRange(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
+                aggregateBuilder.enableServerQueries();
 
-                returnedValue = aggregateBuilder.a();
+                returnedValue = aggregateBuilder.build();
                 break;
             case 3:
-                aggregateBuilder = new c.d.a.a.c.a.b_2.a_2();
+                aggregateBuilder = new DataReadRequest.Builder();
 
                 if (isWeekday == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[isWeekday]);
                 } else if (isWeekday != 0) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                            FitChartBuilder.dataTypes[isWeekday]);
                 }
 
                 if (baselinePeriod == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 } else if (baselinePeriod != 0) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[baselinePeriod],
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[baselinePeriod],
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 }
 
                 if (containsHealthData) {
-                    aggregateBuilder.b(1, TimeUnit.MILLISECONDS);  // 1ms slices only
+                    aggregateBuilder.bucketByActivityType(1, TimeUnit.MILLISECONDS);  // 1ms slices only
                 } else {
-                    aggregateBuilder.d(1, TimeUnit.HOURS);
+                    aggregateBuilder.bucketByTime(1, TimeUnit.HOURS);
                 }
 
-                aggregateBuilder.a(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
-                aggregateBuilder.b();
+                aggregateBuilder.setTimeRange(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
+                aggregateBuilder.enableServerQueries();
 
-                returnedValue = aggregateBuilder.a();
+                returnedValue = aggregateBuilder.build();
                 break;
             case 4:
-                aggregateBuilder = new c.d.a.a.c.a.b_2.a_2();
+                aggregateBuilder = new DataReadRequest.Builder();
 
                 // When the primary type is 1 or 2 and the secondary is 6, the primary aggregate is
                 // added after the secondary one instead of before it. Type 9 is skipped on either
                 // side in windows 4 to 6.
                 int qualifiedI = 0;
                 if (isWeekday == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[isWeekday]);
                 } else if (isWeekday != 0 && isWeekday != 9) {
                     if ((isWeekday == 1 || isWeekday == 2) && baselinePeriod == 6) {
                         qualifiedI = 1;
                     } else {
-                        aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                                ChartDataContainer.aggregateTypes[isWeekday]);
+                        aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                                FitChartBuilder.dataTypes[isWeekday]);
                     }
                 }
 
                 if (baselinePeriod == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 } else if (baselinePeriod != 0 && baselinePeriod != 9) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[baselinePeriod],
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[baselinePeriod],
+                            FitChartBuilder.dataTypes[baselinePeriod]);
 
                     if (qualifiedI != 0) {
-                        aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                                ChartDataContainer.aggregateTypes[isWeekday]);
+                        aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                                FitChartBuilder.dataTypes[isWeekday]);
                     }
                 }
 
                 if (containsHealthData) {
-                    aggregateBuilder.b(1, TimeUnit.MILLISECONDS);  // 1ms slices only
+                    aggregateBuilder.bucketByActivityType(1, TimeUnit.MILLISECONDS);  // 1ms slices only
                 } else if (hasPastRangeFetchIssue) {
-                    aggregateBuilder.d(24, TimeUnit.HOURS);
+                    aggregateBuilder.bucketByTime(24, TimeUnit.HOURS);
                 } else {
-                    aggregateBuilder.d(1, TimeUnit.DAYS);
+                    aggregateBuilder.bucketByTime(1, TimeUnit.DAYS);
                 }
 
-                aggregateBuilder.a(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
-                aggregateBuilder.b();
+                aggregateBuilder.setTimeRange(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
+                aggregateBuilder.enableServerQueries();
 
-                returnedValue = aggregateBuilder.a();
+                returnedValue = aggregateBuilder.build();
                 break;
             case 5:
-                aggregateBuilder = new c.d.a.a.c.a.b_2.a_2();
+                aggregateBuilder = new DataReadRequest.Builder();
 
                 qualifiedI = 0;
                 if (isWeekday == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[isWeekday]);
                 } else if (isWeekday != 0 && isWeekday != 9) {
                     if ((isWeekday == 1 || isWeekday == 2) && baselinePeriod == 6) {
                         qualifiedI = 1;
                     } else {
-                        aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                                ChartDataContainer.aggregateTypes[isWeekday]);
+                        aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                                FitChartBuilder.dataTypes[isWeekday]);
                     }
                 }
 
                 if (baselinePeriod == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 } else if (baselinePeriod != 0 && baselinePeriod != 9) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[baselinePeriod],
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[baselinePeriod],
+                            FitChartBuilder.dataTypes[baselinePeriod]);
 
                     if (qualifiedI != 0) {
-                        aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                                ChartDataContainer.aggregateTypes[isWeekday]);
+                        aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                                FitChartBuilder.dataTypes[isWeekday]);
                     }
                 }
 
                 if (containsHealthData) {
-                    aggregateBuilder.b(1, TimeUnit.MILLISECONDS);  // 1ms slices only
+                    aggregateBuilder.bucketByActivityType(1, TimeUnit.MILLISECONDS);  // 1ms slices only
                 } else if (hasPastRangeFetchIssue) {
-                    aggregateBuilder.d(24, TimeUnit.HOURS);
+                    aggregateBuilder.bucketByTime(24, TimeUnit.HOURS);
                 } else {
-                    aggregateBuilder.d(7, TimeUnit.DAYS);
+                    aggregateBuilder.bucketByTime(7, TimeUnit.DAYS);
                 }
 
-                aggregateBuilder.a(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
-                aggregateBuilder.b();
+                aggregateBuilder.setTimeRange(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
+                aggregateBuilder.enableServerQueries();
 
-                returnedValue = aggregateBuilder.a();
+                returnedValue = aggregateBuilder.build();
                 break;
             // fetchBuckets passes 0 as daysPerBucket but is never reached with windowType 6 from
             // loadChartData. fetchBucketsByWindow passes the length of the slice's month.
             case 6:
-                aggregateBuilder = new c.d.a.a.c.a.b_2.a_2();
+                aggregateBuilder = new DataReadRequest.Builder();
 
                 qualifiedI = 0;
                 if (isWeekday == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[isWeekday]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[isWeekday]);
                 } else if (isWeekday != 0 && isWeekday != 9) {
                     if ((isWeekday == 1 || isWeekday == 2) && baselinePeriod == 6) {
                         qualifiedI = 1;
                     } else {
-                        aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                                ChartDataContainer.aggregateTypes[isWeekday]);
+                        aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                                FitChartBuilder.dataTypes[isWeekday]);
                     }
                 }
 
                 if (baselinePeriod == 3) {
-                    aggregateBuilder.a(stepsSource,
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(stepsSource,
+                            FitChartBuilder.dataTypes[baselinePeriod]);
                 } else if (baselinePeriod != 0 && baselinePeriod != 9) {
-                    aggregateBuilder.a(ChartDataContainer.inputTypes[baselinePeriod],
-                            ChartDataContainer.aggregateTypes[baselinePeriod]);
+                    aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[baselinePeriod],
+                            FitChartBuilder.dataTypes[baselinePeriod]);
 
                     if (qualifiedI != 0) {
-                        aggregateBuilder.a(ChartDataContainer.inputTypes[isWeekday],
-                                ChartDataContainer.aggregateTypes[isWeekday]);
+                        aggregateBuilder.aggregate(FitChartBuilder.fieldTypes[isWeekday],
+                                FitChartBuilder.dataTypes[isWeekday]);
                     }
                 }
 
                 if (containsHealthData) {
-                    aggregateBuilder.b(1, TimeUnit.MILLISECONDS);  // 1ms slices only
+                    aggregateBuilder.bucketByActivityType(1, TimeUnit.MILLISECONDS);  // 1ms slices only
                 } else if (hasPastRangeFetchIssue) {
-                    aggregateBuilder.d(24, TimeUnit.HOURS);
+                    aggregateBuilder.bucketByTime(24, TimeUnit.HOURS);
                 } else {
                     // one bucket per slice: the days of that month
-                    aggregateBuilder.d(daysPerBucket, TimeUnit.DAYS);
+                    aggregateBuilder.bucketByTime(daysPerBucket, TimeUnit.DAYS);
                 }
 
-                aggregateBuilder.a(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
-                aggregateBuilder.b();
+                aggregateBuilder.setTimeRange(startTimeSlice, endTimeSlice, TimeUnit.MILLISECONDS);
+                aggregateBuilder.enableServerQueries();
 
-                returnedValue = aggregateBuilder.a();
+                returnedValue = aggregateBuilder.build();
                 break;
             default:
                 returnedValue = null;
@@ -1225,13 +1237,13 @@ public class FitDataHelper {
     public static void updateGoalProgress(
             List<Goals> goalsList,
             int period,
-            PreferenceStore preferenceStore,
+            AppSettings preferenceStore,
             Calendar endCalendar,
             GoogleSignInAccount account,
             Context context,
             ErrorState errorState) {
 
-        int deviceType = preferenceStore.getInt("6");
+        int deviceType = preferenceStore.getIntSettingFromPrefs("6");
 
         if (goalsList != null) {
             int goalsCount = goalsList.size();
@@ -1239,9 +1251,9 @@ public class FitDataHelper {
                 Goals barGoals = goalsList.get(i);
                 if (barGoals.isNeedProgressUpdate()) {
                     barGoals.updateProgress(endCalendar, period,
-                            preferenceStore.getInt("1"), deviceType,
-                            preferenceStore.getInt("14"),
-                            preferenceStore.getInt("15"),
+                            preferenceStore.getIntSettingFromPrefs("1"), deviceType,
+                            preferenceStore.getIntSettingFromPrefs("14"),
+                            preferenceStore.getIntSettingFromPrefs("15"),
                             account, context, preferenceStore, errorState);
                 }
             }
@@ -1251,33 +1263,33 @@ public class FitDataHelper {
     // STATIC
     public static List<Bucket> readHeartRate(final Context context,
                                              final GoogleSignInAccount account,
-                                             final DateRange dateRange,
+                                             final TripleCalendar dateRange,
                                              final int xAxisMode,
                                              ErrorState errorState) {
 
         // The method aggregates chart types 7 and 3, the latter from the estimated_steps source,
         // with xAxisMode as the window type and no offset. An xAxisMode outside 0 to 6 yields no
         // request and an empty list. A failed read also yields an empty list, with Error 21.
-        final long startTime = dateRange.start.getTimeInMillis();
-        final long endTime = dateRange.end.getTimeInMillis();
+        final long startTime = dateRange.firstCalendar.getTimeInMillis();
+        final long endTime = dateRange.secondCalendar.getTimeInMillis();
 
         List<Bucket> sessionReadResult = new ArrayList<>();
         try {
             DataSource.Builder aggregateDataSourceBuilder =
                     new DataSource.Builder();
-            aggregateDataSourceBuilder.setDataType(DataType.a);
+            aggregateDataSourceBuilder.setDataType(DataType.TYPE_STEP_COUNT_DELTA);
             aggregateDataSourceBuilder.setType(1);		    // 1=derived
             aggregateDataSourceBuilder.setAppPackageName("com.google.android.gms");
             aggregateDataSourceBuilder.setStreamName("estimated_steps");	// stream name
             final DataSource ads =
                     aggregateDataSourceBuilder.build();
 
-            final c.d.a.a.c.h client = c.d.a.a.c.d.b(context, account);
-            final c.d.a.a.c.a.b_2 aggregateRequest =
+            final HistoryClient client = Fitness.getHistoryClient(context, account);
+            final DataReadRequest aggregateRequest =
                     buildAggregateRequest(xAxisMode, startTime, endTime, 7, 3, ads, false, 0, 0L);
             if (aggregateRequest != null) {
-                sessionReadResult = Tasks.await(client.a(aggregateRequest),
-                        TIMEOUT_BASE_1, TimeUnit.SECONDS).b();
+                sessionReadResult = Tasks.await(client.readData(aggregateRequest),
+                        TIMEOUT_BASE_1, TimeUnit.SECONDS).getBuckets();
             }
         } catch (Exception ex) {
             Log.e(TAG, "getHeartRate() Exception: "+ex.getMessage());
@@ -1297,7 +1309,7 @@ public class FitDataHelper {
      * type.
      */
     public static ArrayList<SleepSessionData> readSleepSessions(
-            DateRange dateRange,
+            TripleCalendar dateRange,
             String appId,
             GoogleSignInAccount account,
             Context context,
@@ -1305,8 +1317,8 @@ public class FitDataHelper {
             boolean useBucket,
             ErrorState errorState) {
 
-        long startTime = dateRange.start.getTimeInMillis();
-        long endTime = dateRange.end.getTimeInMillis();
+        long startTime = dateRange.firstCalendar.getTimeInMillis();
+        long endTime = dateRange.secondCalendar.getTimeInMillis();
         long time = System.currentTimeMillis();
         if (endTime > time) {
             endTime = time;
@@ -1315,43 +1327,43 @@ public class FitDataHelper {
         ArrayList<SleepSessionData> mSleepSessions = new ArrayList<>();
 
         // get specific session data
-        c.d.a.a.c.a.e.a_2 request = new c.d.a.a.c.a.e.a_2();
-        request.a(startTime, endTime, TimeUnit.MILLISECONDS);
-        request.d();
-        request.b();
+        SessionReadRequest.Builder request = new SessionReadRequest.Builder();
+        request.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+        request.readSessionsFromAllApps();
+        request.enableServerQueries();
         if (useBucket) {
-            request.a(DataType.d);
+            request.read(DataType.TYPE_ACTIVITY_SEGMENT);
         }
         if (includeDataType) {
-            request.a(DataType.j);
+            request.read(DataType.TYPE_HEART_RATE_BPM);
         }
         if (appId != null) {
-            request.a(appId);
+            request.setSessionId(appId);
         }
 
-        c.d.a.a.c.a.e readRequest = request.a();
+        SessionReadRequest readRequest = request.build();
 
-        Task<c.d.a.a.c.b.d> sessionReadResult = c.d.a.a.c.d.c(context, account).a(readRequest);
+        Task<SessionReadResponse> sessionReadResult = Fitness.getSessionsClient(context, account).readSession(readRequest);
 
         try {
-            c.d.a.a.c.b.d sessionReadResponse =
+            SessionReadResponse sessionReadResponse =
                     Tasks.await(sessionReadResult, TIMEOUT_SLEEP_SESSIONS, TimeUnit.SECONDS);
 
-            if (sessionReadResponse.c().n()) {
-                List<Session> sessions = sessionReadResponse.b();
+            if (sessionReadResponse.getStatus().isSuccess()) {
+                List<Session> sessions = sessionReadResponse.getSessions();
 
                 if (sessions != null) {
                     for (Session session : sessions) {
-                        if (Goals.isSleepActivity(session.k())) {
+                        if (Goals.isSleepActivity(session.getActivity())) {
                             SleepSessionData sleepSession = new SleepSessionData();
                             sleepSession.mSession = session;
 
                             if (useBucket) {
-                                sleepSession.mSummary = sessionReadResponse.a(session, DataType.d);
+                                sleepSession.mSummary = sessionReadResponse.getDataSet(session, DataType.TYPE_ACTIVITY_SEGMENT);
                             }
 
                             if (includeDataType) {
-                                sleepSession.mVitalSingle = sessionReadResponse.a(session, DataType.j);
+                                sleepSession.mVitalSingle = sessionReadResponse.getDataSet(session, DataType.TYPE_HEART_RATE_BPM);
                             }
 
                             mSleepSessions.add(sleepSession);
@@ -1399,29 +1411,29 @@ public class FitDataHelper {
             return sessionsAggregates;
         }
 
-        c.d.a.a.c.a.e.a_2 request = new c.d.a.a.c.a.e.a_2();
-        request.a(startTime, endTime, TimeUnit.MILLISECONDS);
-        request.d();
-        request.b();
-        request.c();
+        SessionReadRequest.Builder request = new SessionReadRequest.Builder();
+        request.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+        request.readSessionsFromAllApps();
+        request.enableServerQueries();
+        request.includeSleepSessions();
 
         if (useBucket) {
-            request.a(DataType.e);
+            request.read(DataType.TYPE_SLEEP_SEGMENT);
         }
-        c.d.a.a.c.a.e readRequest = request.a();
+        SessionReadRequest readRequest = request.build();
 
-        Task<c.d.a.a.c.b.d> sessionReadResult =
-                c.d.a.a.c.d.c(context, account).a(readRequest);
+        Task<SessionReadResponse> sessionReadResult =
+                Fitness.getSessionsClient(context, account).readSession(readRequest);
         try {
-            c.d.a.a.c.b.d sessionReadResponse =
+            SessionReadResponse sessionReadResponse =
                     Tasks.await(sessionReadResult, TIMEOUT_SLEEP_SESSIONS, TimeUnit.SECONDS);
 
-            if (sessionReadResponse.c().n()) {
-                List<Session> sessions = sessionReadResponse.b();
+            if (sessionReadResponse.getStatus().isSuccess()) {
+                List<Session> sessions = sessionReadResponse.getSessions();
                 if (sessions != null) {
                     for (Session theSession : sessions) {
-                        long sessionStart = theSession.b(TimeUnit.MILLISECONDS);
-                        long sessionEnd = theSession.a(TimeUnit.MILLISECONDS);
+                        long sessionStart = theSession.getStartTime(TimeUnit.MILLISECONDS);
+                        long sessionEnd = theSession.getEndTime(TimeUnit.MILLISECONDS);
 
                         // Limits given by the sessions already aggregated that overlap this one
                         long awakeTime = 0L;
@@ -1482,17 +1494,17 @@ public class FitDataHelper {
                         long deepSleepTime;
                         long remSleepTime;
                         long lightSleepTime;
-                        List<DataSet> buckets = sessionReadResponse.a(theSession);
+                        List<DataSet> buckets = sessionReadResponse.getDataSet(theSession);
                         if (buckets != null) {
                             lightSleepTime = 0L;
                             remSleepTime = 0L;
                             deepSleepTime = 0L;
                             for (DataSet bt : buckets) {
-                                List<DataPoint> dpl = bt.k();
+                                List<DataPoint> dpl = bt.getDataPoints();
                                 for (DataPoint dp : dpl) {
-                                    int tipo = dp.getValue(Field.b).m();
-                                    long db = dp.b(TimeUnit.SECONDS);
-                                    long da = dp.a(TimeUnit.SECONDS);
+                                    int tipo = dp.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
+                                    long db = dp.getStartTime(TimeUnit.SECONDS);
+                                    long da = dp.getEndTime(TimeUnit.SECONDS);
 
                                     // Stage values 1, 4, 5 and 6 feed awakeTime, lightSleepTime,
                                     // deepSleepTime and remSleepTime; any other value is ignored.
@@ -1585,48 +1597,48 @@ public class FitDataHelper {
         return sessionsAggregates;
     }
 
-    public static ChartDataContainer loadChartData(Context context,
-                                                   GoalHistoryQuery query,
-                                                   DateRange dateRange,
+    public static FitChartBuilder loadChartData(Context context,
+                                                   ChartOptions query,
+                                                   TripleCalendar dateRange,
                                                    GoogleSignInAccount account,
-                                                   PreferenceStore prefs,
+                                                   AppSettings prefs,
                                                    List<Goals> goalsList,
                                                    ProgressReporter progressReporter,
                                                    HeartRateRepository hrRepository,
                                                    ErrorState errorState) {
-        boolean sleepSessionMode = PreferenceStore.isSleepSessionMode(context);
+        boolean sleepSessionMode = AppSettings.isPreferenceEnabled(context);
         ProgressReporter reporter = progressReporter != null ? progressReporter : new IdleProgressReporter();
-        int primaryType = query.primaryType;
+        int primaryType = query.pageIndex;
         // Types 10 to 13 are served by the heart-rate and range-data-set steps further down. Those
-        // steps test query.primaryType and query.secondaryType directly. Zeroing only the local
+        // steps test query.pageIndex and query.pageSize directly. Zeroing only the local
         // copies keeps these types out of every bucket path.
         if (primaryType == 10 || primaryType == 11 || primaryType == 12 || primaryType == 13) {
             primaryType = 0;
         }
-        int secondaryType = query.secondaryType;
+        int secondaryType = query.pageSize;
         if (secondaryType == 10 || secondaryType == 11 || secondaryType == 12 || secondaryType == 13) {
             secondaryType = 0;
         }
-        ArrayList<Integer> primaryIds = query.primaryIds;
-        ArrayList<Integer> secondaryIds = query.secondaryIds;
+        ArrayList<Integer> primaryIds = query.excludedIds;
+        ArrayList<Integer> secondaryIds = query.selectedIds;
         boolean primarySleepIds = Goals.isSleepActivityFromInt(primaryIds);
         boolean secondarySleepIds = Goals.isSleepActivityFromInt(secondaryIds);
-        long sleepOffset = prefs.getSleepOffset();
-        int windowType = query.windowType;
-        int period = query.period;
+        long sleepOffset = prefs.getMillisUntilNextReminder();
+        int windowType = query.columnCount;
+        int period = query.rowCount;
         // The method returns before any read when there is no account. The sleep-mode and offset
         // preferences above have already been read by then.
         if (account == null) {
             return null;
         }
         DataSource.Builder sourceBuilder = new DataSource.Builder();
-        sourceBuilder.setDataType(DataType.a);
+        sourceBuilder.setDataType(DataType.TYPE_STEP_COUNT_DELTA);
         sourceBuilder.setType(1);
         sourceBuilder.setAppPackageName("com.google.android.gms");
         sourceBuilder.setStreamName("estimated_steps");
         DataSource stepsSource = sourceBuilder.build();
-        long startTime = dateRange.start.getTimeInMillis();
-        long endTime = dateRange.end.getTimeInMillis();
+        long startTime = dateRange.firstCalendar.getTimeInMillis();
+        long endTime = dateRange.secondCalendar.getTimeInMillis();
         try {
             // Each chart type is read by exactly one of these paths
             int primaryAggregate = 0, secondaryAggregate = 0;
@@ -1645,7 +1657,7 @@ public class FitDataHelper {
             // sleepSessionMode. A type of 0 leaves every slot at 0, so that series is not read at
             // all.
             if (windowType != 6) {
-                if (primaryIds.size() == 0 || containsValue(primaryType, ChartTypes.aggregatedTypes)) {
+                if (primaryIds.size() == 0 || containsValue(primaryType, HistoryFragment.noFilterValues)) {
                     if (primaryType != 9) {
                         primaryAggregate = primaryType;
                     } else {
@@ -1659,7 +1671,7 @@ public class FitDataHelper {
                     primaryAggregate = primaryType;
                 }
 
-                if (secondaryIds.size() == 0 || containsValue(secondaryType, ChartTypes.aggregatedTypes)) {
+                if (secondaryIds.size() == 0 || containsValue(secondaryType, HistoryFragment.noFilterValues)) {
                     if (secondaryType != 9) {
                         secondaryAggregate = secondaryType;
                     } else {
@@ -1673,7 +1685,7 @@ public class FitDataHelper {
                     secondaryAggregate = secondaryType;
                 }
             } else {
-                if (primaryIds.size() == 0 || containsValue(primaryType, ChartTypes.aggregatedTypes)) {
+                if (primaryIds.size() == 0 || containsValue(primaryType, HistoryFragment.noFilterValues)) {
                     if (primaryType != 9) {
                         primaryWindowed = primaryType;
                     } else {
@@ -1691,7 +1703,7 @@ public class FitDataHelper {
                     primaryActivity = primaryType;
                 }
 
-                if (secondaryIds.size() == 0 || containsValue(secondaryType, ChartTypes.aggregatedTypes)) {
+                if (secondaryIds.size() == 0 || containsValue(secondaryType, HistoryFragment.noFilterValues)) {
                     if (secondaryType != 9) {
                         secondaryWindowed = secondaryType;
                     } else {
@@ -1879,15 +1891,15 @@ public class FitDataHelper {
                 return null;
             }
 
-            HeartRateRepository.HeartRateData heartRateData;
+            HeartRateRepository.HeartRateResult heartRateData;
             if (hrRepository != null) {
                 ProgressForwarder forwarder = new ProgressForwarder(reporter);
                 // Heart rate loads only when a repository is given and either original type is 10
                 // or 11. When both appear, 11 wins and passes true as the fourth argument.
-                if (query.primaryType == 11 || query.secondaryType == 11) {
-                    heartRateData = hrRepository.load(dateRange, false, false, true, forwarder, errorState);
-                } else if (query.primaryType == 10 || query.secondaryType == 10) {
-                    heartRateData = hrRepository.load(dateRange, false, false, false, forwarder, errorState);
+                if (query.pageIndex == 11 || query.pageSize == 11) {
+                    heartRateData = hrRepository.loadHeartRates(dateRange, false, false, true, forwarder, errorState);
+                } else if (query.pageIndex == 10 || query.pageSize == 10) {
+                    heartRateData = hrRepository.loadHeartRates(dateRange, false, false, false, forwarder, errorState);
                 } else {
                     heartRateData = null;
                 }
@@ -1896,9 +1908,9 @@ public class FitDataHelper {
             }
 
             // Activity-segment data sets are read only for types 12 and 13, and over
-            // query.dataRange rather than dateRange.
-            ArrayList<DataSet> rangeDataSets = query.primaryType != 13 && query.secondaryType != 13
-                    && query.primaryType != 12 && query.secondaryType != 12
+            // query.callback rather than dateRange.
+            ArrayList<DataSet> rangeDataSets = query.pageIndex != 13 && query.pageSize != 13
+                    && query.pageIndex != 12 && query.pageSize != 12
                     ? null : readDataSetsInRange(context, query, account);
 
             float weight;
@@ -1910,16 +1922,16 @@ public class FitDataHelper {
                 weight = 0.0F;
                 bodyFat = 0.0F;
             } else {
-                b.g.e.c_2<Float, Float> bodyValues = readWeightHeightBodyfat(account, context,
+                Pair<Float, Float> bodyValues = readWeightHeightBodyfat(account, context,
                         primaryType == 8 || secondaryType == 8, primaryType == 14 || secondaryType == 14, false,
-                        dateRange.start.getTimeInMillis(), errorState);
-                weight = bodyValues.a;
-                bodyFat = bodyValues.b_4;
-                if (PreferenceStore.getFloat("47", context) == 0.0F) {
+                        dateRange.firstCalendar.getTimeInMillis(), errorState);
+                weight = bodyValues.first;
+                bodyFat = bodyValues.second;
+                if (AppSettings.getFloatSetting("47", context) == 0.0F) {
                     float height = readWeightHeightBodyfat(account, context, false, false, true,
-                            System.currentTimeMillis(), errorState).b_4;
+                            System.currentTimeMillis(), errorState).second;
                     if (height > 0.0F) {
-                        PreferenceStore.setHeight(height, context);
+                        AppSettings.setTextScale(height, context);
                     }
                 }
             }
@@ -1928,11 +1940,11 @@ public class FitDataHelper {
             float measureWeight;
             // A positive measureTime adds weight and body fat as of that moment. The pair's second
             // slot is body fat because withBodyFat is passed as true.
-            if (query.measureTime > 0L) {
-                b.g.e.c_2<Float, Float> measureValues = readWeightHeightBodyfat(account, context, true, true, false,
-                        query.measureTime, errorState);
-                measureWeight = measureValues.a;
-                measureBodyFat = measureValues.b_4;
+            if (query.timeout > 0L) {
+                Pair<Float, Float> measureValues = readWeightHeightBodyfat(account, context, true, true, false,
+                        query.timeout, errorState);
+                measureWeight = measureValues.first;
+                measureBodyFat = measureValues.second;
             } else {
                 measureWeight = 0.0F;
                 measureBodyFat = 0.0F;
@@ -1940,7 +1952,7 @@ public class FitDataHelper {
             if (reporter.isCancelled()) {
                 return null;
             }
-            return new ChartDataContainer(context, windowType, primaryBuckets, secondaryBuckets, startTime, endTime,
+            return new FitChartBuilder(context, windowType, primaryBuckets, secondaryBuckets, startTime, endTime,
                     query, 0, prefs, goalsList, primaryMode, secondaryMode, heartRateData, sleepDurations,
                     rangeDataSets, weight, measureWeight, bodyFat, measureBodyFat);
         } catch (Exception ex) {
@@ -1957,36 +1969,36 @@ public class FitDataHelper {
     }
 
     /**
-     * The reads cover query.dataRange, not the range the chart uses. 60 days are read as [0, 28],
+     * The reads cover query.callback, not the range the chart uses. 60 days are read as [0, 28],
      * [28, 56] and [56, 60]. In chunked mode an invalid request or a failed read returns the sets
      * read so far. In a single read an invalid request returns null and a failed read returns an
      * empty list.
      */
-    private static ArrayList<DataSet> readDataSetsInRange(Context context, GoalHistoryQuery query,
+    private static ArrayList<DataSet> readDataSetsInRange(Context context, ChartOptions query,
                                                           GoogleSignInAccount account) {
-        long startTime = query.dataRange.start.getTimeInMillis();
-        long endTime = query.dataRange.end.getTimeInMillis();
+        long startTime = query.callback.firstCalendar.getTimeInMillis();
+        long endTime = query.callback.secondCalendar.getTimeInMillis();
         ArrayList<DataSet> dataSets = new ArrayList<>();
-        c.d.a.a.c.h client = c.d.a.a.c.d.b(context, account);
+        HistoryClient client = Fitness.getHistoryClient(context, account);
         if (endTime - startTime >= ONE_MONTH_LIMIT) {
             long nextSlice;
             for (long sliceEnd = startTime + ONE_MONTH_LIMIT; sliceEnd <= endTime; sliceEnd = nextSlice) {
-                c.d.a.a.c.a.b_2.a_2 queryBuilder = new c.d.a.a.c.a.b_2.a_2();
-                queryBuilder.b(DataType.z);
-                queryBuilder.a(startTime, sliceEnd, TimeUnit.MILLISECONDS);
-                queryBuilder.b();
-                c.d.a.a.c.a.b_2 sliceQuery = queryBuilder.a();
+                DataReadRequest.Builder queryBuilder = new DataReadRequest.Builder();
+                queryBuilder.read(DataType.TYPE_WORKOUT_EXERCISE);
+                queryBuilder.setTimeRange(startTime, sliceEnd, TimeUnit.MILLISECONDS);
+                queryBuilder.enableServerQueries();
+                DataReadRequest sliceQuery = queryBuilder.build();
                 if (sliceQuery == null) {
                     return dataSets;
                 }
-                Task<c.d.a.a.c.b.a_2> sliceResult = client.a(sliceQuery);
-                c.d.a.a.c.b.a_2 sliceResponse;
+                Task<DataReadResponse> sliceResult = client.readData(sliceQuery);
+                DataReadResponse sliceResponse;
                 try {
                     sliceResponse = Tasks.await(sliceResult, TIMEOUT_BASE_1, TimeUnit.SECONDS);
                 } catch (Exception ex) {
                     return dataSets;
                 }
-                dataSets.add(sliceResponse.a(DataType.z));
+                dataSets.add(sliceResponse.getDataSet(DataType.TYPE_WORKOUT_EXERCISE));
                 nextSlice = sliceEnd + ONE_MONTH_LIMIT;
                 if (sliceEnd < endTime && nextSlice > endTime) {
                     nextSlice = endTime;
@@ -1994,22 +2006,22 @@ public class FitDataHelper {
                 startTime = sliceEnd;
             }
         } else {
-            c.d.a.a.c.a.b_2.a_2 queryBuilder = new c.d.a.a.c.a.b_2.a_2();
-            queryBuilder.b(DataType.z);
-            queryBuilder.a(startTime, endTime, TimeUnit.MILLISECONDS);
-            queryBuilder.b();
-            c.d.a.a.c.a.b_2 rangeQuery = queryBuilder.a();
+            DataReadRequest.Builder queryBuilder = new DataReadRequest.Builder();
+            queryBuilder.read(DataType.TYPE_WORKOUT_EXERCISE);
+            queryBuilder.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
+            queryBuilder.enableServerQueries();
+            DataReadRequest rangeQuery = queryBuilder.build();
             if (rangeQuery == null) {
                 return null;
             }
-            Task<c.d.a.a.c.b.a_2> rangeResult = client.a(rangeQuery);
-            c.d.a.a.c.b.a_2 rangeResponse;
+            Task<DataReadResponse> rangeResult = client.readData(rangeQuery);
+            DataReadResponse rangeResponse;
             try {
                 rangeResponse = Tasks.await(rangeResult, TIMEOUT_BASE_1, TimeUnit.SECONDS);
             } catch (Exception ex) {
                 return dataSets;
             }
-            dataSets.add(rangeResponse.a(DataType.z));
+            dataSets.add(rangeResponse.getDataSet(DataType.TYPE_WORKOUT_EXERCISE));
         }
         return dataSets;
     }
@@ -2021,54 +2033,54 @@ public class FitDataHelper {
      * stopping the loop. A failure of the session read returns the sessions gathered so far,
      * sorted with ActivitySessionComparator.
      */
-    public static ArrayList<ActivitySession> getActivitySessions(DateRange dateRange,
+    public static ArrayList<WorkoutStats> getActivitySessions(TripleCalendar dateRange,
                                                                  String appId,
                                                                  GoogleSignInAccount account,
                                                                  Context context,
                                                                  boolean summaryOnly,
                                                                  ArrayList<String> activityList,
                                                                  ErrorState errorState) {
-        long startTime = dateRange.start.getTimeInMillis();
-        long endTime = dateRange.end.getTimeInMillis();
+        long startTime = dateRange.firstCalendar.getTimeInMillis();
+        long endTime = dateRange.secondCalendar.getTimeInMillis();
         long now = System.currentTimeMillis();
         long queryEnd = endTime <= now ? endTime : now;
-        ArrayList<ActivitySession> activitySessions = new ArrayList<>();
-        c.d.a.a.c.a.e.a_2 request = new c.d.a.a.c.a.e.a_2();
-        request.a(startTime, queryEnd, TimeUnit.MILLISECONDS);
-        request.d();
-        request.b();
+        ArrayList<WorkoutStats> activitySessions = new ArrayList<>();
+        SessionReadRequest.Builder request = new SessionReadRequest.Builder();
+        request.setTimeInterval(startTime, queryEnd, TimeUnit.MILLISECONDS);
+        request.readSessionsFromAllApps();
+        request.enableServerQueries();
         if (!summaryOnly) {
             DataSource.Builder sourceBuilder = new DataSource.Builder();
-            sourceBuilder.setDataType(DataType.a);
+            sourceBuilder.setDataType(DataType.TYPE_STEP_COUNT_DELTA);
             sourceBuilder.setType(1);
             sourceBuilder.setAppPackageName("com.google.android.gms");
             sourceBuilder.setStreamName("estimated_steps");
             sourceBuilder.build();
-            request.a(DataType.J);
-            request.a(DataType.A);
-            request.a(DataType.z);
+            request.read(DataType.TYPE_HEART_POINTS);
+            request.read(DataType.TYPE_MOVE_MINUTES);
+            request.read(DataType.TYPE_WORKOUT_EXERCISE);
         }
         if (appId != null) {
-            request.a(appId);
+            request.setSessionId(appId);
         }
-        c.d.a.a.c.a.e readRequest = request.a();
-        Task<c.d.a.a.c.b.d> sessionReadResult = c.d.a.a.c.d.c(context, account).a(readRequest);
+        SessionReadRequest readRequest = request.build();
+        Task<SessionReadResponse> sessionReadResult = Fitness.getSessionsClient(context, account).readSession(readRequest);
         try {
-            c.d.a.a.c.b.d sessionReadResponse =
+            SessionReadResponse sessionReadResponse =
                     Tasks.await(sessionReadResult, TIMEOUT_SLEEP_SESSIONS, TimeUnit.SECONDS);
-            if (sessionReadResponse.c().n()) {
-                List<Session> sessions = sessionReadResponse.b();
+            if (sessionReadResponse.getStatus().isSuccess()) {
+                List<Session> sessions = sessionReadResponse.getSessions();
                 if (sessions != null) {
                     for (Session session : sessions) {
-                        ActivitySession activitySession = new ActivitySession(context);
+                        WorkoutStats activitySession = new WorkoutStats(context);
                         activitySession.setSession(session);
-                        activitySession.activityType = Goals.getActivityType(session.k());
+                        activitySession.reservedCount = Goals.getActivityType(session.getActivity());
                         if (!summaryOnly) {
-                            activitySession.addSessionDataSets(sessionReadResponse.a(session, DataType.J));
-                            activitySession.addSessionDetailDataSets(sessionReadResponse.a(session, DataType.A));
-                            activitySession.setActivitySegments(sessionReadResponse.a(session, DataType.z), activityList);
-                            addHeartRateToActivityDetailSession(activitySession, session.b(TimeUnit.MILLISECONDS),
-                                    session.a(TimeUnit.MILLISECONDS), account, context, false, true, errorState);
+                            activitySession.sumCalories(sessionReadResponse.getDataSet(session, DataType.TYPE_HEART_POINTS));
+                            activitySession.sumDuration(sessionReadResponse.getDataSet(session, DataType.TYPE_MOVE_MINUTES));
+                            activitySession.buildExerciseSummary(sessionReadResponse.getDataSet(session, DataType.TYPE_WORKOUT_EXERCISE), activityList);
+                            addHeartRateToActivityDetailSession(activitySession, session.getStartTime(TimeUnit.MILLISECONDS),
+                                    session.getEndTime(TimeUnit.MILLISECONDS), account, context, false, true, errorState);
                         }
                         activitySessions.add(activitySession);
                     }
@@ -2088,35 +2100,35 @@ public class FitDataHelper {
     }
 
     /**
-     * The method always returns an ActivitySession, which stays empty when no session matched or
+     * The method always returns an WorkoutStats, which stays empty when no session matched or
      * the read failed. Only the first session returned is used.
      */
-    public static ActivitySession getActivityDetailSession(long startTime, long endTime, String sessionId,
+    public static WorkoutStats getActivityDetailSession(long startTime, long endTime, String sessionId,
                                                            GoogleSignInAccount account, Context context,
                                                            ErrorState errorState) {
-        ActivitySession activitySession = new ActivitySession(context);
-        c.d.a.a.c.a.e.a_2 request = new c.d.a.a.c.a.e.a_2();
-        request.a(startTime, endTime, TimeUnit.MILLISECONDS);
-        request.d();
-        request.b();
-        request.a(DataType.J);
-        request.a(DataType.A);
-        request.a(DataType.z);
-        request.a(sessionId);
-        c.d.a.a.c.a.e readRequest = request.a();
-        Task<c.d.a.a.c.b.d> sessionReadResult = c.d.a.a.c.d.c(context, account).a(readRequest);
+        WorkoutStats activitySession = new WorkoutStats(context);
+        SessionReadRequest.Builder request = new SessionReadRequest.Builder();
+        request.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+        request.readSessionsFromAllApps();
+        request.enableServerQueries();
+        request.read(DataType.TYPE_HEART_POINTS);
+        request.read(DataType.TYPE_MOVE_MINUTES);
+        request.read(DataType.TYPE_WORKOUT_EXERCISE);
+        request.setSessionId(sessionId);
+        SessionReadRequest readRequest = request.build();
+        Task<SessionReadResponse> sessionReadResult = Fitness.getSessionsClient(context, account).readSession(readRequest);
         try {
-            c.d.a.a.c.b.d sessionReadResponse =
+            SessionReadResponse sessionReadResponse =
                     Tasks.await(sessionReadResult, TIMEOUT_SLEEP_SESSIONS, TimeUnit.SECONDS);
-            if (sessionReadResponse.c().n()) {
-                List<Session> sessions = sessionReadResponse.b();
+            if (sessionReadResponse.getStatus().isSuccess()) {
+                List<Session> sessions = sessionReadResponse.getSessions();
                 if (sessions != null && sessions.size() > 0) {
                     Session session = sessions.get(0);
                     activitySession.setSession(session);
-                    activitySession.addSessionDataSets(sessionReadResponse.a(session, DataType.J));
-                    activitySession.addSessionDetailDataSets(sessionReadResponse.a(session, DataType.A));
-                    activitySession.setActivitySegments(sessionReadResponse.a(session, DataType.z), null);
-                    activitySession.activityType = Goals.getActivityType(session.k());
+                    activitySession.sumCalories(sessionReadResponse.getDataSet(session, DataType.TYPE_HEART_POINTS));
+                    activitySession.sumDuration(sessionReadResponse.getDataSet(session, DataType.TYPE_MOVE_MINUTES));
+                    activitySession.buildExerciseSummary(sessionReadResponse.getDataSet(session, DataType.TYPE_WORKOUT_EXERCISE), null);
+                    activitySession.reservedCount = Goals.getActivityType(session.getActivity());
                 }
             }
         } catch (Exception ex) {
@@ -2135,38 +2147,38 @@ public class FitDataHelper {
      * series types are always read, and withHeartRate adds two more. summaryOnly is passed through
      * to the series setters. A failed read adds nothing and sets Error 13.
      */
-    public static ActivitySession addHeartRateToActivityDetailSession(ActivitySession activitySession,
+    public static WorkoutStats addHeartRateToActivityDetailSession(WorkoutStats activitySession,
                                                                       long startTime, long endTime,
                                                                       GoogleSignInAccount account, Context context,
                                                                       boolean withHeartRate, boolean summaryOnly,
                                                                       ErrorState errorState) {
         DataSource.Builder sourceBuilder = new DataSource.Builder();
-        sourceBuilder.setDataType(DataType.a);
+        sourceBuilder.setDataType(DataType.TYPE_STEP_COUNT_DELTA);
         sourceBuilder.setType(1);
         sourceBuilder.setAppPackageName("com.google.android.gms");
         sourceBuilder.setStreamName("estimated_steps");
         DataSource stepsSource = sourceBuilder.build();
-        c.d.a.a.c.a.b_2.a_2 readBuilder = new c.d.a.a.c.a.b_2.a_2();
-        readBuilder.a(startTime, endTime, TimeUnit.MILLISECONDS);
-        readBuilder.a(stepsSource);
-        readBuilder.b(DataType.n);
-        readBuilder.b(DataType.p);
+        DataReadRequest.Builder readBuilder = new DataReadRequest.Builder();
+        readBuilder.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
+        readBuilder.read(stepsSource);
+        readBuilder.read(DataType.TYPE_DISTANCE_DELTA);
+        readBuilder.read(DataType.TYPE_SPEED);
         if (withHeartRate) {
-            readBuilder.b(DataType.j);
-            readBuilder.b(DataType.f);
+            readBuilder.read(DataType.TYPE_HEART_RATE_BPM);
+            readBuilder.read(DataType.TYPE_CALORIES_EXPENDED);
         }
-        readBuilder.b();
-        c.d.a.a.c.a.b_2 readRequest = readBuilder.a();
-        c.d.a.a.c.h client = c.d.a.a.c.d.b(context, account);
+        readBuilder.enableServerQueries();
+        DataReadRequest readRequest = readBuilder.build();
+        HistoryClient client = Fitness.getHistoryClient(context, account);
         try {
-            c.d.a.a.c.b.a_2 readResponse = Tasks.await(client.a(readRequest), TIMEOUT_BASE_1, TimeUnit.SECONDS);
+            DataReadResponse readResponse = Tasks.await(client.readData(readRequest), TIMEOUT_BASE_1, TimeUnit.SECONDS);
             if (withHeartRate) {
-                activitySession.addHeartRate(readResponse.a(DataType.j), null, false);
-                activitySession.addExtraDataSet(readResponse.a(DataType.f));
+                activitySession.buildHeartRateSeries(readResponse.getDataSet(DataType.TYPE_HEART_RATE_BPM), null, false);
+                activitySession.sumEnergy(readResponse.getDataSet(DataType.TYPE_CALORIES_EXPENDED));
             }
-            activitySession.setSteps(readResponse.a(stepsSource));
-            activitySession.addPrimarySeries(readResponse.a(DataType.n), null, false, summaryOnly);
-            activitySession.addSecondarySeries(readResponse.a(DataType.p), null, false, summaryOnly);
+            activitySession.sumStepsInRange(readResponse.getDataSet(stepsSource));
+            activitySession.buildDistanceSeries(readResponse.getDataSet(DataType.TYPE_DISTANCE_DELTA), null, false, summaryOnly);
+            activitySession.buildSpeedSeries(readResponse.getDataSet(DataType.TYPE_SPEED), null, false, summaryOnly);
         } catch (Exception ex) {
             Log.e(TAG,
                     "addHeartRateToActivityDetailSession() Session read Exception: " + ex.getMessage());
@@ -2182,13 +2194,13 @@ public class FitDataHelper {
      * Weight is always written, body fat only when it is above 0. A skipped body fat counts as
      * success, so the result is false only when an attempted write failed.
      */
-    public static boolean writeBodyMeasurement(BodyMeasurement measurement, GoogleSignInAccount account,
+    public static boolean writeBodyMeasurement(WeightEntry2 measurement, GoogleSignInAccount account,
                                                Context context, int operation, ErrorState errorState) {
-        boolean weightDone = updateInstantaneousDataPoint(measurement.getWeight(), DataType.v, Field.r,
-                measurement.getTime(), account, context, operation, errorState);
+        boolean weightDone = updateInstantaneousDataPoint(measurement.getWeight(), DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT,
+                measurement.getTimestamp(), account, context, operation, errorState);
         boolean bodyFatDone = measurement.getBodyFat() > 0.0F
-                ? updateInstantaneousDataPoint(measurement.getBodyFat(), DataType.w, Field.s,
-                        measurement.getTime(), account, context, operation, errorState)
+                ? updateInstantaneousDataPoint(measurement.getBodyFat(), DataType.TYPE_BODY_FAT_PERCENTAGE, Field.FIELD_PERCENTAGE,
+                        measurement.getTimestamp(), account, context, operation, errorState)
                 : true;
         return weightDone && bodyFatDone;
     }
@@ -2207,27 +2219,27 @@ public class FitDataHelper {
         boolean done = false;
         sourceBuilder.setType(0);
         DataSource dataSource = sourceBuilder.build();
-        DataPoint.Builder pointBuilder = DataPoint.a(dataSource);
+        DataPoint.Builder pointBuilder = DataPoint.builder(dataSource);
         pointBuilder.setField(field, value);
         pointBuilder.setTimestamp(timeMillis, TimeUnit.MILLISECONDS);
         DataPoint point = pointBuilder.build();
-        DataSet.Builder setBuilder = DataSet.a(dataSource);
+        DataSet.Builder setBuilder = DataSet.builder(dataSource);
         setBuilder.add(point);
         DataSet dataSet = setBuilder.build();
-        c.d.a.a.c.h client = c.d.a.a.c.d.b(context, account);
+        HistoryClient client = Fitness.getHistoryClient(context, account);
         Task<Void> writeResult;
         if (operation == 0) {
-            writeResult = client.a(dataSet);
+            writeResult = client.insertData(dataSet);
         } else if (operation == 1) {
-            c.d.a.a.c.a.d.a_2 updateBuilder = new c.d.a.a.c.a.d.a_2();
-            updateBuilder.a(dataSet);
-            updateBuilder.a(timeMillis - 60000L, timeMillis + 60000L, TimeUnit.MILLISECONDS);
-            writeResult = client.a(updateBuilder.a());
+            DataUpdateRequest.Builder updateBuilder = new DataUpdateRequest.Builder();
+            updateBuilder.setDataSet(dataSet);
+            updateBuilder.setTimeInterval(timeMillis - 60000L, timeMillis + 60000L, TimeUnit.MILLISECONDS);
+            writeResult = client.updateData(updateBuilder.build());
         } else if (operation == 2) {
-            c.d.a.a.c.a.a_2.a_3 deleteBuilder = new c.d.a.a.c.a.a_2.a_3();
-            deleteBuilder.a(timeMillis - 60000L, timeMillis + 60000L, TimeUnit.MILLISECONDS);
-            deleteBuilder.a(type);
-            writeResult = client.a(deleteBuilder.a());
+            DataDeleteRequest.Builder deleteBuilder = new DataDeleteRequest.Builder();
+            deleteBuilder.setTimeInterval(timeMillis - 60000L, timeMillis + 60000L, TimeUnit.MILLISECONDS);
+            deleteBuilder.addDataType(type);
+            writeResult = client.deleteData(deleteBuilder.build());
         } else {
             writeResult = null;
         }
@@ -2248,33 +2260,33 @@ public class FitDataHelper {
     /**
      * The method never returns null: no types, or a failed read, give an empty list. The plain
      * step type is read from the estimated_steps source instead. useServer only decides whether
-     * readBuilder.b() is called.
+     * readBuilder.enableServerQueries() is called.
      */
-    public static List<DataSet> getRawFitData(GoogleSignInAccount account, Context context, DateRange dateRange,
+    public static List<DataSet> getRawFitData(GoogleSignInAccount account, Context context, TripleCalendar dateRange,
                                               boolean useServer, ErrorState errorState, DataType... types) {
         List<DataSet> dataSets;
         if (types.length != 0) {
-            c.d.a.a.c.a.b_2.a_2 readBuilder = new c.d.a.a.c.a.b_2.a_2();
-            readBuilder.a(dateRange.start.getTimeInMillis(), dateRange.end.getTimeInMillis(), TimeUnit.MILLISECONDS);
+            DataReadRequest.Builder readBuilder = new DataReadRequest.Builder();
+            readBuilder.setTimeRange(dateRange.firstCalendar.getTimeInMillis(), dateRange.secondCalendar.getTimeInMillis(), TimeUnit.MILLISECONDS);
             if (useServer) {
-                readBuilder.b();
+                readBuilder.enableServerQueries();
             }
             for (DataType type : types) {
-                if (type == DataType.a) {
+                if (type == DataType.TYPE_STEP_COUNT_DELTA) {
                     DataSource.Builder sourceBuilder = new DataSource.Builder();
-                    sourceBuilder.setDataType(DataType.a);
+                    sourceBuilder.setDataType(DataType.TYPE_STEP_COUNT_DELTA);
                     sourceBuilder.setType(1);
                     sourceBuilder.setAppPackageName("com.google.android.gms");
                     sourceBuilder.setStreamName("estimated_steps");
-                    readBuilder.a(sourceBuilder.build());
+                    readBuilder.read(sourceBuilder.build());
                 } else {
-                    readBuilder.b(type);
+                    readBuilder.read(type);
                 }
             }
-            c.d.a.a.c.a.b_2 readRequest = readBuilder.a();
-            c.d.a.a.c.h client = c.d.a.a.c.d.b(context, account);
+            DataReadRequest readRequest = readBuilder.build();
+            HistoryClient client = Fitness.getHistoryClient(context, account);
             try {
-                dataSets = Tasks.await(client.a(readRequest), TIMEOUT_BASE_1, TimeUnit.SECONDS).c();
+                dataSets = Tasks.await(client.readData(readRequest), TIMEOUT_BASE_1, TimeUnit.SECONDS).getDataSets();
             } catch (Exception ex) {
                 Log.e(TAG, "getRawFitData()  read Exception: " + ex.getMessage());
                 ex.printStackTrace();
@@ -2334,7 +2346,7 @@ public class FitDataHelper {
     public interface LoadListener {
         void onLoadCancelled();
 
-        void onLoaded(ChartDataContainer data);
+        void onLoaded(FitChartBuilder data);
     }
 
     public interface ProgressReporter {
@@ -2344,13 +2356,13 @@ public class FitDataHelper {
     }
 
     public interface ActivityCallback {
-        void onActivityLoaded(ActivitySession activity);
+        void onActivityLoaded(WorkoutStats activity);
     }
 
     public interface ActivitiesCallback {
-        void onActivitiesLoaded(ArrayList<ActivitySession> activities);
+        void onActivitiesLoaded(ArrayList<WorkoutStats> activities);
 
-        void onEntriesLoaded(ArrayList<c.c.a.b_2> entries);
+        void onEntriesLoaded(ArrayList<EventDay> entries);
     }
 
     /**
@@ -2364,24 +2376,24 @@ public class FitDataHelper {
     }
 
     public interface WeightCallback {
-        void onWeightLoaded(ArrayList<BodyMeasurement> measurements);
+        void onWeightLoaded(ArrayList<WeightEntry2> measurements);
     }
 
     /**
      * This class is static, so it needs no FitDataHelper instance. Weight and body-fat points with
-     * the same millisecond timestamp merge into one BodyMeasurement, whichever set comes first,
+     * the same millisecond timestamp merge into one WeightEntry2, whichever set comes first,
      * and a value missing on one side stays 0. When two points of one type share a timestamp, the
      * later one's value is kept.
      */
-    private static class WeightTask extends AsyncTask<Void, Void, ArrayList<BodyMeasurement>> {
+    private static class WeightTask extends AsyncTask<Void, Void, ArrayList<WeightEntry2>> {
         boolean collateByDay = true;
         ErrorState errorState = new ErrorState();
         GoogleSignInAccount account;
         Context context;
-        DateRange dateRange;
+        TripleCalendar dateRange;
         WeightCallback callback;
 
-        public WeightTask(GoogleSignInAccount account, Context context, DateRange dateRange, boolean collateByDay,
+        public WeightTask(GoogleSignInAccount account, Context context, TripleCalendar dateRange, boolean collateByDay,
                           WeightCallback callback) {
             this.account = account;
             this.context = context;
@@ -2391,55 +2403,55 @@ public class FitDataHelper {
         }
 
         @Override
-        protected ArrayList<BodyMeasurement> doInBackground(Void... voids) {
-            ArrayList<BodyMeasurement> measurements = new ArrayList<>();
+        protected ArrayList<WeightEntry2> doInBackground(Void... voids) {
+            ArrayList<WeightEntry2> measurements = new ArrayList<>();
             List<DataSet> dataSets = FitDataHelper.getRawFitData(account, context, dateRange, collateByDay,
-                    errorState, DataType.v, DataType.w);
+                    errorState, DataType.TYPE_WEIGHT, DataType.TYPE_BODY_FAT_PERCENTAGE);
             if (dataSets.size() > 0) {
                 int setCount = dataSets.size();
                 for (int setIndex = 0; setIndex < setCount; setIndex++) {
                     DataSet set = dataSets.get(setIndex);
-                    String name = set.m().getName();
-                    if (name.equals(DataType.v.getName()) && !set.isEmpty()) {
-                        List<DataPoint> points = set.k();
+                    String name = set.getDataType().getName();
+                    if (name.equals(DataType.TYPE_WEIGHT.getName()) && !set.isEmpty()) {
+                        List<DataPoint> points = set.getDataPoints();
                         int pointCount = points.size();
                         for (int pointIndex = 0; pointIndex < pointCount; pointIndex++) {
                             DataPoint point = points.get(pointIndex);
-                            float weight = point.getValue(Field.r).l();
-                            long time = point.c(TimeUnit.MILLISECONDS);
+                            float weight = point.getValue(Field.FIELD_WEIGHT).asFloat();
+                            long time = point.getTimestamp(TimeUnit.MILLISECONDS);
                             boolean merged = false;
-                            Iterator<BodyMeasurement> iterator = measurements.iterator();
+                            Iterator<WeightEntry2> iterator = measurements.iterator();
                             while (iterator.hasNext()) {
-                                BodyMeasurement measurement = iterator.next();
-                                if (measurement.getTime() == point.c(TimeUnit.MILLISECONDS)) {
+                                WeightEntry2 measurement = iterator.next();
+                                if (measurement.getTimestamp() == point.getTimestamp(TimeUnit.MILLISECONDS)) {
                                     measurement.setWeight(weight);
                                     merged = true;
                                     break;
                                 }
                             }
                             if (!merged) {
-                                measurements.add(new BodyMeasurement(time, weight, 0, 0.0F, point.m().k()));
+                                measurements.add(new WeightEntry2(time, weight, 0, 0.0F, point.getOriginalDataSource().getAppPackageName()));
                             }
                         }
-                    } else if (name.equals(DataType.w.getName()) && !set.isEmpty()) {
-                        List<DataPoint> points = set.k();
+                    } else if (name.equals(DataType.TYPE_BODY_FAT_PERCENTAGE.getName()) && !set.isEmpty()) {
+                        List<DataPoint> points = set.getDataPoints();
                         int pointCount = points.size();
                         for (int pointIndex = 0; pointIndex < pointCount; pointIndex++) {
                             DataPoint point = points.get(pointIndex);
-                            float bodyFat = point.getValue(Field.s).l();
-                            long time = point.c(TimeUnit.MILLISECONDS);
+                            float bodyFat = point.getValue(Field.FIELD_PERCENTAGE).asFloat();
+                            long time = point.getTimestamp(TimeUnit.MILLISECONDS);
                             boolean merged = false;
-                            Iterator<BodyMeasurement> iterator = measurements.iterator();
+                            Iterator<WeightEntry2> iterator = measurements.iterator();
                             while (iterator.hasNext()) {
-                                BodyMeasurement measurement = iterator.next();
-                                if (measurement.getTime() == point.c(TimeUnit.MILLISECONDS)) {
+                                WeightEntry2 measurement = iterator.next();
+                                if (measurement.getTimestamp() == point.getTimestamp(TimeUnit.MILLISECONDS)) {
                                     measurement.setBodyFat(bodyFat);
                                     merged = true;
                                     break;
                                 }
                             }
                             if (!merged) {
-                                measurements.add(new BodyMeasurement(time, 0.0F, 0, bodyFat, point.m().k()));
+                                measurements.add(new WeightEntry2(time, 0.0F, 0, bodyFat, point.getOriginalDataSource().getAppPackageName()));
                             }
                         }
                     }
@@ -2449,9 +2461,9 @@ public class FitDataHelper {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<BodyMeasurement> measurements) {
+        protected void onPostExecute(ArrayList<WeightEntry2> measurements) {
             callback.onWeightLoaded(measurements);
-            FitBrowser.reportError(context, errorState);
+            FitBrowser.showNotice(context, errorState);
         }
     }
 
@@ -2459,7 +2471,7 @@ public class FitDataHelper {
      * The task reads the session between the two times with no session id, then adds the series
      * with heart rate. A null callback is allowed.
      */
-    public class ActivityDetailTask extends AsyncTask<Void, Void, ActivitySession> {
+    public class ActivityDetailTask extends AsyncTask<Void, Void, WorkoutStats> {
         ErrorState errorState = new ErrorState();
         long startMillis;
         long endMillis;
@@ -2477,8 +2489,8 @@ public class FitDataHelper {
         }
 
         @Override
-        protected ActivitySession doInBackground(Void... voids) {
-            ActivitySession activitySession = FitDataHelper.getActivityDetailSession(startMillis, endMillis, null,
+        protected WorkoutStats doInBackground(Void... voids) {
+            WorkoutStats activitySession = FitDataHelper.getActivityDetailSession(startMillis, endMillis, null,
                     account, context, errorState);
             if (activitySession != null) {
                 FitDataHelper.addHeartRateToActivityDetailSession(activitySession, startMillis, endMillis, account,
@@ -2488,12 +2500,12 @@ public class FitDataHelper {
         }
 
         @Override
-        protected void onPostExecute(ActivitySession activitySession) {
+        protected void onPostExecute(WorkoutStats activitySession) {
             ActivityCallback activityCallback = callback;
             if (activityCallback != null) {
                 activityCallback.onActivityLoaded(activitySession);
             }
-            FitBrowser.reportError(context, errorState);
+            FitBrowser.showNotice(context, errorState);
         }
     }
 
@@ -2501,17 +2513,17 @@ public class FitDataHelper {
      * entries are built on the background thread only when summaryOnly is set. onPostExecute then
      * calls onEntriesLoaded, and onActivitiesLoaded otherwise. callback must not be null.
      */
-    public class ActivityListTask extends AsyncTask<Void, Void, ArrayList<ActivitySession>> {
+    public class ActivityListTask extends AsyncTask<Void, Void, ArrayList<WorkoutStats>> {
         boolean summaryOnly = false;
-        ArrayList<c.c.a.b_2> entries = null;
+        ArrayList<EventDay> entries = null;
         ArrayList<String> activityList = null;
         ErrorState errorState = new ErrorState();
-        DateRange dateRange;
+        TripleCalendar dateRange;
         GoogleSignInAccount account;
         ActivitiesCallback callback;
         Context context;
 
-        public ActivityListTask(Context context, DateRange dateRange, GoogleSignInAccount account,
+        public ActivityListTask(Context context, TripleCalendar dateRange, GoogleSignInAccount account,
                                 ActivitiesCallback callback, boolean summaryOnly, ArrayList<String> activityList) {
             this.dateRange = dateRange;
             this.account = account;
@@ -2522,23 +2534,23 @@ public class FitDataHelper {
         }
 
         @Override
-        protected ArrayList<ActivitySession> doInBackground(Void... voids) {
-            ArrayList<ActivitySession> activitySessions = FitDataHelper.getActivitySessions(dateRange, null, account,
+        protected ArrayList<WorkoutStats> doInBackground(Void... voids) {
+            ArrayList<WorkoutStats> activitySessions = FitDataHelper.getActivitySessions(dateRange, null, account,
                     context, summaryOnly, activityList, errorState);
             if (summaryOnly) {
-                entries = ActivityEntryConverter.convert(context, activitySessions);
+                entries = ActivityListAdapter.buildEvents(context, activitySessions);
             }
             return activitySessions;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ActivitySession> activitySessions) {
+        protected void onPostExecute(ArrayList<WorkoutStats> activitySessions) {
             if (summaryOnly) {
                 callback.onEntriesLoaded(entries);
             } else {
                 callback.onActivitiesLoaded(activitySessions);
             }
-            FitBrowser.reportError(context, errorState);
+            FitBrowser.showNotice(context, errorState);
         }
     }
 
@@ -2582,7 +2594,7 @@ public class FitDataHelper {
         int rangeEndHour;
         DateAxisFormatter axisFormatter;
 
-        public SleepStatsTask(Context context, GoogleSignInAccount account, PreferenceStore prefStore,
+        public SleepStatsTask(Context context, GoogleSignInAccount account, AppSettings prefStore,
                               long startTime, long endTime, int deviceType, boolean withHourlyColors,
                               boolean withRestPeriod, com.github.mikephil.charting.data.i chartData,
                               ResultCallback callback, int activeColor, int idleColor, int futureColor) {
@@ -2594,12 +2606,12 @@ public class FitDataHelper {
             this.account = account;
             this.startTime = startTime;
             this.endTime = endTime;
-            primaryThreshold = prefStore.getInt("14");
-            secondaryThreshold = prefStore.getInt("15");
+            primaryThreshold = prefStore.getIntSettingFromPrefs("14");
+            secondaryThreshold = prefStore.getIntSettingFromPrefs("15");
             this.withHourlyColors = withHourlyColors;
             this.withRestPeriod = withRestPeriod;
-            rangeStartHour = prefStore.getInt("16");
-            rangeEndHour = prefStore.getInt("17");
+            rangeStartHour = prefStore.getIntSettingFromPrefs("16");
+            rangeEndHour = prefStore.getIntSettingFromPrefs("17");
             this.chartData = chartData;
             axisFormatter = new DateAxisFormatter(context, 3, startTime, endTime, 0, deviceType);
         }
@@ -2607,37 +2619,37 @@ public class FitDataHelper {
         @Override
         protected Boolean doInBackground(Void... voids) {
             DataSource.Builder sourceBuilder = new DataSource.Builder();
-            sourceBuilder.setDataType(DataType.a);
+            sourceBuilder.setDataType(DataType.TYPE_STEP_COUNT_DELTA);
             sourceBuilder.setType(1);
             sourceBuilder.setAppPackageName("com.google.android.gms");
             sourceBuilder.setStreamName("estimated_steps");
             DataSource stepsSource = sourceBuilder.build();
             long queryStart = startTime;
             long queryEnd = endTime;
-            c.d.a.a.c.a.b_2.a_2 hourlyBuilder = new c.d.a.a.c.a.b_2.a_2();
-            hourlyBuilder.a(DataType.A, DataType.B);
-            hourlyBuilder.a(stepsSource, DataType.G);
-            hourlyBuilder.d(1, TimeUnit.HOURS);
-            hourlyBuilder.a(queryStart, queryEnd, TimeUnit.MILLISECONDS);
-            hourlyBuilder.b();
-            c.d.a.a.c.a.b_2 hourlyRequest = hourlyBuilder.a();
+            DataReadRequest.Builder hourlyBuilder = new DataReadRequest.Builder();
+            hourlyBuilder.aggregate(DataType.TYPE_MOVE_MINUTES, DataType.AGGREGATE_MOVE_MINUTES);
+            hourlyBuilder.aggregate(stepsSource, DataType.AGGREGATE_STEP_COUNT_DELTA);
+            hourlyBuilder.bucketByTime(1, TimeUnit.HOURS);
+            hourlyBuilder.setTimeRange(queryStart, queryEnd, TimeUnit.MILLISECONDS);
+            hourlyBuilder.enableServerQueries();
+            DataReadRequest hourlyRequest = hourlyBuilder.build();
             Context taskContext = this.context;
             Boolean result = false;
             if (taskContext != null) {
-                c.d.a.a.c.h client = c.d.a.a.c.d.b(taskContext, account);
-                Task<c.d.a.a.c.b.a_2> hourlyResult = client.a(hourlyRequest);
+                HistoryClient client = Fitness.getHistoryClient(taskContext, account);
+                Task<DataReadResponse> hourlyResult = client.readData(hourlyRequest);
                 long currentTimeMillis = System.currentTimeMillis();
                 boolean success;
                 try {
-                    List<Bucket> buckets = Tasks.await(hourlyResult, TIMEOUT_BASE_1, TimeUnit.SECONDS).b();
+                    List<Bucket> buckets = Tasks.await(hourlyResult, TIMEOUT_BASE_1, TimeUnit.SECONDS).getBuckets();
                     Calendar calendar = Calendar.getInstance();
                     for (Bucket bucket : buckets) {
-                        long bucketStart = bucket.b(TimeUnit.MILLISECONDS);
+                        long bucketStart = bucket.getStartTime(TimeUnit.MILLISECONDS);
                         calendar.setTimeInMillis(bucketStart);
                         // Colours are indexed by hour of day, 0 to 23. For a range longer than a
                         // day, a later day overwrites the same hour of an earlier day.
                         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-                        Iterator<DataSet> setIterator = bucket.m().iterator();
+                        Iterator<DataSet> setIterator = bucket.getDataSets().iterator();
                         boolean secondaryActive = false;
                         boolean primaryActive = false;
                         while (setIterator.hasNext()) {
@@ -2646,16 +2658,16 @@ public class FitDataHelper {
                             // primaryThreshold or the typeNames[3] aggregate reaches
                             // secondaryThreshold.
                             if (set != null && !set.isEmpty()) {
-                                for (DataPoint point : set.k()) {
-                                    String name = set.m().getName();
-                                    if (name.equals(ChartDataContainer.typeNames[2])) {
-                                        if (point.getValue(ChartDataContainer.valueFields[2]).m() >= primaryThreshold) {
+                                for (DataPoint point : set.getDataPoints()) {
+                                    String name = set.getDataType().getName();
+                                    if (name.equals(FitChartBuilder.dataTypeNames[2])) {
+                                        if (point.getValue(FitChartBuilder.fieldKeysStatic[2]).asInt() >= primaryThreshold) {
                                             primaryActive = true;
                                         }
                                         continue;
                                     }
-                                    if (name.equals(ChartDataContainer.typeNames[3])
-                                            && point.getValue(ChartDataContainer.valueFields[3]).m() >= secondaryThreshold) {
+                                    if (name.equals(FitChartBuilder.dataTypeNames[3])
+                                            && point.getValue(FitChartBuilder.fieldKeysStatic[3]).asInt() >= secondaryThreshold) {
                                         secondaryActive = true;
                                     }
                                 }
@@ -2712,22 +2724,22 @@ public class FitDataHelper {
                         rangeEndCalendar.set(Calendar.SECOND, 0);
                         rangeEndCalendar.set(Calendar.MILLISECOND, 0);
                         long rangeEnd = rangeEndCalendar.getTimeInMillis();
-                        c.d.a.a.c.a.b_2.a_2 restBuilder = new c.d.a.a.c.a.b_2.a_2();
-                        restBuilder.a(stepsSource, DataType.G);
+                        DataReadRequest.Builder restBuilder = new DataReadRequest.Builder();
+                        restBuilder.aggregate(stepsSource, DataType.AGGREGATE_STEP_COUNT_DELTA);
                         // Rest detection runs on 2-minute buckets of the steps source.
-                        restBuilder.d(2, TimeUnit.MINUTES);
-                        restBuilder.a(rangeStart, rangeEnd, TimeUnit.MILLISECONDS);
-                        restBuilder.b();
-                        Task<c.d.a.a.c.b.a_2> restResult = client.a(restBuilder.a());
+                        restBuilder.bucketByTime(2, TimeUnit.MINUTES);
+                        restBuilder.setTimeRange(rangeStart, rangeEnd, TimeUnit.MILLISECONDS);
+                        restBuilder.enableServerQueries();
+                        Task<DataReadResponse> restResult = client.readData(restBuilder.build());
                         success = false;
                         try {
-                            c.d.a.a.c.b.a_2 restResponse = Tasks.await(restResult, TIMEOUT_BASE_1, TimeUnit.SECONDS);
+                            DataReadResponse restResponse = Tasks.await(restResult, TIMEOUT_BASE_1, TimeUnit.SECONDS);
                             restStart = rangeStart;
                             // Before any bucket is seen, the period is empty at rangeStart and a
                             // resting run is open from there.
                             restEnd = rangeStart;
                             long candidateStart = restStart;
-                            Iterator<Bucket> bucketIterator = restResponse.b().iterator();
+                            Iterator<Bucket> bucketIterator = restResponse.getBuckets().iterator();
                             boolean resting = true;
                             boolean reachedEnd;
                             while (true) {
@@ -2736,15 +2748,15 @@ public class FitDataHelper {
                                     break;
                                 }
                                 Bucket bucket = bucketIterator.next();
-                                long bucketStart = bucket.b(TimeUnit.MILLISECONDS);
+                                long bucketStart = bucket.getStartTime(TimeUnit.MILLISECONDS);
                                 if (bucketStart <= currentTimeMillis) {
-                                    Iterator<DataSet> setIterator = bucket.m().iterator();
+                                    Iterator<DataSet> setIterator = bucket.getDataSets().iterator();
                                     boolean hasSteps = false;
                                     while (setIterator.hasNext()) {
                                         DataSet set = setIterator.next();
                                         if (set != null && !set.isEmpty()) {
-                                            for (DataPoint point : set.k()) {
-                                                if (set.m().getName().equals(ChartDataContainer.typeNames[3])) {
+                                            for (DataPoint point : set.getDataPoints()) {
+                                                if (set.getDataType().getName().equals(FitChartBuilder.dataTypeNames[3])) {
                                                     // A bucket whose typeNames[3] value is below 6, or
                                                     // that has no such data at all, counts as resting. A
                                                     // resting run opens at the first resting bucket
@@ -2754,7 +2766,7 @@ public class FitDataHelper {
                                                     // 23:10, resting buckets from 23:12 to 23:38 and an
                                                     // active one at 23:40 give 23:12 to 23:40, which
                                                     // beats the earlier run from 23:00 to 23:10.
-                                                    if (point.getValue(ChartDataContainer.valueFields[3]).m() < 6) {
+                                                    if (point.getValue(FitChartBuilder.fieldKeysStatic[3]).asInt() < 6) {
                                                         if (!resting) {
                                                             candidateStart = bucketStart;
                                                         }
@@ -2858,14 +2870,14 @@ public class FitDataHelper {
         ProgressListener listener;
         ErrorState errorState = new ErrorState();
         GoogleSignInAccount account;
-        PreferenceStore prefStore;
+        AppSettings prefStore;
         Context context;
         List<Goals> goalsList;
         Calendar calendar;
         int period;
 
         public GoalUpdateTask(Context context, Calendar calendar, int period, GoogleSignInAccount account,
-                              PreferenceStore prefStore, List<Goals> goalsList) {
+                              AppSettings prefStore, List<Goals> goalsList) {
             this.account = account;
             this.prefStore = prefStore;
             this.context = context;
@@ -2877,15 +2889,15 @@ public class FitDataHelper {
         @Override
         protected List<Goals> doInBackground(ProgressListener... listeners) {
             listener = listeners[0];
-            int deviceType = prefStore.getInt("6");
+            int deviceType = prefStore.getIntSettingFromPrefs("6");
             List<Goals> goals = goalsList;
             if (goals != null) {
                 int goalsCount = goals.size();
                 for (int index = 0; index < goalsCount; index++) {
                     Goals goal = goalsList.get(index);
                     if (goal.isNeedProgressUpdate()) {
-                        goal.updateProgress(calendar, period, prefStore.getInt("1"), deviceType,
-                                prefStore.getInt("14"), prefStore.getInt("15"), account, context, prefStore,
+                        goal.updateProgress(calendar, period, prefStore.getIntSettingFromPrefs("1"), deviceType,
+                                prefStore.getIntSettingFromPrefs("14"), prefStore.getIntSettingFromPrefs("15"), account, context, prefStore,
                                 errorState);
                         publishProgress(new Integer[]{index});
                     }
@@ -2902,7 +2914,7 @@ public class FitDataHelper {
         @Override
         protected void onPostExecute(List<Goals> goals) {
             listener.onProgress(-1);
-            FitBrowser.reportError(context, errorState);
+            FitBrowser.showNotice(context, errorState);
         }
     }
 
@@ -2911,21 +2923,21 @@ public class FitDataHelper {
      * publishProgress to the selection listener on the main thread, and cancel() is seen by the
      * isCancelled polls. A cancelled task calls onLoadCancelled in place of onLoaded.
      */
-    public class DataLoadTask extends AsyncTask<LoadListener, Integer, ChartDataContainer> implements ProgressReporter {
+    public class DataLoadTask extends AsyncTask<LoadListener, Integer, FitChartBuilder> implements ProgressReporter {
         LoadListener listener;
         ErrorState errorState = new ErrorState();
-        DateRange dateRange;
+        TripleCalendar dateRange;
         GoogleSignInAccount account;
-        PreferenceStore prefs;
+        AppSettings prefs;
         Context context;
         List<Goals> goalsList;
-        GoalHistoryViewModel.SelectionListener selectionListener;
-        GoalHistoryQuery query;
+        GoalsViewModel.SelectionListener selectionListener;
+        ChartOptions query;
         HeartRateRepository hrRepository;
 
-        public DataLoadTask(Context context, GoalHistoryQuery query, DateRange dateRange, GoogleSignInAccount account,
-                            PreferenceStore prefs, List<Goals> goalsList,
-                            GoalHistoryViewModel.SelectionListener selectionListener,
+        public DataLoadTask(Context context, ChartOptions query, TripleCalendar dateRange, GoogleSignInAccount account,
+                            AppSettings prefs, List<Goals> goalsList,
+                            GoalsViewModel.SelectionListener selectionListener,
                             HeartRateRepository hrRepository) {
             this.dateRange = dateRange;
             this.account = account;
@@ -2951,8 +2963,8 @@ public class FitDataHelper {
         }
 
         @Override
-        protected ChartDataContainer doInBackground(LoadListener... listeners) {
-            PreferenceStore.isSleepSessionMode(context);
+        protected FitChartBuilder doInBackground(LoadListener... listeners) {
+            AppSettings.isPreferenceEnabled(context);
             listener = listeners[0];
             return FitDataHelper.loadChartData(context, query, dateRange, account, prefs, goalsList, this,
                     hrRepository, errorState);
@@ -2960,21 +2972,21 @@ public class FitDataHelper {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            GoalHistoryViewModel.SelectionListener progressTarget = selectionListener;
+            GoalsViewModel.SelectionListener progressTarget = selectionListener;
             if (progressTarget != null) {
-                progressTarget.onProgress(values[0]);
+                progressTarget.onSelected(values[0]);
             }
         }
 
         @Override
-        protected void onPostExecute(ChartDataContainer data) {
+        protected void onPostExecute(FitChartBuilder data) {
             // data is null when there was no account, the load was cancelled or an exception ended
             // it. Errors are reported after the listener runs.
             LoadListener loadListener = listener;
             if (loadListener != null) {
                 loadListener.onLoaded(data);
             }
-            FitBrowser.reportError(context, errorState);
+            FitBrowser.showNotice(context, errorState);
         }
     }
 }

@@ -19,14 +19,14 @@ class GoalsObserver4 implements androidx.lifecycle.Observer<ArrayList<Goals>> {
     if (FitBrowser.sTestMode) {
       int count = goals.size() - browser.goalCount;
       if (count < 0 ) count = 0;
-      NumberParser.clampIndex(browser, count);
+      WearSyncHelper.syncNewGoals(browser, count);
       FitBrowser.sTestMode = false;
     }
     if (goals != null) {
       // Updated after the test-mode step, so that step used the previous count. Sleep goals are
       // not counted.
       browser.goalCount = FitBrowser.countNonSleepGoals(goals);
-      FitBrowserApplication.setUserProperty(
+      FitBrowserApplication.logEvent(
           browser, "goal_user", String.valueOf(browser.goalCount > 0));
     }
   }

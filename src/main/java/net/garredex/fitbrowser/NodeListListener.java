@@ -1,19 +1,19 @@
 package net.garredex.fitbrowser;
 
-import com.google.android.gms.tasks.b_2;
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
-class NodeListListener implements b_2<List<com.google.android.gms.wearable.r>> {
-    final NumberParser host;
-    NodeListListener(NumberParser h) { host = h; }
+class NodeListListener implements OnCompleteListener<List<com.google.android.gms.wearable.Node>> {
+    final WearSyncHelper host;
+    NodeListListener(WearSyncHelper h) { host = h; }
 
-    @Override public void a(e<List<com.google.android.gms.wearable.r>> task) {
-        // On failure the previous nodeList is kept, but labels refresh either way.
-        if (task.e()) {
-            host.nodeList = task.b();
+    @Override public void onComplete(Task<List<com.google.android.gms.wearable.Node>> task) {
+        // On failure the previous nodes list is kept, but labels refresh either way.
+        if (task.isSuccessful()) {
+            host.nodes = task.getResult();
         }
-        host.updateLabels();
+        host.refreshState();
     }
 }

@@ -2,12 +2,12 @@ package net.garredex.fitbrowser;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.wearable.c_2;
+import com.google.android.gms.wearable.CapabilityInfo;
 
 /**
  * Records the node id from the finished task, then sends the settings to it.
  */
-class NodeTaskListener implements OnCompleteListener<c_2> {
+class NodeTaskListener implements OnCompleteListener<CapabilityInfo> {
     final WearSyncHelper owner;
 
     NodeTaskListener(WearSyncHelper owner) {
@@ -15,11 +15,11 @@ class NodeTaskListener implements OnCompleteListener<c_2> {
     }
 
     @Override
-    public void onComplete(Task<c_2> task) {
+    public void onComplete(Task<CapabilityInfo> task) {
         // Settings are sent only when this check passes; otherwise nodeId keeps its old value.
-        if (task.e()) {
-            c_2 node = task.b();
-            this.owner.nodeId = node.g();
+        if (task.isSuccessful()) {
+            CapabilityInfo node = task.getResult();
+            this.owner.nodeId = node.getNodes();
             this.owner.sendSettings();
         }
     }

@@ -1,11 +1,11 @@
 package net.garredex.fitbrowser;
 
-import com.google.android.gms.tasks.b_2;
-import com.google.android.gms.tasks.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
-class NodesTaskListener implements b_2<List<com.google.android.gms.wearable.r>> {
+class NodesTaskListener implements OnCompleteListener<List<com.google.android.gms.wearable.Node>> {
     final WearSyncHelper owner;
 
     NodesTaskListener(WearSyncHelper owner) {
@@ -13,11 +13,11 @@ class NodesTaskListener implements b_2<List<com.google.android.gms.wearable.r>> 
     }
 
     @Override
-    public void a(e<List<com.google.android.gms.wearable.r>> task) {
-        // The node list is replaced only when task.e() holds. refreshState runs in both cases,
+    public void onComplete(Task<List<com.google.android.gms.wearable.Node>> task) {
+        // The node list is replaced only when task.isSuccessful() holds. refreshState runs in both cases,
         // using the previous list on the other path.
-        if (task.e()) {
-            this.owner.nodes = task.b();
+        if (task.isSuccessful()) {
+            this.owner.nodes = task.getResult();
         }
 
         this.owner.refreshState();

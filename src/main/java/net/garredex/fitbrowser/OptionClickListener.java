@@ -61,12 +61,12 @@ class OptionClickListener implements DialogInterface.OnClickListener {
                     this.owner.formatTime(this.owner.settings.getIntSettingFromPrefs("17")));
 
             ((TextView) this.owner.rootView.findViewById(R.id.HeightValueTextView)).setText(
-                    WearSyncHelper.formatValue(PreferenceStore.getFloatSetting("47", this.owner.context), index));
+                    WearSyncHelper.formatValue(AppSettings.getFloatSetting("47", this.owner.context), index));
         }
 
         // Sent only after the dialog is dismissed and all labels are refreshed.
         if (themeChanged) {
-            WearSyncHelper.notifyThemeChanged(index);
+            WearSyncHelper.applyTheme(index);
         }
     }
 }

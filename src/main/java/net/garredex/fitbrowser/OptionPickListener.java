@@ -5,12 +5,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 class OptionPickListener implements DialogInterface.OnClickListener {
-    final NumberParser host;
+    final WearSyncHelper host;
     final String key;
     final TextView valueView;
     final String[] options;
 
-    OptionPickListener(NumberParser h, String k,
+    OptionPickListener(WearSyncHelper h, String k,
                        TextView v, String[] o) {
         host = h; key = k; valueView = v; options = o;
     }
@@ -18,44 +18,44 @@ class OptionPickListener implements DialogInterface.OnClickListener {
     @Override public void onClick(DialogInterface dialog, int which) {
         // Keys "16" and "17" hold indices that must keep from < to; e.g. with to at 18, picking 18
         // for from is rejected. A rejected pick returns before saving and before dismiss().
-        if (key.compareTo("16") == 0 && which >= host.context.getSettings().
+        if (key.compareTo("16") == 0 && which >= host.settings.
                 getIntSettingFromPrefs("17")) {
             Toast.makeText(host.context, "From time must be earlier than to time", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (key.compareTo("17") == 0 && which <= host.context.getSettings().
+        if (key.compareTo("17") == 0 && which <= host.settings.
                 getIntSettingFromPrefs("16")) {
             Toast.makeText(host.context, "To time must be later than from time", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // Must be read before saveSetting; afterwards the stored theme would equal which and this
+        // Must be read before applySetting; afterwards the stored theme would equal which and this
         // would always be false.
         boolean themeChanged = key.compareTo("theme") == 0
-                && which != host.context.getSettings()
+                && which != host.settings
                 .getIntSettingFromPrefs("theme");
 
-        NumberParser.saveSetting(host, which, key);
+        WearSyncHelper.applySetting(host, which, key);
         valueView.setText(options[which]);
-        host.refresh();
-        host.reload();
+        host.refreshLabels();
+        host.refreshSummary();
         dialog.dismiss();
 
         // A change to key "1" re-renders both time labels through formatTime from the stored
         // hours.
         if (key.compareTo("1") == 0) {
             TextView timeFromValueText = host.rootView.findViewById(R.id.timeRangeFromValueTextView);
-            int timeFromHour = host.context.getSettings()
+            int timeFromHour = host.settings
                     .getIntSettingFromPrefs("16");
             timeFromValueText.setText(host.formatTime(timeFromHour));
 
             TextView timeToValueText = host.rootView.findViewById(R.id.timeRangeToValueTextView);
-            int timeToHour = host.context.getSettings()
+            int timeToHour = host.settings
                     .getIntSettingFromPrefs("17");
             timeToValueText.setText(host.formatTime(timeToHour));
         }
         if (themeChanged) {
-            NumberParser.applyTheme(which);
+            WearSyncHelper.applyTheme(which);
         }
     }
 }

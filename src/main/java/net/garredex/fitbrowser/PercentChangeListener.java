@@ -8,9 +8,9 @@ import android.content.Context;
  */
 final class PercentChangeListener implements DialogFactory.IntValueListener {
     final Context context;
-    final WearSyncHelper.ValueCallback callback;
+    final WearSyncHelper.ProgressListener callback;
 
-    PercentChangeListener(Context context, WearSyncHelper.ValueCallback callback) {
+    PercentChangeListener(Context context, WearSyncHelper.ProgressListener callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -18,10 +18,10 @@ final class PercentChangeListener implements DialogFactory.IntValueListener {
     @Override
     public void onValueSelected(int percent) {
         float value = percent / 100.0F;
-        AppSettings.saveScale(value, this.context);
-        WearSyncHelper.ValueCallback callback = this.callback;
+        AppSettings.setTextScale(value, this.context);
+        WearSyncHelper.ProgressListener callback = this.callback;
         if (callback != null) {
-            callback.onValueChanged(value);
+            callback.onValueSelected(value);
         }
     }
 }

@@ -9,15 +9,16 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import c.d.a.a.c.e;
 
 import com.github.appintro.AppIntro;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.c_2;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataType;
 
 import java.util.List;
@@ -81,21 +82,21 @@ public class PermissionIntroActivity extends AppIntro {
         final Scope bodyWrite = new Scope("https://www.googleapis.com/auth/fitness.body.write");
         final Scope locationRead = new Scope("https://www.googleapis.com/auth/fitness.location.read");
 
-        e.a_2 optionsBuilder = e.a();
-        optionsBuilder.b(0);
-        optionsBuilder.a(DataType.e, 0);
+        FitnessOptions.Builder optionsBuilder = FitnessOptions.builder();
+        optionsBuilder.accessSleepSessions(0);
+        optionsBuilder.addDataType(DataType.TYPE_SLEEP_SEGMENT, 0);
 
-        optionsBuilder.a(DataType.j, 0);
+        optionsBuilder.addDataType(DataType.TYPE_HEART_RATE_BPM, 0);
 
-        optionsBuilder.a(DataType.v, 0);
-        optionsBuilder.a(DataType.v, 1);
+        optionsBuilder.addDataType(DataType.TYPE_WEIGHT, 0);
+        optionsBuilder.addDataType(DataType.TYPE_WEIGHT, 1);
 
-        optionsBuilder.a(DataType.u_2, 0);
-        optionsBuilder.a(DataType.u_2, 1);
+        optionsBuilder.addDataType(DataType.TYPE_HEIGHT, 0);
+        optionsBuilder.addDataType(DataType.TYPE_HEIGHT, 1);
 
-        optionsBuilder.a(DataType.w, 0);
-        optionsBuilder.a(DataType.w, 1);
-        List<Scope> fitnessScopes = optionsBuilder.a().b();
+        optionsBuilder.addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 0);
+        optionsBuilder.addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 1);
+        List<Scope> fitnessScopes = optionsBuilder.build().getImpliedScopes();
 
         // The three fixed scopes always come first; builder scopes are appended only when the
         // preference is on, e.g. 8 of them give an array of 11.
@@ -110,16 +111,16 @@ public class PermissionIntroActivity extends AppIntro {
             additionalScopes[3 + i] = fitnessScopes.get(i);
         }
 
-        GoogleSignInOptions.a_2 gsoBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.f);
-        gsoBuilder.b();
-        gsoBuilder.a(activityRead, additionalScopes);
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestEmail();
+        gsoBuilder.requestScopes(activityRead, additionalScopes);
 
-        c_2 client = com.google.android.gms.auth.api.signin.a_2.a(this, gsoBuilder.a());
+        GoogleSignInClient client = GoogleSignIn.getClient(this, gsoBuilder.build());
 
         // A null client only shows a toast; the slide stays locked.
         if (client != null) {
 
-            startActivityForResult(client.h(), GOOGLE_FIT_PERMISSION_CODE);
+            startActivityForResult(client.getSignInIntent(), GOOGLE_FIT_PERMISSION_CODE);
         } else {
 
             Toast.makeText(this, "Error signing in to Google", Toast.LENGTH_SHORT).show();
@@ -132,7 +133,7 @@ public class PermissionIntroActivity extends AppIntro {
         // requested, no result callback follows, and Next stays locked.
         if (Build.VERSION.SDK_INT >= 29) {
 
-            b_2.a(this, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, ACTIVITY_RECOGNITION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, ACTIVITY_RECOGNITION_REQUEST_CODE);
         }
     }
 
@@ -183,14 +184,14 @@ public class PermissionIntroActivity extends AppIntro {
                 getString(R.string.permission_intro1_title),
                 getString(R.string.permission_intro1_desc),
                 R.drawable.fitlogo,
-                androidx.core.content.a_2.a(this, R.color.w2_circle_teal_color));
+                androidx.core.content.ContextCompat.getColor(this, R.color.w2_circle_teal_color));
 
         // These texts are replaced by the pending ones in onSlideChanged.
         IntroSlideFragment slide2 = IntroSlideFragment.newInstance(
                 getString(R.string.permission_intro2_title0),
                 getString(R.string.permission_intro2_desc_0),
                 R.drawable.fitlogo,
-                androidx.core.content.a_2.a(this, R.color.w2_circle_purple_color));
+                androidx.core.content.ContextCompat.getColor(this, R.color.w2_circle_purple_color));
 
         addSlide(slide1);
         addSlide(slide2);

@@ -21,7 +21,7 @@ class RangeGoalAddListener implements View.OnClickListener {
                 browser.resetFabRotation();
                 return;
             }
-            DurationGoalDialog.newInstance(null, -1).show(browser.getSupportFragmentManager().b(), DurationGoalDialog.TAG);
+            DurationGoalDialog.newInstance(null, -1).show(browser.getSupportFragmentManager().beginTransaction(), DurationGoalDialog.TAG);
             browser.collapseFabMenu();
             browser.resetFabRotation();
         }

@@ -97,15 +97,15 @@ public class SettingsActivity extends AppCompatActivity {
 
         // After recreation the fragment is found by tag and reused, so its state is kept. It is
         // put back under the same tag.
-        WearSyncHelper settingsFragment = (WearSyncHelper) getSupportFragmentManager().c("settingfrag");
+        WearSyncHelper settingsFragment = (WearSyncHelper) getSupportFragmentManager().findFragmentByTag("settingfrag");
 
         if (settingsFragment == null) {
           settingsFragment = WearSyncHelper.newInstance(isPremium);
         }
 
-        androidx.fragment.app.wa transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.frame_container, settingsFragment, "settingfrag");
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, settingsFragment, "settingfrag");
+        transaction.commit();
     }
 
     @Override

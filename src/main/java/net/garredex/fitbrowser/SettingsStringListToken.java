@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Subclassed so the type argument ArrayList<String> is kept in the class signature and can be read
  * at runtime.
  */
-class SettingsStringListToken extends a_2<ArrayList<String>> {
+class SettingsStringListToken extends TypeToken<ArrayList<String>> {
     final AppSettings holder;
 
     SettingsStringListToken(AppSettings settings) {

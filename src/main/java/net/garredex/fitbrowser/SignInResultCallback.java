@@ -35,11 +35,11 @@ class SignInResultCallback implements ActivityResultCallback<ActivityResult>
                 // request is skipped.
                 if (refresh && browser.goalsViewModel != null)
                 {
-                    GoogleSignInAccount account = browser.getSignInAccount();
+                    GoogleSignInAccount account = browser.getSignedInAccount();
 
                     if (account != null) {
                         DashboardFragment.requestDashboardData(browser.goalsViewModel, account,
-                                browser.settings, browser);
+                                browser.helper, browser);
                     }
 
                 }

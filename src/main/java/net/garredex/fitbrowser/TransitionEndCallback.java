@@ -1,6 +1,7 @@
 package net.garredex.fitbrowser;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.transition.TransitionManager;
 
 class TransitionEndCallback implements DialogFactory.NegativeListener {
     final WeightFragment owner;
@@ -16,7 +17,7 @@ class TransitionEndCallback implements DialogFactory.NegativeListener {
         // The layout call is skipped for a null layout, but the BMI flag is always cleared and the
         // chip refreshed.
         if (this.layout != null) {
-            b.r.H.a(this.layout);
+            TransitionManager.beginDelayedTransition(this.layout);
         }
 
         this.owner.bmiChecked = false;

@@ -13,27 +13,27 @@ class TransitionVisibilityListener implements Transition.TransitionListener {
 
   @Override
   public void onTransitionStart(Transition transition) {
-    activity.onVisibilityChanged(true);
+    activity.onPremiumChanged(true);
   }
 
   @Override
   public void onTransitionEnd(Transition transition) {
-    activity.onVisibilityChanged(false);
+    activity.onPremiumChanged(false);
   }
 
   @Override
   public void onTransitionCancel(Transition transition) {
-    activity.onVisibilityChanged(false);
+    activity.onPremiumChanged(false);
   }
 
   @Override
   public void onTransitionPause(Transition transition) {
-    activity.onVisibilityChanged(false);
+    activity.onPremiumChanged(false);
   }
 
   @Override
   public void onTransitionResume(Transition transition) {
-    activity.onVisibilityChanged(false);
+    activity.onPremiumChanged(false);
   }
 
   final FitCompanionPopupActivity activity;

@@ -15,15 +15,15 @@ class WeightGoalClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ArrayList<Goals> goals = browser.goalsViewModel.getGoals().a();
+        ArrayList<Goals> goals = browser.goalsViewModel.getGoals().getValue();
         // An index of -1 means no weight goal was found. The dialog then gets a null goal and
         // index -1.
         int goalIndex = Goals.getWeightGoalIndex(goals);
         Goals currentGoal = null;
         if (goalIndex != -1)
             currentGoal = goals.get(goalIndex);
-        WeightGoalDialog dialog = WeightGoalDialog.newInstance(currentGoal, goalIndex, browser.settings.get("48"));
-        dialog.show(browser.getSupportFragmentManager().b(), WeightGoalDialog.TAG);
+        WeightGoalDialog dialog = WeightGoalDialog.newInstance(currentGoal, goalIndex, browser.helper.getIntSettingFromPrefs("48"));
+        dialog.show(browser.getSupportFragmentManager().beginTransaction(), WeightGoalDialog.TAG);
         // The FAB menu is collapsed and its rotation reset after the dialog is shown.
         browser.collapseFabMenu();
         browser.resetFabRotation();

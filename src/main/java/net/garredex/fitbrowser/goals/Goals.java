@@ -4,17 +4,18 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import c.d.a.a.c.a.b_2;
-import c.d.a.a.c.b.a_2;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
-import com.google.android.gms.fitness.data.c_2;
-import com.google.android.gms.fitness.data.d;
-import com.google.android.gms.fitness.data.g;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Goal;
+import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -28,15 +29,15 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import net.garredex.fitbrowser.ChartDataContainer;
-import net.garredex.fitbrowser.DateRange;
-import net.garredex.fitbrowser.GoalHistoryQuery;
-import net.garredex.fitbrowser.GoalHistoryViewModel;
+import net.garredex.fitbrowser.ChartOptions;
+import net.garredex.fitbrowser.FitChartBuilder;
+import net.garredex.fitbrowser.GoalsViewModel;
 import net.garredex.fitbrowser.NumberParser;
-import net.garredex.fitbrowser.PreferenceStore;
+import net.garredex.fitbrowser.AppSettings;
 import net.garredex.fitbrowser.R;
-import net.garredex.fitbrowser.SleepQuery;
-import net.garredex.fitbrowser.WeightFormatter;
+import net.garredex.fitbrowser.FitDataHelper;
+import net.garredex.fitbrowser.TripleCalendar;
+import net.garredex.fitbrowser.UnitFormatter;
 
 public class Goals {
     /**
@@ -544,7 +545,7 @@ public class Goals {
     public static final int OBJECTIVE_TYPE_FREQUENCY=3;
     public static final int OBJECTIVE_TYPE_TARGET=4;
 
-    private d reccurrence = null;
+    private Goal.Recurrence reccurrence = null;
     /**
      * 0 = none (target goals), 1 = day, 2 = week, 3 = month. The period math throws for any other
      * value.
@@ -560,13 +561,13 @@ public class Goals {
     /**
      * Progress is derived data, rebuilt by updateProgress, and marked to be left out of JSON.
      */
-    @GoalHistoryViewModel.SkipJson
+    @GoalsViewModel.SkipJson
     private List<MetricGoalProgress> metricGoalProgressList = new ArrayList<>();
-    @GoalHistoryViewModel.SkipJson
+    @GoalsViewModel.SkipJson
     private List<DurationGoalProgress> durationGoalProgressList = new ArrayList<>();
-    @GoalHistoryViewModel.SkipJson
+    @GoalsViewModel.SkipJson
     private List<FrequencyGoalProgress> frequencyGoalProgressList = new ArrayList<>();
-    @GoalHistoryViewModel.SkipJson
+    @GoalsViewModel.SkipJson
     private TargetGoalProgress targetGoalProgress = null;
 
     private ArrayList<Integer> activityType = new ArrayList<>();
@@ -642,9 +643,9 @@ public class Goals {
         
         public float geValueAtStartTime(int index) {
             if (dataTypeIndex == 5) {
-                return ChartDataContainer.DISTANCE_FACTORS[index] * valueAtStartTime;
+                return FitChartBuilder.metricFactors[index] * valueAtStartTime;
             } else if (dataTypeIndex == 8) {
-                return ChartDataContainer.WEIGHT_FACTORS[index] * valueAtStartTime;
+                return FitChartBuilder.imperialFactors[index] * valueAtStartTime;
             } else {
                 return valueAtStartTime;
             }
@@ -653,9 +654,9 @@ public class Goals {
         private float valueAtStartTime = -1;
         public float getCurrentValue(int index){
             if (dataTypeIndex == 5){
-                return ChartDataContainer.DISTANCE_FACTORS[index] * currentValue;
+                return FitChartBuilder.metricFactors[index] * currentValue;
             }else if (dataTypeIndex == 8) {
-                return ChartDataContainer.WEIGHT_FACTORS[index] * currentValue;
+                return FitChartBuilder.imperialFactors[index] * currentValue;
             }else {
                 return currentValue;
             }
@@ -726,7 +727,7 @@ public class Goals {
 
         public float getCurrentValue(int index){
             if (dataTypeIndex == 5){
-                return ChartDataContainer.DISTANCE_FACTORS[index] * currentValue;
+                return FitChartBuilder.metricFactors[index] * currentValue;
             }else{
                 return currentValue;
             }
@@ -755,18 +756,18 @@ public class Goals {
 
             this.dataTypeIndex = convertMetricNames(dataTypeIndex, false);
             if (this.dataTypeIndex == 5){
-                this.goalValue = goalValue / (ChartDataContainer.DISTANCE_FACTORS[index] * 1000.0F);
+                this.goalValue = goalValue / (FitChartBuilder.metricFactors[index] * 1000.0F);
             }else{
                 this.goalValue = goalValue;
             }
         }
 
         private DataType getDataType(){
-            return ChartDataContainer.DATA_TYPES[dataTypeIndex];
+            return FitChartBuilder.fieldTypes[dataTypeIndex];
         }
 
         private String getUnits(int index){
-            return ChartDataContainer.UNITS[dataTypeIndex][index];
+            return FitChartBuilder.unitLabelsShort[dataTypeIndex][index];
         }
 
         public int getDataTypeIndex(){
@@ -775,7 +776,7 @@ public class Goals {
 
         public double getgoalValue(int index){
             if (dataTypeIndex == 5){
-                return ChartDataContainer.DISTANCE_FACTORS[index] * 1000.0F * goalValue;
+                return FitChartBuilder.metricFactors[index] * 1000.0F * goalValue;
             }else{
                 return goalValue;
             }
@@ -817,9 +818,9 @@ public class Goals {
         public float getValueAtStartTime(int index) {
             if (valueAtStartTime != -1) {
                 if (dataTypeIndex == 5) {
-                    return ChartDataContainer.DISTANCE_FACTORS[index] * 1000.0F * valueAtStartTime;
+                    return FitChartBuilder.metricFactors[index] * 1000.0F * valueAtStartTime;
                 } else if (dataTypeIndex == 8) {
-                    return ChartDataContainer.WEIGHT_FACTORS[index] * valueAtStartTime;
+                    return FitChartBuilder.imperialFactors[index] * valueAtStartTime;
                 } else {
                     return valueAtStartTime;
                 }
@@ -848,9 +849,9 @@ public class Goals {
 
             this.dataTypeIndex = dataTypeIndex;
             if (dataTypeIndex==5){
-                this.goalValue = goalValue / (ChartDataContainer.DISTANCE_FACTORS[index]*1000.0F);
+                this.goalValue = goalValue / (FitChartBuilder.metricFactors[index]*1000.0F);
             }else if (dataTypeIndex == 8){
-                this.goalValue = goalValue / ChartDataContainer.WEIGHT_FACTORS[index];
+                this.goalValue = goalValue / FitChartBuilder.imperialFactors[index];
             }else {
                 this.goalValue = goalValue;
             }
@@ -872,11 +873,11 @@ public class Goals {
         }
 
         private DataType getDataType(){
-            return ChartDataContainer.DATA_TYPES[dataTypeIndex];
+            return FitChartBuilder.fieldTypes[dataTypeIndex];
         }
 
         private String getUnits(int index){
-            return ChartDataContainer.UNITS[dataTypeIndex][index];
+            return FitChartBuilder.unitLabelsShort[dataTypeIndex][index];
         }
 
         public int getDataTypeIndex(){
@@ -885,9 +886,9 @@ public class Goals {
 
         public double getgoalValue(int index){
             if (dataTypeIndex==5){
-                return ChartDataContainer.DISTANCE_FACTORS[index] * 1000.0F * goalValue;
+                return FitChartBuilder.metricFactors[index] * 1000.0F * goalValue;
             }else if (dataTypeIndex == 8) {
-                return ChartDataContainer.WEIGHT_FACTORS[index] * goalValue;
+                return FitChartBuilder.imperialFactors[index] * goalValue;
             }else {
                 return goalValue;
             }
@@ -1189,11 +1190,11 @@ public class Goals {
      * returns early. The metric branch uses metricObjective without a null check, so the objective
      * type must match the objective that is set.
      */
-    public void updateProgress(Calendar currentTime, int days, int distanceUnit, int firstDayOfWeek, int stepWight, int weightUnits, GoogleSignInAccount account, Context context, PreferenceStore prefs, SleepQuery.ErrorState errorState){
+    public void updateProgress(Calendar currentTime, int days, int distanceUnit, int firstDayOfWeek, int stepWight, int weightUnits, GoogleSignInAccount account, Context context, AppSettings prefs, FitDataHelper.ErrorState errorState){
 
         Calendar workingTime = currentTime;
 
-        DateRange dateRange = null;
+        TripleCalendar dateRange = null;
         // minClip/maxClip are passed unchanged to the history query. Their values vary only with
         // the recurrence unit.
         int minClip = 4;
@@ -1203,15 +1204,15 @@ public class Goals {
             // and needProgressUpdate unchanged.
             if (recurrenceUnit == 0) return;
             if (recurrenceUnit == 1){
-                dateRange = GoalHistoryViewModel.createDayRange(currentTime,context,days);
+                dateRange = GoalsViewModel.createDefaultRange(currentTime,context,days);
                 minClip = 4;
                 maxClip = 6;
             }else if (recurrenceUnit == 2){
-                dateRange = GoalHistoryViewModel.createWeekRange(currentTime,context,days);
+                dateRange = GoalsViewModel.createWeekRange(currentTime,context,days);
                 minClip = 5;
                 maxClip = 7;
             }else if (recurrenceUnit == 3){
-                dateRange = GoalHistoryViewModel.createMonthRange(currentTime,context,days);
+                dateRange = GoalsViewModel.createMonthRange(currentTime,context,days);
                 minClip = 6;
                 maxClip = 8;
             }
@@ -1222,16 +1223,16 @@ public class Goals {
             // period first.
             List<MetricGoalProgress> progressList = new ArrayList<>(days);
 
-            GoalHistoryQuery.GoalHistoryQueryBuilder goalHistoryQueryBuilder = new GoalHistoryQuery.GoalHistoryQueryBuilder(dateRange);
-            goalHistoryQueryBuilder.setDataTypeIndex(metricObjective.dataTypeIndex);
-            goalHistoryQueryBuilder.setAggregation(0);
-            goalHistoryQueryBuilder.setMinClip(minClip);
-            goalHistoryQueryBuilder.setMaxClip(maxClip);
-            goalHistoryQueryBuilder.setActivityTypes(activityType);
-            goalHistoryQueryBuilder.setExerciseTypes(exerciseTypes);
-            goalHistoryQueryBuilder.setAdditionalFilters(new ArrayList<Integer>());
+            ChartOptions.Builder goalHistoryQueryBuilder = new ChartOptions.Builder(dateRange);
+            goalHistoryQueryBuilder.setPageSize(metricObjective.dataTypeIndex);
+            goalHistoryQueryBuilder.setPageIndex(0);
+            goalHistoryQueryBuilder.setColumnCount(minClip);
+            goalHistoryQueryBuilder.setRowCount(maxClip);
+            goalHistoryQueryBuilder.setSelectedIds(activityType);
+            goalHistoryQueryBuilder.setHints(exerciseTypes);
+            goalHistoryQueryBuilder.setExcludedIds(new ArrayList<Integer>());
 
-            ChartDataContainer chartDataContainer = SleepQuery.startDataLoad(
+            FitChartBuilder chartDataContainer = FitDataHelper.loadChartData(
                     context,goalHistoryQueryBuilder.build(),dateRange,account,prefs,
                     null,null,null,errorState);
             com.github.mikephil.charting.data.DataSet barData = null;
@@ -1242,20 +1243,20 @@ public class Goals {
                 long endTime = getEndTime(workingTime, TimeUnit.MILLISECONDS, firstDayOfWeek);
                 float ret = 0;
                 if (barData != null){
-                    int size = barData.t();
+                    int size = barData.getEntryCount();
                     // Bar entries are ordered oldest first, while the progress list is built
                     // newest first. entryIndex = days-1-day reverses that: with days = 7, day 0
                     // (the current period) reads entry 6 and day 6 reads entry 0.
                     int entryIndex = Math.abs(day-days+1);
                     for(int i=0;i<size;i++){
-                        com.github.mikephil.charting.data.c_2 entry = (com.github.mikephil.charting.data.c_2) barData.b(i);
-                        if (entry != null && entry.i() == entryIndex){
-                            ret = entry.h();
+                        com.github.mikephil.charting.data.BarEntry entry = (com.github.mikephil.charting.data.BarEntry) barData.getEntryForIndex(i);
+                        if (entry != null && entry.getX() == entryIndex){
+                            ret = entry.getY();
                             // Distance is divided by the unit factor so currentValue is stored
                             // unit-neutral. MetricGoalProgress.getCurrentValue multiplies the
                             // factor back for the requested unit.
                             if (metricObjective.dataTypeIndex == 5){
-                                ret = ret / ChartDataContainer.DISTANCE_FACTORS[distanceUnit];
+                                ret = ret / FitChartBuilder.metricFactors[distanceUnit];
                             }
                             break;
                         }
@@ -1279,15 +1280,15 @@ public class Goals {
         }else if (objectiveType == Goals.OBJECTIVE_TYPE_DURATION){
             List<DurationGoalProgress> progressList = new ArrayList<>();
 
-            GoalHistoryQuery.GoalHistoryQueryBuilder goalHistoryQueryBuilder = new GoalHistoryQuery.GoalHistoryQueryBuilder(dateRange);
-            goalHistoryQueryBuilder.setDataTypeIndex(6);
-            goalHistoryQueryBuilder.setAggregation(0);
-            goalHistoryQueryBuilder.setMinClip(minClip);
-            goalHistoryQueryBuilder.setMaxClip(maxClip);
-            goalHistoryQueryBuilder.setActivityTypes(activityType);
-            goalHistoryQueryBuilder.setAdditionalFilters(new ArrayList<Integer>());
+            ChartOptions.Builder goalHistoryQueryBuilder = new ChartOptions.Builder(dateRange);
+            goalHistoryQueryBuilder.setPageSize(6);
+            goalHistoryQueryBuilder.setPageIndex(0);
+            goalHistoryQueryBuilder.setColumnCount(minClip);
+            goalHistoryQueryBuilder.setRowCount(maxClip);
+            goalHistoryQueryBuilder.setSelectedIds(activityType);
+            goalHistoryQueryBuilder.setExcludedIds(new ArrayList<Integer>());
 
-            ChartDataContainer chartDataContainer = SleepQuery.startDataLoad(
+            FitChartBuilder chartDataContainer = FitDataHelper.loadChartData(
                     context,goalHistoryQueryBuilder.build(),dateRange,account,prefs,
                     null,null,null,errorState);
             com.github.mikephil.charting.data.DataSet barData = null;
@@ -1298,14 +1299,14 @@ public class Goals {
                 long endTime = getEndTime(workingTime, TimeUnit.MILLISECONDS, firstDayOfWeek);
                 float ret = 0;
                 if (barData != null){
-                    int size = barData.t();
+                    int size = barData.getEntryCount();
                     // Same reversal as in the metric branch: list position 0 is the current period
                     // and takes the last bar entry.
                     int entryIndex = Math.abs(day-days+1);
                     for(int i=0;i<size;i++){
-                        com.github.mikephil.charting.data.c_2 entry = (com.github.mikephil.charting.data.c_2) barData.b(i);
-                        if (entry != null && entry.i() == entryIndex){
-                            ret = entry.h();
+                        com.github.mikephil.charting.data.BarEntry entry = (com.github.mikephil.charting.data.BarEntry) barData.getEntryForIndex(i);
+                        if (entry != null && entry.getX() == entryIndex){
+                            ret = entry.getY();
                             break;
                         }
                     }
@@ -1338,18 +1339,18 @@ public class Goals {
         }else if (objectiveType == Goals.OBJECTIVE_TYPE_TARGET){
             // Target goals ignore recurrence and look at a two-day range ending at currentTime.
             // The queried start is the objective's start, clamped to now.
-            dateRange = GoalHistoryViewModel.createDayRange(currentTime,context,2);
+            dateRange = GoalsViewModel.createDefaultRange(currentTime,context,2);
 
-            GoalHistoryQuery.GoalHistoryQueryBuilder goalHistoryQueryBuilder = new GoalHistoryQuery.GoalHistoryQueryBuilder(dateRange);
-            goalHistoryQueryBuilder.setDataTypeIndex(targetObjective.dataTypeIndex);
-            goalHistoryQueryBuilder.setAggregation(0);
-            goalHistoryQueryBuilder.setMinClip(4);
-            goalHistoryQueryBuilder.setMaxClip(0);
-            goalHistoryQueryBuilder.setActivityTypes(activityType);
-            goalHistoryQueryBuilder.setExerciseTypes(exerciseTypes);
-            goalHistoryQueryBuilder.setAdditionalFilters(new ArrayList<Integer>());
-            goalHistoryQueryBuilder.setStartTime(targetObjective.getStartTime());
-            ChartDataContainer chartDataContainer = SleepQuery.startDataLoad(
+            ChartOptions.Builder goalHistoryQueryBuilder = new ChartOptions.Builder(dateRange);
+            goalHistoryQueryBuilder.setPageSize(targetObjective.dataTypeIndex);
+            goalHistoryQueryBuilder.setPageIndex(0);
+            goalHistoryQueryBuilder.setColumnCount(4);
+            goalHistoryQueryBuilder.setRowCount(0);
+            goalHistoryQueryBuilder.setSelectedIds(activityType);
+            goalHistoryQueryBuilder.setHints(exerciseTypes);
+            goalHistoryQueryBuilder.setExcludedIds(new ArrayList<Integer>());
+            goalHistoryQueryBuilder.setTimeout(targetObjective.getStartTime());
+            FitChartBuilder chartDataContainer = FitDataHelper.loadChartData(
                     context,goalHistoryQueryBuilder.build(),dateRange,account,prefs,
                     null,null,null,errorState);
             float ret = 0;
@@ -1360,8 +1361,8 @@ public class Goals {
             int last;
             // The last bar entry is the most recent value. primaryLimit from the same container
             // becomes the value at the objective's start.
-            if (barData != null && (last = barData.t()) > 0){
-                ret = ((com.github.mikephil.charting.data.c_2) barData.b(last-1)).h();
+            if (barData != null && (last = barData.getEntryCount()) > 0){
+                ret = ((com.github.mikephil.charting.data.BarEntry) barData.getEntryForIndex(last-1)).getY();
                 valueAtStartTime = chartDataContainer.primaryLimit;
             }
             int unitIndex = distanceUnit;
@@ -1383,9 +1384,9 @@ public class Goals {
      * session-based path. Everything else queries activity segments directly. Returns an empty
      * list when the query fails or exceeds 20 s.
      */
-    private ArrayList<DurationGoalProgress> getDurationGoalProgress(long startTime, long endTime, GoogleSignInAccount account, Context context, PreferenceStore prefs){
+    private ArrayList<DurationGoalProgress> getDurationGoalProgress(long startTime, long endTime, GoogleSignInAccount account, Context context, AppSettings prefs){
 
-        boolean sync = PreferenceStore.isPreferenceEnabled(context);
+        boolean sync = AppSettings.isPreferenceEnabled(context);
         if (isSleepActivityFromInt(activityType) && sync){
             return getSleepDurationGoalProgress2(startTime,endTime, account, context, prefs, null);
         }else{
@@ -1422,19 +1423,19 @@ public class Goals {
             else if (recurrenceUnit == 3)
                 maxCount = startCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-            b_2.a_2 rr = new b_2.a_2();
+            DataReadRequest.Builder rr = new DataReadRequest.Builder();
             // Sleep requests pass 24 hours so each night is separate. Other activities pass
             // maxCount days, the length of one whole period.
-            if (isSleepActivity) rr.d(24,TimeUnit.HOURS);
-            else rr.d(maxCount,TimeUnit.DAYS);
-            rr.a(ChartDataContainer.DATA_TYPES[6], ChartDataContainer.AGGREGATE_DATA_TYPES[6]);
-            rr.a(startDay,endDay,TimeUnit.MILLISECONDS);
-            rr.b();
-            b_2 request = rr.a();
+            if (isSleepActivity) rr.bucketByTime(24,TimeUnit.HOURS);
+            else rr.bucketByTime(maxCount,TimeUnit.DAYS);
+            rr.aggregate(FitChartBuilder.fieldTypes[6], FitChartBuilder.dataTypes[6]);
+            rr.setTimeRange(startDay,endDay,TimeUnit.MILLISECONDS);
+            rr.enableServerQueries();
+            DataReadRequest request = rr.build();
 
-            a_2 buckets;
-            Task<a_2> ret =
-                    c.d.a.a.c.d.b(context, account).a(request);
+            DataReadResponse buckets;
+            Task<DataReadResponse> ret =
+                    Fitness.getHistoryClient(context, account).readData(request);
             try {
                 // Tasks.await blocks the calling thread for up to 20 s. Any failure, including the
                 // timeout, yields the empty list.
@@ -1446,24 +1447,24 @@ public class Goals {
             List<DataSet> dataSets;
             long sumDurationSleep=0;
             long numSumDurationSleep=0;
-            for (Bucket bucket : buckets.b()){
-                long start = bucket.b(TimeUnit.MILLISECONDS);
-                long finish = bucket.a(TimeUnit.MILLISECONDS);
+            for (Bucket bucket : buckets.getBuckets()){
+                long start = bucket.getStartTime(TimeUnit.MILLISECONDS);
+                long finish = bucket.getEndTime(TimeUnit.MILLISECONDS);
                 if (isSleepActivity){
                     start += offset;
                     finish += offset;
                 }
 
                 long duration = 0;
-                dataSets = bucket.m();
+                dataSets = bucket.getDataSets();
                 for (DataSet dataSet : dataSets){
                     if(!dataSet.isEmpty()){
-                        List<DataPoint> dataPoints = dataSet.k();
+                        List<DataPoint> dataPoints = dataSet.getDataPoints();
                         for (DataPoint dataPoint : dataPoints){
                             // Only points whose activity string is one of the goal's types add
                             // their value to the bucket total.
-                            if (types.contains(dataPoint.a(c_2.a).k())){
-                                duration += dataPoint.a(ChartDataContainer.VALUE_FIELDS[6]).m();
+                            if (types.contains(dataPoint.getValue(Field.FIELD_ACTIVITY).asActivity())){
+                                duration += dataPoint.getValue(FitChartBuilder.fieldKeysStatic[6]).asInt();
                             }
                         }
                     }
@@ -1497,28 +1498,28 @@ public class Goals {
      * endDay-offset]. Returns an empty list when the read fails, times out after 20 s, or yields
      * no points.
      */
-    private ArrayList<DurationGoalProgress> getSleepDurationGoalProgress(long startDay, long endDay, GoogleSignInAccount account, Context context, PreferenceStore prefs){
+    private ArrayList<DurationGoalProgress> getSleepDurationGoalProgress(long startDay, long endDay, GoogleSignInAccount account, Context context, AppSettings prefs){
         ArrayList<DurationGoalProgress> returnList = new ArrayList<>();
 
         long offset = prefs.getMillisUntilNextReminder();
-        b_2.a_2 rr = new b_2.a_2();
-        rr.b(DataType.e);
-        rr.a(startDay - offset,endDay - offset,TimeUnit.MILLISECONDS);
-        rr.b();
-        b_2 request = rr.a();
+        DataReadRequest.Builder rr = new DataReadRequest.Builder();
+        rr.read(DataType.TYPE_SLEEP_SEGMENT);
+        rr.setTimeRange(startDay - offset,endDay - offset,TimeUnit.MILLISECONDS);
+        rr.enableServerQueries();
+        DataReadRequest request = rr.build();
 
-        a_2 readResult;
-        Task<a_2> ret =
-                c.d.a.a.c.d.b(context, account).a(request);
+        DataReadResponse readResult;
+        Task<DataReadResponse> ret =
+                Fitness.getHistoryClient(context, account).readData(request);
         try {
             readResult = Tasks.await(ret, 20,TimeUnit.SECONDS);
         } catch (Exception e) {
             return returnList;
         }
 
-        DataSet dataSet = readResult.a(DataType.e);
+        DataSet dataSet = readResult.getDataSet(DataType.TYPE_SLEEP_SEGMENT);
         Calendar dayCal = Calendar.getInstance();
-        List<DataPoint> dataPoints = dataSet.k();
+        List<DataPoint> dataPoints = dataSet.getDataPoints();
         int size = dataPoints.size();
         long summary_awake_sleep_duration = 0;
         long summary_sleep_sleep_duration = 0;
@@ -1532,14 +1533,14 @@ public class Goals {
         for (int i = 0; i < size; i++){
             boolean isLast = i == size - 1;
             DataPoint dataPoint = dataPoints.get(i);
-            int segmentType = dataPoint.a(c_2.b).m();
+            int segmentType = dataPoint.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
             // Segment bounds are taken in seconds, so every summary counter is in seconds until
             // the *1000L below.
-            long segmentStart = dataPoint.b(TimeUnit.SECONDS);
-            long segmentEnd = dataPoint.a(TimeUnit.SECONDS);
+            long segmentStart = dataPoint.getStartTime(TimeUnit.SECONDS);
+            long segmentEnd = dataPoint.getEndTime(TimeUnit.SECONDS);
             // Day grouping uses the segment start shifted forward by offset, matching the backward
             // shift applied to the request range.
-            long pointTime = dataPoint.b(TimeUnit.MILLISECONDS) + offset;
+            long pointTime = dataPoint.getStartTime(TimeUnit.MILLISECONDS) + offset;
             switch (segmentType){
                 case 1:
                     summary_awake_sleep_duration += segmentEnd - segmentStart;
@@ -1567,7 +1568,7 @@ public class Goals {
                 // The first point only opens a day: dayEnd is still 0, so there is nothing to
                 // close yet, unless that point is also the last one.
                 if (dayEnd > 0 || isLast){
-                    long dayDuration = ChartDataContainer.sumSleepDurations(summary_deep_sleep_duration, summary_light_sleep_duration, summary_rem_sleep_duration, summary_awake_sleep_duration, summary_out_of_bed_duration, summary_sleep_sleep_duration, activityType) * 1000L;
+                    long dayDuration = FitChartBuilder.sumDurationsWithSleep(summary_deep_sleep_duration, summary_light_sleep_duration, summary_rem_sleep_duration, summary_awake_sleep_duration, summary_out_of_bed_duration, summary_sleep_sleep_duration, activityType) * 1000L;
                     if (dayDuration > 0){
                         numSumDurationSleep++;
                         averageDurationSleep = ((averageDurationSleep*(numSumDurationSleep-1))+dayDuration)/numSumDurationSleep;
@@ -1601,7 +1602,7 @@ public class Goals {
      * on. It reads session aggregates and raw segments over the same offset-shifted range, then
      * reduces them to one average entry. A failed or timed-out segment read returns an empty list.
      */
-    private ArrayList<DurationGoalProgress> getSleepDurationGoalProgress2(long startDay, long endDay, GoogleSignInAccount account, Context context, PreferenceStore prefs, SleepQuery.ErrorState errorState){
+    private ArrayList<DurationGoalProgress> getSleepDurationGoalProgress2(long startDay, long endDay, GoogleSignInAccount account, Context context, AppSettings prefs, FitDataHelper.ErrorState errorState){
         ArrayList<DurationGoalProgress> returnList = new ArrayList<>();
 
         long offset = prefs.getMillisUntilNextReminder();
@@ -1609,25 +1610,25 @@ public class Goals {
         // startDay/endDay.
         long startTime = startDay - offset;
         long endTime = endDay - offset;
-        final ArrayList<SleepQuery.SleepAggregate> activitiesMillis = SleepQuery.readAggregatedSleepPerSession(startTime,endTime, account, context, false, errorState);
+        final ArrayList<FitDataHelper.SleepAggregate> activitiesMillis = FitDataHelper.readAggregatedSleepPerSession(startTime,endTime, account, context, false, errorState);
 
-        b_2.a_2 rr = new b_2.a_2();
-        rr.b(DataType.e);
-        rr.a(startTime,endTime,TimeUnit.MILLISECONDS);
-        rr.b();
-        b_2 request = rr.a();
+        DataReadRequest.Builder rr = new DataReadRequest.Builder();
+        rr.read(DataType.TYPE_SLEEP_SEGMENT);
+        rr.setTimeRange(startTime,endTime,TimeUnit.MILLISECONDS);
+        rr.enableServerQueries();
+        DataReadRequest request = rr.build();
 
         DataSet dataSet;
-        final a_2 readResult;
-        Task<a_2> ret =
-                c.d.a.a.c.d.b(context, account).a(request);
+        final DataReadResponse readResult;
+        Task<DataReadResponse> ret =
+                Fitness.getHistoryClient(context, account).readData(request);
         try {
             readResult = Tasks.await(ret, 20,TimeUnit.SECONDS);
         } catch (Exception e) {
             return returnList;
         }
 
-        dataSet = readResult.a(DataType.e);
+        dataSet = readResult.getDataSet(DataType.TYPE_SLEEP_SEGMENT);
 
         addDurationGoalProgressToList(returnList, dataSet, activitiesMillis, offset, context, startDay, endDay);
         return returnList;
@@ -1640,7 +1641,7 @@ public class Goals {
      * holding the average daily total over [startDay, endDay]. Nothing is appended when both
      * inputs are empty.
      */
-    private void addDurationGoalProgressToList(ArrayList<DurationGoalProgress> durationGoalProgressList, DataSet dataSet2, ArrayList<SleepQuery.SleepAggregate> durationMillis, long offset, Context context, long startDay, long endDay) {
+    private void addDurationGoalProgressToList(ArrayList<DurationGoalProgress> durationGoalProgressList, DataSet dataSet2, ArrayList<FitDataHelper.SleepAggregate> durationMillis, long offset, Context context, long startDay, long endDay) {
 
         boolean isSleep = activityType.contains(SLEEP);
 
@@ -1662,16 +1663,16 @@ public class Goals {
             if (isSleep){
                 // Only goals whose activity list contains SLEEP read session totals. For other
                 // goals sleepSegmentEnd stays 0, and only the segment counters feed the days.
-                sleepSegmentEnd = ChartDataContainer.findSegment(durationMillis,0,offset,context).endMillis;
+                sleepSegmentEnd = FitChartBuilder.findSegment(durationMillis,0,offset,context).endMillis;
             }
 
-            List<DataPoint> dataPoints = dataSet2.k();
+            List<DataPoint> dataPoints = dataSet2.getDataPoints();
             long dayTime = 0;
             if (dataPoints.size()>0){
                 // dayTime is the end of the calendar day of the first segment, measured after
                 // shifting by offset. The sessions and segments are compared against this shifted
                 // boundary.
-                dayTime = ChartDataContainer.endOfDay(myCal, dataPoints.get(0).b(TimeUnit.MILLISECONDS) + offset);
+                dayTime = FitChartBuilder.endOfDay(myCal, dataPoints.get(0).getStartTime(TimeUnit.MILLISECONDS) + offset);
             }
 
             long sessionSleepDuration = 0;
@@ -1680,7 +1681,7 @@ public class Goals {
             // consume the sleep sessions ending before the first day with segment data
             if (isSleep && sleepSegmentEnd < dayTime){
                 do {
-                    ChartDataContainer.SleepSegment sleepSegment = ChartDataContainer.findSegment(durationMillis,durationMillisCounter,offset,context);
+                    FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis,durationMillisCounter,offset,context);
                     sleepSegmentEnd = sleepSegment.endMillis;
                     addDailyCounters(0,0,0,0,0,sessionSleepDuration);
                     durationMillisCounter = sleepSegment.nextIndex;
@@ -1689,17 +1690,17 @@ public class Goals {
                 wasSleepDataProcessed = true;
             }
 
-            dataPoints = dataSet2.k();
+            dataPoints = dataSet2.getDataPoints();
             int dataPointsSize = dataPoints.size();
             int segmentType = 0;
             long segmentStart = 0;
             long segmentEnd = 0;
             if (dataPointsSize > 0){
                 DataPoint dataPoint = dataPoints.get(0);
-                segmentType = dataPoint.a(c_2.b).m();
-                segmentStart = dataPoint.b(TimeUnit.SECONDS);
-                segmentEnd = dataPoint.a(TimeUnit.SECONDS);
-                dataPoint.b(TimeUnit.MILLISECONDS);
+                segmentType = dataPoint.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
+                segmentStart = dataPoint.getStartTime(TimeUnit.SECONDS);
+                segmentEnd = dataPoint.getEndTime(TimeUnit.SECONDS);
+                dataPoint.getStartTime(TimeUnit.MILLISECONDS);
             }
             int dataPointCounter = 0;
             while (dataPointCounter < dataPointsSize) {
@@ -1707,7 +1708,7 @@ public class Goals {
                 if (isSleep){
                     // consume the sleep sessions ending before the end of the current day
                     while (sleepSegmentEnd < dayTime && durationMillisCounter != -1) {
-                        ChartDataContainer.SleepSegment sleepSegment = ChartDataContainer.findSegment(durationMillis, durationMillisCounter,offset,context);
+                        FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis, durationMillisCounter,offset,context);
                         durationMillisCounter = sleepSegment.nextIndex;
                         sessionSleepDuration = sleepSegment.totalValue;
                         sleepSegmentEnd = sleepSegment.endMillis;
@@ -1722,7 +1723,7 @@ public class Goals {
 
                 if (isSleep && sleepSegmentEnd < dayTime && durationMillisCounter != -1) {
                     do {
-                        ChartDataContainer.SleepSegment sleepSegment = ChartDataContainer.findSegment(durationMillis,durationMillisCounter,offset,context);
+                        FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis,durationMillisCounter,offset,context);
                         sleepSegmentEnd = sleepSegment.endMillis;
                         addDailyCounters(summary_deep_sleep_duration,summary_light_sleep_duration,summary_rem_sleep_duration,summary_awake_sleep_duration,summary_out_of_bed_duration,sessionSleepDuration);
                         durationMillisCounter = sleepSegment.nextIndex;
@@ -1733,7 +1734,7 @@ public class Goals {
 
                 // a session ending exactly at the end of the day belongs to this day
                 if (sleepSegmentEnd == dayTime && durationMillisCounter != -1 && !wasSleepDataProcessed){
-                    ChartDataContainer.SleepSegment sleepSegment = ChartDataContainer.findSegment(durationMillis,durationMillisCounter,offset,context);
+                    FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis,durationMillisCounter,offset,context);
                     sleepSegmentEnd = sleepSegment.endMillis;
                     durationMillisCounter = sleepSegment.nextIndex;
                     sessionSleepDuration = sleepSegment.totalValue;
@@ -1763,17 +1764,17 @@ public class Goals {
                     break;
                 }
                 DataPoint dataPoint = dataPoints.get(dataPointCounter);
-                segmentType = dataPoint.a(c_2.b).m();
-                segmentStart = dataPoint.b(TimeUnit.SECONDS);
-                segmentEnd = dataPoint.a(TimeUnit.SECONDS);
-                long finish = dataPoint.b(TimeUnit.MILLISECONDS) + offset;
+                segmentType = dataPoint.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
+                segmentStart = dataPoint.getStartTime(TimeUnit.SECONDS);
+                segmentEnd = dataPoint.getEndTime(TimeUnit.SECONDS);
+                long finish = dataPoint.getStartTime(TimeUnit.MILLISECONDS) + offset;
 
                 // A segment starting past dayTime closes the current day. Its counters and session
                 // total are folded into the average before being zeroed. The zeroing is what keeps
                 // one session from being counted again in the next day.
                 if (finish > dayTime){
                     addDailyCounters(summary_deep_sleep_duration,summary_light_sleep_duration,summary_rem_sleep_duration,summary_awake_sleep_duration,summary_out_of_bed_duration,sessionSleepDuration);
-                    dayTime = ChartDataContainer.endOfDay(myCal, finish);
+                    dayTime = FitChartBuilder.endOfDay(myCal, finish);
                     sessionSleepDuration = 0;
                     summary_deep_sleep_duration = 0;
                     summary_light_sleep_duration = 0;
@@ -1790,7 +1791,7 @@ public class Goals {
             //consume the sleep sessions AFTER the last activity data entry of the last grouped day
             if (isSleep && durationMillisCounter != -1){
                 do {
-                    ChartDataContainer.SleepSegment sleepSegment = ChartDataContainer.findSegment(durationMillis, durationMillisCounter,offset,context);
+                    FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis, durationMillisCounter,offset,context);
                     addDailyCounters(summary_deep_sleep_duration,summary_light_sleep_duration,summary_rem_sleep_duration,summary_awake_sleep_duration,summary_out_of_bed_duration,sessionSleepDuration);
                     durationMillisCounter = sleepSegment.nextIndex;
                     sessionSleepDuration = sleepSegment.totalValue;
@@ -1814,7 +1815,7 @@ public class Goals {
      */
     private void addDailyCounters(long summary_deep_sleep_duration, long summary_light_sleep_duration, long summary_rem_sleep_duration, long summary_awake_sleep_duration, long summary_out_of_bed_duration, long sessionSleepDuration){
         long activityDuration;
-        activityDuration = (ChartDataContainer.sumActivityDurations(summary_deep_sleep_duration,summary_light_sleep_duration,summary_rem_sleep_duration,summary_awake_sleep_duration,summary_out_of_bed_duration,sessionSleepDuration, activityType))*1000L;
+        activityDuration = (FitChartBuilder.sumActivityDurations(summary_deep_sleep_duration,summary_light_sleep_duration,summary_rem_sleep_duration,summary_awake_sleep_duration,summary_out_of_bed_duration,sessionSleepDuration, activityType))*1000L;
         if (activityDuration > 0){
             validAggrCountersLeft++;
             // Integer running mean: avg_n = (avg_{n-1}*(n-1) + x) / n. Days of 6 h, 7 h and 8 h
@@ -1827,29 +1828,29 @@ public class Goals {
      * Counts how often the goal's activities occurred between startTime and endTime. The result is
      * always a single-entry list, or an empty list when the query fails or exceeds 20 s.
      */
-    private ArrayList<FrequencyGoalProgress> getFrequencyGoalProgress(long startTime, long endTime, GoogleSignInAccount account, Context context, PreferenceStore prefs){
+    private ArrayList<FrequencyGoalProgress> getFrequencyGoalProgress(long startTime, long endTime, GoogleSignInAccount account, Context context, AppSettings prefs){
         int frequencyCount = 0;
 
         // When preference "29" equals 1, sessions are counted. Otherwise separate activity
         // segments are counted, using the grouping length from "28" and the gap from "30".
-        boolean sessionsFrequency = prefs.getIntValue("29") == 1;
-        int aggregationFrequencyDuration = NumberParser.toSeconds(prefs.getIntValue("28"));
+        boolean sessionsFrequency = prefs.getIntSettingFromPrefs("29") == 1;
+        int aggregationFrequencyDuration = NumberParser.toSeconds(prefs.getIntSettingFromPrefs("28"));
         // The gap is converted to milliseconds so it can be compared with data point times.
-        int frequencySeparation = NumberParser.toSeconds(prefs.getIntValue("30"))*1000;
+        int frequencySeparation = NumberParser.toSeconds(prefs.getIntSettingFromPrefs("30"))*1000;
 
         ArrayList<FrequencyGoalProgress> returnList = new ArrayList<>();
 
-        b_2.a_2 rr = new b_2.a_2();
-        rr.a(ChartDataContainer.DATA_TYPES[6], ChartDataContainer.AGGREGATE_DATA_TYPES[6]);
-        rr.a(startTime,endTime,TimeUnit.MILLISECONDS);
-        rr.b();
-        if (sessionsFrequency) rr.c(1, TimeUnit.SECONDS);
-        else rr.a(aggregationFrequencyDuration,TimeUnit.SECONDS);
-        b_2 request = rr.a();
+        DataReadRequest.Builder rr = new DataReadRequest.Builder();
+        rr.aggregate(FitChartBuilder.fieldTypes[6], FitChartBuilder.dataTypes[6]);
+        rr.setTimeRange(startTime,endTime,TimeUnit.MILLISECONDS);
+        rr.enableServerQueries();
+        if (sessionsFrequency) rr.bucketBySession(1, TimeUnit.SECONDS);
+        else rr.bucketByActivitySegment(aggregationFrequencyDuration,TimeUnit.SECONDS);
+        DataReadRequest request = rr.build();
 
-        a_2 buckets;
-        Task<a_2> ret =
-                c.d.a.a.c.d.b(context, account).a(request);
+        DataReadResponse buckets;
+        Task<DataReadResponse> ret =
+                Fitness.getHistoryClient(context, account).readData(request);
         try {
             buckets = Tasks.await(ret, 20,TimeUnit.SECONDS
             );
@@ -1859,20 +1860,20 @@ public class Goals {
 
         List<DataSet> dataSets;
         long prevEnd = 0;
-        g session;
-        for (Bucket bucket : buckets.b()){
-            dataSets = bucket.m();
+        Session session;
+        for (Bucket bucket : buckets.getBuckets()){
+            dataSets = bucket.getDataSets();
 
             // In session mode, each bucket whose session has one of the goal's activity strings
             // adds exactly one, whatever its length.
             if (sessionsFrequency){
-                session = bucket.n();
+                session = bucket.getSession();
                 if(session != null){
                     String sessionName = session.getName();
-                    long sessionStartTimeMillis = session.b(TimeUnit.MILLISECONDS);
-                    long sessionEndTimeMillis = session.a(TimeUnit.MILLISECONDS);
-                    int validity = session.l();
-                    String activityType = session.k();
+                    long sessionStartTimeMillis = session.getStartTime(TimeUnit.MILLISECONDS);
+                    long sessionEndTimeMillis = session.getEndTime(TimeUnit.MILLISECONDS);
+                    int validity = 0;
+                    String activityType = session.getActivity();
 
                     if (activityType != null && (fitnessActivityTypes.contains(activityType))){
                         frequencyCount++;
@@ -1882,12 +1883,12 @@ public class Goals {
                 if (dataSets != null){
                     for (DataSet dataSet : dataSets){
                         if (!dataSet.isEmpty()){
-                            List<DataPoint> dataPoints = dataSet.k();
+                            List<DataPoint> dataPoints = dataSet.getDataPoints();
                             for (DataPoint dataPoint : dataPoints){
-                                String activityType = dataPoint.a(c_2.a).k();
+                                String activityType = dataPoint.getValue(Field.FIELD_ACTIVITY).asActivity();
 
                                 if (activityType != null && (fitnessActivityTypes.contains(activityType))){
-                                    long start = dataPoint.b(TimeUnit.MILLISECONDS);
+                                    long start = dataPoint.getStartTime(TimeUnit.MILLISECONDS);
                                     // A matching segment counts as a new occurrence only if it
                                     // starts more than frequencySeparation after the previous
                                     // matching segment ended. With a 300 s gap, segments
@@ -1895,7 +1896,7 @@ public class Goals {
                                     // 10:46 counts again. prevEnd starts at 0, so the first match
                                     // always counts, and it carries across buckets.
                                     if (start > prevEnd + frequencySeparation) frequencyCount++;
-                                    prevEnd = dataPoint.a(TimeUnit.MILLISECONDS);
+                                    prevEnd = dataPoint.getEndTime(TimeUnit.MILLISECONDS);
                                 }
                             }
                         }
@@ -1925,38 +1926,38 @@ public class Goals {
         // Periods that are entirely past, or not yet begun, are queried over their full range.
         if (startTime >= queryEnd || endTime <= queryEnd) queryEnd = endTime;
 
-        b_2.a_2 rr = new b_2.a_2();
+        DataReadRequest.Builder rr = new DataReadRequest.Builder();
         // Data types 3 and 9 read from the estimated-steps source. Type 9 also requests type 2,
         // because its hourly thresholds are checked against both.
         if (metricObjective.dataTypeIndex != 3 && metricObjective.dataTypeIndex != 9){
-            rr.a(metricObjective.getDataType(), ChartDataContainer.AGGREGATE_DATA_TYPES[metricObjective.dataTypeIndex]);
+            rr.aggregate(metricObjective.getDataType(), FitChartBuilder.dataTypes[metricObjective.dataTypeIndex]);
         }else{
-            com.google.android.gms.fitness.data.a_2.a_3 sourceBuilder = new com.google.android.gms.fitness.data.a_2.a_3();
-            sourceBuilder.a(DataType.a);
-            sourceBuilder.a(1);
-            sourceBuilder.a("com.google.android.gms");
-            sourceBuilder.b("estimated_steps");
-            com.google.android.gms.fitness.data.a_2 estimatedSteps = sourceBuilder.a();
+            com.google.android.gms.fitness.data.DataSource.Builder sourceBuilder = new com.google.android.gms.fitness.data.DataSource.Builder();
+            sourceBuilder.setDataType(DataType.TYPE_STEP_COUNT_DELTA);
+            sourceBuilder.setType(1);
+            sourceBuilder.setAppPackageName("com.google.android.gms");
+            sourceBuilder.setStreamName("estimated_steps");
+            com.google.android.gms.fitness.data.DataSource estimatedSteps = sourceBuilder.build();
             if (metricObjective.dataTypeIndex == 9){
-                rr.a(estimatedSteps, ChartDataContainer.AGGREGATE_DATA_TYPES[3]);
-                rr.a(ChartDataContainer.DATA_TYPES[2], ChartDataContainer.AGGREGATE_DATA_TYPES[2]);
+                rr.aggregate(estimatedSteps, FitChartBuilder.dataTypes[3]);
+                rr.aggregate(FitChartBuilder.fieldTypes[2], FitChartBuilder.dataTypes[2]);
             }else{
-                rr.a(estimatedSteps, ChartDataContainer.AGGREGATE_DATA_TYPES[metricObjective.dataTypeIndex]);
+                rr.aggregate(estimatedSteps, FitChartBuilder.dataTypes[metricObjective.dataTypeIndex]);
             }
         }
         // Type 9 is split per hour so each hour can be tested against the thresholds. Without
         // activity filters, one bucket covers bucketDays. With filters, the activity-based
         // grouping is requested.
-        if (metricObjective.dataTypeIndex == 9) rr.d(1, TimeUnit.HOURS);
-        else if (activityType.size() == 0) rr.d(bucketDays, TimeUnit.DAYS);
-        else rr.b(1, TimeUnit.MILLISECONDS);
-        rr.a(startTime, queryEnd, TimeUnit.MILLISECONDS);
-        rr.b();
-        b_2 request = rr.a();
+        if (metricObjective.dataTypeIndex == 9) rr.bucketByTime(1, TimeUnit.HOURS);
+        else if (activityType.size() == 0) rr.bucketByTime(bucketDays, TimeUnit.DAYS);
+        else rr.bucketByActivityType(1, TimeUnit.MILLISECONDS);
+        rr.setTimeRange(startTime, queryEnd, TimeUnit.MILLISECONDS);
+        rr.enableServerQueries();
+        DataReadRequest request = rr.build();
 
-        a_2 buckets;
-        Task<a_2> ret =
-                c.d.a.a.c.d.b(context, account).a(request);
+        DataReadResponse buckets;
+        Task<DataReadResponse> ret =
+                Fitness.getHistoryClient(context, account).readData(request);
         try {
             buckets = Tasks.await(ret, 20, TimeUnit.SECONDS);
         } catch (Exception e) {
@@ -1967,31 +1968,31 @@ public class Goals {
         boolean firstReached = false;
         boolean secondReached = false;
         float value = 0;
-        for (Bucket bucket : buckets.b()){
+        for (Bucket bucket : buckets.getBuckets()){
             // Buckets reporting 3 carry an activity string. Those outside the goal's activities
             // are skipped, and the rest add to one running value instead of producing an entry
             // each.
-            if (bucket.l() == 3){
-                String bucketActivity = bucket.k();
+            if (bucket.getBucketType() == 3){
+                String bucketActivity = bucket.getActivity();
                 hasActivityBuckets = true;
                 if (bucketActivity == null || !fitnessActivityTypes.contains(bucketActivity)) continue;
             }
-            for (DataSet dataSet : bucket.m()){
+            for (DataSet dataSet : bucket.getDataSets()){
                 if (!dataSet.isEmpty()){
-                    for (DataPoint dataPoint : dataSet.k()){
+                    for (DataPoint dataPoint : dataSet.getDataPoints()){
                         if (metricObjective.dataTypeIndex == 9){
-                            String name = dataSet.m().getName();
-                            if (name.equals(ChartDataContainer.DATA_TYPE_NAMES[2])){
-                                if (dataPoint.a(ChartDataContainer.VALUE_FIELDS[2]).m() >= firstThreshold) firstReached = true;
-                            }else if (name.equals(ChartDataContainer.DATA_TYPE_NAMES[3]) && dataPoint.a(ChartDataContainer.VALUE_FIELDS[3]).m() >= secondThreshold){
+                            String name = dataSet.getDataType().getName();
+                            if (name.equals(FitChartBuilder.dataTypeNames[2])){
+                                if (dataPoint.getValue(FitChartBuilder.fieldKeysStatic[2]).asInt() >= firstThreshold) firstReached = true;
+                            }else if (name.equals(FitChartBuilder.dataTypeNames[3]) && dataPoint.getValue(FitChartBuilder.fieldKeysStatic[3]).asInt() >= secondThreshold){
                                 secondReached = true;
                             }
                         }else{
                             // FLOAT_VALUE_FIELDS selects whether this data type's field is read as
                             // a float or an int.
-                            value += ChartDataContainer.FLOAT_VALUE_FIELDS[metricObjective.dataTypeIndex]
-                                    ? dataPoint.a(ChartDataContainer.VALUE_FIELDS[metricObjective.dataTypeIndex]).l()
-                                    : dataPoint.a(ChartDataContainer.VALUE_FIELDS[metricObjective.dataTypeIndex]).m();
+                            value += FitChartBuilder.isFloatField[metricObjective.dataTypeIndex]
+                                    ? dataPoint.getValue(FitChartBuilder.fieldKeysStatic[metricObjective.dataTypeIndex]).asFloat()
+                                    : dataPoint.getValue(FitChartBuilder.fieldKeysStatic[metricObjective.dataTypeIndex]).asInt();
                         }
                     }
                 }
@@ -2004,9 +2005,9 @@ public class Goals {
             }
             // Time buckets each produce an entry and restart the sum. Activity buckets and type 9
             // keep accumulating into the single entry added after the loop.
-            if (metricObjective.dataTypeIndex != 9 && bucket.l() != 3){
-                long start = bucket.b(TimeUnit.MILLISECONDS);
-                long finish = bucket.a(TimeUnit.MILLISECONDS);
+            if (metricObjective.dataTypeIndex != 9 && bucket.getBucketType() != 3){
+                long start = bucket.getStartTime(TimeUnit.MILLISECONDS);
+                long finish = bucket.getEndTime(TimeUnit.MILLISECONDS);
                 returnList.add(new MetricGoalProgress(value, metricObjective.getUnits(unitIndex), start, finish, metricObjective.dataTypeIndex));
                 value = 0;
             }
@@ -2064,9 +2065,9 @@ public class Goals {
             // unit chosen in setting "48".
             float currentWeight = targetObjective.getValueAtStartTime(0);
             float goalWeight = (float)targetObjective.getgoalValue(0);
-            int weightUnits = PreferenceStore.getIntSetting("48", context);
+            int weightUnits = AppSettings.getIntSetting("48", context);
 
-            WeightFormatter format = new WeightFormatter(8,weightUnits);
+            UnitFormatter format = new UnitFormatter(8,weightUnits);
             float weightDiff = -1;
             // -1 marks an unknown difference. It is used when no start value is known, i.e. the
             // start value is 0 or below.
@@ -2087,7 +2088,7 @@ public class Goals {
                 if (objective == TARGET_GAIN){
                     if (weightDiff != -1)returnString.append("Gain ").append(format.format(weightDiff)).append(" to ");
                     else returnString.append("Gain weight to ");
-                    returnString.append(WeightFormatter.formatMeasure(goalWeight, 8, weightUnits));
+                    returnString.append(UnitFormatter.formatMeasure(goalWeight, 8, weightUnits));
                     returnString.append(" from ");
                     returnString.append(dateFormat.format(targetObjective.getStartTime()));
                     if(targetObjective.getEndTime()>0){
@@ -2099,9 +2100,9 @@ public class Goals {
                 else if (objective == TARGET_LOOSE){
                     // For losing weight the difference is negative, so it is negated for display.
                     // A goal of 70 from 75 gives -5, shown as 5.
-                    if (weightDiff != -1)returnString.append("Lose ").append(WeightFormatter.formatMeasure(weightDiff*-1, 8, weightUnits)).append(" to ");
+                    if (weightDiff != -1)returnString.append("Lose ").append(UnitFormatter.formatMeasure(weightDiff*-1, 8, weightUnits)).append(" to ");
                     else returnString.append("Lose weight to ");
-                    returnString.append(WeightFormatter.formatMeasure(goalWeight, 8, weightUnits));
+                    returnString.append(UnitFormatter.formatMeasure(goalWeight, 8, weightUnits));
                     returnString.append(" from ");
                     returnString.append(dateFormat.format(targetObjective.getStartTime()));
                     if(targetObjective.getEndTime()>0){
@@ -2112,7 +2113,7 @@ public class Goals {
 
                 }
                 else {
-                    returnString.append("Maintain weight ").append(WeightFormatter.formatMeasure(goalWeight, 8, weightUnits));
+                    returnString.append("Maintain weight ").append(UnitFormatter.formatMeasure(goalWeight, 8, weightUnits));
                 }
 
             }
@@ -2156,8 +2157,8 @@ public class Goals {
                 val = targetGoalProgress.getCurrentValue(0);
             }
             if (isWeightGoal()){
-                int units = PreferenceStore.getIntSetting("48",context);
-                ret = WeightFormatter.formatMeasure(val, 8, units);
+                int units = AppSettings.getIntSetting("48",context);
+                ret = UnitFormatter.formatMeasure(val, 8, units);
             }else{
                 ret = new DecimalFormat("#.#").format(val) + targetObjective.getUnits(measureSystem);
             }
@@ -2368,7 +2369,7 @@ public class Goals {
     public void convertActivities(int prefsAppVersion){
         try{
             if (prefsAppVersion < 11 && prefsAppVersion != 0 && activityTypeIndex != -1){
-                activityTypeIndex = PreferenceStore.migrateActivityIndex(activityTypeIndex,prefsAppVersion);
+                activityTypeIndex = AppSettings.migrateActivityIndex(activityTypeIndex,prefsAppVersion);
                 // Out-of-range migrated indices are clamped to the last activity. Any exception in
                 // this step is logged and the step is skipped.
                 if (activityTypeIndex >= Goals.FITNESS_ACTIVITIES_TEXT.length) activityTypeIndex = Goals.FITNESS_ACTIVITIES_TEXT.length-1;
@@ -2398,7 +2399,7 @@ public class Goals {
             if (reccurrence!=null){
                 int frequencyIntValue;
                 try {
-                    frequencyIntValue= reccurrence.k();
+                    frequencyIntValue= reccurrence.getUnit();
                     recurrenceUnit = frequencyIntValue;
                 }catch (Exception e){
 

@@ -1,0 +1,23 @@
+// Stand-in for Google Fit's Goal (play-services-fitness is not served): only its Recurrence, which
+// the app's stored goals carry (count of units, and the unit: day, week or month).
+package com.google.android.gms.fitness.data;
+
+public abstract class Goal {
+
+    private Goal() {
+    }
+
+    public static class Recurrence {
+        private final int count;
+        private final int unit;
+
+        public Recurrence(int count, int unit) {
+            this.count = count;
+            this.unit = unit;
+        }
+
+        public int getUnit() {
+            return unit;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for Google Fit's Value (play-services-fitness is not served): one field's value in a
+// data point, an int, a float, a string, or an activity name for FIELD_ACTIVITY.
+package com.google.android.gms.fitness.data;
+
+public final class Value {
+
+    private final int format;
+    private boolean set;
+    private int intValue;
+    private float floatValue;
+    private String stringValue;
+
+    Value(int format) {
+        this.format = format;
+    }
+
+    static Value ofInt(int value) {
+        Value v = new Value(Field.FORMAT_INT32);
+        v.set = true;
+        v.intValue = value;
+        v.floatValue = value;
+        return v;
+    }
+
+    static Value ofFloat(float value) {
+        Value v = new Value(Field.FORMAT_FLOAT);
+        v.set = true;
+        v.floatValue = value;
+        v.intValue = (int) value;
+        return v;
+    }
+
+    static Value ofString(int format, String value) {
+        Value v = new Value(format);
+        v.set = true;
+        v.stringValue = value;
+        return v;
+    }
+
+    public int getFormat() {
+        return format;
+    }
+
+    public boolean isSet() {
+        return set;
+    }
+
+    public int asInt() {
+        return intValue;
+    }
+
+    public float asFloat() {
+        return floatValue;
+    }
+
+    public String asString() {
+        return stringValue;
+    }
+
+    /** The activity name kept in an activity field, e.g. "running" or "sleep.deep". */
+    public String asActivity() {
+        return stringValue;
+    }
+
+    @Override
+    public String toString() {
+        if (!set) return "unset";
+        if (stringValue != null) return stringValue;
+        return format == Field.FORMAT_FLOAT ? Float.toString(floatValue) : Integer.toString(intValue);
+    }
+}
