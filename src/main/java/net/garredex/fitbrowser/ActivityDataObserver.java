@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-class ActivityDataObserver implements androidx.lifecycle.t<FitChartBuilder> {
+class ActivityDataObserver implements androidx.lifecycle.Observer<FitChartBuilder> {
 
     final SleepStatisticsFragment owner;
 
@@ -9,7 +9,7 @@ class ActivityDataObserver implements androidx.lifecycle.t<FitChartBuilder> {
     }
 
     @Override
-    public void a(FitChartBuilder sleepChart) {
+    public void onChanged(FitChartBuilder sleepChart) {
         // Clears the pending state and progress before drawing. updateChart() runs even when no
         // data arrived.
         owner.sleepData = sleepChart;
@@ -20,7 +20,7 @@ class ActivityDataObserver implements androidx.lifecycle.t<FitChartBuilder> {
 
         if (owner.sleepData != null) {
             // The sleep goal is applied only to data that exists.
-            owner.sleepData.setSleepGoal(owner.sleepGoal, -1.0);
+            owner.sleepData.setGoals(owner.sleepGoal, -1.0);
         }
 
         owner.updateChart();

@@ -22,10 +22,10 @@ class ActivityFilterListener implements HistoryFragment.ActivityPickerListener {
 
     @Override
     public void onActivitiesPicked(DialogInterface dialog, final ArrayList<Integer> types) {
-        // Both values are written before a single save().
-        parent.settings.putInt("2", index, false);
-        parent.settings.putIntList("31", types, false);
-        parent.settings.save();
+        // Both values are written before a single commitEdits().
+        parent.settings.putIntSetting("2", index, false);
+        parent.settings.putIntListSetting("31", types, false);
+        parent.settings.commitEdits();
 
         TextInputEditText barChart = (TextInputEditText) parent.parent.rootView.findViewById((R.id.barTextInput));
         // Field texts are updated before the chart is remapped. The dialog closes last.
@@ -35,7 +35,7 @@ class ActivityFilterListener implements HistoryFragment.ActivityPickerListener {
         leftFilter.setEnabled(true);
         // The activity text is built from the same list that was saved.
         leftFilter.setText(Goals.getActivityText(parent.parent.host, types, false));
-        parent.parent.mapDataToChart(false);
+        parent.parent.loadData(false);
         dialog.dismiss();
     }
 }

@@ -1,6 +1,7 @@
 package net.garredex.fitbrowser;
 
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Tracks the billing service connection and runs the onConnected callback once setup succeeds.
@@ -15,7 +16,8 @@ class BillingSetupListener implements BillingClientStateListener {
     }
 
     @Override
-    public void onBillingSetupFinished(int responseCode) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
         // 0 is the billing library's OK response. Only on 0 is the service marked connected and
         // the callback run.
         if (responseCode == 0) {

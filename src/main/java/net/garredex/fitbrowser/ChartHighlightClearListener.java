@@ -2,14 +2,14 @@ package net.garredex.fitbrowser;
 
 import android.view.MotionEvent;
 
-import com.github.mikephil.charting.c.d;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.ChartTouchListener;
-import com.github.mikephil.charting.listener.b_2;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 
 /**
  * Only gesture end is handled. The other callbacks are intentionally empty.
  */
-class ChartHighlightClearListener implements b_2 {
+class ChartHighlightClearListener implements OnChartGestureListener {
 
     final ChartDataView view;
 
@@ -27,7 +27,7 @@ class ChartHighlightClearListener implements b_2 {
         // Drags, scales, flings and other gestures clear the highlight. A single tap keeps the
         // value it selected.
         if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
-            view.highlightValues((d[]) null);
+            view.highlightValues((Highlight[]) null);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package net.garredex.fitbrowser;
 
 /**
- * Routes sleep stats results into the shared GoalsViewModel's sleepStats field.
+ * Routes sleep stats results into the shared GoalsViewModel's chartState field.
  */
 class ChartModelListener implements FitDataHelper.ResultCallback {
     final GoalsViewModel viewModel;
@@ -12,6 +12,6 @@ class ChartModelListener implements FitDataHelper.ResultCallback {
 
     @Override
     public void onResult(FitDataHelper.SleepStatsResult result) {
-        this.viewModel.sleepStats.b(result);
+        this.viewModel.chartState.setValue(result);
     }
 }

@@ -18,11 +18,11 @@ class ChartStateObserver implements Observer<FitChartBuilder> {
         owner.chartData = chartBuilder;
         // The loading and no-data indicators are cleared on every update, even when chartBuilder
         // is null.
-        owner.showLoading(false);
-        owner.showNoData(false);
+        owner.setLoadingState(false);
+        owner.setProgressVisible(false);
         // Goals are applied only when chart data exists. drawChart is still called with null.
         if (owner.chartData != null) {
-            AppSettings settings = owner.host.getAppSettings();
+            AppSettings settings = owner.host.getHelper();
             owner.chartData.updateGoals(owner.goals, settings, settings.getIntListSetting("31"), settings.getIntListSetting("32"), owner.leftExercises, owner.rightExercises );
         }
         owner.drawChart(chartBuilder);

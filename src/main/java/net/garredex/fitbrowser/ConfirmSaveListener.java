@@ -18,7 +18,7 @@ class ConfirmSaveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Saves the draft's weight, body fat and timestamp for the current account, then closes
         // the dialog.
-        owner.viewModel.saveWeight(owner.account, draft.getWeight(), draft.getBodyFat(), draft.getTimestamp());
+        owner.viewModel.fetchWeightData(owner.account, draft.getWeight(), draft.getBodyFat(), draft.getTimestamp());
         dialogInterface.dismiss();
     }
 }

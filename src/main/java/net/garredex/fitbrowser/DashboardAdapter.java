@@ -66,7 +66,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         if (this.listener != null)
         {
-            listener.onGoalClick(itemView, controlResourceId, goal);
+            listener.showGoalMenu(itemView, controlResourceId, goal);
         }
     }
 
@@ -82,7 +82,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         if (this.listener != null)
         {
-            listener.onItemButtonClick(itemView, layoutId);
+            listener.showEntryMenu(itemView, layoutId);
         }
     }
 
@@ -90,7 +90,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     {
         if (this.listener != null)
         {
-            listener.onItemLongClick(itemView, layoutId);
+            listener.showGoalWeightMenu(itemView, layoutId);
         }
     }
 
@@ -119,10 +119,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public interface OnGoalClickListener
     {
-        public void onGoalClick(View listItem, int resId, Goals goalType);
+        public void showGoalMenu(View listItem, int resId, Goals goalType);
         public void onItemClick(View listItem, int position);
-        public void onItemButtonClick(View listItem, int layoutId);
-        public void onItemLongClick(View listItem, int layoutId);
+        public void showEntryMenu(View listItem, int layoutId);
+        public void showGoalWeightMenu(View listItem, int layoutId);
     }
 
     /**

@@ -91,7 +91,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
             // of that activity.
             dashboardViewModel = ViewModelProviders.of(getActivity()).get(GoalsViewModel.class);
 
-            dashboardViewModel.setAppSettings(activity.getAppSettings());
+            dashboardViewModel.initializeDefault(activity.getHelper());
         }
     }
 
@@ -106,7 +106,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
 
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        FitBrowserApplication.trackScreen(activity, "DashboardFragment");
+        FitBrowserApplication.logScreenView(activity, "DashboardFragment");
 
         adapter = new DashboardAdapter(entries, this, this, activity);
 
@@ -119,7 +119,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         if(!onlyGoals) {
 
             dayData = dashboardViewModel.getLoadResult().getValue();
-            dashboardViewModel.getLoadResult().observe(getViewLifecycleOwner(), new DayDataObserver(this));
+            dashboardViewModel.getLoadResult().observe(getViewLifecycleOwner(), new HeartRateObserver(this));
 
             heartRateData = dashboardViewModel.getWeekSummary().getValue();
             dashboardViewModel.getWeekSummary().observe(getViewLifecycleOwner(), new HeartRateDataObserver(this));
@@ -148,7 +148,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
             setNoGoalsVisible(false);
         }
 
-        adapter.setEntries(entries);
+        adapter.setItems(entries);
 
         RecyclerView listView = rootView.findViewById(R.id.dashboardlistview);
         SwipeDragItemCallback swipeHelperCallback = new SwipeDragItemCallback(adapter);
@@ -156,12 +156,12 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         itemTouchHelper.attachToRecyclerView(listView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DashboardItemAnimator(this));
         listView.setAdapter(adapter);
 
-        if(activity.getSignInAccount() != null) {
+        if(activity.getSignedInAccount() != null) {
             fetchData();
         }
 
@@ -173,7 +173,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    private void setNoGoalsVisible(boolean show) {
+    final void setNoGoalsVisible(boolean show) {
         TextView txtView = rootView.findViewById(R.id.noGoalsTextview);
         if(show) {
             txtView.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         return -1;
     }
 
-    private int findEntryIndexByType(String type) {
+    final int findEntryIndexByType(String type) {
         final int size = entries.size();
         for (int i = 0; i < size; i++)
             if (entries.get(i).type.equals(type))
@@ -287,7 +287,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
                 // it.
                 multiGoalEntry.type = "MultiGoalEntry";
                 multiGoalEntry.init();
-                multiGoalEntry.updateData(goals, selectedGoalIds, activity.getAppSettings().getIntSettingFromPrefs("1"), i, dashboardViewModel.hasPendingProgressUpdate());
+                multiGoalEntry.updateData(goals, selectedGoalIds, activity.getHelper().getIntSettingFromPrefs("1"), i, dashboardViewModel.hasPendingProgressUpdate());
             } else if (dashboardEntry instanceof HeartRateEntry) {
                 HeartRateEntry heartRateEntry = (HeartRateEntry) dashboardEntry;
                 heartRateEntry.type = "HeartRateEntry";
@@ -309,7 +309,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
             } else if (dashboardEntry instanceof ActiveHoursEntry) {
                 ActiveHoursEntry activeHoursEntry = (ActiveHoursEntry) dashboardEntry;
                 activeHoursEntry.type = "ActiveHoursEntry";
-                activeHoursEntry.updateData(activeHoursData, activity.getAppSettings(), i);
+                activeHoursEntry.updateData(activeHoursData, activity.getHelper(), i);
             } else if (dashboardEntry instanceof GoalEntry) {
                 GoalEntry goalEntry = (GoalEntry) dashboardEntry;
                 goalEntry.type = "GoalEntry";
@@ -335,7 +335,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
                     sortEntries = true;
                     --i;
                 } else {
-                    int weekStart = activity.getAppSettings().getIntSettingFromPrefs("6");
+                    int weekStart = activity.getHelper().getIntSettingFromPrefs("6");
                     if (currentWeekRange != null)
                         goalEntry.updateData(goal, today, weekStart, i);
                     ++g;
@@ -416,7 +416,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
      * already known, and the result is persisted at once.
      */
     private void buildDefaultEntries() {
-        MultiGoalEntry multiGoalEntry = new MultiGoalEntry(activity, goals, selectedGoalIds, activity.getAppSettings().getIntSettingFromPrefs("1"), adapter, dashboardViewModel.hasPendingProgressUpdate());
+        MultiGoalEntry multiGoalEntry = new MultiGoalEntry(activity, goals, selectedGoalIds, activity.getHelper().getIntSettingFromPrefs("1"), adapter, dashboardViewModel.hasPendingProgressUpdate());
         entries.add(0, multiGoalEntry);
 
         HeartRateEntry heartRateEntry = new HeartRateEntry(activity, heartRateData, dayData, adapter);
@@ -428,7 +428,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         Sleep7Entry sleep7Entry = new Sleep7Entry(activity, sleepData, adapter);
         entries.add(3, sleep7Entry);
 
-        ActiveHoursEntry activeHoursEntry = new ActiveHoursEntry(activity, activeHoursData, adapter, activity.getAppSettings());
+        ActiveHoursEntry activeHoursEntry = new ActiveHoursEntry(activity, activeHoursData, adapter, activity.getHelper());
         entries.add(4, activeHoursEntry);
 
         WeightEntry weightEntry = new WeightEntry(activity, weightData, adapter, getWeightGoal());
@@ -437,7 +437,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         if(goals != null) {
             final TripleCalendar currentWeekRange = dashboardViewModel.getWeekRange().getValue();
             final Calendar today = currentWeekRange == null ? Calendar.getInstance() : currentWeekRange.thirdCalendar;
-            int weekStart = activity.getAppSettings().getIntSettingFromPrefs("6");
+            int weekStart = activity.getHelper().getIntSettingFromPrefs("6");
 
             if(currentWeekRange != null) {
                 for (Goals goal : goals) {
@@ -461,7 +461,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         if(goals != null) {
             final TripleCalendar currentWeekRange = dashboardViewModel.getWeekRange().getValue();
             final Calendar today = currentWeekRange == null ? Calendar.getInstance() : currentWeekRange.thirdCalendar;
-            int weekStart = activity.getAppSettings().getIntSettingFromPrefs("6");
+            int weekStart = activity.getHelper().getIntSettingFromPrefs("6");
 
             if(currentWeekRange != null) {
                 for (Goals goal : goals) {
@@ -490,7 +490,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         adapterFactory.registerSubtype(GoalEntry.class, "GoalEntry");
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapterFactory(adapterFactory);
-        gsonBuilder.b();
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation();
 
         return gsonBuilder.create();
     }
@@ -512,34 +512,34 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
                 if(sleepOverviewEntry != null) {
                     // The session window is widened by one second on each side: start minus 1000
                     // ms, end plus 1000 ms. A sleep entry without overview data ignores the click.
-                    long timeRangeEnd = sleepOverviewEntry.session.a(TimeUnit.MILLISECONDS) + 1000;
-                    SleepDetailActivity.launch(activity, sleepOverviewEntry.session.n(), sleepOverviewEntry.session.b(TimeUnit.MILLISECONDS) - 1000, timeRangeEnd, sleepEntry.getSleepGoalAchieved(), view);
+                    long timeRangeEnd = sleepOverviewEntry.session.getEndTime(TimeUnit.MILLISECONDS) + 1000;
+                    SleepDetailActivity.launch(activity, sleepOverviewEntry.session.getIdentifier(), sleepOverviewEntry.session.getStartTime(TimeUnit.MILLISECONDS) - 1000, timeRangeEnd, sleepEntry.getSleepGoalAchieved(), view);
                 }
                 break;
             }
             case "HeartRateEntry":
             {
-                FitCompanionPopupActivity.launch(activity, "Heart rate", 4, activity.hasPremium(), view);
+                FitCompanionPopupActivity.start(activity, "Heart rate", 4, activity.isPremium(), view);
                 break;
             }
             case "WeightEntry":
             {
-                FitCompanionPopupActivity.launch(activity, "Weight", 7, activity.hasPremium(), view, new RefreshResultCallback( this) );
+                FitCompanionPopupActivity.startForResult(activity, "Weight", 7, activity.isPremium(), view, new RefreshResultCallback( this) );
                 break;
             }
             case "Sleep7Entry":
             {
-                FitCompanionPopupActivity.launch(activity, "Sleep", 3, activity.hasPremium(), view);
+                FitCompanionPopupActivity.start(activity, "Sleep", 3, activity.isPremium(), view);
                 break;
             }
             case "ActiveHoursEntry":
             {
-                FitCompanionPopupActivity.launch(activity, "Active hours", 2, activity.hasPremium(), view);
+                FitCompanionPopupActivity.start(activity, "Active hours", 2, activity.isPremium(), view);
                 break;
             }
             case "MultiGoalEntry":
             {
-                FitCompanionPopupActivity.launch(activity, "Goals", 1, activity.hasPremium(), view);
+                FitCompanionPopupActivity.start(activity, "Goals", 1, activity.isPremium(), view);
                 break;
             }
             case "GoalEntry":
@@ -556,7 +556,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         bundle.putBoolean("only_goals", onlyGoals);
 
         DashboardFragment fragment = new DashboardFragment();
-        Visibility enterTransition = new c.d.a.b.r.a.z();
+        Visibility enterTransition = new com.google.android.material.transition.platform.MaterialFadeThrough();
         enterTransition.addTarget(R.id.fragmentDashboard);
         fragment.setEnterTransition(enterTransition);
         fragment.setArguments(bundle);
@@ -577,20 +577,20 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
 
         goalsRequested = true;
 
-        AppSettings appSettings = activity.getAppSettings();
+        AppSettings appSettings = activity.getHelper();
         Calendar currentDate = Calendar.getInstance();
         int weekStart = appSettings.getIntSettingFromPrefs("6");
         TripleCalendar selectedRange = FitDataHelper.buildRange(currentDate, 4, 0, weekStart);
         final int goalAchievedColor = ContextCompat.getColor(activity, R.color.goal_achieved_color);
         final int goalNotAchievedColor = ContextCompat.getColor(activity, R.color.goal_not_achieved_color);
         final int transparentColor = ContextCompat.getColor(activity, R.color.transp_color);
-        dashboardViewModel.refreshAll(appSettings, activity.getSignInAccount(), selectedRange, goalAchievedColor, goalNotAchievedColor, transparentColor, 7, onlyGoals, false);
+        dashboardViewModel.loadAllData(appSettings, activity.getSignedInAccount(), selectedRange, goalAchievedColor, goalNotAchievedColor, transparentColor, 7, onlyGoals, false);
     }
 
     final void reloadGoals() {
-        AppSettings appSettings = activity.getAppSettings();
+        AppSettings appSettings = activity.getHelper();
         TripleCalendar selectedRange = FitDataHelper.buildRange(Calendar.getInstance(), 4, 0, appSettings.getIntSettingFromPrefs("6"));
-        dashboardViewModel.loadGoals(selectedRange, appSettings, activity.getSignInAccount(), 7);
+        dashboardViewModel.refreshActivitySummary(selectedRange, appSettings, activity.getSignedInAccount(), 7);
     }
 
     private void showGoalHistory(View view, int positionInAdapter)
@@ -640,12 +640,12 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
 
         ArrayList<Integer> activityTypes = goal.getActivityType();
         ArrayList<String> exerciseTypes = goal.getExerciseTypes();
-        String goalName = goal.getDescription(activity.getAppSettings().getIntSettingFromPrefs("1"), false, activity);
+        String goalName = goal.getDescription(activity.getHelper().getIntSettingFromPrefs("1"), false, activity);
 
         // getColorIndex must lie within DAYNIGHT_GOAL_COLORS or this throws.
         int usedColor = Goals.DAYNIGHT_GOAL_COLORS[goal.getColorIndex()];
         int color = ContextCompat.getColor(activity, usedColor);
-        GoalHistoryActivity.launch(activity, System.currentTimeMillis(), period, data, activityTypes, exerciseTypes, goalName, view, activity.hasPremium(), color);
+        GoalHistoryActivity.launch(activity, System.currentTimeMillis(), period, data, activityTypes, exerciseTypes, goalName, view, activity.isPremium(), color);
     }
 
     // -------------------------------------------------------------------------
@@ -734,7 +734,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
             if(id != -1) {
                 if(entryIndex != -1) {
                     removeEntry(entryIndex);
-                    adapter.d(entryIndex);
+                    adapter.notifyItemRemoved(entryIndex);
                 } else {
                     // Weight goals never get a goal entry, so deleting one clears the goal on the
                     // weight entry instead of removing a row.
@@ -747,7 +747,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
                         }
                     }
                 }
-                updateWidgets(id, activity, activity.getAppSettings());
+                updateWidgets(id, activity, activity.getHelper());
             }
         }
     }
@@ -803,7 +803,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
         }
         moveEntry(from, to);
         pendingRefresh = true;
-        adapter.b(from, to);
+        adapter.notifyItemMoved(from, to);
     }
 
     @Override
@@ -815,7 +815,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
             dashboardViewModel.persistGoals(true);
             int multiGoalIndex = findMultiGoalIndex();
             if (multiGoalIndex != -1)
-                adapter.c(multiGoalIndex);
+                adapter.notifyItemChanged(multiGoalIndex);
         }
         pendingRefresh = false;
     }
@@ -834,10 +834,10 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
     final void updateWidgets() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(activity, FitBrowserWidget.class));
-        FitBrowserWidget.updateWidgets(appWidgetManager, appWidgetIds, activity, goals, activity.getAppSettings());
+        FitBrowserWidget.updateWidgets(appWidgetManager, appWidgetIds, activity, goals, activity.getHelper());
 
         int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(new ComponentName(activity, FitBrowserWidgetMultiple.class));
-        FitBrowserWidgetMultiple.updateWidgets(appWidgetManager, appWidgetIds2, activity, goals, activity.getAppSettings());
+        FitBrowserWidgetMultiple.updateWidgets(appWidgetManager, appWidgetIds2, activity, goals, activity.getHelper());
     }
 
     // Refreshes both widget types after the goal with the given id was removed.
@@ -896,7 +896,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
 
         // The goals-only flag is the inverse of setting "36". The last argument is true here and
         // false in fetchData.
-        dashboardViewModel.refreshAll(appSettings, account, selectedRange, goalAchievedColor, goalNotAchievedColor, transparentColor, 7,
+        dashboardViewModel.loadAllData(appSettings, account, selectedRange, goalAchievedColor, goalNotAchievedColor, transparentColor, 7,
                 !appSettings.getBooleanSetting("36"), true);
     }
 }

@@ -3,20 +3,20 @@ package net.garredex.fitbrowser;
 import android.app.Activity;
 import android.content.Intent;
 
-class DataChangeObserver implements androidx.lifecycle.t<WeightEntry2> {
+class DataChangeObserver implements androidx.lifecycle.Observer<WeightEntry2> {
     final WeightFragment owner;
     DataChangeObserver(WeightFragment te) {
         this.owner = te;
     }
 
     @Override
-    public void a(WeightEntry2 weight_plan_new) {
+    public void onChanged(WeightEntry2 weight_plan_new) {
         boolean redraw = false;
 
-        // && binds tighter than ||: redraw on the first non-null plan, or when both c() and d()
-        // differ; a null plan never redraws.
+        // && binds tighter than ||: redraw on the first non-null plan, or when both timestamp and
+        // weight differ; a null plan never redraws.
         if (weight_plan_new != null && owner.weightPlanList == null ||
-                weight_plan_new != null && owner.weightPlanList.c() != weight_plan_new.c() && owner.weightPlanList.d() != weight_plan_new.d())
+                weight_plan_new != null && owner.weightPlanList.getTimestamp() != weight_plan_new.getTimestamp() && owner.weightPlanList.getWeight() != weight_plan_new.getWeight())
             redraw = true;
 
         if (redraw) {

@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-class DatePickedListener implements com.google.android.material.datepicker.C<Long> {
+class DatePickedListener implements com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener<Long> {
 
         final DateRangePicker owner;
 
@@ -12,7 +12,7 @@ class DatePickedListener implements com.google.android.material.datepicker.C<Lon
         }
 
         @Override
-        public void a(Long selection) {
+        public void onPositiveButtonClick(Long selection) {
             // The selection is in UTC-based millis. It is converted back to the same calendar
             // fields in local time, and a non-positive value becomes -1.
             callback.onDateSelected(DateRangePicker.toLocalMillis(selection));

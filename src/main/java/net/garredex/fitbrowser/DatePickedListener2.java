@@ -5,8 +5,8 @@ import android.widget.EditText;
 import java.util.Calendar;
 
 class DatePickedListener2 implements DateRangePicker.DateSelectedCallback {
-    final DatePickerFragment owner;
-    DatePickedListener2(DatePickerFragment s) { this.owner = s; }
+    final AddWeightDialogFragment owner;
+    DatePickedListener2(AddWeightDialogFragment s) { this.owner = s; }
 
     @Override
     public void onDateSelected(long timeInMillis) {
@@ -15,7 +15,7 @@ class DatePickedListener2 implements DateRangePicker.DateSelectedCallback {
         // Only the date part changes, so hour and minute already in owner.calendar are kept;
         // fields are read in the default time zone.
         owner.calendar.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        EditText field = owner.dateField;
+        EditText field = owner.dateInput;
         field.setText(owner.dateFormat.format(owner.calendar.getTimeInMillis()));
     }
 }

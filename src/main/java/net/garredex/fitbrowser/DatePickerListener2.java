@@ -28,7 +28,7 @@ class DatePickerListener2 implements DatePickerDialog.OnDateSetListener
         // Dates at or before the epoch are dropped without a reload.
         if (calendar.getTimeInMillis() > 0)
         {
-            owner.viewModel.setSelectedDate(calendar, owner.host.getSettings());
+            owner.viewModel.selectRange(calendar, owner.host.getHelper());
             owner.loadData(false);
         }
     }

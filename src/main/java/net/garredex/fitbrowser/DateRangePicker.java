@@ -1,6 +1,9 @@
 package net.garredex.fitbrowser;
 
-import com.google.android.material.datepicker.b_2;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -11,7 +14,7 @@ import java.util.TimeZone;
  */
 public class DateRangePicker {
 
-    com.google.android.material.datepicker.B<Long> picker = null;
+    MaterialDatePicker<Long> picker = null;
 
     DateSelectedCallback callback = null;
 
@@ -28,28 +31,28 @@ public class DateRangePicker {
         long validDateEnd = (dateStart >= dateEnd && dateEnd > 0) ? 0 : toUtcMillis(dateEnd);
         long validDefaultDate = toUtcMillis(selectedDate);
 
-        final com.google.android.material.datepicker.B.a_2<Long> builder = com.google.android.material.datepicker.B.a_2.b();
-        builder.a(title);
+        final MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
+        builder.setTitleText(title);
 
         // A non-positive default leaves the picker's own initial date.
         if (validDefaultDate > 0)
-            builder.a(validDefaultDate);
+            builder.setSelection(validDefaultDate);
 
-        b_2.a_2 constraintsBuilder = new b_2.a_2();
-        constraintsBuilder.a(new DateRangeValidator(this, validDateStart, validDateEnd));
+        CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
+        constraintsBuilder.setValidator(new DateRangeValidator(this, validDateStart, validDateEnd));
 
         if (validDateStart > 0)
-            constraintsBuilder.c(validDateStart);
+            constraintsBuilder.setStart(validDateStart);
         if (validDateEnd > 0)
-            constraintsBuilder.a(validDateEnd);
+            constraintsBuilder.setEnd(validDateEnd);
 
-        builder.a(constraintsBuilder.a());
+        builder.setCalendarConstraints(constraintsBuilder.build());
 
-        picker = builder.a();
-        picker.a(new DatePickedListener(this, callback));
+        picker = builder.build();
+        picker.addOnPositiveButtonClickListener(new DatePickedListener(this, callback));
     }
 
-    public void show(androidx.fragment.app.fa fragmentManager, String tag) {
+    public void show(FragmentManager fragmentManager, String tag) {
         picker.show(fragmentManager, tag);
     }
 

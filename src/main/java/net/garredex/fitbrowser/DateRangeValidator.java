@@ -2,9 +2,9 @@ package net.garredex.fitbrowser;
 
 import android.os.Parcel;
 
-import com.google.android.material.datepicker.b_2;
+import com.google.android.material.datepicker.CalendarConstraints;
 
-class DateRangeValidator implements b_2.b_3 {
+class DateRangeValidator implements CalendarConstraints.DateValidator {
     final DateRangePicker owner;
     final long minDate;
     final long maxDate;
@@ -16,7 +16,7 @@ class DateRangeValidator implements b_2.b_3 {
     }
 
     @Override
-    public boolean a(long date) {
+    public boolean isValid(long date) {
         // A bound of 0 or less switches that side off. With minDate 0 and maxDate 1000, every date
         // up to 1000 is accepted.
         return (date >= minDate || minDate <= 0) && (date <= maxDate || maxDate <= 0);

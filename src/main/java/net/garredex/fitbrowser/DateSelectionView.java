@@ -10,8 +10,12 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -62,7 +66,7 @@ public class DateSelectionView extends ConstraintLayout implements View.OnClickL
 
     ButtonPressListener buttonPressListener = null;
 
-    androidx.fragment.app.fa fragmentManager;
+    FragmentManager fragmentManager;
 
     public DateSelectionView(Context context) {
         super(context);
@@ -121,7 +125,7 @@ public class DateSelectionView extends ConstraintLayout implements View.OnClickL
      * Replaces all state without calling the date listener. A null fragmentManager makes the
      * picker fall back to the platform DatePickerDialog.
      */
-    public void configure(androidx.fragment.app.fa fragmentManager, TripleCalendar timeSpan, int timePeriod, int resolution, int firstDayWeek, DateChangeListener dateListener, ButtonPressListener buttonListener) {
+    public void configure(FragmentManager fragmentManager, TripleCalendar timeSpan, int timePeriod, int resolution, int firstDayWeek, DateChangeListener dateListener, ButtonPressListener buttonListener) {
         selectedTimePeriod = timePeriod;
         selectedResolution = resolution;
         firstDayOfWeek = firstDayWeek;
@@ -138,7 +142,7 @@ public class DateSelectionView extends ConstraintLayout implements View.OnClickL
         MaterialButton dateForward = findViewById(R.id.dateForwardButton);
         MaterialButton dateShow = findViewById(R.id.dateSelectionButton);
 
-        dateShow.setTextColor(androidx.core.content.a_2.a(getContext(), color));
+        dateShow.setTextColor(ContextCompat.getColor(getContext(), color));
         dateBack.setIconTintResource(color);
         dateForward.setIconTintResource(color);
     }
@@ -249,20 +253,20 @@ public class DateSelectionView extends ConstraintLayout implements View.OnClickL
         Calendar today = Calendar.getInstance();
 
         if (fragmentManager != null) {
-            final com.google.android.material.datepicker.B.a_2<Long> builder = com.google.android.material.datepicker.B.a_2.b();
-            builder.a("Pick date");
-            builder.a(today.getTimeInMillis());
+            final MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
+            builder.setTitleText("Pick date");
+            builder.setSelection(today.getTimeInMillis());
 
-            final com.google.android.material.datepicker.b_2.a_2 constraintBuilder = new com.google.android.material.datepicker.b_2.a_2();
-            constraintBuilder.a(new MaxDateValidator(this, today));
+            final CalendarConstraints.Builder constraintBuilder = new CalendarConstraints.Builder();
+            constraintBuilder.setValidator(new MaxDateValidator(this, today));
             // Same instant as the validator's limit, so the calendar cannot open on a page past
             // today.
-            constraintBuilder.a(today.getTimeInMillis());
+            constraintBuilder.setEnd(today.getTimeInMillis());
 
-            builder.a(constraintBuilder.a());
+            builder.setCalendarConstraints(constraintBuilder.build());
 
-            final com.google.android.material.datepicker.B<Long> picker = builder.a();
-            picker.a(new MillisSelectedListener(this));
+            final MaterialDatePicker<Long> picker = builder.build();
+            picker.addOnPositiveButtonClickListener(new MillisSelectedListener(this));
 
             picker.show(fragmentManager, "sss");
         } else {
@@ -352,7 +356,7 @@ public class DateSelectionView extends ConstraintLayout implements View.OnClickL
     /**
      * A null range leaves the existing label in place.
      */
-    private void updateButtonText(TripleCalendar range) {
+    void updateButtonText(TripleCalendar range) {
         if (range == null)
             return;
 

@@ -24,7 +24,7 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
         // Dates at or before the epoch are ignored.
         if (calendar.getTimeInMillis() > 0) {
             DateSelectionView dateSelectionView = this.view;
-            dateSelectionView.selectedTimeSpan = SleepQuery.buildRange(calendar, dateSelectionView.selectedResolution, dateSelectionView.selectedTimePeriod, dateSelectionView.firstDayOfWeek);
+            dateSelectionView.selectedTimeSpan = FitDataHelper.buildRange(calendar, dateSelectionView.selectedResolution, dateSelectionView.selectedTimePeriod, dateSelectionView.firstDayOfWeek);
             DateSelectionView dateSelectionView2 = this.view;
             dateSelectionView2.updateButtonText(dateSelectionView2.selectedTimeSpan);
             this.view.notifyDateChanged();

@@ -155,7 +155,7 @@ public class DialogFactory {
         // Unlike the confirm dialogs, this one can be closed by back press or an outside touch.
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.ok, new NumberPairDialogListener(firstPicker, secondPicker, listener));
-        builder.setNegativeButton(R.string.cancel, new DismissOnClickListener());
+        builder.setNegativeButton(R.string.cancel, new DismissClickListener8());
 
         AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {

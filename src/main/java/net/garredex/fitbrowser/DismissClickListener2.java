@@ -6,7 +6,7 @@ import android.view.View;
  * Closes the date picker without saving.
  */
 class DismissClickListener2 implements View.OnClickListener {
-  DismissClickListener2(DatePickerFragment fragment) {
+  DismissClickListener2(AddWeightDialogFragment fragment) {
     this.dialog = fragment;
   }
 
@@ -15,5 +15,5 @@ class DismissClickListener2 implements View.OnClickListener {
     dialog.dismiss();
   }
 
-  final DatePickerFragment dialog;
+  final AddWeightDialogFragment dialog;
 }

@@ -41,7 +41,7 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         BaseActivity activity = (FitBrowser) getActivity();
 
         if (activity != null) {
-            activity.openUrl("https://help.example/sleep.html");
+            activity.openLink("https://help.example/sleep.html");
         }
     }
 
@@ -78,7 +78,7 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         // viewModel is set in onCreate, which runs before this. Without a host activity, goals
         // stays null.
         if (viewModel != null) {
-           goals = viewModel.getGoals().a();
+           goals = viewModel.getGoals().getValue();
         }
 
 
@@ -119,16 +119,16 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         snackbarParent = (CoordinatorLayout) rootView.findViewById(R.id.durationLayout);
         // Indefinite, so it stays until dismissed. It is only acted on below, for duration goals
         // that track sleep activities.
-        snackbar = Snackbar.a(snackbarParent, R.string.sleep_snackbar, Snackbar.LENGTH_INDEFINITE);
+        snackbar = Snackbar.make(snackbarParent, R.string.sleep_snackbar, Snackbar.LENGTH_INDEFINITE);
 
-        this.snackbar.a(R.string.sleep_snackbar_button, this);
-        this.snackbar.g(androidx.core.content.a_2.a(context, R.color.primaryTextColor));
-        this.snackbar.e(androidx.core.content.a_2.a(context, R.color.colorAccent));
-        this.snackbar.f(androidx.core.content.a_2.a(context, R.color.snackbar_background_color));
+        this.snackbar.setAction(R.string.sleep_snackbar_button, this);
+        this.snackbar.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.primaryTextColor));
+        this.snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
+        this.snackbar.setBackgroundTint(androidx.core.content.ContextCompat.getColor(context, R.color.snackbar_background_color));
 
         BaseTransientBottomBar.Behavior behavior = new BaseTransientBottomBar.Behavior();
-        behavior.a(2);
-        this.snackbar.a(behavior);
+        behavior.setSwipeDirection(2);
+        this.snackbar.setBehavior(behavior);
 
         TextInputEditText activityInput = (TextInputEditText) rootView.findViewById(R.id.activityTextInput);
 
@@ -173,7 +173,7 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
                 // the total-minutes hint.
                 if (Goals.isSleepActivityFromInt(activityTypes)) {
                     durationInputLayout.setHint(context.getString(R.string.average_minutes_hint));
-                    snackbar.n();
+                    snackbar.show();
                 } else {
                     durationInputLayout.setHint(context.getString(R.string.total_minutes_hint));
                 }
@@ -233,7 +233,7 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         }
 
         if (getActivity() != null) {
-            viewModel = androidx.lifecycle.G.a(getActivity()).a(GoalsViewModel.class);
+            viewModel = androidx.lifecycle.ViewModelProviders.of(getActivity()).get(GoalsViewModel.class);
         }
     }
 
@@ -329,6 +329,6 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         bundle.putString("recurranceUnitNameIndex", String.valueOf(recurrenceIndex));
         bundle.putString("goalIndex", String.valueOf(goalIndex));
 
-        FitBrowserApplication.logEvent(c, "CreateDurationGoal", bundle);
+        FitBrowserApplication.logEventWithBundle(c, "CreateDurationGoal", bundle);
     }
 }

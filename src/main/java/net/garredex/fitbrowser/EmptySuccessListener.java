@@ -1,10 +1,10 @@
 package net.garredex.fitbrowser;
 
-import com.google.android.gms.tasks.d;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * The success result is discarded; nothing changes on completion.
  */
-final class EmptySuccessListener implements d<com.google.android.gms.wearable.k> {
-    @Override public void a(com.google.android.gms.wearable.k v) { /* success — ignored */ }
+final class EmptySuccessListener implements OnSuccessListener<com.google.android.gms.wearable.DataItem> {
+    @Override public void onSuccess(com.google.android.gms.wearable.DataItem v) { /* success — ignored */ }
 }

@@ -146,7 +146,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
         goalsViewModel = ViewModelProviders.of(this).get(GoalsViewModel.class);
 
-        goalsViewModel.setSettings(helper);
+        goalsViewModel.initializeDefault(helper);
 
         // restore premium status
         restorePremiumState();
@@ -754,13 +754,13 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     }
 
     /**
-     * The default is entry 5 of helpUrls. The current fragment's URL replaces it only when that
+     * The default is entry 5 of urls. The current fragment's URL replaces it only when that
      * fragment implements HelpProvider, and the failing cast is caught.
      */
     private void openHelp() {
         int num = 5;
 
-        String url = BaseActivity.helpUrls[num];
+        String url = BaseActivity.urls[num];
 
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         if (frag != null) {

@@ -2,15 +2,16 @@ package net.garredex.fitbrowser;
 
 import android.content.Context;
 
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.c_2;
-import com.github.mikephil.charting.data.p;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,24 +43,24 @@ public class FitChartBuilder {
      * hours are counted from types 2 and 3 in buildFromDailyCounts. Empty names are not built from
      * Fit data types.
      */
-    public static final String dataTypeNames[] = {"", DataType.K.getName(), DataType.B.getName(), DataType.G.getName(),
-                                                  DataType.I.getName(), DataType.H.getName(), DataType.E.getName(),
-                                                  DataType.L.getName(), DataType.Q.getName(), DataType.B.getName(),
-                                                  "", "", "", "", DataType.P.getName()};
+    public static final String dataTypeNames[] = {"", DataType.AGGREGATE_HEART_POINTS.getName(), DataType.AGGREGATE_MOVE_MINUTES.getName(), DataType.AGGREGATE_STEP_COUNT_DELTA.getName(),
+                                                  DataType.AGGREGATE_CALORIES_EXPENDED.getName(), DataType.AGGREGATE_DISTANCE_DELTA.getName(), DataType.AGGREGATE_ACTIVITY_SUMMARY.getName(),
+                                                  DataType.AGGREGATE_HEART_RATE_SUMMARY.getName(), DataType.AGGREGATE_WEIGHT_SUMMARY.getName(), DataType.AGGREGATE_MOVE_MINUTES.getName(),
+                                                  "", "", "", "", DataType.AGGREGATE_BODY_FAT_PERCENTAGE_SUMMARY.getName()};
     /**
      * Same names as dataTypeNames[2] and dataTypeNames[3].
      */
-    public static final String[] pairedDataTypeNames = {DataType.B.getName(), DataType.G.getName()};
-    public static final String fieldNames[] = {"", DataType.J.getName(), DataType.A.getName(), DataType.a.getName(),
-                                               DataType.f.getName(), DataType.n.getName(), DataType.d.getName(),
-                                               DataType.j.getName(), DataType.v.getName(), DataType.A.getName(),
-                                               "", "", "", "", DataType.w.getName()};
-    public static final DataType dataTypes[] = {null, DataType.K, DataType.B, DataType.G, DataType.I, DataType.H,
-                                                DataType.E, DataType.L, DataType.Q,DataType.B, null, null,
-                                                null, null, DataType.P};
-    public static final DataType fieldTypes[] = {null, DataType.J, DataType.A, DataType.a, DataType.f, DataType.n,
-                                                 DataType.d, DataType.j, DataType.v,DataType.A, null, null,
-                                                 null, null, DataType.w};
+    public static final String[] pairedDataTypeNames = {DataType.AGGREGATE_MOVE_MINUTES.getName(), DataType.AGGREGATE_STEP_COUNT_DELTA.getName()};
+    public static final String fieldNames[] = {"", DataType.TYPE_HEART_POINTS.getName(), DataType.TYPE_MOVE_MINUTES.getName(), DataType.TYPE_STEP_COUNT_DELTA.getName(),
+                                               DataType.TYPE_CALORIES_EXPENDED.getName(), DataType.TYPE_DISTANCE_DELTA.getName(), DataType.TYPE_ACTIVITY_SEGMENT.getName(),
+                                               DataType.TYPE_HEART_RATE_BPM.getName(), DataType.TYPE_WEIGHT.getName(), DataType.TYPE_MOVE_MINUTES.getName(),
+                                               "", "", "", "", DataType.TYPE_BODY_FAT_PERCENTAGE.getName()};
+    public static final DataType dataTypes[] = {null, DataType.AGGREGATE_HEART_POINTS, DataType.AGGREGATE_MOVE_MINUTES, DataType.AGGREGATE_STEP_COUNT_DELTA, DataType.AGGREGATE_CALORIES_EXPENDED, DataType.AGGREGATE_DISTANCE_DELTA,
+                                                DataType.AGGREGATE_ACTIVITY_SUMMARY, DataType.AGGREGATE_HEART_RATE_SUMMARY, DataType.AGGREGATE_WEIGHT_SUMMARY,DataType.AGGREGATE_MOVE_MINUTES, null, null,
+                                                null, null, DataType.AGGREGATE_BODY_FAT_PERCENTAGE_SUMMARY};
+    public static final DataType fieldTypes[] = {null, DataType.TYPE_HEART_POINTS, DataType.TYPE_MOVE_MINUTES, DataType.TYPE_STEP_COUNT_DELTA, DataType.TYPE_CALORIES_EXPENDED, DataType.TYPE_DISTANCE_DELTA,
+                                                 DataType.TYPE_ACTIVITY_SEGMENT, DataType.TYPE_HEART_RATE_BPM, DataType.TYPE_WEIGHT,DataType.TYPE_MOVE_MINUTES, null, null,
+                                                 null, null, DataType.TYPE_BODY_FAT_PERCENTAGE};
     /**
      * true reads the field with l(), false with m(). The value is summed as a float either way.
      */
@@ -69,18 +70,18 @@ public class FitChartBuilder {
      * Keys for raw data sets in buildFromDataSets. Bucketed data uses fieldKeysStatic, which
      * differs at indexes 2, 6, 7, 8, 9 and 14.
      */
-    public static final com.google.android.gms.fitness.data.c_2 fieldKeys[] = {null, com.google.android.gms.fitness.data.c_2.U,
-                                                                                com.google.android.gms.fitness.data.c_2.a, com.google.android.gms.fitness.data.c_2.d,
-                                                                                com.google.android.gms.fitness.data.c_2.y, com.google.android.gms.fitness.data.c_2.p,
-                                                                                com.google.android.gms.fitness.data.c_2.a, com.google.android.gms.fitness.data.c_2.j,
-                                                                                com.google.android.gms.fitness.data.c_2.r, com.google.android.gms.fitness.data.c_2.a,
-                                                                                null, null, null, null, com.google.android.gms.fitness.data.c_2.s};
-    public static final com.google.android.gms.fitness.data.c_2 fieldKeysStatic[] = {null, com.google.android.gms.fitness.data.c_2.U,
-            com.google.android.gms.fitness.data.c_2.f, com.google.android.gms.fitness.data.c_2.d,
-            com.google.android.gms.fitness.data.c_2.y, com.google.android.gms.fitness.data.c_2.p,
-            com.google.android.gms.fitness.data.c_2.f, com.google.android.gms.fitness.data.c_2.J,
-            com.google.android.gms.fitness.data.c_2.J, com.google.android.gms.fitness.data.c_2.f,
-            null, null, null, null, com.google.android.gms.fitness.data.c_2.J};
+    public static final Field fieldKeys[] = {null, Field.FIELD_INTENSITY,
+                                                                                Field.FIELD_ACTIVITY, Field.FIELD_STEPS,
+                                                                                Field.FIELD_CALORIES, Field.FIELD_DISTANCE,
+                                                                                Field.FIELD_ACTIVITY, Field.FIELD_BPM,
+                                                                                Field.FIELD_WEIGHT, Field.FIELD_ACTIVITY,
+                                                                                null, null, null, null, Field.FIELD_PERCENTAGE};
+    public static final Field fieldKeysStatic[] = {null, Field.FIELD_INTENSITY,
+            Field.FIELD_DURATION, Field.FIELD_STEPS,
+            Field.FIELD_CALORIES, Field.FIELD_DISTANCE,
+            Field.FIELD_DURATION, Field.FIELD_AVERAGE,
+            Field.FIELD_AVERAGE, Field.FIELD_DURATION,
+            null, null, null, null, Field.FIELD_AVERAGE};
     /**
      * When true, the average divides by the number of entries. Otherwise it divides by the x
      * indexes elapsed up to now (buildDataSets).
@@ -143,10 +144,10 @@ public class FitChartBuilder {
      * instance, so a goal given to barStyle through valueCallbacks reaches every type mapped to
      * barStyle.
      */
-    private g[] chartStyles = {barStyle, lineStyle, barStyle, barStyle, barStyle, lineStyle, sleepStyle,
+    private ValueFormatter[] chartStyles = {barStyle, lineStyle, barStyle, barStyle, barStyle, lineStyle, sleepStyle,
                                barStyle, lineStyle, barStyle, lineStyle, lineStyle, lineStyle, barStyle,
                                lineStyle, lineStyle};
-    private g[] lineRenderers = {barStyle, lineStyle, barStyle, barStyle, barStyle, lineStyle, sleepStyle,
+    private ValueFormatter[] lineRenderers = {barStyle, lineStyle, barStyle, barStyle, barStyle, lineStyle, sleepStyle,
                                  barStyle, lineStyle, barStyle, lineStyle, lineStyle, lineStyle, barStyle,
                                  lineStyle, lineStyle};
     /**
@@ -158,8 +159,8 @@ public class FitChartBuilder {
     /**
      * Left null when there is nothing to draw, so callers must check for null.
      */
-    ArrayList<com.github.mikephil.charting.d.b.f> lineDataSets;
-    ArrayList<com.github.mikephil.charting.d.b.a_2> barDataSets;
+    ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> lineDataSets;
+    ArrayList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> barDataSets;
     public LimitLine primaryLimitLine = null;
     public LimitLine secondaryLimitLine = null;
     boolean primaryAverageEnabled = false;
@@ -192,7 +193,7 @@ public class FitChartBuilder {
     private DataSetHolder dataHolder = null;
     private Context appContext;
     ChartOptions config = null;
-    public HeartRateResult extraData = null;
+    public HeartRateRepository.HeartRateResult extraData = null;
     private CheckmarkValueFormatter cachedRenderer = null;
 
     //Averaging
@@ -213,9 +214,9 @@ public class FitChartBuilder {
      */
     public FitChartBuilder(Context context, int period, List<Bucket> primaryBuckets, List<Bucket> secondaryBuckets,
                            long starttime, long endtime, ChartOptions query, int maxlabels, AppSettings settings, List<Goals> goals,
-                           int primaryQuery, int secondaryQuery, HeartRateResult heartRateResult, FitDataHelper.SleepDurationResult sleepResult,
+                           int primaryQuery, int secondaryQuery, HeartRateRepository.HeartRateResult heartRateResult, FitDataHelper.SleepDurationResult sleepResult,
                            ArrayList<DataSet> heartDataSets, float hrValue, float hrLimit, float rhrValue, float rhrLimit){
-        unitSystem = settings.getInt("1");
+        unitSystem = settings.getIntSettingFromPrefs("1");
         initialPrimaryValue = hrValue;
         initialSecondaryValue = rhrValue;
         if (query.timeout > 0){
@@ -225,7 +226,7 @@ public class FitChartBuilder {
         appContext = context;
         config = query;
         extraData = heartRateResult;
-        axisFormatter = new DateAxisFormatter(context, period, starttime, endtime, query.rowCount, settings.getInt("6"));
+        axisFormatter = new DateAxisFormatter(context, period, starttime, endtime, query.rowCount, settings.getIntSettingFromPrefs("6"));
 
         //Some corrections to the selected types
         primaryType = query.pageIndex;
@@ -335,14 +336,14 @@ public class FitChartBuilder {
                 lineDataSets.add(dataHolder.averageLineData);
             if (dataHolder.extraLineData != null)
                 lineDataSets.add(dataHolder.extraLineData);
-            dataHolder.lineData.a(lineRenderers[primaryType]);
+            dataHolder.lineData.setValueFormatter(lineRenderers[primaryType]);
             lineDataSets.add(dataHolder.lineData);
         }
         if (dataHolder.barData != null){
             // In the main constructor this runs before updateGoals, so secondaryGoal still holds
             // -1 here. updateGoals notifies the style again.
             valueCallbacks[secondaryType].onGoalChanged(secondaryGoal);
-            dataHolder.barData.a(lineRenderers[secondaryType]);
+            dataHolder.barData.setValueFormatter(lineRenderers[secondaryType]);
             barDataSets.add(dataHolder.barData);
         }
         if (lineDataSets.size() == 0){
@@ -443,11 +444,11 @@ public class FitChartBuilder {
         return result;
     }
 
-    public ArrayList<com.github.mikephil.charting.d.b.a_2> getBarDataSets(){
+    public ArrayList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> getBarDataSets(){
         return barDataSets;
     }
 
-    public ArrayList<com.github.mikephil.charting.d.b.f> getLineDataSets(){
+    public ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> getLineDataSets(){
         return lineDataSets;
     }
 
@@ -538,10 +539,10 @@ public class FitChartBuilder {
         dataHolder = new DataSetHolder();
         dataHolder.lineData = dataSet;
         periodType = config.columnCount;
-        dataHolder.lineData.a(lineRenderers[primaryType]);
+        dataHolder.lineData.setValueFormatter(lineRenderers[primaryType]);
         lineDataSets = new ArrayList<>();
         lineDataSets.add(dataHolder.lineData);
-        primaryMax = dataHolder.lineData.b();
+        primaryMax = dataHolder.lineData.getYMax();
         axisFormatter = new DateAxisFormatter(context, periodType, query.callback.firstCalendar.getTimeInMillis(),
                     query.callback.secondCalendar.getTimeInMillis(), query.rowCount, AppSettings.getWeekStart(context));
     }
@@ -554,8 +555,8 @@ public class FitChartBuilder {
      * @return A holder with the line and bar data sets built from the data
      */
     private DataSetHolder buildFromDataSets(List<DataSet> dataSets, int dataType, AppSettings settings){
-        ArrayList<com.github.mikephil.charting.data.c_2> barEntries = new ArrayList<>();
-        ArrayList<p> lineEntries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> barEntries = new ArrayList<>();
+        ArrayList<Entry> lineEntries = new ArrayList<>();
         float pureTotal = 0, extraTotal = 0, pureValue, extraValue;
         DataPoint point;
         DataSet set;
@@ -564,30 +565,30 @@ public class FitChartBuilder {
         while(it.hasNext()){
             set = it.next();
             if (!set.isEmpty()){
-                List<DataPoint> points = set.k();
+                List<DataPoint> points = set.getDataPoints();
                 Iterator<DataPoint> it2 = points.iterator();
                 while(it2.hasNext()){
                     point = it2.next();
-                    if (set.m().getName().equals(fieldNames[primaryType])){
+                    if (set.getDataType().getName().equals(fieldNames[primaryType])){
                         if (isFloatField[primaryType])
-                            pureValue = point.a(fieldKeys[primaryType]).l();
+                            pureValue = point.getValue(fieldKeys[primaryType]).asFloat();
                         else
-                            pureValue = point.a(fieldKeys[primaryType]).m();
+                            pureValue = point.getValue(fieldKeys[primaryType]).asInt();
                         if (primaryType == 5)
                             pureValue = pureValue * metricFactors[unitSystem];
-                        lineEntries.add(new p(axisFormatter.indexOfTime(point.c(TimeUnit.MILLISECONDS)), pureValue));
+                        lineEntries.add(new Entry(axisFormatter.indexOfTime(point.getTimestamp(TimeUnit.MILLISECONDS)), pureValue));
                         pureTotal += pureValue;
                         if (pureValue > primaryMax)
                             primaryMax = pureValue;
                     }
-                    else if (set.m().getName().equals(fieldNames[secondaryType])){
+                    else if (set.getDataType().getName().equals(fieldNames[secondaryType])){
                         if (isFloatField[secondaryType])
-                            extraValue = point.a(fieldKeys[secondaryType]).l();
+                            extraValue = point.getValue(fieldKeys[secondaryType]).asFloat();
                         else
-                            extraValue = point.a(fieldKeys[secondaryType]).m();
+                            extraValue = point.getValue(fieldKeys[secondaryType]).asInt();
                         if (secondaryType == 5)
                             extraValue = extraValue * metricFactors[unitSystem];
-                        barEntries.add(new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(point.c(TimeUnit.MILLISECONDS)), extraValue));
+                        barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(point.getTimestamp(TimeUnit.MILLISECONDS)), extraValue));
                         extraTotal += extraValue;
                         if (extraValue > secondaryMax)
                             secondaryMax = extraValue;
@@ -618,10 +619,10 @@ public class FitChartBuilder {
         DataSet set;
         DataPoint point;
         float pureValue, extraValue, averageValue, extraLineValue;
-        ArrayList<com.github.mikephil.charting.data.c_2> barEntries = new ArrayList<>();
-        ArrayList<p> lineEntries = new ArrayList<>();
-        ArrayList<p> extraLineEntries = new ArrayList<>();
-        ArrayList<p> averageLineEntries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> barEntries = new ArrayList<>();
+        ArrayList<Entry> lineEntries = new ArrayList<>();
+        ArrayList<Entry> extraLineEntries = new ArrayList<>();
+        ArrayList<Entry> averageLineEntries = new ArrayList<>();
         Bucket bucket;
         int bucketCount;
         int listIndex = 0;
@@ -654,8 +655,8 @@ public class FitChartBuilder {
         boolean hasLabels = Goals.isSleepActivityFromInt(filterTo) && (primaryType == 6) && (period >= 4);
         boolean showPureSleep = (hasHints && !useTypeFilter) || (hasLabels && useTypeFilter);
         Calendar handlerCal = null;
-        long timeOffset = settings.getTimeOffset();
-        int rowPeriod = HistoryFragment.rowPeriods[query.rowCount];
+        long timeOffset = settings.getMillisUntilNextReminder();
+        int rowPeriod = HistoryFragment.monthSteps[query.rowCount];
         long startTime;
         // When both sides are durations, a single pass over the primary buckets fills both the
         // line and the bars from the same points.
@@ -666,8 +667,8 @@ public class FitChartBuilder {
         bucketCount = buckets.size();
         while (bucketIterator.hasNext()){
             bucket = bucketIterator.next();
-            startTime = bucket.b(TimeUnit.MILLISECONDS);
-            bucket.a(TimeUnit.MILLISECONDS);
+            startTime = bucket.getStartTime(TimeUnit.MILLISECONDS);
+            bucket.getEndTime(TimeUnit.MILLISECONDS);
             if (showPureSleep){
                 // The offset shifts bucket times only for day-boundary tests in pure sleep mode.
                 // Entries are still placed with the unshifted bucket start.
@@ -678,14 +679,14 @@ public class FitChartBuilder {
                 }
             }
 
-            if (bucket.l() == 3) { //Buckets of type 3 carry an activity: keep only the selected ones
+            if (bucket.getBucketType() == 3) { //Buckets of type 3 carry an activity: keep only the selected ones
                 // Once a bucket of type 3 has been seen, the segment filters stay on for every
                 // later bucket in this call.
                 if (hintStrings.size() > 0)
                     secondarySegmentFilter = true;
                 if (labelStrings.size() > 0)
                     primarySegmentFilter = true;
-                activity = bucket.k();
+                activity = bucket.getActivity();
                 if (activity != null){
                     boolean isContained = hintStrings.contains(activity);
                     if (!isContained)
@@ -701,37 +702,37 @@ public class FitChartBuilder {
                 activity = null;
             pureValue = 0;
             extraValue = 0;
-            setIterator = bucket.m().iterator();
+            setIterator = bucket.getDataSets().iterator();
             while(setIterator.hasNext()){
                 set = setIterator.next();
                 if (!set.isEmpty()){
                     averageValue = 0;
                     extraLineValue = 0;
-                    pointIterator = set.k().iterator();
+                    pointIterator = set.getDataPoints().iterator();
                     while(pointIterator.hasNext()){
                         point = pointIterator.next();
-                        String name = set.m().getName();
+                        String name = set.getDataType().getName();
                         float value;
                         if (name.equals(dataTypeNames[primaryType])){ //Primary value
                             if (primaryType == 6){ //Activity durations are filtered by the activity of each point
-                                String pointActivity = point.a(com.google.android.gms.fitness.data.c_2.a).k();
+                                String pointActivity = point.getValue(Field.FIELD_ACTIVITY).asActivity();
                                 if (labelStrings.contains(pointActivity)){
                                     // In pure sleep mode durations go to the daily sums. Otherwise
                                     // they go to the bucket value.
                                     if (hasLabels)
-                                        pureSum += (long)point.a(fieldKeysStatic[primaryType]).m();
+                                        pureSum += (long)point.getValue(fieldKeysStatic[primaryType]).asInt();
                                     else
-                                        pureValue += (float)point.a(fieldKeysStatic[primaryType]).m();
+                                        pureValue += (float)point.getValue(fieldKeysStatic[primaryType]).asInt();
                                 }
                                 // With combinedSleep, the same point also counts toward the bars
                                 // when its activity is in hintStrings.
                                 if (!combinedSleep || !hintStrings.contains(pointActivity))
                                     continue;
                                 if (!showPureSleep){
-                                    extraValue += (float)point.a(fieldKeysStatic[secondaryType]).m();
+                                    extraValue += (float)point.getValue(fieldKeysStatic[secondaryType]).asInt();
                                     continue;
                                 }
-                                extraSum += (long)point.a(fieldKeysStatic[secondaryType]).m();
+                                extraSum += (long)point.getValue(fieldKeysStatic[secondaryType]).asInt();
                                 continue;
                             }
                             // Without a segment filter, heart rate, weight and body fat (types 7,
@@ -740,13 +741,13 @@ public class FitChartBuilder {
                             if (!primarySegmentFilter){
                                 if (isFloatField[primaryType]){
                                     if (primaryType == 7 || primaryType == 8 || primaryType == 14){
-                                        averageValue += point.a(com.google.android.gms.fitness.data.c_2.K).l();
-                                        extraLineValue += point.a(com.google.android.gms.fitness.data.c_2.L).l();
+                                        averageValue += point.getValue(Field.FIELD_MAX).asFloat();
+                                        extraLineValue += point.getValue(Field.FIELD_MIN).asFloat();
                                     }
-                                    value = point.a(fieldKeysStatic[primaryType]).l();
+                                    value = point.getValue(fieldKeysStatic[primaryType]).asFloat();
                                 }
                                 else
-                                    value = point.a(fieldKeysStatic[primaryType]).m();
+                                    value = point.getValue(fieldKeysStatic[primaryType]).asInt();
                             }
                             else{
                                 // With a segment filter, the bucket's own activity decides, not
@@ -754,38 +755,38 @@ public class FitChartBuilder {
                                 if ((activity == null) || !labelStrings.contains(activity))
                                     continue;
                                 if (isFloatField[primaryType])
-                                    value = point.a(fieldKeysStatic[primaryType]).l();
+                                    value = point.getValue(fieldKeysStatic[primaryType]).asFloat();
                                 else
-                                    value = point.a(fieldKeysStatic[primaryType]).m();
+                                    value = point.getValue(fieldKeysStatic[primaryType]).asInt();
                             }
                         }
                         else{
-                            if (!set.m().getName().equals(dataTypeNames[secondaryType]))
+                            if (!set.getDataType().getName().equals(dataTypeNames[secondaryType]))
                                 continue;
                             if (secondaryType != 6){
                                 if (!secondarySegmentFilter){
                                     if (isFloatField[secondaryType])
-                                        value = point.a(fieldKeysStatic[secondaryType]).l();
+                                        value = point.getValue(fieldKeysStatic[secondaryType]).asFloat();
                                     else
-                                        value = point.a(fieldKeysStatic[secondaryType]).m();
+                                        value = point.getValue(fieldKeysStatic[secondaryType]).asInt();
                                 }
                                 else{
                                     if ((activity == null) || !hintStrings.contains(activity))
                                         continue;
                                     if (isFloatField[secondaryType])
-                                        value = point.a(fieldKeysStatic[secondaryType]).l();
+                                        value = point.getValue(fieldKeysStatic[secondaryType]).asFloat();
                                     else
-                                        value = point.a(fieldKeysStatic[secondaryType]).m();
+                                        value = point.getValue(fieldKeysStatic[secondaryType]).asInt();
                                 }
                             }
                             else{
-                                if (!hintStrings.contains(point.a(com.google.android.gms.fitness.data.c_2.a).k()))
+                                if (!hintStrings.contains(point.getValue(Field.FIELD_ACTIVITY).asActivity()))
                                     continue;
                                 if (showPureSleep){
-                                    extraSum += (long)point.a(fieldKeysStatic[secondaryType]).m();
+                                    extraSum += (long)point.getValue(fieldKeysStatic[secondaryType]).asInt();
                                     continue;
                                 }
-                                value = point.a(fieldKeysStatic[secondaryType]).m();
+                                value = point.getValue(fieldKeysStatic[secondaryType]).asInt();
                             }
                         }
                         // One accumulator serves both sides. The branch at 665 tells them apart
@@ -793,7 +794,7 @@ public class FitChartBuilder {
                         pureValue += value;
                     }
                     if (!showPureSleep){
-                        if (set.m().getName().equals(dataTypeNames[primaryType]) && (primaryType != 9)){ //Active hours are handled in buildFromDailyCounts
+                        if (set.getDataType().getName().equals(dataTypeNames[primaryType]) && (primaryType != 9)){ //Active hours are handled in buildFromDailyCounts
                             if (!primarySegmentFilter || ((activity != null) && labelStrings.contains(activity))){
                                 if (primaryType == 5)
                                     pureValue = pureValue * metricFactors[unitSystem];
@@ -805,36 +806,36 @@ public class FitChartBuilder {
                                     // for example 20 and 15 at x 3 give one entry of 35. Only the
                                     // last entry is checked, so buckets must arrive in time order.
                                     if (primarySegmentFilter) {
-                                        com.github.mikephil.charting.data.p oldLineEntry, newLineEntry;
-                                        int lastBucket = axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS));
+                                        com.github.mikephil.charting.data.Entry oldLineEntry, newLineEntry;
+                                        int lastBucket = axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS));
                                         int lastListIndex = lineEntries.size();
                                         if (lastListIndex > 0){
                                             lastListIndex--;
                                             oldLineEntry = lineEntries.get(lastListIndex);
-                                            if (oldLineEntry.i() == lastBucket){
-                                                newLineEntry = new com.github.mikephil.charting.data.p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)),
-                                                        oldLineEntry.h() + pureValue);
+                                            if (oldLineEntry.getX() == lastBucket){
+                                                newLineEntry = new com.github.mikephil.charting.data.Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)),
+                                                        oldLineEntry.getY() + pureValue);
                                                 lineEntries.remove(lastListIndex);
                                             }
                                             else
-                                                newLineEntry = new com.github.mikephil.charting.data.p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), pureValue);
+                                                newLineEntry = new com.github.mikephil.charting.data.Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), pureValue);
                                         }
                                         else
-                                            newLineEntry = new com.github.mikephil.charting.data.p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), pureValue);
+                                            newLineEntry = new com.github.mikephil.charting.data.Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), pureValue);
                                         lineEntries.add(newLineEntry);
                                     }
                                     else
-                                        lineEntries.add(new com.github.mikephil.charting.data.p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), pureValue));
+                                        lineEntries.add(new com.github.mikephil.charting.data.Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), pureValue));
                                     pureTotal += pureValue;
                                     if (pureValue > primaryMax)
                                         primaryMax = pureValue;
                                     if (averageValue > 0)
-                                        averageLineEntries.add(new p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), averageValue));
+                                        averageLineEntries.add(new Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), averageValue));
                                     if (extraLineValue > 0)
-                                        extraLineEntries.add(new p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), extraLineValue));
+                                        extraLineEntries.add(new Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), extraLineValue));
                                 }
                                 if (combinedSleep && (extraValue != 0)){
-                                    barEntries.add(new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), extraValue));
+                                    barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), extraValue));
                                     extraTotal += extraValue;
                                     if (extraValue > secondaryMax)
                                         secondaryMax = extraValue;
@@ -842,34 +843,34 @@ public class FitChartBuilder {
                             }
                         }
                         else{
-                            if (!set.m().getName().equals(dataTypeNames[secondaryType]) || (secondaryType == 9))
+                            if (!set.getDataType().getName().equals(dataTypeNames[secondaryType]) || (secondaryType == 9))
                                 continue;
                             if (!secondarySegmentFilter || ((activity != null) && hintStrings.contains(activity))){
                                 if (secondaryType == 5)
                                     pureValue = pureValue * metricFactors[unitSystem];
                                 if (pureValue != 0){
                                     if (secondarySegmentFilter){
-                                        com.github.mikephil.charting.data.c_2 newBarEntry;
-                                        com.github.mikephil.charting.data.p oldBarEntry;
-                                        int lastBucket = axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS));
+                                        com.github.mikephil.charting.data.BarEntry newBarEntry;
+                                        com.github.mikephil.charting.data.Entry oldBarEntry;
+                                        int lastBucket = axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS));
                                         int lastListIndex = barEntries.size();
                                         if (lastListIndex > 0){
                                             lastListIndex--;
                                             oldBarEntry = barEntries.get(lastListIndex);
-                                            if (oldBarEntry.i() == lastBucket){
-                                                newBarEntry = new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)),
-                                                        oldBarEntry.h() + pureValue);
+                                            if (oldBarEntry.getX() == lastBucket){
+                                                newBarEntry = new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)),
+                                                        oldBarEntry.getY() + pureValue);
                                                 barEntries.remove(lastListIndex);
                                             }
                                             else
-                                                newBarEntry = new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), pureValue);
+                                                newBarEntry = new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), pureValue);
                                         }
                                         else
-                                            newBarEntry = new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), pureValue);
+                                            newBarEntry = new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), pureValue);
                                         barEntries.add(newBarEntry);
                                     }
                                     else
-                                        barEntries.add(new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), pureValue));
+                                        barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), pureValue));
                                     extraTotal += pureValue;
                                     if (pureValue > secondaryMax)
                                         secondaryMax = pureValue;
@@ -883,7 +884,7 @@ public class FitChartBuilder {
                     }
                 }
                 else{
-                    String name = set.m().getName();
+                    String name = set.getDataType().getName();
                     if (name.equals(dataTypeNames[8]) || name.equals(dataTypeNames[14])){
                         // For an empty weight or body-fat set, the secondary repeats the last bar
                         // value. Before any bar, it uses initialPrimaryValue for weight and
@@ -898,7 +899,7 @@ public class FitChartBuilder {
                             extraTotal += lastValue;
                             if (lastValue > secondaryMax)
                                 secondaryMax = lastValue;
-                            barEntries.add(new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), lastValue));
+                            barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), lastValue));
                         }
                         else if (((primaryType == 8) && name.equals(dataTypeNames[8])) || ((primaryType == 14) && name.equals(dataTypeNames[14]))){
                             //No data: only the first and last buckets get a value
@@ -926,9 +927,9 @@ public class FitChartBuilder {
                                 if (lastValue > primaryMax)
                                     primaryMax = lastValue;
 
-                                lineEntries.add(new p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), lastValue));
-                                averageLineEntries.add(new p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), lastValue));
-                                extraLineEntries.add(new p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), lastValue));
+                                lineEntries.add(new Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), lastValue));
+                                averageLineEntries.add(new Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), lastValue));
+                                extraLineEntries.add(new Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), lastValue));
                             }
                         }
                     }
@@ -943,7 +944,7 @@ public class FitChartBuilder {
                 if ((listIndex < (bucketCount - 1))){
                     Bucket bucket2 = buckets.get(listIndex + 1);
                     calendarEnd = Calendar.getInstance();
-                    calendarEnd.setTimeInMillis(bucket2.b(TimeUnit.MILLISECONDS) + timeOffset);
+                    calendarEnd.setTimeInMillis(bucket2.getStartTime(TimeUnit.MILLISECONDS) + timeOffset);
                     if (period == 4){
                         if (handlerCal.get(Calendar.DAY_OF_WEEK) != calendarEnd.get(Calendar.DAY_OF_WEEK)){
                             isEndOfLabel = true;
@@ -953,8 +954,8 @@ public class FitChartBuilder {
                     else if (period == 5){
                         Calendar firstStartCal = Calendar.getInstance();
                         firstStartCal.setTimeInMillis(startTime);
-                        if ((firstStartCal.get(Calendar.DAY_OF_WEEK) != settings.getInt("6"))
-                                && (calendarEnd.get(Calendar.DAY_OF_WEEK) == settings.getInt("6"))){
+                        if ((firstStartCal.get(Calendar.DAY_OF_WEEK) != settings.getIntSettingFromPrefs("6"))
+                                && (calendarEnd.get(Calendar.DAY_OF_WEEK) == settings.getIntSettingFromPrefs("6"))){
                             isEndOfLabel = true;
                         }
                     }
@@ -992,41 +993,41 @@ public class FitChartBuilder {
                 // sits at the same x index. The counters then restart for the next label.
                 if (isEndOfLabel){
                     if (pureSum != 0) {
-                        com.github.mikephil.charting.data.p newEntry;
+                        com.github.mikephil.charting.data.Entry newEntry;
                         int lastBucket = axisFormatter.indexOfTime(startTime);
                         int lastListIndex = lineEntries.size();
                         if (lastListIndex > 0){
                             lastListIndex--;
-                            com.github.mikephil.charting.data.p oldPointEntry = lineEntries.get(lastListIndex);
-                            if (oldPointEntry.i() == lastBucket){
-                                newEntry = new p(axisFormatter.indexOfTime(startTime), pureSum + oldPointEntry.h());
+                            com.github.mikephil.charting.data.Entry oldPointEntry = lineEntries.get(lastListIndex);
+                            if (oldPointEntry.getX() == lastBucket){
+                                newEntry = new Entry(axisFormatter.indexOfTime(startTime), pureSum + oldPointEntry.getY());
                                 lineEntries.remove(lastListIndex);
                             }
                             else
-                                newEntry = new p(axisFormatter.indexOfTime(startTime), (float)pureSum);
+                                newEntry = new Entry(axisFormatter.indexOfTime(startTime), (float)pureSum);
                         }
                         else
-                            newEntry = new p(axisFormatter.indexOfTime(startTime), (float)pureSum);
+                            newEntry = new Entry(axisFormatter.indexOfTime(startTime), (float)pureSum);
 
                         lineEntries.add(newEntry);
                         pureTotal += (float)pureSum;
                     }
                     if (extraSum != 0) {
-                        com.github.mikephil.charting.data.c_2 newEntry;
+                        com.github.mikephil.charting.data.BarEntry newEntry;
                         int lastBucket = axisFormatter.indexOfTime(startTime);
                         int lastListIndex = barEntries.size();
                         if (lastListIndex > 0){
                             lastListIndex--;
-                            com.github.mikephil.charting.data.p oldBarEntry = barEntries.get(lastListIndex);
-                            if (oldBarEntry.i() == lastBucket){
-                                newEntry = new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(startTime), extraSum + oldBarEntry.h());
+                            com.github.mikephil.charting.data.Entry oldBarEntry = barEntries.get(lastListIndex);
+                            if (oldBarEntry.getX() == lastBucket){
+                                newEntry = new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(startTime), extraSum + oldBarEntry.getY());
                                 barEntries.remove(lastListIndex);
                             }
                             else
-                                newEntry = new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(startTime), (float)extraSum);
+                                newEntry = new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(startTime), (float)extraSum);
                         }
                         else
-                            newEntry = new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(startTime), (float)extraSum);
+                            newEntry = new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(startTime), (float)extraSum);
                         barEntries.add(newEntry);
                         float extraSumValue = extraSum;
                         extraTotal += extraSumValue;
@@ -1085,16 +1086,16 @@ public class FitChartBuilder {
      * becomes a bar and raises secondaryMax. The secondary mean becomes a line point and raises
      * primaryMax, because bars are the secondary axis everywhere else.
      */
-    private void flushAverages(int barIndex, ArrayList<c_2> barEntries, ArrayList<p> lineEntries){
+    private void flushAverages(int barIndex, ArrayList<BarEntry> barEntries, ArrayList<Entry> lineEntries){
         //When a labeled section finishes, flush accumulated averages as entries then reset
         if (primaryAverage > 0){
-            barEntries.add(new c_2(barIndex, (float)primaryAverage));
+            barEntries.add(new BarEntry(barIndex, (float)primaryAverage));
             primaryTotal += primaryAverage;
             if (primaryAverage > secondaryMax)
                 secondaryMax = primaryAverage;
         }
         if (secondaryAverage > 0){
-            lineEntries.add(new p(barIndex, (float)secondaryAverage));
+            lineEntries.add(new Entry(barIndex, (float)secondaryAverage));
             secondaryTotal += secondaryAverage;
             if (secondaryAverage > primaryMax)
                 primaryMax = (float)secondaryAverage;
@@ -1168,7 +1169,7 @@ public class FitChartBuilder {
             // total holds only the first session, and nextIndex is 1.
             if ((aggregateStart > dayEnd) || lastItem)
                 break;
-            totalDuration += aggregate.duration;
+            totalDuration += aggregate.sleepTime;
 
         }
         // When listIndex starts at or beyond the end, the result has dayEnd 0, totalDuration 0 and
@@ -1188,8 +1189,8 @@ public class FitChartBuilder {
         if ((dataSets == null) || (dataSets.size() == 0))
             return dataHolder;
         DataPoint point;
-        ArrayList<c_2> barEntries = new ArrayList<>();
-        ArrayList<p> lineEntries = new ArrayList<>();
+        ArrayList<BarEntry> barEntries = new ArrayList<>();
+        ArrayList<Entry> lineEntries = new ArrayList<>();
         long startTime;
         long lastEnd = 0;
         float currentHRSum = 0, restingHRSum = 0, totalCurrentHRSum = 0, totalRestingHRSum = 0;
@@ -1205,11 +1206,11 @@ public class FitChartBuilder {
         DataSet set2;
         while (it.hasNext()){
             set2 = it.next();
-            List<DataPoint> points = set2.k();
+            List<DataPoint> points = set2.getDataPoints();
             Iterator<DataPoint> it2 = points.iterator();
             while(it2.hasNext()){
                 point = it2.next();
-                startTime = point.c(TimeUnit.MILLISECONDS);
+                startTime = point.getTimestamp(TimeUnit.MILLISECONDS);
                 if (lastEnd == 0){
                     lastBucket = axisFormatter.indexOfTime(startTime);
                     lastEnd = axisFormatter.endOf(lastBucket);
@@ -1220,19 +1221,19 @@ public class FitChartBuilder {
                 if (startTime >= lastEnd){
                     if (query.pageSize == 13){
                         if (currentHRCount > 0){
-                            barEntries.add(new c_2(lastBucket, (float)currentHRCount));
+                            barEntries.add(new BarEntry(lastBucket, (float)currentHRCount));
                         }
                     }
                     else if ((query.pageSize == 12) && (currentHRSum > 0)){
-                        barEntries.add(new c_2(lastBucket, currentHRSum * FitChartBuilder.imperialFactors[unitSystem]));
+                        barEntries.add(new BarEntry(lastBucket, currentHRSum * FitChartBuilder.imperialFactors[unitSystem]));
                     }
                     if (query.pageIndex == 13){
                         if (restingHRCount > 0){
-                            lineEntries.add(new p(lastBucket, (float)restingHRCount));
+                            lineEntries.add(new Entry(lastBucket, (float)restingHRCount));
                         }
                     }
                     else if ((query.pageIndex == 12) && (restingHRSum > 0)){
-                        lineEntries.add(new p(lastBucket, FitChartBuilder.imperialFactors[unitSystem] * restingHRSum));
+                        lineEntries.add(new Entry(lastBucket, FitChartBuilder.imperialFactors[unitSystem] * restingHRSum));
                     }
                     lastBucket = axisFormatter.indexOfTime(startTime);
                     lastEnd = axisFormatter.endOf(lastBucket);
@@ -1242,9 +1243,9 @@ public class FitChartBuilder {
                     restingHRSum = 0;
                 }
 
-                String label = point.a(com.google.android.gms.fitness.data.c_2.E).n();
-                int value = point.a(com.google.android.gms.fitness.data.c_2.F).m();
-                float sum = (point.a(com.google.android.gms.fitness.data.c_2.G).l()) * value;
+                String label = point.getValue(Field.FIELD_EXERCISE).asString();
+                int value = point.getValue(Field.FIELD_REPETITIONS).asInt();
+                float sum = (point.getValue(Field.FIELD_RESISTANCE).asFloat()) * value;
                 if (!hasHRFilter || (query.hints.contains(label))){
                     currentHRCount += value;
                     currentHRSum += sum;
@@ -1262,19 +1263,19 @@ public class FitChartBuilder {
         // Flushes the sums of the last index.
         if (query.pageSize == 13){
             if (currentHRCount > 0){
-                barEntries.add(new c_2(lastBucket, (float)currentHRCount));
+                barEntries.add(new BarEntry(lastBucket, (float)currentHRCount));
             }
         }
         else if ((query.pageSize == 12) && (currentHRSum > 0)){
-            barEntries.add(new c_2(lastBucket, currentHRSum * FitChartBuilder.imperialFactors[unitSystem]));
+            barEntries.add(new BarEntry(lastBucket, currentHRSum * FitChartBuilder.imperialFactors[unitSystem]));
         }
         if (query.pageIndex == 13){
             if (restingHRCount > 0){
-                lineEntries.add(new p(lastBucket, (float)restingHRCount));
+                lineEntries.add(new Entry(lastBucket, (float)restingHRCount));
             }
         }
         else if ((query.pageIndex == 12) && (restingHRSum > 0)){
-            lineEntries.add(new p(lastBucket, FitChartBuilder.imperialFactors[unitSystem] * restingHRSum));
+            lineEntries.add(new Entry(lastBucket, FitChartBuilder.imperialFactors[unitSystem] * restingHRSum));
         }
 
         DataSetHolder result;
@@ -1289,31 +1290,31 @@ public class FitChartBuilder {
                 // Integer average over indexes with data. For example, 90 repetitions over 4
                 // entries give 22.
                 int subval = totalCurrentHRCount / barEntries.size();
-                legendLabel += ", Avg: " + chartStyles[query.pageSize].a((float)(subval), null) + unitLabelsAbbrev[query.pageSize][unitSystem];
-                legendLabel += ", Tot: " + chartStyles[query.pageSize].a((float)totalCurrentHRCount, null) + unitLabelsAbbrev[query.pageSize][unitSystem];
+                legendLabel += ", Avg: " + chartStyles[query.pageSize].getFormattedValue((float)(subval), null) + unitLabelsAbbrev[query.pageSize][unitSystem];
+                legendLabel += ", Tot: " + chartStyles[query.pageSize].getFormattedValue((float)totalCurrentHRCount, null) + unitLabelsAbbrev[query.pageSize][unitSystem];
             }
             else if (query.pageSize == 12){
-                legendLabel += ", Avg: " + chartStyles[query.pageSize].a((float)((int)(totalCurrentHRSum / barEntries.size())), null) + unitLabelsAbbrev[query.pageSize][unitSystem];
-                legendLabel += ", Tot: " + chartStyles[query.pageSize].a(totalCurrentHRSum, null) + unitLabelsAbbrev[query.pageSize][unitSystem];
+                legendLabel += ", Avg: " + chartStyles[query.pageSize].getFormattedValue((float)((int)(totalCurrentHRSum / barEntries.size())), null) + unitLabelsAbbrev[query.pageSize][unitSystem];
+                legendLabel += ", Tot: " + chartStyles[query.pageSize].getFormattedValue(totalCurrentHRSum, null) + unitLabelsAbbrev[query.pageSize][unitSystem];
             }
-            result.barData = new com.github.mikephil.charting.data.b_2(barEntries, legendLabel);
+            result.barData = new com.github.mikephil.charting.data.BarDataSet(barEntries, legendLabel);
             // The maximum is taken from the finished set.
-            secondaryMax = result.barData.b();
+            secondaryMax = result.barData.getYMax();
         }
 
         if (lineEntries.size() > 0){
             legendLabel = chartTitles[query.pageIndex] + unitLabelsLong[query.pageIndex][unitSystem];
             if (query.pageIndex == 13){
                 int subval = totalRestingHRCount / lineEntries.size();
-                legendLabel += ", Avg: " + chartStyles[query.pageIndex].a((float)(subval), null) + unitLabelsAbbrev[query.pageIndex][unitSystem];
-                legendLabel += ", Tot: " + chartStyles[query.pageIndex].a((float)totalRestingHRCount, null) + unitLabelsAbbrev[query.pageIndex][unitSystem];
+                legendLabel += ", Avg: " + chartStyles[query.pageIndex].getFormattedValue((float)(subval), null) + unitLabelsAbbrev[query.pageIndex][unitSystem];
+                legendLabel += ", Tot: " + chartStyles[query.pageIndex].getFormattedValue((float)totalRestingHRCount, null) + unitLabelsAbbrev[query.pageIndex][unitSystem];
             }
             else if (query.pageIndex == 12){
-                legendLabel += ", Avg: " + chartStyles[query.pageIndex].a((float)((int)(totalRestingHRSum / lineEntries.size())), null) + unitLabelsAbbrev[query.pageIndex][unitSystem];
-                legendLabel += ", Tot: " + chartStyles[query.pageIndex].a(totalRestingHRSum, null) + unitLabelsAbbrev[query.pageIndex][unitSystem];
+                legendLabel += ", Avg: " + chartStyles[query.pageIndex].getFormattedValue((float)((int)(totalRestingHRSum / lineEntries.size())), null) + unitLabelsAbbrev[query.pageIndex][unitSystem];
+                legendLabel += ", Tot: " + chartStyles[query.pageIndex].getFormattedValue(totalRestingHRSum, null) + unitLabelsAbbrev[query.pageIndex][unitSystem];
             }
             result.lineData = new LineDataSet(lineEntries, legendLabel);
-            primaryMax = result.lineData.b();
+            primaryMax = result.lineData.getYMax();
         }
         return result;
     }
@@ -1338,8 +1339,8 @@ public class FitChartBuilder {
                 return holder;
         }
         int dayCount, pointCount, listIndex;
-        ArrayList<c_2> barEntries = new ArrayList<>();
-        ArrayList<p> lineEntries = new ArrayList<>();
+        ArrayList<BarEntry> barEntries = new ArrayList<>();
+        ArrayList<Entry> lineEntries = new ArrayList<>();
         Iterator<DataSet> it;
         long pauseTime;
         long dayThreshold, sleepEnd;
@@ -1363,9 +1364,9 @@ public class FitChartBuilder {
         if ((sleepResult.dataSets != null) && (sleepResult.dataSets.size() > 0)){
             it = sleepResult.dataSets.iterator(); //We need to find the end of the first day to meet the first sleep session, if any
             while(it.hasNext()){
-                List<DataPoint> points = it.next().k();
+                List<DataPoint> points = it.next().getDataPoints();
                 if (points.size() > 0){
-                    dayThreshold = endOfDay(firstCalendar, points.get(0).b(TimeUnit.MILLISECONDS) + timeOffset);
+                    dayThreshold = endOfDay(firstCalendar, points.get(0).getStartTime(TimeUnit.MILLISECONDS) + timeOffset);
                     break;
                 }
             }
@@ -1414,19 +1415,19 @@ public class FitChartBuilder {
 
         dayCount = (sleepResult.dataSets != null)?sleepResult.dataSets.size():0;
         for (int i = 0; i < dayCount; i++){
-            List<DataPoint> points = sleepResult.dataSets.get(i).k();
+            List<DataPoint> points = sleepResult.dataSets.get(i).getDataPoints();
             pointCount = points.size();
             int currentType;
             long currentStart;
             long currentEnd;
             if (pointCount > 0){
                 DataPoint point = points.get(0);
-                currentType = point.a(com.google.android.gms.fitness.data.c_2.b).m();
+                currentType = point.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
                 // Segment times are taken in seconds, so every duration below is in seconds until
                 // accumulateAverages multiplies it by 1000.
-                currentStart = point.b(TimeUnit.SECONDS);
-                currentEnd = point.a(TimeUnit.SECONDS);
-                point.b(TimeUnit.MILLISECONDS);
+                currentStart = point.getStartTime(TimeUnit.SECONDS);
+                currentEnd = point.getEndTime(TimeUnit.SECONDS);
+                point.getStartTime(TimeUnit.MILLISECONDS);
             }
             else{
                 currentStart = 0;
@@ -1527,10 +1528,10 @@ public class FitChartBuilder {
                 // threshold moves to the end of the new point's day.
                 if (j + 1 < pointCount){
                     DataPoint nextPoint = points.get(j + 1);
-                    currentType = nextPoint.a(com.google.android.gms.fitness.data.c_2.b).m();
-                    currentStart = nextPoint.b(TimeUnit.SECONDS);
-                    currentEnd = nextPoint.a(TimeUnit.SECONDS);
-                    pauseTime = nextPoint.b(TimeUnit.MILLISECONDS) + timeOffset;
+                    currentType = nextPoint.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
+                    currentStart = nextPoint.getStartTime(TimeUnit.SECONDS);
+                    currentEnd = nextPoint.getEndTime(TimeUnit.SECONDS);
+                    pauseTime = nextPoint.getStartTime(TimeUnit.MILLISECONDS) + timeOffset;
                     if (pauseTime > dayThreshold){
                         xIndex = axisFormatter.indexOfTime(pauseTime);
                         accumulateAverages(startSleep, endSleep, pureSleep, lightSleep, deepSleep, computedSleepActivity, getPureSleep, getTypeFilter);
@@ -1585,14 +1586,14 @@ public class FitChartBuilder {
             // Avg divides the summed daily averages by the number of bars. For example, bars of 7
             // h and 8 h give 7.5 h.
             if (barEntries.size() > 0)
-                label = label + ", Avg: " + chartStyles[secondaryType].a((float)(primaryTotal / barEntries.size()), null);
+                label = label + ", Avg: " + chartStyles[secondaryType].getFormattedValue((float)(primaryTotal / barEntries.size()), null);
 
-            result.barData = new com.github.mikephil.charting.data.b_2(barEntries, label);
+            result.barData = new com.github.mikephil.charting.data.BarDataSet(barEntries, label);
         }
         if (getTypeFilter){
             String label = Goals.getActivityText(appContext, query.excludedIds, true);
             if (lineEntries.size() > 0)
-                label = label + ", Avg: " + chartStyles[primaryType].a((float)(secondaryTotal / lineEntries.size()), null);
+                label = label + ", Avg: " + chartStyles[primaryType].getFormattedValue((float)(secondaryTotal / lineEntries.size()), null);
             result.lineData = new LineDataSet(lineEntries, label);
         }
         return result;
@@ -1604,8 +1605,8 @@ public class FitChartBuilder {
      */
     private DataSetHolder buildFromDailyCounts(DataSetHolder holder, List<Bucket> buckets, AppSettings settings,
                                                int selectedPeriod){
-        ArrayList<com.github.mikephil.charting.data.c_2> barEntries = new ArrayList<>();
-        ArrayList<p> lineEntries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> barEntries = new ArrayList<>();
+        ArrayList<Entry> lineEntries = new ArrayList<>();
         int bucketCount = buckets.size();
         float pureSum = 0, extraSum = 0, counter = 0;
         List<DataSet> sets;
@@ -1619,26 +1620,26 @@ public class FitChartBuilder {
             dataTypeA_Count = 0;
             dataTypeB_Count = 0;
             Bucket bucket = buckets.get(i);
-            sets = bucket.m();
+            sets = bucket.getDataSets();
             if (calendar == null){
                 calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(bucket.b(TimeUnit.MILLISECONDS));
+                calendar.setTimeInMillis(bucket.getStartTime(TimeUnit.MILLISECONDS));
             }
             Iterator<DataSet> it = sets.iterator();
             while(it.hasNext()){
                 set = it.next();
                 if (!set.isEmpty()){
-                    Iterator<DataPoint> pointIt = set.k().iterator();
+                    Iterator<DataPoint> pointIt = set.getDataPoints().iterator();
                     while(pointIt.hasNext()){
                         point = pointIt.next();
-                        String field = set.m().getName();
+                        String field = set.getDataType().getName();
                         if (field.equals(dataTypeNames[2])){
-                            if (point.a(fieldKeysStatic[2]).m() >= settings.getInt("14")){
+                            if (point.getValue(fieldKeysStatic[2]).asInt() >= settings.getIntSettingFromPrefs("14")){
                                 dataTypeA_Count = 1;
                             }
                         }
                         else if (field.equals(dataTypeNames[3])){
-                            if (point.a(fieldKeysStatic[3]).m() >= settings.getInt("15")){
+                            if (point.getValue(fieldKeysStatic[3]).asInt() >= settings.getIntSettingFromPrefs("15")){
                                 dataTypeB_Count = 1;
                             }
                         }
@@ -1647,13 +1648,13 @@ public class FitChartBuilder {
                     if (selectedPeriod == 3){ //Day count final value
                         if ((dataTypeA_Count != 0) || (dataTypeB_Count != 0)){
                             if (secondaryType == 9){
-                                barEntries.add(new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), (float)1));
+                                barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), (float)1));
                                 extraSum += 1;
                                 if (1 > secondaryMax)
                                     secondaryMax = 1;
                             }
                             else if (primaryType == 9){
-                                lineEntries.add(new p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), (float)1));
+                                lineEntries.add(new Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), (float)1));
                                 pureSum += 1;
                                 if (1 > primaryMax)
                                     primaryMax = 1;
@@ -1677,7 +1678,7 @@ public class FitChartBuilder {
             if (i < bucketCount - 1){
                 Bucket bucket2 = buckets.get(i + 1);
                 nextCalendar = Calendar.getInstance();
-                nextCalendar.setTimeInMillis(bucket2.b(TimeUnit.MILLISECONDS));
+                nextCalendar.setTimeInMillis(bucket2.getStartTime(TimeUnit.MILLISECONDS));
                 if (selectedPeriod == 4){
                     if (calendar.get(Calendar.DAY_OF_WEEK) != nextCalendar.get(Calendar.DAY_OF_WEEK)){
                         isEndOfLabel = true;
@@ -1686,9 +1687,9 @@ public class FitChartBuilder {
                 }
                 else if (selectedPeriod == 5){
                     Calendar firstStartCal = Calendar.getInstance();
-                    firstStartCal.setTimeInMillis(bucket.b(TimeUnit.MILLISECONDS));
-                    if ((firstStartCal.get(Calendar.DAY_OF_WEEK) != settings.getInt("6"))
-                            && (nextCalendar.get(Calendar.DAY_OF_WEEK) == settings.getInt("6"))){
+                    firstStartCal.setTimeInMillis(bucket.getStartTime(TimeUnit.MILLISECONDS));
+                    if ((firstStartCal.get(Calendar.DAY_OF_WEEK) != settings.getIntSettingFromPrefs("6"))
+                            && (nextCalendar.get(Calendar.DAY_OF_WEEK) == settings.getIntSettingFromPrefs("6"))){
                         isEndOfLabel = true;
                     }
                 }
@@ -1705,13 +1706,13 @@ public class FitChartBuilder {
             if (isEndOfLabel){
                 if (counter != 0){
                     if (secondaryType == 9){
-                        barEntries.add(new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), counter));
+                        barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), counter));
                         extraSum += (counter);
                         if (counter > secondaryMax)
                             secondaryMax = (counter);
                     }
                     else if (primaryType == 9){
-                        lineEntries.add(new p(axisFormatter.indexOfTime(bucket.b(TimeUnit.MILLISECONDS)), counter));
+                        lineEntries.add(new Entry(axisFormatter.indexOfTime(bucket.getStartTime(TimeUnit.MILLISECONDS)), counter));
                         pureSum += (counter);
                         if (counter > primaryMax)
                             primaryMax = (counter);
@@ -1733,16 +1734,16 @@ public class FitChartBuilder {
         if (secondaryType == 9){
             label = chartTitles[secondaryType];
             if (barEntries.size() > 0){
-                label += ", Avg: " + lineStyle.a((float)(extraSum / barEntries.size()), null) + unitLabelsAbbrev[secondaryType][unitSystem];
-                label += ", Tot: " + chartStyles[secondaryType].a((float)extraSum, null) + unitLabelsAbbrev[secondaryType][unitSystem];
+                label += ", Avg: " + lineStyle.getFormattedValue((float)(extraSum / barEntries.size()), null) + unitLabelsAbbrev[secondaryType][unitSystem];
+                label += ", Tot: " + chartStyles[secondaryType].getFormattedValue((float)extraSum, null) + unitLabelsAbbrev[secondaryType][unitSystem];
             }
-            result.barData = new com.github.mikephil.charting.data.b_2(barEntries, label);
+            result.barData = new com.github.mikephil.charting.data.BarDataSet(barEntries, label);
         }
         else{
             label = chartTitles[primaryType];
             if (lineEntries.size() > 0){
-                label += ", Avg: " + lineStyle.a((float)(pureSum / lineEntries.size()), null) + unitLabelsAbbrev[primaryType][unitSystem];
-                label += ", Tot: " + chartStyles[primaryType].a((float)pureSum, null) + unitLabelsAbbrev[primaryType][unitSystem];
+                label += ", Avg: " + lineStyle.getFormattedValue((float)(pureSum / lineEntries.size()), null) + unitLabelsAbbrev[primaryType][unitSystem];
+                label += ", Tot: " + chartStyles[primaryType].getFormattedValue((float)pureSum, null) + unitLabelsAbbrev[primaryType][unitSystem];
             }
             result.lineData = new LineDataSet(lineEntries, label);
         }
@@ -1754,9 +1755,9 @@ public class FitChartBuilder {
      * side gets a data set only when its average is positive, so empty or all-zero series produce
      * no set.
      */
-    private DataSetHolder buildDataSets(ArrayList<p> lineEntries, ArrayList<c_2> barEntries,
-                                        float pureSum, float extraSum, ArrayList<p> extraLineEntries,
-                                        ArrayList<p> averageLineEntries,
+    private DataSetHolder buildDataSets(ArrayList<Entry> lineEntries, ArrayList<BarEntry> barEntries,
+                                        float pureSum, float extraSum, ArrayList<Entry> extraLineEntries,
+                                        ArrayList<Entry> averageLineEntries,
                                         AppSettings settings, ArrayList<Integer> filterTo, ArrayList<Integer> filterFrom){
         DataSetHolder sets = new DataSetHolder();
         long now = Calendar.getInstance().getTimeInMillis();
@@ -1790,11 +1791,11 @@ public class FitChartBuilder {
 
         if (primaryAverage > 0){
             primaryLimitLine = new LimitLine((float)primaryAverage, "Average: "
-                    + chartStyles[primaryType].a((float)primaryAverage, null));
-            primaryLimitLine.a(4f);
-            primaryLimitLine.a(13f, 8f, 0f);
-            primaryLimitLine.b(1f);
-            primaryLimitLine.a(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.LEFT_TOP);
+                    + chartStyles[primaryType].getFormattedValue((float)primaryAverage, null));
+            primaryLimitLine.setTextSize(4f);
+            primaryLimitLine.enableDashedLine(13f, 8f, 0f);
+            primaryLimitLine.setLineWidth(1f);
+            primaryLimitLine.setLabelPosition(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.LEFT_TOP);
             String label;
             // Duration charts are labelled by the activity text alone. Other types use their
             // title, followed by the activity text when a filter is set.
@@ -1812,9 +1813,9 @@ public class FitChartBuilder {
             if (primaryType == 8)
                 label += (", Avg: " + UnitFormatter.formatMeasure(primaryAverage, 8, AppSettings.getIntSetting("48", appContext)));
             else {
-                label += (", Avg: " + chartStyles[primaryType].a((float) primaryAverage, null) + unitLabelsAbbrev[primaryType][unitSystem]);
+                label += (", Avg: " + chartStyles[primaryType].getFormattedValue((float) primaryAverage, null) + unitLabelsAbbrev[primaryType][unitSystem]);
                 if ((primaryType != 7) && (primaryType != 8) && (primaryType != 14))
-                    label += (", Tot: " + chartStyles[primaryType].a(pureSum, null) + unitLabelsAbbrev[primaryType][unitSystem]);
+                    label += (", Tot: " + chartStyles[primaryType].getFormattedValue(pureSum, null) + unitLabelsAbbrev[primaryType][unitSystem]);
             }
             sets.lineData = new LineDataSet(lineEntries, label);
         }
@@ -1834,11 +1835,11 @@ public class FitChartBuilder {
 
         if (secondaryAverage > 0){
             secondaryLimitLine = new LimitLine((float)secondaryAverage, "Average: "
-                    + chartStyles[secondaryType].a((float)secondaryAverage, null));
-            secondaryLimitLine.a(4f);
-            secondaryLimitLine.a(13f, 8f, 0f);
-            secondaryLimitLine.b(1f);
-            secondaryLimitLine.a(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.LEFT_TOP);
+                    + chartStyles[secondaryType].getFormattedValue((float)secondaryAverage, null));
+            secondaryLimitLine.setTextSize(4f);
+            secondaryLimitLine.enableDashedLine(13f, 8f, 0f);
+            secondaryLimitLine.setLineWidth(1f);
+            secondaryLimitLine.setLabelPosition(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.LEFT_TOP);
             String label;
             if (secondaryType == 6){
                 label = Goals.getActivityText(appContext, filterFrom, true);
@@ -1851,11 +1852,11 @@ public class FitChartBuilder {
             if (secondaryType == 8)
                 label += (", Avg: " + UnitFormatter.formatMeasure(secondaryAverage, 8, AppSettings.getIntSetting("48", appContext)));
             else {
-                label += (", Avg: " + chartStyles[secondaryType].a((float) secondaryAverage, null) + unitLabelsAbbrev[secondaryType][unitSystem]);
+                label += (", Avg: " + chartStyles[secondaryType].getFormattedValue((float) secondaryAverage, null) + unitLabelsAbbrev[secondaryType][unitSystem]);
                 if ((secondaryType != 7) && (secondaryType != 8) && (secondaryType != 14))
-                    label += (", Tot: " + chartStyles[secondaryType].a(extraSum, null) + unitLabelsAbbrev[secondaryType][unitSystem]);
+                    label += (", Tot: " + chartStyles[secondaryType].getFormattedValue(extraSum, null) + unitLabelsAbbrev[secondaryType][unitSystem]);
             }
-            sets.barData = new com.github.mikephil.charting.data.b_2(barEntries, label);
+            sets.barData = new com.github.mikephil.charting.data.BarDataSet(barEntries, label);
         }
         if (extraLineEntries != null){
             if (extraLineEntries.size() > 0)
@@ -1872,8 +1873,8 @@ public class FitChartBuilder {
      * it. With secondary true it becomes the bar set, otherwise the line set.
      */
     public void setRestingHeartRate(ArrayList<RestingHeartRate> rates, int type, boolean secondary){
-        ArrayList<c_2> barEntries = null;
-        ArrayList<p> lineEntries = null;
+        ArrayList<BarEntry> barEntries = null;
+        ArrayList<Entry> lineEntries = null;
         String label;
         if (type == 10)
             label = "Resting heartrate";
@@ -1899,9 +1900,9 @@ public class FitChartBuilder {
             for (int i = 0; i < count; i++){
                 RestingHeartRate rate = rates.get(i);
                 if (secondary)
-                    barEntries.add(new com.github.mikephil.charting.data.c_2(axisFormatter.indexOfTime(rate.timestamp), rate.value));
+                    barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(rate.timestamp), rate.value));
                 else
-                    lineEntries.add(new p(axisFormatter.indexOfTime(rate.timestamp), rate.value));
+                    lineEntries.add(new Entry(axisFormatter.indexOfTime(rate.timestamp), rate.value));
             }
         }
         else if (config.columnCount > 4) {
@@ -1918,9 +1919,9 @@ public class FitChartBuilder {
                     if (itemsCount > 0) {
                         float average = totalValue / itemsCount;
                         if (secondary)
-                            barEntries.add(new c_2(lastDate, average));
+                            barEntries.add(new BarEntry(lastDate, average));
                         else
-                            lineEntries.add(new p(lastDate, average));
+                            lineEntries.add(new Entry(lastDate, average));
                     }
                     totalValue = rate.value;
                     itemsCount = 1;
@@ -1934,9 +1935,9 @@ public class FitChartBuilder {
             if (itemsCount > 0) {
                 float average = totalValue / itemsCount;
                 if (secondary)
-                    barEntries.add(new com.github.mikephil.charting.data.c_2(lastDate, average));
+                    barEntries.add(new com.github.mikephil.charting.data.BarEntry(lastDate, average));
                 else
-                    lineEntries.add(new p(lastDate, average));
+                    lineEntries.add(new Entry(lastDate, average));
             }
         }
         else
@@ -1944,18 +1945,18 @@ public class FitChartBuilder {
         if (dataHolder == null)
             dataHolder = new DataSetHolder();
         if (secondary) {
-            dataHolder.barData = new com.github.mikephil.charting.data.b_2(barEntries, label);
-            dataHolder.barData.a(lineStyle);
+            dataHolder.barData = new com.github.mikephil.charting.data.BarDataSet(barEntries, label);
+            dataHolder.barData.setValueFormatter(lineStyle);
             barDataSets = new ArrayList<>();
             barDataSets.add(dataHolder.barData);
-            secondaryMax = dataHolder.barData.b();
+            secondaryMax = dataHolder.barData.getYMax();
         }
         else{
             dataHolder.lineData = new LineDataSet(lineEntries, label);
-            dataHolder.lineData.a(lineStyle);
+            dataHolder.lineData.setValueFormatter(lineStyle);
             lineDataSets = new ArrayList<>();
             lineDataSets.add(dataHolder.lineData);
-            primaryMax = dataHolder.lineData.b();
+            primaryMax = dataHolder.lineData.getYMax();
         }
     }
 
@@ -1985,9 +1986,9 @@ public class FitChartBuilder {
         // axisFormatter null.
         if (sleepSessions.size() == 0)
             return;
-        unitSystem = appSettings.getInt("1");
+        unitSystem = appSettings.getIntSettingFromPrefs("1");
         ChartOptions.Builder optionsBuilder = new ChartOptions.Builder(timeRange);
-        optionsBuilder.setPeriod(period);
+        optionsBuilder.setColumnCount(period);
         optionsBuilder.setRowCount(rowIndex);
         optionsBuilder.setPageIndex(0);
         optionsBuilder.setPageSize(6);
@@ -2001,14 +2002,14 @@ public class FitChartBuilder {
         periodType = period;
         primaryAverageEnabled = showAverageLine[primaryType];
         secondaryAverageEnabled = showAverageLine[secondaryType];
-        axisFormatter = new DateAxisFormatter(context, period, timeRange.firstCalendar.getTimeInMillis(), timeRange.secondCalendar.getTimeInMillis(), rowIndex, appSettings.getInt("6"));
+        axisFormatter = new DateAxisFormatter(context, period, timeRange.firstCalendar.getTimeInMillis(), timeRange.secondCalendar.getTimeInMillis(), rowIndex, appSettings.getIntSettingFromPrefs("6"));
         dataHolder = buildSleepData(period, rowIndex, appSettings, sleepSessions);
 
         ArrayList<Integer> fromIds = Goals.getSleepActivity();
         // The sleep goal is looked up with the sleep activity ids on both sides.
         updateSleepGoal(goals, appSettings, fromIds, fromIds);
         valueCallbacks[secondaryType].onGoalChanged(secondaryGoal);
-        dataHolder.barData.a(lineRenderers[secondaryType]);
+        dataHolder.barData.setValueFormatter(lineRenderers[secondaryType]);
         barDataSets = new ArrayList<>();
         barDataSets.add(dataHolder.barData);
         lineDataSets = null;
@@ -2021,15 +2022,15 @@ public class FitChartBuilder {
      * entries ascend in x only if it is ordered newest first.
      */
     private DataSetHolder buildSleepData(int period, int rowIndex, AppSettings appSettings, ArrayList<GoalsViewModel.SleepSession> sleepSessions){
-        ArrayList<c_2> barEntries = new ArrayList<>();
+        ArrayList<BarEntry> barEntries = new ArrayList<>();
         int xIndex, lastIndex = -1;
         long secondValueLong = 0, session, sleepSum = 0;
         GoalsViewModel.SleepSession sleepSession;
-        long timeOffset = appSettings.getTimeOffset();
+        long timeOffset = appSettings.getMillisUntilNextReminder();
 
         for (int i = sleepSessions.size() - 1; i >= 0; i--){
             sleepSession = sleepSessions.get(i);
-            xIndex = axisFormatter.indexOfTime(sleepSession.session.b(TimeUnit.MILLISECONDS) + timeOffset);
+            xIndex = axisFormatter.indexOfTime(sleepSession.session.getStartTime(TimeUnit.MILLISECONDS) + timeOffset);
             session = sleepSession.durationSeconds * 1000;
             // Sessions on the same x index are added together. A new index writes out the previous
             // total first.
@@ -2037,7 +2038,7 @@ public class FitChartBuilder {
                 if (lastIndex == xIndex)
                     secondValueLong += session;
                 else{
-                    barEntries.add(new c_2(lastIndex,(float)secondValueLong));
+                    barEntries.add(new BarEntry(lastIndex,(float)secondValueLong));
                     sleepSum += secondValueLong;
                     if (secondValueLong > secondaryMax)
                         secondaryMax = secondValueLong;
@@ -2051,7 +2052,7 @@ public class FitChartBuilder {
             }
             // The first element, visited last, flushes the pending total.
             if (i == 0){
-                barEntries.add(new c_2(lastIndex, (float)secondValueLong));
+                barEntries.add(new BarEntry(lastIndex, (float)secondValueLong));
                 sleepSum += secondValueLong;
                 if (secondValueLong > secondaryMax)
                     secondaryMax = secondValueLong;
@@ -2067,14 +2068,14 @@ public class FitChartBuilder {
 
         if (sleepAvg > 0){
             secondaryLimitLine = new LimitLine((float)sleepAvg, "Average: "
-                    + chartStyles[secondaryType].a((float) sleepAvg, null));
-            secondaryLimitLine.a(4f);
-            secondaryLimitLine.a(13f, 8f, 0f);
-            secondaryLimitLine.b(1f);
-            secondaryLimitLine.a(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.LEFT_TOP);
+                    + chartStyles[secondaryType].getFormattedValue((float) sleepAvg, null));
+            secondaryLimitLine.setTextSize(4f);
+            secondaryLimitLine.enableDashedLine(13f, 8f, 0f);
+            secondaryLimitLine.setLineWidth(1f);
+            secondaryLimitLine.setLabelPosition(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.LEFT_TOP);
         }
         DataSetHolder dataSetHolder = new DataSetHolder();
-        dataSetHolder.barData = new com.github.mikephil.charting.data.b_2(barEntries, SleepViewModel.SLEEP_STAGE_NAMES[0]);
+        dataSetHolder.barData = new com.github.mikephil.charting.data.BarDataSet(barEntries, SleepViewModel.SLEEP_STAGE_NAMES[0]);
         return dataSetHolder;
      }
 
@@ -2093,7 +2094,7 @@ public class FitChartBuilder {
         Goals.MetricObjective metricObjective;
         Goals.DurationObjective durationObjective;
         Goals.TargetObjective targetObjective;
-        int currentLengthTime = settings.getInt("1");
+        int currentLengthTime = settings.getIntSettingFromPrefs("1");
         for (int i = 0; i < count; i++) {
             goal = goals.get(i);
             int objectiveType = goal.getObjectiveType();
@@ -2342,13 +2343,13 @@ public class FitChartBuilder {
      */
     private class DataSetHolder{
         LineDataSet lineData = null;
-        com.github.mikephil.charting.data.b_2 barData = null;
+        com.github.mikephil.charting.data.BarDataSet barData = null;
         LineDataSet averageLineData = null;
         LineDataSet extraLineData = null;
 
     }
 
-    public com.github.mikephil.charting.data.b_2 getBarData(){
+    public com.github.mikephil.charting.data.BarDataSet getBarData(){
         return (dataHolder != null) ? dataHolder.barData : null;
     }
 
@@ -2356,7 +2357,7 @@ public class FitChartBuilder {
      * Types 8 and 15 share one CheckmarkValueFormatter. Its unit index comes from setting "48" and
      * is updated in place, so every holder of that formatter sees the latest unit.
      */
-    public g getRenderer(int type, Context context){
+    public ValueFormatter getRenderer(int type, Context context){
         if ((type == 8) || (type == 15)){
             int unitSystem = AppSettings.getIntSetting("48", context);
             if (cachedRenderer == null)

@@ -114,13 +114,13 @@ public class FitCompanionPopupActivity extends BaseActivity {
             case 7:
                 if (f == null)
                 {
-                    f = ModifyWeightFragment.newInstance();
+                    f = WeightFragment.newInstance();
                 }
                 break;
             case 8:
                 if (f == null)
                 {
-                    f = WeightFragment.newInstance();
+                    f = ModifyWeightFragment.newInstance();
                 }
                 break;
         }
@@ -292,9 +292,9 @@ public class FitCompanionPopupActivity extends BaseActivity {
     }
 
     /**
-     * Registers a new launcher on every call. The AndroidX Activity Result API throws if
-     * registration happens once the activity is STARTED, so this must be called before then. With
-     * a null transitionView it launches without a shared element.
+     * Registers on the activity's result registry under one key, so it may be called from a click
+     * after the activity has started; each call replaces the previous callback. With a null
+     * transitionView it launches without a shared element.
      */
     public static void startForResult(AppCompatActivity activity, String fragTitle, int startFragIndex, boolean isPremium,
                                       View transitionView, ActivityResultCallback<ActivityResult> callback)
@@ -305,7 +305,7 @@ public class FitCompanionPopupActivity extends BaseActivity {
         intent.putExtra("fragToStart", startFragIndex);
         intent.putExtra("is_premium", isPremium);
 
-        ActivityResultLauncher<Intent> result = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
+        ActivityResultLauncher<Intent> result = activity.getActivityResultRegistry().register("popup", new ActivityResultContracts.StartActivityForResult(), callback);
 
         ActivityOptionsCompat
                 options = null;

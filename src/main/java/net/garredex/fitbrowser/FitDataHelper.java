@@ -457,7 +457,7 @@ public class FitDataHelper {
                 periodint,     // from preferences
                 deviceType);
 
-        int maxCount = dateAxisFormatter.getSliceCount();
+        int maxCount = dateAxisFormatter.getCount();
         List<Bucket> bucketList = null, bucketList2 = null;
         int daysOfMonth = 0;
 
@@ -481,8 +481,8 @@ public class FitDataHelper {
                 progressReporter.setProgress(100);
             }
 
-            long sliceStart = dateAxisFormatter.getSliceStart(counter);
-            long sliceEnd = dateAxisFormatter.getSliceEnd(counter);
+            long sliceStart = dateAxisFormatter.timeAt(counter);
+            long sliceEnd = dateAxisFormatter.endOf(counter);
             // Each month slice gets one bucket as long as its own month, for example 29 days for a
             // slice starting in a leap-year February. For other window types daysOfMonth stays 0
             // and is not used.

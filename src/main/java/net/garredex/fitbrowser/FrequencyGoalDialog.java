@@ -69,7 +69,7 @@ public class FrequencyGoalDialog extends DialogFragment implements FitBrowser.He
         Drawable icon = context.getDrawable( R.drawable.ic_close_black_24dp );
         if (icon != null) icon.setTint( context.getResources().getColor(R.color.primaryTextColor) );
         mToolbar.setNavigationIcon( icon );
-        mToolbar.setNavigationOnClickListener( new DismissClickListener5( this ) );
+        mToolbar.setNavigationOnClickListener( new FrequencyGoalCloseListener( this ) );
         mToolbar.inflateMenu(R.menu.dialog_save_menu);
         mToolbar.setOnMenuItemClickListener(new GoalMenuItemListener(this,context));
         TextView screenTitle = rootView.findViewById(R.id.textView3);
@@ -145,7 +145,7 @@ public class FrequencyGoalDialog extends DialogFragment implements FitBrowser.He
         args.putString("colorIndex",String.valueOf(colorIndex));
         args.putString("recurranceUnitNameIndex",String.valueOf(recurrenceIndex));
         args.putString("goalIndex",String.valueOf(goalIndex));
-        FitBrowserApplication.logEvent(context, "CreateFrequencyGoal", args);
+        FitBrowserApplication.logEventWithBundle(context, "CreateFrequencyGoal", args);
     }
 
     @Override

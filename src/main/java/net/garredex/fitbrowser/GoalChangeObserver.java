@@ -1,18 +1,20 @@
 package net.garredex.fitbrowser;
 
+import androidx.lifecycle.Observer;
+
 import net.garredex.fitbrowser.dashboard.GoalEntry;
 import net.garredex.fitbrowser.dashboard.MultiGoalEntry;
 import net.garredex.fitbrowser.dashboard.WeightEntry;
 import net.garredex.fitbrowser.goals.Goals;
 
-class GoalChangeObserver implements androidx.lifecycle.t<Integer> {
+class GoalChangeObserver implements Observer<Integer> {
     final DashboardFragment owner;
     GoalChangeObserver(DashboardFragment za) {
         this.owner = za;
     }
 
     @Override
-    public void a(Integer goalToChange) {
+    public void onChanged(Integer goalToChange) {
 
         // The Integer is unboxed, so this compares values. -1 refreshes only the combined entry
         // and widgets.
@@ -21,7 +23,7 @@ class GoalChangeObserver implements androidx.lifecycle.t<Integer> {
             if (comboIdx >= 0) {
                 MultiGoalEntry e = (MultiGoalEntry) owner.entries.get(comboIdx);
                 e.updateData(owner.goals, owner.selectedGoalIds,
-                        owner.activity.getSettings().getIntSettingFromPrefs("1"),
+                        owner.activity.getHelper().getIntSettingFromPrefs("1"),
                         comboIdx, owner.dashboardViewModel.hasPendingProgressUpdate());
             }
 

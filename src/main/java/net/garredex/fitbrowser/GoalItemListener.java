@@ -16,22 +16,22 @@ class GoalItemListener implements DashboardAdapter.OnGoalClickListener {
   }
 
   @Override
-  public void onGoalClick(View view, int position) {
+  public void onItemClick(View view, int position) {
 
   }
 
   @Override
-  public void onGoalClick(View v, int position, Goals goal) {
+  public void showGoalMenu(View v, int position, Goals goal) {
 
   }
 
   @Override
-  public void onGoalLongClick(View view, int position) {
+  public void showEntryMenu(View view, int position) {
 
   }
 
   @Override
-  public void onGoalRemove(View view, int position) {
+  public void showGoalWeightMenu(View view, int position) {
 
   }
 }

@@ -1,5 +1,7 @@
 package net.garredex.fitbrowser;
 
+import androidx.lifecycle.Observer;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -12,14 +14,14 @@ import net.garredex.fitbrowser.dashboard.GoalEntry;
 import net.garredex.fitbrowser.dashboard.MultiGoalEntry;
 import net.garredex.fitbrowser.goals.Goals;
 
-class GoalsDashboardObserver implements androidx.lifecycle.t<ArrayList<Goals>> {
+class GoalsDashboardObserver implements Observer<ArrayList<Goals>> {
     final DashboardFragment owner;
     GoalsDashboardObserver(DashboardFragment za) {
         this.owner = za;
     }
 
     @Override
-    public void a(ArrayList<Goals> goalsList) {
+    public void onChanged(ArrayList<Goals> goalsList) {
         // Stored even when null; the combined entry and widgets below are still updated then.
         owner.goals = goalsList;
         boolean needsProgressRefresh = false;
@@ -27,11 +29,11 @@ class GoalsDashboardObserver implements androidx.lifecycle.t<ArrayList<Goals>> {
 
         if (owner.goals != null) {
 
-            TripleCalendar range = owner.dashboardViewModel.getWeekRange().a();
+            TripleCalendar range = owner.dashboardViewModel.getWeekRange().getValue();
 
             // Falls back to the current time until a week range has been posted.
             Calendar today = range == null ? Calendar.getInstance() : range.thirdCalendar;
-            int weekStart = owner.activity.getSettings().getIntSettingFromPrefs("6");
+            int weekStart = owner.activity.getHelper().getIntSettingFromPrefs("6");
 
             int goalEntryPos = 0;
 
@@ -98,7 +100,7 @@ class GoalsDashboardObserver implements androidx.lifecycle.t<ArrayList<Goals>> {
         if (comboIndex != -1) {
             MultiGoalEntry mge = (MultiGoalEntry) owner.entries.get(comboIndex);
             mge.updateData(owner.goals, owner.selectedGoalIds,
-                    owner.activity.getSettings().getIntSettingFromPrefs("1"),
+                    owner.activity.getHelper().getIntSettingFromPrefs("1"),
                     comboIndex, needsProgressRefresh);
         }
 
@@ -108,15 +110,15 @@ class GoalsDashboardObserver implements androidx.lifecycle.t<ArrayList<Goals>> {
             GoogleSignInAccount account = owner.activity.getSignedInAccount();
             // Without a signed-in account the refresh is skipped silently.
             if (account != null) {
-                owner.dashboardViewModel.refreshGoals(owner.activity.getSettings(),
+                owner.dashboardViewModel.refreshGoals(owner.activity.getHelper(),
                         account, Calendar.getInstance(), 7);
             }
         }
 
-        owner.adapter.notifyChanged();
+        owner.adapter.notifyDataSetChanged();
         // Runs after notifyChanged so getItemCount() already includes the new entries; the last
         // position is passed.
         if (newEntryAdded)
-            ((RecyclerView) owner.rootView.findViewById(R.id.dashboardlistview)).h(owner.adapter.getItemCount() - 1);
+            ((RecyclerView) owner.rootView.findViewById(R.id.dashboardlistview)).smoothScrollToPosition(owner.adapter.getItemCount() - 1);
     }
 }

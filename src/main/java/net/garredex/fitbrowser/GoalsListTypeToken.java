@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -9,4 +9,4 @@ import net.garredex.fitbrowser.goals.Goals;
 /**
  * Subclassing keeps ArrayList<Goals> readable via getGenericSuperclass despite erasure.
  */
-final class GoalsListTypeToken extends a_2<ArrayList<Goals>> {}
+final class GoalsListTypeToken extends TypeToken<ArrayList<Goals>> {}

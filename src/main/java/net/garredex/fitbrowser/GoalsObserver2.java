@@ -23,7 +23,7 @@ class GoalsObserver2 implements Observer<ArrayList<Goals>> {
         // If chart data has not arrived yet, the goals are only stored. ChartStateObserver applies
         // them when the chart data arrives.
         if (owner.chartData != null) {
-            AppSettings settings = owner.host.getAppSettings();
+            AppSettings settings = owner.host.getHelper();
             owner.chartData.updateGoals(owner.goals, settings, settings.getIntListSetting("31"), settings.getIntListSetting("32"), owner.leftExercises, owner.rightExercises);
             owner.drawChart(owner.chartData);
         }

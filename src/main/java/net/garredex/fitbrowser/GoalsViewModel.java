@@ -44,7 +44,7 @@ import net.garredex.fitbrowser.widget.FitBrowserWidgetService;
  * Holds the LiveData for goals, ranges and charts. Goals are stored as JSON in the
  * "fitbrowsergoals" preferences under "goallist" and can be pushed to a wearable.
  */
-public class GoalsViewModel extends AndroidViewModel implements FitDataHelper.ProgressListener, FitDataHelper.Tag {
+public class GoalsViewModel extends AndroidViewModel implements FitDataHelper.ProgressListener, FitDataHelper.FitDataListener {
         /**
          * Fields marked with this are left out when goals are sent to or imported from a wearable.
          * Local saves use a plain Gson and keep them.
@@ -64,7 +64,7 @@ public class GoalsViewModel extends AndroidViewModel implements FitDataHelper.Pr
             }
         }
     static class SleepLoadResult {
-        Ba summary;
+        FitChartBuilder summary;
         ArrayList<SleepSession> sessions;
 
         private SleepLoadResult() {}
@@ -73,7 +73,7 @@ public class GoalsViewModel extends AndroidViewModel implements FitDataHelper.Pr
      * All durations are in seconds. The segment lists stay null until SleepLoadTask fills them.
      */
     public static class SleepSession {
-        public com.google.android.gms.fitness.data.g session = null;
+        public com.google.android.gms.fitness.data.Session session = null;
         public long inBedSeconds = 0;
         public long sleepSeconds = 0;
         public long awakeSeconds = 0;
@@ -118,7 +118,7 @@ public class GoalsViewModel extends AndroidViewModel implements FitDataHelper.Pr
     final MutableLiveData<FitDataHelper.SleepStatsResult> chartState = new MutableLiveData<>();
     final MutableLiveData<ArrayList<WorkoutStats>> activities = new MutableLiveData<>();
     private final MutableLiveData<TripleCalendar> sleepRange = new MutableLiveData<>();
-    final MutableLiveData<ArrayList<c.c.a.b_2>> chartEntries = new MutableLiveData<>();
+    final MutableLiveData<ArrayList<com.applandeo.materialcalendarview.EventDay>> chartEntries = new MutableLiveData<>();
     private final MutableLiveData<TripleCalendar> yearRange = new MutableLiveData<>();
     final MutableLiveData<WorkoutStats> summary = new MutableLiveData<>();
     final MutableLiveData<FitChartBuilder> activitySummary = new MutableLiveData<>();
@@ -271,7 +271,7 @@ public ArrayList<String> getReadableExerciseNames() {
         @Override
         protected void onPostExecute(HeartRateRepository.HeartRateResult result) {
             if (result != null) {
-                loadResult.b(result);
+                loadResult.setValue(result);
             }
             FitBrowser.showNotice(application, state);
         }
@@ -298,7 +298,7 @@ public ArrayList<String> getReadableExerciseNames() {
         return summary;
     }
 
-    public LiveData<ArrayList<c.c.a.b_2>> getChartEntries() {
+    public LiveData<ArrayList<com.applandeo.materialcalendarview.EventDay>> getChartEntries() {
         return chartEntries;
     }
 
@@ -375,27 +375,27 @@ public ArrayList<String> getExerciseNames() {
             if (!initialized) {
                 initialized = true;
                 if (range != null) {
-                    selectedRange.b(range);
-                    currentRange.b(range);
-                    focusRange.b(range);
+                    selectedRange.setValue(range);
+                    currentRange.setValue(range);
+                    focusRange.setValue(range);
                 }
-                selectedGoalIndex.b(-1);
+                selectedGoalIndex.setValue(-1);
                 ArrayList<Goals> list = null;
                 list = readGoals(application);
                 if (list == null) {
                     list = new ArrayList<>();
                 }
-                goals.b(list);
-                weekRange.b(FitDataHelper.buildRange(Calendar.getInstance(),
+                goals.setValue(list);
+                weekRange.setValue(FitDataHelper.buildRange(Calendar.getInstance(),
                         4,
                         1,
                         settings.getIntSettingFromPrefs("6")));
 
-                sleepRange.b(FitDataHelper.buildRange(Calendar.getInstance(),
+                sleepRange.setValue(FitDataHelper.buildRange(Calendar.getInstance(),
                         4,
                         0,
                         settings.getIntSettingFromPrefs("6")));
-                yearRange.b(FitDataHelper.buildRange(Calendar.getInstance(),
+                yearRange.setValue(FitDataHelper.buildRange(Calendar.getInstance(),
                         4,
                         2,
                         settings.getIntSettingFromPrefs("6")));
@@ -416,7 +416,7 @@ public ArrayList<String> getExerciseNames() {
 
 
     public void setFocusRange(TripleCalendar range) {
-        focusRange.b(range);
+        focusRange.setValue(range);
     }
 
 
@@ -424,7 +424,7 @@ public ArrayList<String> getExerciseNames() {
     /**
      * One transparent bar per hour of the day, 24 in all, used as the active-hours layer.
      */
-    private com.github.mikephil.charting.data.i buildActiveHoursData(AppSettings settings) {
+    private com.github.mikephil.charting.data.BubbleDataSet buildActiveHoursData(AppSettings settings) {
 
         int bars[] = new int[24];
         float weight = 0.75f;
@@ -439,17 +439,17 @@ public ArrayList<String> getExerciseNames() {
         if (width < 14) {
             weight = width / 14 * 0.75f;
         }
-        ArrayList<com.github.mikephil.charting.data.j> bundleEntries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BubbleEntry> bundleEntries = new ArrayList<>();
         for (int idx = 0; idx < 24; idx++) {
-            bundleEntries.add(new com.github.mikephil.charting.data.j(idx, 1f, weight));
+            bundleEntries.add(new com.github.mikephil.charting.data.BubbleEntry(idx, 1f, weight));
             bars[idx] = ContextCompat.getColor(application, R.color.transp_color);
         }
 
-        com.github.mikephil.charting.data.i bundleDataSet = new com.github.mikephil.charting.data.i(bundleEntries, "Active hours");
-        bundleDataSet.a(bars);
-        bundleDataSet.a(YAxis.AxisDependency.LEFT);
-        bundleDataSet.b(false);
-        bundleDataSet.c(false);
+        com.github.mikephil.charting.data.BubbleDataSet bundleDataSet = new com.github.mikephil.charting.data.BubbleDataSet(bundleEntries, "Active hours");
+        bundleDataSet.setColors(bars);
+        bundleDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        bundleDataSet.setDrawValues(false);
+        bundleDataSet.setNormalizeSizeEnabled(false);
 
         return bundleDataSet;
     }
@@ -466,7 +466,7 @@ public ArrayList<String> getExerciseNames() {
             String listData = gamePrefs.getString("exercisesfile", null);
              ret = (ArrayList<String>) new Gson()
                     .fromJson(listData,
-                            new StringListTypeToken().getType());
+                            new SettingsStringListToken(null).getType());
             if (ret == null) {
                 ret = new ArrayList<>();
             }
@@ -500,12 +500,12 @@ public ArrayList<String> getExerciseNames() {
 
         @Override
         protected Float doInBackground(Void... params) {
-            return ((Float) FitDataHelper.readWeightHeightBodyfat(account, context, true, false, false, time, state).a).floatValue();
+            return ((Float) FitDataHelper.readWeightHeightBodyfat(account, context, true, false, false, time, state).first).floatValue();
         }
 
         @Override
         protected void onPostExecute(Float value) {
-            viewModel.averageValue.b(value);
+            viewModel.averageValue.setValue(value);
             FitBrowser.showNotice(context, state);
         }
     }
@@ -554,8 +554,8 @@ public ArrayList<String> getExerciseNames() {
                     FitDataHelper.readSleepSessions(shiftedRange, null, account, context, false, true, state);
             if (sessionsData != null) {
                 for (FitDataHelper.SleepSessionData sleepSession : sessionsData) {
-                    long startTime = sleepSession.session.b(TimeUnit.MILLISECONDS);
-                    long endTime = sleepSession.session.a(TimeUnit.MILLISECONDS);
+                    long startTime = sleepSession.mSession.getStartTime(TimeUnit.MILLISECONDS);
+                    long endTime = sleepSession.mSession.getEndTime(TimeUnit.MILLISECONDS);
 
                     long awakeTimeRaw = 0;
                     long newOverlapStartTime = Long.MAX_VALUE;
@@ -566,8 +566,8 @@ public ArrayList<String> getExerciseNames() {
                     // first session therefore never overlaps, and the outcome depends on the order
                     // in which sessionsData returns sessions.
                     for (SleepSession thisSession : sessions) {
-                        long thisStartTime = thisSession.session.b(TimeUnit.MILLISECONDS);
-                        long thisEndTime = thisSession.session.a(TimeUnit.MILLISECONDS);
+                        long thisStartTime = thisSession.session.getStartTime(TimeUnit.MILLISECONDS);
+                        long thisEndTime = thisSession.session.getEndTime(TimeUnit.MILLISECONDS);
                         //1st case, overlap start time but not the end time
                         if (startTime <= thisStartTime && endTime > thisStartTime) {
                             // Keeps the earliest earlier session that starts inside this one.
@@ -636,14 +636,14 @@ public ArrayList<String> getExerciseNames() {
 
                     // If a session has no sleep sets it gets no stage segments, and the tail fill
                     // below makes one plain sleep segment for the whole session.
-                    if (sleepSession.sleepSets != null) {
-                    for (DataSet dataSet : sleepSession.sleepSets) {
-                        for (DataPoint point : dataSet.k()) {
+                    if (sleepSession.mSummary != null) {
+                    for (DataSet dataSet : sleepSession.mSummary) {
+                        for (DataPoint point : dataSet.getDataPoints()) {
                             if (!v2) {
-                                String stageName = point.a(com.google.android.gms.fitness.data.c_2.a).k();
+                                String stageName = point.getValue(com.google.android.gms.fitness.data.Field.FIELD_ACTIVITY).asActivity();
                                 int status = -1;
-                                long segmentStartTime = point.b(TimeUnit.MILLISECONDS);
-                                long segmentEndTime = point.a(TimeUnit.MILLISECONDS);
+                                long segmentStartTime = point.getStartTime(TimeUnit.MILLISECONDS);
+                                long segmentEndTime = point.getEndTime(TimeUnit.MILLISECONDS);
 
                                 // Unknown stage names leave status at -1, which matches no case
                                 // below, so the point is dropped.
@@ -731,9 +731,9 @@ public ArrayList<String> getExerciseNames() {
                                         break;
                                 }
                             } else {
-                                int fieldValue = point.a(com.google.android.gms.fitness.data.c_2.b).m();
-                                long segmentStartTime = point.b(TimeUnit.MILLISECONDS);
-                                long segmentEndTime = point.a(TimeUnit.MILLISECONDS);
+                                int fieldValue = point.getValue(com.google.android.gms.fitness.data.Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
+                                long segmentStartTime = point.getStartTime(TimeUnit.MILLISECONDS);
+                                long segmentEndTime = point.getEndTime(TimeUnit.MILLISECONDS);
                                 // A gap between the previous segment's end and this segment's
                                 // start is recorded as plain sleep (stage 0). The comparison is
                                 // done in float seconds.
@@ -808,7 +808,7 @@ public ArrayList<String> getExerciseNames() {
                     }
 
                     SleepSession sleepSession1 = new SleepSession();
-                    sleepSession1.session = sleepSession.session;
+                    sleepSession1.session = sleepSession.mSession;
                     sleepSession1.deepSegments = deepSegments;
                     sleepSession1.remSegments = remSegments;
                     sleepSession1.lightSegments = lightSegments;
@@ -856,8 +856,8 @@ public ArrayList<String> getExerciseNames() {
         protected void onPostExecute(SleepLoadResult result) {
             // result is never null because doInBackground always returns an object. The notice is
             // shown even when no sessions were read.
-            sleepSessions.b(result.sessions);
-            durationProgress.b(result.summary);
+            sleepSessions.setValue(result.sessions);
+            durationProgress.setValue(result.summary);
             FitBrowser.showNotice(application, state);
         }
     }
@@ -885,7 +885,7 @@ public ArrayList<String> getExerciseNames() {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return FitDataHelper.writeWeightAndBodyFat(target, account, context, mode, state);
+            return FitDataHelper.writeBodyMeasurement(target, account, context, mode, state);
         }
 
         @Override
@@ -894,9 +894,9 @@ public ArrayList<String> getExerciseNames() {
                 // After a mode-2 write succeeds, targetRange gets an all-zero entry instead of the
                 // written one.
                 if (mode != 2) {
-                    viewModel.targetRange.b(target);
+                    viewModel.targetRange.setValue(target);
                 } else {
-                    viewModel.targetRange.b(new WeightEntry2(0, 0, 0, 0, null));
+                    viewModel.targetRange.setValue(new WeightEntry2(0, 0, 0, 0, null));
                 }
             }
             FitBrowser.showNotice(context, state);
@@ -956,23 +956,23 @@ public ArrayList<String> getExerciseNames() {
                 initialized = true;
                 Calendar calendar = Calendar.getInstance();
                 updateSelectedRange(calendar, settings);
-                selectedGoalIndex.b(-1);
+                selectedGoalIndex.setValue(-1);
                 ArrayList<Goals> list = null;
                 list = readGoals(application);
                 if (list == null) {
                     list = new ArrayList<>();
                 }
 
-                goals.b(list);
-                weekRange.b(FitDataHelper.buildRange(calendar,
+                goals.setValue(list);
+                weekRange.setValue(FitDataHelper.buildRange(calendar,
                         4,
                         1,
                         settings.getIntSettingFromPrefs("6")));
-                sleepRange.b(FitDataHelper.buildRange(Calendar.getInstance(),
+                sleepRange.setValue(FitDataHelper.buildRange(Calendar.getInstance(),
                         4,
                         0,
                         settings.getIntSettingFromPrefs("6")));
-                yearRange.b(FitDataHelper.buildRange(Calendar.getInstance(),
+                yearRange.setValue(FitDataHelper.buildRange(Calendar.getInstance(),
                         4,
                         2,
                         settings.getIntSettingFromPrefs("6")));
@@ -992,7 +992,7 @@ public ArrayList<String> getExerciseNames() {
             task = null;
         }
 
-        ChartState callback = new ChartState(this);
+        PeriodDataCallback callback = new PeriodDataCallback(this);
 
         if (adjustRange) {
             setCurrentRangeFor(currentRange.getValue().thirdCalendar,
@@ -1016,7 +1016,7 @@ public ArrayList<String> getExerciseNames() {
                 settings.getIntSettingFromPrefs("4"),
                 settings.getIntSettingFromPrefs("5"),
                 settings.getIntSettingFromPrefs("6"));
-        selectedRange.b(selectionRange);
+        selectedRange.setValue(selectionRange);
 
     }
 
@@ -1026,7 +1026,7 @@ public ArrayList<String> getExerciseNames() {
         TripleCalendar selectionRange = FitDataHelper.buildRange(calendar,
                 firstCalendar,
                 secondCalendar, millisUntilNextReminder);
-        selectedRange.b(selectionRange);
+        selectedRange.setValue(selectionRange);
     }
 
     public void updateGoals(AppSettings settings,
@@ -1041,7 +1041,7 @@ public ArrayList<String> getExerciseNames() {
     public boolean loadAllData(AppSettings settings, GoogleSignInAccount account,
                                TripleCalendar range, int chartMode, int chartFilter,
                                int chartScale, int offset, boolean skipCharts, boolean force) {
-        weekRange.b(createDefaultRange(range.thirdCalendar, application, offset));
+        weekRange.setValue(createDefaultRange(range.thirdCalendar, application, offset));
         Calendar now = Calendar.getInstance();
         if (!skipCharts) {
             if (loadResult.getValue() == null || force) {
@@ -1052,12 +1052,12 @@ public ArrayList<String> getExerciseNames() {
                 ArrayList<Integer> activityTypes = new ArrayList<>();
                 // The same empty list serves as both the included and the excluded activity types.
                 ChartOptions.Builder builder = new ChartOptions.Builder(getCurrentRange().getValue());
-                builder.setChartType(0);
-                builder.setDataType(7);
-                builder.setRangeType(1);
-                builder.setRangeUnit(0);
-                builder.setActivityTypes(activityTypes);
-                builder.setExcludedActivityTypes(activityTypes);
+                builder.setPageSize(0);
+                builder.setPageIndex(7);
+                builder.setColumnCount(1);
+                builder.setRowCount(0);
+                builder.setSelectedIds(activityTypes);
+                builder.setExcludedIds(activityTypes);
                 loadChartData(builder.build(), settings, account, true, null);
             }
             if (sleepSessions.getValue() == null || durationProgress.getValue() == null || force) {
@@ -1083,7 +1083,7 @@ public ArrayList<String> getExerciseNames() {
     }
 
     public void setSelectedRange(TripleCalendar calendar) {
-        selectedRange.b(calendar);
+        selectedRange.setValue(calendar);
     }
 
     /**
@@ -1097,7 +1097,7 @@ public ArrayList<String> getExerciseNames() {
             id = list.get(idx).ID;
             list.remove(idx);
             saveGoals(list, application, true);
-            goals.b(list);
+            goals.setValue(list);
         } else {
             id = -1;
         }
@@ -1146,12 +1146,12 @@ public ArrayList<String> getExerciseNames() {
         TripleCalendar summaryRange = createDefaultRange(range.thirdCalendar, application, 30);
         ArrayList<Integer> activityTypes = new ArrayList<>();
         ChartOptions.Builder builder = new ChartOptions.Builder(summaryRange);
-        builder.setChartType(0);
-        builder.setDataType(8);
-        builder.setRangeType(4);
-        builder.setRangeUnit(2);
-        builder.setActivityTypes(activityTypes);
-        builder.setExcludedActivityTypes(activityTypes);
+        builder.setPageSize(0);
+        builder.setPageIndex(8);
+        builder.setColumnCount(4);
+        builder.setRowCount(2);
+        builder.setSelectedIds(activityTypes);
+        builder.setExcludedIds(activityTypes);
         loadSummaryChart(builder.build(), settings, account, null, updateWeightGoals, mode);
     }
 
@@ -1163,20 +1163,20 @@ public ArrayList<String> getExerciseNames() {
         if (list == null) {
             list = new ArrayList<>();
         }
-        goals.b(list);
+        goals.setValue(list);
     }
 
     private ChartOptions createChartOptions(AppSettings settings, ArrayList<String> exercises,
                                             ArrayList<String> excludedExercises) {
         ChartOptions.Builder builder = new ChartOptions.Builder(selectedRange.getValue());
-        builder.setChartType(settings.getIntSettingFromPrefs("2"));
-        builder.setDataType(settings.getIntSettingFromPrefs("3"));
-        builder.setRangeType(settings.getIntSettingFromPrefs("4"));
-        builder.setRangeUnit(settings.getIntSettingFromPrefs("5"));
-        builder.setActivityTypes(settings.getIntListSettingFromPrefs("31"));
-        builder.setExcludedActivityTypes(settings.getIntListSettingFromPrefs("32"));
-        builder.setExercises(exercises);
-        builder.setExcludedExercises(excludedExercises);
+        builder.setPageSize(settings.getIntSettingFromPrefs("2"));
+        builder.setPageIndex(settings.getIntSettingFromPrefs("3"));
+        builder.setColumnCount(settings.getIntSettingFromPrefs("4"));
+        builder.setRowCount(settings.getIntSettingFromPrefs("5"));
+        builder.setSelectedIds(settings.getIntListSetting("31"));
+        builder.setExcludedIds(settings.getIntListSetting("32"));
+        builder.setHints(exercises);
+        builder.setLabels(excludedExercises);
         return builder.build();
     }
 
@@ -1214,7 +1214,7 @@ public ArrayList<String> getExerciseNames() {
             task = null;
         }
 
-        SelectedChartCallback callback = new SelectedChartCallback(this);
+        SummaryCallback callback = new SummaryCallback(this);
 
         if (adjustRange) {
             setSelectedRangeFor(selectedRange.getValue().thirdCalendar,
@@ -1230,13 +1230,13 @@ public ArrayList<String> getExerciseNames() {
 
     public void loadActivityHours(AppSettings settings, GoogleSignInAccount account,
                                   TripleCalendar range, int chartMode, int chartFilter, int chartScale) {
-        ActiveHoursCallback callback = new ActiveHoursCallback(this);
+        ChartModelListener callback = new ChartModelListener(this);
         // The active-hours layer from the last result is reused. A new one is built only before
         // the first result arrives.
-        com.github.mikephil.charting.data.i activeHours =
-                chartState.getValue() != null && chartState.getValue().activeHoursData != null
-                        ? chartState.getValue().activeHoursData : buildActiveHoursData(settings);
-        FitDataHelper.loadHourlyActivity(application, account, settings,
+        com.github.mikephil.charting.data.BubbleDataSet activeHours =
+                chartState.getValue() != null && chartState.getValue().chartData != null
+                        ? chartState.getValue().chartData : buildActiveHoursData(settings);
+        FitDataHelper.startSleepStats(application, account, settings,
                 range.firstCalendar.getTimeInMillis(), range.secondCalendar.getTimeInMillis(),
                 settings.getIntSettingFromPrefs("6"), true, false, activeHours, callback,
                 chartMode, chartFilter, chartScale);
@@ -1245,10 +1245,10 @@ public ArrayList<String> getExerciseNames() {
     public void loadSummaryChart(ChartOptions options, AppSettings settings,
                                  GoogleSignInAccount account, SelectionListener listener,
                                  boolean updateWeightGoals, int mode) {
-        SummaryChartCallback callback = new SummaryChartCallback(this);
+        ViewModelDataCallback callback = new ViewModelDataCallback(this);
         // The returned load is not kept in task, so it is never cancelled.
         FitDataHelper.startDataLoad(application, options, settings,
-                account, callback, options.range, goals.getValue(),
+                account, callback, options.callback, goals.getValue(),
                 listener, getRepository());
         // Every weight goal is flagged and every other goal is cleared, so the refresh updates
         // weight goals only. With no weight goal, the flags are still cleared and no refresh
@@ -1274,14 +1274,14 @@ public ArrayList<String> getExerciseNames() {
 
     public void loadWeightRange(GoogleSignInAccount account, TripleCalendar range) {
         WeightRangeCallback callback = new WeightRangeCallback(this);
-        FitDataHelper.loadWeightRange(account, application, range, true, callback);
+        FitDataHelper.loadWeightSamples(account, application, range, true, callback);
     }
 
     /**
      * weekRange is set first, and the task reads it back.
      */
     public void loadSleep(GoogleSignInAccount account, TripleCalendar range, AppSettings settings) {
-        weekRange.b(range);
+        weekRange.setValue(range);
         new SleepLoadTask(weekRange.getValue(), account, settings).execute(application);
     }
 
@@ -1292,13 +1292,13 @@ public ArrayList<String> getExerciseNames() {
     public void loadExerciseRanges(GoogleSignInAccount account, TripleCalendar newSleepRange,
                                    TripleCalendar newYearRange) {
         if (newYearRange != null) {
-            yearRange.b(newYearRange);
-            FitDataHelper.loadExerciseStats(application, account, yearRange.getValue(), true, null,
+            yearRange.setValue(newYearRange);
+            FitDataHelper.startActivityList(application, account, yearRange.getValue(), true, null,
                     new YearRangeCallback(this));
         }
         if (newSleepRange != null) {
-            sleepRange.b(newSleepRange);
-            FitDataHelper.loadExerciseStats(application, account, sleepRange.getValue(), false,
+            sleepRange.setValue(newSleepRange);
+            FitDataHelper.startActivityList(application, account, sleepRange.getValue(), false,
                     getExerciseNames(), new SleepRangeCallback(this));
         }
     }
@@ -1358,15 +1358,15 @@ public ArrayList<String> getExerciseNames() {
         TripleCalendar selectionRange = FitDataHelper.buildRange(calendar,
                 firstCalendar,
                 secondCalendar, millisUntilNextReminder);
-        currentRange.b(selectionRange);
+        currentRange.setValue(selectionRange);
     }
 
     public void setActivitySummary(FitChartBuilder summary) {
-        activitySummary.b(summary);
+        activitySummary.setValue(summary);
     }
 
     public void setCurrentRange(TripleCalendar newRange) {
-        currentRange.b(newRange);
+        currentRange.setValue(newRange);
     }
 
 
@@ -1402,7 +1402,7 @@ public ArrayList<String> getExerciseNames() {
         }
         saveGoals(goals.getValue(), application, true);
 
-        goals.b(_goals);
+        goals.setValue(_goals);
     }
 
     public void saveTargetGoal(int deltaType, float metricValue,
@@ -1437,7 +1437,7 @@ public ArrayList<String> getExerciseNames() {
         }
         saveGoals(goals.getValue(), application, true);
 
-        goals.b(_goals);
+        goals.setValue(_goals);
     }
 
     /**
@@ -1453,7 +1453,7 @@ public ArrayList<String> getExerciseNames() {
             String listData = gamePrefs.getString("goallist", null);
             list = (ArrayList<Goals>) new Gson()
                     .fromJson(listData,
-                            new GoalsListTypeToken2().getType());
+                            new GoalsListTypeToken().getType());
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -1505,7 +1505,7 @@ public ArrayList<String> getExerciseNames() {
             Goals goal = _goals.get(necessaryIdx);
             Goals.DurationObjective durationObjective = new Goals.DurationObjective(duration,
                     TimeUnit.MINUTES);
-            new com.google.android.gms.fitness.data.d(1, Goals.converFromRecurranceNames(recurrence));
+            new com.google.android.gms.fitness.data.Goal.Recurrence(1, Goals.converFromRecurranceNames(recurrence));
             goal.setDurationObjective(durationObjective);
             goal.setRecurrence(Goals.converFromRecurranceNames(recurrence));
 
@@ -1514,7 +1514,7 @@ public ArrayList<String> getExerciseNames() {
         } else {
             Goals.DurationObjective durationObjective = new Goals.DurationObjective(duration,
                     TimeUnit.MINUTES);
-            new com.google.android.gms.fitness.data.d(1, Goals.converFromRecurranceNames(recurrence));
+            new com.google.android.gms.fitness.data.Goal.Recurrence(1, Goals.converFromRecurranceNames(recurrence));
             Goals goal = new Goals(Goals.converFromRecurranceNames(recurrence),
                     null,
                     null, durationObjective, activityTypes, null, colorIndex,needUpdate);
@@ -1525,14 +1525,14 @@ public ArrayList<String> getExerciseNames() {
 
         }
         saveGoals(goals.getValue(), application, true);
-        goals.b(_goals);
+        goals.setValue(_goals);
         FitChartBuilder chartBuilder = durationProgress.getValue();
         if (chartBuilder != null && needUpdate) {
             // duration is in minutes and the chart takes milliseconds. Example: 30 minutes is
             // 1800000.
-            chartBuilder.setGoalValues(TimeUnit.MILLISECONDS.convert(duration, TimeUnit.MINUTES),
+            chartBuilder.setGoals(TimeUnit.MILLISECONDS.convert(duration, TimeUnit.MINUTES),
                     -1.0);
-            durationProgress.b(chartBuilder);
+            durationProgress.setValue(chartBuilder);
         }
     }
 
@@ -1544,7 +1544,7 @@ public ArrayList<String> getExerciseNames() {
         if (editMode) {
             Goals goal = _goals.get(necessaryIdx);
             Goals.FrequencyObjective frequencyObjective = new Goals.FrequencyObjective(frequency);
-            new com.google.android.gms.fitness.data.d(1, Goals.converFromRecurranceNames(recurrence));
+            new com.google.android.gms.fitness.data.Goal.Recurrence(1, Goals.converFromRecurranceNames(recurrence));
             goal.setFrequencyObjective(frequencyObjective);
             goal.setRecurrence(Goals.converFromRecurranceNames(recurrence));
 
@@ -1552,7 +1552,7 @@ public ArrayList<String> getExerciseNames() {
             goal.setColorIndex(colorIndex);
         } else {
             Goals.FrequencyObjective frequencyObjective = new Goals.FrequencyObjective(frequency);
-            new com.google.android.gms.fitness.data.d(1, Goals.converFromRecurranceNames(recurrence));
+            new com.google.android.gms.fitness.data.Goal.Recurrence(1, Goals.converFromRecurranceNames(recurrence));
             Goals goal = new Goals(Goals.converFromRecurranceNames(recurrence),
                     frequencyObjective, null, null, activityTypes, null, colorIndex, false);
 
@@ -1564,7 +1564,7 @@ public ArrayList<String> getExerciseNames() {
         saveGoals(goals.getValue(), application, true);
 
 
-        goals.b(_goals);
+        goals.setValue(_goals);
     }
 
     public void addExerciseNames(ArrayList<String> newExercises) {
@@ -1587,7 +1587,7 @@ public ArrayList<String> getExerciseNames() {
         if (newIdx != -1) {
             saveGoals(goals.getValue(), application, false);
         }
-        selectedGoalIndex.b(newIdx);
+        selectedGoalIndex.setValue(newIdx);
     }
 
     /**
@@ -1640,11 +1640,11 @@ public ArrayList<String> getExerciseNames() {
 
         // A missing name or a zero bound clears summary. A null account leaves summary as it was.
         if (name == null || scrollviewDateFrom == 0 || scrollviewDateTo == 0) {
-            summary.b(null);
+            summary.setValue(null);
             return;
         }
         if (account != null) {
-            FitDataHelper.fetchBucketsInRange(application, account,
+            FitDataHelper.startActivityDetail(application, account,
                     scrollviewDateFrom, scrollviewDateTo, new ResultForwarder(this));
         }
     }
@@ -1662,12 +1662,12 @@ public ArrayList<String> getExerciseNames() {
      */
     public static void syncGoalsToWear(Context context, ArrayList<Goals> list) {
         DataClient client = Wearable.getDataClient(context);
-        PutDataMapRequest mapRequest = PutDataMapRequest.a("/appdev/fitbrowser/goalwear_data_36");
+        PutDataMapRequest mapRequest = PutDataMapRequest.create("/appdev/fitbrowser/goalwear_data_36");
 
         DataMap dataMap = mapRequest.getDataMap();
         if (list != null) {
             GsonBuilder complexBuilder = new GsonBuilder();
-            complexBuilder.a(new SkipAnnotatedFieldStrategy());
+            complexBuilder.setExclusionStrategies(new SkipAnnotatedFieldStrategy());
             Gson gson = complexBuilder.create();
             dataMap.putString("JSON_GOAL_KEY", gson
                     .toJson(list));
@@ -1678,10 +1678,10 @@ public ArrayList<String> getExerciseNames() {
                 System.currentTimeMillis());
         PutDataRequest request = mapRequest.asPutDataRequest();
 
-        request.l();
+        request.setUrgent();
 
         client.putDataItem(request)
-                .a(new EmptySuccessListener());
+                .addOnSuccessListener(new EmptySuccessListener());
     }
 
     /**
@@ -1694,7 +1694,7 @@ public ArrayList<String> getExerciseNames() {
             try {
                 ArrayList<Goals> list = null;
                 GsonBuilder complexBuilder = new GsonBuilder();
-                complexBuilder.a(new SkipAnnotatedFieldStrategy());
+                complexBuilder.setExclusionStrategies(new SkipAnnotatedFieldStrategy());
                 Gson gson = complexBuilder.create();
                 list = (ArrayList<Goals>) gson
                         .fromJson(listData,

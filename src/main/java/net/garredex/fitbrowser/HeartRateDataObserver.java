@@ -22,10 +22,10 @@ class HeartRateDataObserver implements Observer<FitChartBuilder> {
         // entry is shown.
         fragment.heartRateData = data;
         // position of the named entry on the dashboard, -1 if it isn't shown
-        int index = DashboardFragment.access$1700(fragment, "HeartRateEntry");
+        int index = fragment.findEntryIndexByType("HeartRateEntry");
         if (index != -1) {
-            HeartRateEntry entry = (HeartRateEntry) this.dashboard.dashboardEntries.get(index);
-            entry.updateData(this.dashboard.heartRateData, this.dashboard.heartRateDetails, index, false);
+            HeartRateEntry entry = (HeartRateEntry) this.dashboard.entries.get(index);
+            entry.updateData(this.dashboard.heartRateData, this.dashboard.dayData, index, false);
         }
     }
 }

@@ -112,44 +112,44 @@ public class HeartRateMarkerView extends MarkerView {
             content = "";
             // The data set index picks both the set and its label in SLEEP_STAGE_NAMES, so both
             // must keep the same order.
-            if ( highlight.a() == YAxis.AxisDependency.LEFT ){
-                int dataSetIndex = highlight.c();
+            if ( highlight.getAxis() == YAxis.AxisDependency.LEFT ){
+                int dataSetIndex = highlight.getDataSetIndex();
                 DataSet lineChartSet = (LineDataSet) chartHolder.chartSets.get(dataSetIndex);
-                int entryIndex = lineChartSet.a(e);
+                int entryIndex = lineChartSet.getEntryIndex(e);
                 startTime = 0;
                 endTime = 0;
                 // Did we land on a steep interval or on a gap between intervals?
                 if ( entryIndex != 0 ){
-                    float prevEntryY = lineChartSet.b(entryIndex-1).h();
+                    float prevEntryY = lineChartSet.getEntryForIndex(entryIndex-1).getY();
                     // A value of 0 marks a gap. Comparing the previous and current values decides
                     // which edge of an interval was touched.
-                    if ( (prevEntryY == 0) && (e.h() != 0) ){
+                    if ( (prevEntryY == 0) && (e.getY() != 0) ){
                         // From the gap to an interval
-                        startTime = (long)e.i();
-                        endTime = (long)lineChartSet.b(entryIndex+1).i();
-                    } else if ( (prevEntryY == 0) && (e.h() == 0) ){
+                        startTime = (long)e.getX();
+                        endTime = (long)lineChartSet.getEntryForIndex(entryIndex+1).getX();
+                    } else if ( (prevEntryY == 0) && (e.getY() == 0) ){
                         // From an interval to another gap
-                        startTime = (long)lineChartSet.b(entryIndex+1).i();
-                        endTime = (long)lineChartSet.b(entryIndex+2).i();
-                    } else if ( (prevEntryY != 0) && (e.h() == 0) ){
+                        startTime = (long)lineChartSet.getEntryForIndex(entryIndex+1).getX();
+                        endTime = (long)lineChartSet.getEntryForIndex(entryIndex+2).getX();
+                    } else if ( (prevEntryY != 0) && (e.getY() == 0) ){
                         // From an interval to a gap.
-                        startTime = (long)lineChartSet.b(entryIndex-1).i();
-                        endTime = (long)lineChartSet.b(entryIndex-2).i();
+                        startTime = (long)lineChartSet.getEntryForIndex(entryIndex-1).getX();
+                        endTime = (long)lineChartSet.getEntryForIndex(entryIndex-2).getX();
                     } else {
                         // From an interval to an interval
-                        startTime = (long)lineChartSet.b(entryIndex-1).i();
-                        endTime = (long)e.i();
+                        startTime = (long)lineChartSet.getEntryForIndex(entryIndex-1).getX();
+                        endTime = (long)e.getX();
                     }
                 } else {
                     // This is the first point. We are on an interval.
-                    startTime = (long)lineChartSet.b(entryIndex+1).i();
-                    endTime = (long)lineChartSet.b(entryIndex+2).i();
+                    startTime = (long)lineChartSet.getEntryForIndex(entryIndex+1).getX();
+                    endTime = (long)lineChartSet.getEntryForIndex(entryIndex+2).getX();
                 }
 
                 // Label is the stage name followed by the formatted start-end range.
                 content = SleepViewModel.SLEEP_STAGE_NAMES[dataSetIndex] + " " + timeFormatter.rangeLabel(startTime, endTime);
 
-                chartHolder.heartRateSet.b(startTime, 0, DataSet.Rounding.UP);
+                chartHolder.heartRateSet.getEntryForXValue(startTime, 0, DataSet.Rounding.UP);
 
                 contentView.setText(content);
                 contentView.setBackground(zoneBackground);
@@ -158,10 +158,10 @@ public class HeartRateMarkerView extends MarkerView {
                 // background can replace the view's padding.
                 contentView.setPadding(35, 15, 35, 15);
             } else {
-                chartHolder.heartRateSet.a(e);
+                chartHolder.heartRateSet.getEntryIndex(e);
                 content = getResources().getString(R.string.heartrate) + ": "
-                        + decimalFormat.format(e.h()) + "\n"
-                        + timeFormatter.formatPlainTime(e.i());
+                        + decimalFormat.format(e.getY()) + "\n"
+                        + timeFormatter.formatPlainTime(e.getX());
                 contentView.setBackground(heartRateBackground);
                 contentView.setTextColor(heartRateTextColor);
 
@@ -188,14 +188,14 @@ public class HeartRateMarkerView extends MarkerView {
 
         BarLineChartBase chart = (LineChart) getChartView();
         // Center the marker horizontally on the interval when it is on the sleep graph.
-        if ( chart != null && highlight != null && highlight.a() == YAxis.AxisDependency.LEFT ) {
-            Transformer transformer = chart.a(YAxis.AxisDependency.LEFT);
-            MPPointD loc = transformer.a(timeDelta, highlight.i());
-            MPPointD oloc = transformer.a(highlight.g(), highlight.i());
+        if ( chart != null && highlight != null && highlight.getAxis() == YAxis.AxisDependency.LEFT ) {
+            Transformer transformer = chart.getTransformer(YAxis.AxisDependency.LEFT);
+            MPPointD loc = transformer.getPixelForValues(timeDelta, highlight.getY());
+            MPPointD oloc = transformer.getPixelForValues(highlight.getX(), highlight.getY());
 
             // Pixel distance from the touched x to the interval midpoint. Adding it to the offset
             // moves the marker over the midpoint.
-            offsetX = (float) loc.d - (float) oloc.d;
+            offsetX = (float) loc.x - (float) oloc.x;
         }
 
         // Created once and reused. Its fields are rewritten on every call below.
@@ -203,9 +203,9 @@ public class HeartRateMarkerView extends MarkerView {
             offset = new MPPointF(-(getWidth() / 2f), -(getHeight())*1.3f);
         }
 
-        offset.e = -(getWidth() / 2f) + offsetX;
+        offset.x = -(getWidth() / 2f) + offsetX;
         // Raises the marker by 1.17 of its height, e.g. a 100px tall marker gets -117px.
-        offset.f = -(getHeight())*1.17f;
+        offset.y = -(getHeight())*1.17f;
 
         return offset;
     }

@@ -21,7 +21,7 @@ class HeartRateObserver implements Observer<HeartRateRepository.HeartRateResult>
         // data.
         this.owner.dayData = result;
         // Position of the heart rate entry in the dashboard list, -1 if not shown
-        int index = DashboardFragment.access$1700(this.owner, "HeartRateEntry");
+        int index = this.owner.findEntryIndexByType("HeartRateEntry");
         if (index != -1) {
             HeartRateEntry entry = (HeartRateEntry)this.owner.entries.get(index);
             entry.updateData(this.owner.heartRateData, this.owner.dayData, index, true);

@@ -24,7 +24,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -128,7 +129,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         args.putString("param1", param1);
         args.putString("param2", param2);
         fragment.setArguments(args);
-        Visibility t = new c.d.a.b.r.a.z();
+        Visibility t = new com.google.android.material.transition.platform.MaterialFadeThrough();
         t.addTarget(R.id.fragmentBrowse);
         fragment.setEnterTransition(t);
 
@@ -160,7 +161,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             // Scoped to the activity, so the view model outlives this fragment's view and is
             // shared with anything else obtaining it from the same activity.
             viewModel = ViewModelProviders.of(getActivity()).get(GoalsViewModel.class);
-            viewModel.initialize(host.getSettings());
+            viewModel.initializeDefault(host.getHelper());
         }
     }
 
@@ -169,13 +170,13 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_browse, container, false);
-        FitBrowserApplication.trackScreen(host, "BrowseFragment");
+        FitBrowserApplication.logScreenView(host, "BrowseFragment");
 
         // Exercise names are turned into indices before bindFilterInputs and the dialogs use them.
         // Index lists drive the checked state of the exercise dialogs.
-        leftExercises = host.getSettings().getStringListSetting("45");
+        leftExercises = host.getHelper().getStringListSetting("45");
         leftExerciseIndices = MetricGoalDialog.namesToIndices(leftExercises, viewModel);
-        rightExercises = host.getSettings().getStringListSetting("46");
+        rightExercises = host.getHelper().getStringListSetting("46");
         rightExerciseIndices = MetricGoalDialog.namesToIndices(rightExercises, viewModel);
         exerciseNames = viewModel.getReadableExerciseNames().toArray(new String[0]);
 
@@ -199,7 +200,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         // filters. loadChartOnce later skips loading while this is non-null.
         chartData = chart_.getValue();
         if (chartData != null) {
-            AppSettings settings = host.getSettings();
+            AppSettings settings = host.getHelper();
             chartData.updateGoals(goals, settings, settings.getIntListSetting("31"),
                     settings.getIntListSetting("32"), leftExercises, rightExercises);
         }
@@ -214,7 +215,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         marker = new ChartMarkerView(host, R.layout.chart_popup_marker);
 
         // Without a signed-in account, loadData would return without loading anyway.
-        if (host.getAccount() != null) {
+        if (host.getSignedInAccount() != null) {
             // user already signed in
             loadChartOnce();
         }
@@ -225,7 +226,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
         // Created once and kept indefinite. It is shown only when a load runs past 4 s, and its
         // action is handled by SleepGoalSaveListener.
-        Snackbar cancelSnackbar_ = Snackbar.make(host.getSnackbarView(), R.string.longtime_cancel, Snackbar.LENGTH_INDEFINITE);
+        Snackbar cancelSnackbar_ = Snackbar.make(host.getContainerView(), R.string.longtime_cancel, Snackbar.LENGTH_INDEFINITE);
         cancelSnackbar_.setAction(R.string.cancel, new SleepGoalSaveListener(this));
         cancelSnackbar = cancelSnackbar_;
 
@@ -238,7 +239,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
      */
     private void bindFilterInputs() {
         TextInputEditText edit_;
-        AppSettings settings = host.getSettings();
+        AppSettings settings = host.getHelper();
 
         edit_ = rootView.findViewById(R.id.barTextInput);
         int chartType = settings.getIntSettingFromPrefs("2");
@@ -329,11 +330,11 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.previousDateTextView:
                 // Shifting changes the selected range in the view model, and the reload that
                 // follows is not forced.
-                viewModel.shiftSelectedRange(host.getSettings(), false);
+                viewModel.shiftSelectedRange(host.getHelper(), false);
                 loadData(false);
                 break;
             case R.id.nextDateTextView:
-                viewModel.shiftSelectedRange(host.getSettings(), true);
+                viewModel.shiftSelectedRange(host.getHelper(), true);
                 loadData(false);
                 break;
             case R.id.dateTextView:
@@ -342,7 +343,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.barTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings settings = host.getSettings();
+                AppSettings settings = host.getHelper();
                 int choice = settings.getIntSettingFromPrefs("2");
                 showSingleChoiceDialog(getResources().getString(R.string.barchart_title_dialog),
                         choice, FitChartBuilder.chartTitlesAlt, "2", null);
@@ -350,7 +351,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.lineTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings settings2 = host.getSettings();
+                AppSettings settings2 = host.getHelper();
                 int choice2 = settings2.getIntSettingFromPrefs("3");
                 showSingleChoiceDialog(getResources().getString(R.string.linechart_title_dialog),
                         choice2, FitChartBuilder.chartTitlesAlt, "3", null);
@@ -358,7 +359,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.leftFilterTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings leftSettings = host.getSettings();
+                AppSettings leftSettings = host.getHelper();
                 ArrayList<Integer> selected1 = leftSettings.getIntListSetting("31");
                 int leftGoalType = leftSettings.getIntSettingFromPrefs("2");
                 // This mirrors bindFilterInputs. Types 12 and 13 open the exercise list stored
@@ -372,7 +373,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.rightFilterTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings rightSettings = host.getSettings();
+                AppSettings rightSettings = host.getHelper();
                 ArrayList<Integer> selected2 = rightSettings.getIntListSetting("32");
                 int rightGoalType = rightSettings.getIntSettingFromPrefs("3");
                 if (rightGoalType != 13 && rightGoalType != 12) {
@@ -384,7 +385,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.timeSpanTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings timeSpanSettings = host.getSettings();
+                AppSettings timeSpanSettings = host.getHelper();
                 int timeSpanTypeIdx = timeSpanSettings.getIntSettingFromPrefs("5");
                 showSingleChoiceDialog(getResources().getString(R.string.timespan_title_dialog),
                         timeSpanTypeIdx, timeSpanLabels, "5", null);
@@ -392,7 +393,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.resolutionTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings resolutionSettings = host.getSettings();
+                AppSettings resolutionSettings = host.getHelper();
                 int resolutionTypeIdx = resolutionSettings.getIntSettingFromPrefs("4");
                 showSingleChoiceDialog(getResources().getString(R.string.resolution_title_dialog),
                         resolutionTypeIdx, resolutionLabels, "4", null);
@@ -400,7 +401,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.exportDataButton:
                 // This exports the last drawn chartData. If nothing was drawn yet, the task
                 // returns null and a failure toast appears.
-                if (host.canExport()) {
+                if (host.checkPremium()) {
                     exportCsv(chartData);
                 }
                 break;
@@ -411,7 +412,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
     private void showDatePicker() {
         // The picker opens on today and cannot go past it, whatever range is currently selected.
-        if (host.requirePremium("Premium version required to change date freely.")) {
+        if (host.showPremiumPrompt("Premium version required to change date freely.")) {
             Calendar c_ = Calendar.getInstance();
             DatePickerDialog datePickerDialog = new DatePickerDialog(host,
                     new DatePickerListener2(this), c_.get(Calendar.YEAR), c_.get(Calendar.MONTH), c_.get(Calendar.DAY_OF_MONTH));
@@ -436,7 +437,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
     }
 
-    private void updateDateRangeText(TripleCalendar range) {
+    void updateDateRangeText(TripleCalendar range) {
         if (range != null) {
             TextView textView = rootView.findViewById(R.id.dateTextView);
             String dateString = DateUtils.formatDateRange(
@@ -449,19 +450,19 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         }
     }
 
-    private void loadData(boolean force) {
+    void loadData(boolean force) {
         // With no host or no account this is a silent no-op and the spinner is not shown.
         if (host == null) return;
-        GoogleSignInAccount account = host.getAccount();
-        AppSettings settings = host.getSettings();
+        GoogleSignInAccount account = host.getSignedInAccount();
+        AppSettings settings = host.getHelper();
         if (account == null) return;
         ProgressBar progressBar = rootView.findViewById(R.id.hr_progressBar2);
         progressBar.setVisibility(View.VISIBLE);
         // This fragment is passed as the SelectionListener that receives progress percentages.
-        viewModel.loadSelected(leftExercises, rightExercises, settings, account, force, this);
+        viewModel.loadChartForSettings(leftExercises, rightExercises, settings, account, force, this);
     }
 
-    private void setLoadingState(boolean state) {
+    void setLoadingState(boolean state) {
         LinearProgressIndicator progressBar = rootView.findViewById(R.id.hr_determine_progressBar2);
         loading = state;
         // Progress resets to 0 on every switch, so a new load never starts from the previous bar
@@ -472,7 +473,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             progressStartTime = System.currentTimeMillis();
         } else {
             if (cancelSnackbar != null) {
-                cancelSnackbar.d();
+                cancelSnackbar.dismiss();
             }
             progressStartTime = Long.MAX_VALUE;
             progressBar.setVisibility(View.GONE);
@@ -494,7 +495,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(host, R.style.RoundedCornersDialog);
         builder.setTitle(title);
-        AppSettings settings = host.getSettings();
+        AppSettings settings = host.getHelper();
         // The choice index must lie within dataArray. The listener stores the picked index under
         // prefKey.
         builder.setSingleChoiceItems(dataArray, defaultChoice, new FilterDialogClickListener(this, prefKey, settings));
@@ -513,7 +514,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
     // Dialog for selecting activity filters
     private void showFilterDialog(String title, ArrayList<Integer> selected, String prefKey, TextView target)
     {
-        AppSettings settings = host.getSettings();
+        AppSettings settings = host.getHelper();
         String choices_[] = Goals.FITNESS_ACTIVITIES_TEXT;
         // Single selection is used only when the chart type on that side is 6. Exercise keys "45"
         // and "46" switch the choices to exerciseNames.
@@ -521,11 +522,11 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
         // compareTo(...) == 0 is equivalent to equals here.
         if (prefKey.compareTo("31") == 0) {
-            if (host.getSettings().getIntSettingFromPrefs("2") == 6) {
+            if (host.getHelper().getIntSettingFromPrefs("2") == 6) {
                 singleSelection = true;
             }
         } else if (prefKey.compareTo("32") == 0) {
-            if (host.getSettings().getIntSettingFromPrefs("3") == 6) {
+            if (host.getHelper().getIntSettingFromPrefs("3") == 6) {
                 singleSelection = true;
             }
         } else if (prefKey.equals("45") || prefKey.equals("46")) {
@@ -543,7 +544,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
     }
 
     @Override
-    public void onOngoingWorkSelected(int percent) {
+    public void onSelected(int percent) {
         // first call: switch from the spinner to the determinate progress bar
         if (percent == 0) {
             setProgressVisible(false);
@@ -555,7 +556,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         // offer cancel option if data load is taking too long
         long elapsedTime = System.currentTimeMillis() - progressStartTime;
         if (elapsedTime > 4000) {
-            cancelSnackbar.n();
+            cancelSnackbar.show();
         }
 
         // update GUI if it's the last call
@@ -565,7 +566,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         }
     }
 
-    private void setProgressVisible(boolean visible) {
+    void setProgressVisible(boolean visible) {
         ProgressBar progressBar = rootView.findViewById(R.id.hr_progressBar2);
         if (visible) {
             progressBar.setVisibility(View.VISIBLE);
@@ -583,13 +584,13 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         this.chartData = chartData1;
         long a = System.currentTimeMillis();
         CombinedChart chart = (CombinedChart) rootView.findViewById(R.id.hrchart);
-        chart.e();
+        chart.clear();
 
-        chart.getLegend().A();
+        chart.getLegend().resetCustom();
 
         Description description = new Description();
-        description.a("Pinch to zoom in/out");
-        description.a(getResources().getColor(R.color.labelText_color));
+        description.setText("Pinch to zoom in/out");
+        description.setTextColor(getResources().getColor(R.color.labelText_color));
         chart.setDescription(description);
 
         chart.setNoDataText("No data for chart yet.");
@@ -598,12 +599,12 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         chart.setHighlightPerDragEnabled(true);
         chart.setHighlightPerTapEnabled(true);
         chart.setPinchZoom(false);
-        chart.F();
+        chart.resetZoom();
 
         int chartType = 0;
         int chartType2 = 0;
-        g rightformatter = null;
-        g leftformatter = null;
+        ValueFormatter rightformatter = null;
+        ValueFormatter leftformatter = null;
 
         if (this.chartData != null) {
             LineDataSet extraLineDataSet = null;
@@ -621,27 +622,27 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                 leftformatter = chartData.getRenderer(chartData.getSecondaryType(), getContext());
             }
             XAxis xAxis = chart.getXAxis();
-            xAxis.c(0f);
-            xAxis.b((float) chartData.getLastIndex());
-            float maxValue = xAxis.j();
-            xAxis.c(true);
-            xAxis.a(getResources().getColor(R.color.labelText_color));
-            xAxis.d(true);
-            xAxis.d(1f);
-            xAxis.c(4);
-            xAxis.a(chartData.getTimeAxis());
+            xAxis.setAxisMinimum(0f);
+            xAxis.setAxisMaximum((float) chartData.getLastIndex());
+            float maxValue = xAxis.getAxisMaximum();
+            xAxis.setDrawLabels(true);
+            xAxis.setTextColor(getResources().getColor(R.color.labelText_color));
+            xAxis.setGranularityEnabled(true);
+            xAxis.setGranularity(1f);
+            xAxis.setLabelCount(4);
+            xAxis.setValueFormatter(chartData.getTimeAxis());
 
             YAxis y1 = chart.getAxisLeft();
             if (y1 != null) {
-                y1.B();
-                y1.c(false);
-                y1.b(false);
+                y1.removeAllLimitLines();
+                y1.setDrawLabels(false);
+                y1.setDrawGridLines(false);
             }
             YAxis y2 = chart.getAxisRight();
             if (y2 != null) {
-                y2.B();
-                y2.c(false);
-                y2.b(false);
+                y2.removeAllLimitLines();
+                y2.setDrawLabels(false);
+                y2.setDrawGridLines(false);
             }
 
             // both charts of type 6: the line data goes to the left axis as well
@@ -655,85 +656,85 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             if (chartData.getLineDataSets() != null) {
 
                 if (y2 != null) {
-                    y2.C();
-                    y1.h(20f);
+                    y2.resetAxisMaximum();
+                    y1.setSpaceTop(20f);
                     if (chartData.getPrimaryType() != 0) {
-                        y2.a(rightformatter);
-                        y2.c(true);
-                        y2.b(true);
-                        y2.a(getResources().getColor(R.color.labelText_color));
+                        y2.setValueFormatter(rightformatter);
+                        y2.setDrawLabels(true);
+                        y2.setDrawGridLines(true);
+                        y2.setTextColor(getResources().getColor(R.color.labelText_color));
                     } else {
-                        y2.c(false);
+                        y2.setDrawLabels(false);
                     }
                     if (goalPrimary >= 0.0f) {
                         LimitLine ll = new LimitLine(goalPrimary, "Goal: ");
-                        ll.a(5f);
-                        ll.a(getResources().getColor(R.color.labelText_color));
-                        ll.a(13f, 8f, 0f);
-                        ll.b(2f);
-                        ll.a(LimitLine.LimitLabelPosition.LEFT_TOP);
-                        ll.b(getResources().getColor(R.color.lineDataLimitLine_color));
+                        ll.setTextSize(5f);
+                        ll.setTextColor(getResources().getColor(R.color.labelText_color));
+                        ll.enableDashedLine(13f, 8f, 0f);
+                        ll.setLineWidth(2f);
+                        ll.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+                        ll.setLineColor(getResources().getColor(R.color.lineDataLimitLine_color));
                         // In swap mode the line data sits on the left axis, so the primary goal
                         // line goes there as well.
                         if (!swapAxis)
-                            y2.a(ll);
+                            y2.addLimitLine(ll);
                         else
-                            y1.a(ll);
+                            y1.addLimitLine(ll);
                         // The value passed is 20% above the goal. For example, a goal of 10000
                         // over a maximum of 8000 passes 12000.
                         if (goalPrimary > chartData.getPrimaryMax()) {
-                            y2.b(goalPrimary * 1.2f);
+                            y2.setAxisMaximum(goalPrimary * 1.2f);
                         }
                     }
 
-                    y2.c(0f);
+                    y2.setAxisMinimum(0f);
 
                 }
                 LineDataSet lineDataSet1 = chartData.getPrimaryLineDataSet();
                 if (lineDataSet1 != null) {
                     if (!swapAxis)
-                        lineDataSet1.a(YAxis.AxisDependency.RIGHT);
+                        lineDataSet1.setAxisDependency(YAxis.AxisDependency.RIGHT);
                     else
-                        lineDataSet1.a(YAxis.AxisDependency.LEFT);
-                    lineDataSet1.g(getResources().getColor(R.color.lineData_color));
-                    lineDataSet1.k(getResources().getColor(R.color.lineData_color));
-                    lineDataSet1.c(2f);
-                    lineDataSet1.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                    lineDataSet1.e(0.1f);
+                        lineDataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    lineDataSet1.setColor(getResources().getColor(R.color.lineData_color));
+                    lineDataSet1.setCircleColor(getResources().getColor(R.color.lineData_color));
+                    lineDataSet1.setLineWidth(2f);
+                    lineDataSet1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                    lineDataSet1.setCubicIntensity(0.1f);
                     // Type 8 lines are drawn without the styling the other types get.
                     if (chartType == 8) {
-                        lineDataSet1.h(false);
+                        lineDataSet1.setDrawCircles(false);
                     } else {
-                        lineDataSet1.h(true);
-                        lineDataSet1.g(false);
-                        lineDataSet1.d(1.4f);
+                        lineDataSet1.setDrawCircles(true);
+                        lineDataSet1.setDrawCircleHole(false);
+                        lineDataSet1.setCircleRadius(1.4f);
                     }
-                    float m_ = lineDataSet1.q();
+                    float m_ = lineDataSet1.getXMax();
                     maxValue = maxValue > m_ ? m_ : maxValue;
 
                     if (chartType == 10 || chartType == 11 || chartType == 8) {
-                        y2.D();
-                        y2.C();
+                        y2.resetAxisMinimum();
+                        y2.resetAxisMaximum();
 
                         // keep a minimum visible range on the right axis
                         if (chartType == 8) {
-                            float max = lineDataSet1.b();
-                            float min = lineDataSet1.g();
+                            float max = lineDataSet1.getYMax();
+                            float min = lineDataSet1.getYMin();
                             LineDataSet lineDataSet2 = chartData.getAverageLineDataSet();
-                            if (lineDataSet2 != null && lineDataSet2.b() > max) {
-                                max = lineDataSet2.b();
+                            if (lineDataSet2 != null && lineDataSet2.getYMax() > max) {
+                                max = lineDataSet2.getYMax();
                             }
                             LineDataSet lineDataSet3 = chartData.getExtraLineDataSet();
-                            if (lineDataSet3 != null && lineDataSet3.g() < min) {
-                                min = lineDataSet3.g();
+                            if (lineDataSet3 != null && lineDataSet3.getYMin() < min) {
+                                min = lineDataSet3.getYMin();
                             }
                             if (max - min < 3f) {
                                 float midPoint = (max + min) / 2f;
-                                y2.c(midPoint - 2.5f);
-                                y2.b(midPoint + 2.5f);
+                                y2.setAxisMinimum(midPoint - 2.5f);
+                                y2.setAxisMaximum(midPoint + 2.5f);
                             } else {
-                                y2.h(50f);
-                                y2.g(50f);
+                                y2.setSpaceTop(50f);
+                                y2.setSpaceBottom(50f);
                             }
                         }
                     }
@@ -745,107 +746,107 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                 // formatter reads from the extra set, which stays hidden but is still handed to
                 // the marker below.
                 if (extraLineDataSet != null && averageLineDataSet != null) {
-                    extraLineDataSet.h(false);
+                    extraLineDataSet.setDrawCircles(false);
                     if (!swapAxis)
-                        extraLineDataSet.a(YAxis.AxisDependency.RIGHT);
+                        extraLineDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                     else
-                        extraLineDataSet.a(YAxis.AxisDependency.LEFT);
-                    extraLineDataSet.c(0f);
-                    extraLineDataSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                    extraLineDataSet.e(0.1f);
-                    extraLineDataSet.g(false);
-                    extraLineDataSet.a(false);
-                    extraLineDataSet.c(false);
+                        extraLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    extraLineDataSet.setLineWidth(0f);
+                    extraLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                    extraLineDataSet.setCubicIntensity(0.1f);
+                    extraLineDataSet.setDrawCircleHole(false);
+                    extraLineDataSet.setHighlightEnabled(false);
+                    extraLineDataSet.setDrawHighlightIndicators(false);
                     extraLineDataSet.setVisible(false);
-                    averageLineDataSet.h(false);
+                    averageLineDataSet.setDrawCircles(false);
                     if (!swapAxis)
-                        averageLineDataSet.a(YAxis.AxisDependency.RIGHT);
+                        averageLineDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                     else
-                        averageLineDataSet.a(YAxis.AxisDependency.LEFT);
-                    averageLineDataSet.c(0f);
-                    averageLineDataSet.a(0,0);
-                    averageLineDataSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                    averageLineDataSet.e(0.1f);
-                    averageLineDataSet.g(false);
-                    averageLineDataSet.a(false);
-                    averageLineDataSet.c(false);
-                    averageLineDataSet.a(new ZeroValueFormatter(extraLineDataSet));
-                    averageLineDataSet.f(true);
-                    averageLineDataSet.j(getResources().getColor(R.color.lineData_color));
-                    averageLineDataSet.i(60);
+                        averageLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    averageLineDataSet.setLineWidth(0f);
+                    averageLineDataSet.setColor(0,0);
+                    averageLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                    averageLineDataSet.setCubicIntensity(0.1f);
+                    averageLineDataSet.setDrawCircleHole(false);
+                    averageLineDataSet.setHighlightEnabled(false);
+                    averageLineDataSet.setDrawHighlightIndicators(false);
+                    averageLineDataSet.setFillFormatter(new ZeroValueFormatter(extraLineDataSet));
+                    averageLineDataSet.setDrawFilled(true);
+                    averageLineDataSet.setFillColor(getResources().getColor(R.color.lineData_color));
+                    averageLineDataSet.setFillAlpha(60);
                 }
                 // The line data includes the hidden extra set, because the average set's formatter
                 // depends on it.
                 lineData = new LineData(chartData.getLineDataSets());
-                lineData.a(false);
-                lineData.a(6f);
+                lineData.setDrawValues(false);
+                lineData.setValueTextSize(6f);
                 hasData = true;
             }
 
             if (chartData.getBarDataSets() != null) {
                 if (y1 != null) {
-                    y1.C();
+                    y1.resetAxisMaximum();
                     // For example, a secondary maximum of 500 passes 600.
-                    y1.b(chartData.getSecondaryMax() * 1.2f); // 20%
+                    y1.setAxisMaximum(chartData.getSecondaryMax() * 1.2f); // 20%
                     if (chartData.getSecondaryType() != 0) {
-                        y1.a(leftformatter);
-                        y1.c(true);
-                        y1.b(true);
-                        y1.a(getResources().getColor(R.color.labelText_color));
+                        y1.setValueFormatter(leftformatter);
+                        y1.setDrawLabels(true);
+                        y1.setDrawGridLines(true);
+                        y1.setTextColor(getResources().getColor(R.color.labelText_color));
                     }
                     float goalSecondary = (float) chartData.getSecondaryGoal(); // negative if no goal for metric
                     if (goalSecondary >= 0.0f) {
                         LimitLine ll = new LimitLine(goalSecondary, "Goal: ");
-                        ll.a(5f);
-                        ll.a(getResources().getColor(R.color.labelText_color));
-                        ll.a(13f, 8f, 0f);
-                        ll.b(2f);
-                        ll.a(LimitLine.LimitLabelPosition.LEFT_TOP);
-                        ll.b(getResources().getColor(R.color.barDataLimitLine_color));
-                        y1.a(ll);
+                        ll.setTextSize(5f);
+                        ll.setTextColor(getResources().getColor(R.color.labelText_color));
+                        ll.enableDashedLine(13f, 8f, 0f);
+                        ll.setLineWidth(2f);
+                        ll.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+                        ll.setLineColor(getResources().getColor(R.color.barDataLimitLine_color));
+                        y1.addLimitLine(ll);
                         if (goalSecondary > chartData.getSecondaryMax()) {
-                            y1.b(goalSecondary * 1.2f);
+                            y1.setAxisMaximum(goalSecondary * 1.2f);
                             // With swapped axes both goals share the left axis, so the higher one
                             // decides the value. For example, a line goal of 9000 and a bar goal
                             // of 7000 give 9000 × 1.2 = 10800.
                             if (swapAxis && goalPrimary > chartData.getPrimaryMax() && goalPrimary > goalSecondary) {
-                                y1.b(goalPrimary * 1.2f);
+                                y1.setAxisMaximum(goalPrimary * 1.2f);
                             }
                         }
                     }
-                    y1.c(0f);
+                    y1.setAxisMinimum(0f);
                 }
                 // Only the first bar data set is styled and used for bar sizing. An empty list
                 // would throw here.
                 BarDataSet barDataSet = (BarDataSet) chartData.getBarDataSets().get(0);
                 if (barDataSet != null) {
-                    barDataSet.a(YAxis.AxisDependency.LEFT);
-                    barDataSet.g(getResources().getColor(R.color.barData_color));
-                    float m_ = barDataSet.q();
+                    barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    barDataSet.setColor(getResources().getColor(R.color.barData_color));
+                    float m_ = barDataSet.getXMax();
                     maxValue = maxValue > m_ ? m_ : maxValue;
                     if (chartType2 == 10 || chartType2 == 11 || chartType2 == 8) {
-                        y1.C();
-                        y1.D();
+                        y1.resetAxisMaximum();
+                        y1.resetAxisMinimum();
                     }
                 }
                 barData = new BarData(chartData.getBarDataSets());
-                barData.a(true);
-                barData.a(9f);
-                barData.c(getResources().getColor(R.color.checkmark_color));
+                barData.setDrawValues(true);
+                barData.setValueTextSize(9f);
+                barData.setValueTextColor(getResources().getColor(R.color.checkmark_color));
                 hasData = true;
             }
 
             // Nothing below runs unless at least one of the line or bar data sets exists.
             if (hasData) {
                 CombinedData data = new CombinedData();
-                xAxis.c(-0.49f);
-                xAxis.b(xAxis.j() + 0.49f);
+                xAxis.setAxisMinimum(-0.49f);
+                xAxis.setAxisMaximum(xAxis.getAxisMaximum() + 0.49f);
 
                 if (barData != null) {
-                    data.a(barData);
+                    data.setData(barData);
                 }
                 if (lineData != null) {
-                    data.a(lineData);
+                    data.setData(lineData);
                 }
 
                 chart.setDrawOrder(new CombinedChart.DrawOrder[] {CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.LINE });
@@ -857,7 +858,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                 CombinedChartRenderer renderer = (CombinedChartRenderer) chart.getRenderer();
                 if (renderer != null) {
                     List<DataRenderer> renderers;
-                    renderers = renderer.c();
+                    renderers = renderer.getSubRenderers();
                     if (renderers != null) {
                         int len = renderers.size();
                         for (int i_ = 0; i_ < len; i_++) {
@@ -865,15 +866,15 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                             // Renderers of this class are swapped for a RoundedBarRenderer with
                             // radius 40. The list is changed in place by index, so its length
                             // stays the same during the loop.
-                            if (current instanceof com.github.mikephil.charting.f.b_2) {
+                            if (current instanceof com.github.mikephil.charting.renderer.BarChartRenderer) {
                                 RoundedBarRenderer barRenderer = new RoundedBarRenderer(chart, chart.getAnimator(), chart.getViewPortHandler());
-                                barRenderer.setRadius(40);
+                                barRenderer.setRoundedPercent(40);
                                 renderers.set(i_, barRenderer);
                             }
                             // Renderers of this class get an AnimatedLineRenderer only when both
                             // the extra and the average line sets exist. Otherwise the renderer
                             // built by the chart is kept.
-                            if (current instanceof com.github.mikephil.charting.f.m) {
+                            if (current instanceof com.github.mikephil.charting.renderer.LineChartRenderer) {
                                 if (extraLineDataSet != null && averageLineDataSet != null) {
                                     AnimatedLineRenderer lineRenderer = new AnimatedLineRenderer(chart, chart.getAnimator(), chart.getViewPortHandler());
                                     renderers.set(i_, lineRenderer);
@@ -882,25 +883,25 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                         }
                     }
                 }
-                marker.setChartInfo(leftformatter, rightformatter, chartData.getTimeAxis(), chartData.getPrimaryUnitLabel(),
+                marker.setChartData(leftformatter, rightformatter, chartData.getTimeAxis(), chartData.getPrimaryUnitLabel(),
                         chartData.getSecondaryUnitLabel(), extraLineDataSet, averageLineDataSet);
                 chart.setMarker(marker);
                 Legend l = chart.getLegend();
-                l.a(getResources().getColor(R.color.labelText_color));
-                l.a(Legend.LegendVerticalAlignment.BOTTOM);
-                l.a(Legend.LegendHorizontalAlignment.LEFT);
-                l.a(Legend.LegendOrientation.HORIZONTAL);
-                l.b(false);
-                l.b(4f);
-                l.c(0f);
-                l.c(true);
+                l.setTextColor(getResources().getColor(R.color.labelText_color));
+                l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+                l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+                l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+                l.setDrawInside(false);
+                l.setXEntrySpace(4f);
+                l.setYEntrySpace(0f);
+                l.setWordWrapEnabled(true);
 
                 // This applies only when resolution setting "4" is 5, the "Weekly intervals"
                 // label, and setting "6" is 1. Then the x value passed is reduced by one step.
-                if (xAxis.j() > maxValue + 1f
+                if (xAxis.getAxisMaximum() > maxValue + 1f
                         && host.getSettings().getIntSettingFromPrefs("6") == 1
                         && host.getSettings().getIntSettingFromPrefs("4") == 5) {
-                    xAxis.b(xAxis.j() - 1f);
+                    xAxis.setAxisMaximum(xAxis.getAxisMaximum() - 1f);
                 }
 
                 BarDataSet dayColumnBarDataSet = null;
@@ -910,28 +911,28 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                 if (dayColumnBarDataSet != null && barData != null) {
 
                     // narrower bars when fewer than 16 x values are visible
-                    float viewPortRange = (xAxis.j() - xAxis.k()) + 1f;
+                    float viewPortRange = (xAxis.getAxisMaximum() - xAxis.getAxisMinimum()) + 1f;
                     float factor = viewPortRange / 16f;
                     if (viewPortRange < 16f) {
                         float barSize = 0.6f * factor;
-                        barData.b(barSize);
+                        barData.setBarWidth(barSize);
                     } else {
-                        barData.b(0.6f);
+                        barData.setBarWidth(0.6f);
                     }
 
                 }
 
                 // hide the form of unlabelled entries and swap the first and last labelled entry
-                LegendEntry entries[] = l.k();
+                LegendEntry entries[] = l.getEntries();
                 if (entries != null) {
                     // The last labelled entry stays -1 while only one entry has a label, so a
                     // single labelled entry is never swapped. With three labelled entries, the
                     // middle one keeps its place.
                     int first = -1, last = -1;
                     for (int i_ = 0; i_ < entries.length; i_++) {
-                        if (entries[i_].a == null || entries[i_].a.length() == 0) {
-                            entries[i_].b = Legend.LegendForm.NONE;
-                            entries[i_].f = 0;
+                        if (entries[i_].label == null || entries[i_].label.length() == 0) {
+                            entries[i_].form = Legend.LegendForm.NONE;
+                            entries[i_].formColor = 0;
                         } else {
                             if (first == -1)
                                 first = i_;
@@ -944,23 +945,23 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                         entries[first] = entries[last];
                         entries[last] = temp;
                     }
-                    l.a(entries);
+                    l.setCustom(entries);
                 }
 
                 chart.setDrawValueAboveBar(false);
 
-                chart.n();
-                chart.d();
+                chart.fitScreen();
+                chart.notifyDataSetChanged();
             } /// end if (hasData)
 
         } // end if (chartData != null)
 
-        if (chart.k() || chartType == 10 || chartType == 11
+        if (chart.isEmpty() || chartType == 10 || chartType == 11
             || chartType2 == 10 || chartType2 == 11
             || chartType == 8 || chartType2 == 8) {
             chart.invalidate();
         } else {
-            chart.a(1000);
+            chart.animateY(1000);
         }
 
     }
@@ -1053,9 +1054,9 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
             List<ILineDataSet> lineDataSets = chartData.getLineDataSets();
             List<IBarDataSet> barDataSets = chartData.getBarDataSets();
-            com.github.mikephil.charting.b.d labelFormatter_;
+            IAxisValueFormatter labelFormatter_;
             labelFormatter_ = chartData.getRenderer(chartData.getPrimaryType(), host);
-            com.github.mikephil.charting.b.d labelFormatter;
+            IAxisValueFormatter labelFormatter;
             labelFormatter = chartData.getRenderer(chartData.getSecondaryType(), host);
             DateAxisFormatter timeAxis = chartData.getTimeAxis();
 
@@ -1084,16 +1085,16 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                         if (labelFormatter == null || timeAxis == null) {
                             break;
                         }
-                        String label = baseDataSet.f();
+                        String label = baseDataSet.getLabel();
                         // Sets without a label are left out entirely.
                         if (label == null) {
                             continue;
                         }
                         bw.append(label);
                         bw.newLine();
-                        for (int k = 0; k < baseDataSet.t(); k++) {
-                            Entry point = baseDataSet.b(k);
-                            bw.append(timeAxis.indexOfTime(point.i()) + "," + labelFormatter.a(point.h(), null));
+                        for (int k = 0; k < baseDataSet.getEntryCount(); k++) {
+                            Entry point = baseDataSet.getEntryForIndex(k);
+                            bw.append(timeAxis.timeAt((int) point.getX()) + "," + labelFormatter.getFormattedValue(point.getY(), null));
                             bw.newLine();
                         }
                     }
@@ -1105,15 +1106,15 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                         if (labelFormatter_ == null || timeAxis == null) {
                             break;
                         }
-                        String label = baseDataSet.f();
+                        String label = baseDataSet.getLabel();
                         if (label == null) {
                             continue;
                         }
                         bw.append(label);
                         bw.newLine();
-                        for (int k = 0; k < baseDataSet.t(); k++) {
-                            Entry point = baseDataSet.b(k);
-                            bw.append(timeAxis.indexOfTime(point.i()) + "," + labelFormatter_.a(point.h(), null));
+                        for (int k = 0; k < baseDataSet.getEntryCount(); k++) {
+                            Entry point = baseDataSet.getEntryForIndex(k);
+                            bw.append(timeAxis.timeAt((int) point.getX()) + "," + labelFormatter_.getFormattedValue(point.getY(), null));
                             bw.newLine();
                         }
                     }

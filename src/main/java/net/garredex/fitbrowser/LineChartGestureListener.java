@@ -2,7 +2,7 @@ package net.garredex.fitbrowser;
 
 import android.view.MotionEvent;
 
-import com.github.mikephil.charting.c.d;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
@@ -28,9 +28,9 @@ class LineChartGestureListener implements OnChartGestureListener {
     @Override
     public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         // When a gesture ends as anything other than a single tap (a drag, pinch or fling), null
-        // is passed to the chart's a(d[]). A single tap skips that call.
+        // is passed to the chart's highlightValues(Highlight[]). A single tap skips that call.
         if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
-            chart.a((d[]) null);
+            chart.highlightValues((Highlight[]) null);
     }
 
     @Override

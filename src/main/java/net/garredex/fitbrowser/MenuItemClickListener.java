@@ -41,9 +41,9 @@ class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 }
             }
         } else if (id == R.id.action_help) {
-            SignInActivity mainActivity = (SignInActivity) this.dialog.getActivity();
+            BaseActivity mainActivity = (BaseActivity) this.dialog.getActivity();
             if (mainActivity != null) {
-                mainActivity.openUrl("https://help.example/weight.html");
+                mainActivity.openLink("https://help.example/weight.html");
             }
         }
         // True for every id, including unknown ones, so the click is always consumed.

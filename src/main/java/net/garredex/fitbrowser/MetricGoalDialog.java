@@ -270,7 +270,7 @@ public class MetricGoalDialog extends DialogFragment implements FitBrowser.HelpP
         args.putString("recurranceUnitNameIndex",String.valueOf(recurrenceIndex));
         args.putString("goalValueF",String.valueOf(goalValue));
         args.putString("goalIndex",String.valueOf(goalIndex));
-        FitBrowserApplication.logEvent(context, "CreateMetricGoal", args);
+        FitBrowserApplication.logEventWithBundle(context, "CreateMetricGoal", args);
     }
 
     @Override

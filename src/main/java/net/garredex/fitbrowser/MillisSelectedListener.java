@@ -22,7 +22,7 @@ class MillisSelectedListener implements MaterialPickerOnPositiveButtonClickListe
         // An instant at or before the epoch is ignored and the selection stays unchanged.
         if (calendar.getTimeInMillis() > 0) {
             DateSelectionView dateSelectionView = this.view;
-            dateSelectionView.selectedTimeSpan = SleepQuery.buildRange(calendar, dateSelectionView.selectedResolution, dateSelectionView.selectedTimePeriod, dateSelectionView.firstDayOfWeek);
+            dateSelectionView.selectedTimeSpan = FitDataHelper.buildRange(calendar, dateSelectionView.selectedResolution, dateSelectionView.selectedTimePeriod, dateSelectionView.firstDayOfWeek);
             DateSelectionView dateSelectionView2 = this.view;
             dateSelectionView2.updateButtonText(dateSelectionView2.selectedTimeSpan);
             this.view.notifyDateChanged();

@@ -1,13 +1,13 @@
 package net.garredex.fitbrowser;
 
-class ModelObserver implements androidx.lifecycle.t<HeartRateRepository.HeartRateResult> {
+class ModelObserver implements androidx.lifecycle.Observer<HeartRateRepository.HeartRateResult> {
     final HeartRateFragment owner;
     ModelObserver(HeartRateFragment tc) {
         this.owner = tc;
     }
 
     @Override
-    public void a(HeartRateRepository.HeartRateResult result) {
+    public void onChanged(HeartRateRepository.HeartRateResult result) {
         // Progress is hidden even for a null result; updateRestingValues reads the stored field.
         owner.setRestingProgressVisible(false);
         owner.restingHeartRateData = result;

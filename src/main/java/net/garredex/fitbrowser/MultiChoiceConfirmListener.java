@@ -15,12 +15,12 @@ final class MultiChoiceConfirmListener implements View.OnClickListener {
     final Context context;
     final int maxSelection;
     final AlertDialog dialog;
-    final MultiChoiceDialog.SelectionListener callback;
+    final HistoryFragment.ActivityPickerListener callback;
 
     MultiChoiceConfirmListener( boolean[] checkedItems, boolean required, Context context,
                                 int maxSelection,
                                 AlertDialog dialog,
-                                MultiChoiceDialog.SelectionListener callback) {
+                                HistoryFragment.ActivityPickerListener callback) {
         this.checkedItems = checkedItems;
         this.required = required;
         this.context = context;
@@ -46,7 +46,7 @@ final class MultiChoiceConfirmListener implements View.OnClickListener {
         } else {
             // The dialog is dismissed before the callback runs.
             dialog.dismiss();
-            callback.onItemsSelected(dialog, selectedIndices);
+            callback.onActivitiesPicked(dialog, selectedIndices);
         }
     }
 }

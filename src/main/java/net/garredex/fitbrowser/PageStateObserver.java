@@ -1,13 +1,13 @@
 package net.garredex.fitbrowser;
 
-class PageStateObserver implements androidx.lifecycle.t<FitChartBuilder> {
+class PageStateObserver implements androidx.lifecycle.Observer<FitChartBuilder> {
     final HeartRateFragment owner;
     PageStateObserver(HeartRateFragment tc) {
         this.owner = tc;
     }
 
     @Override
-    public void a(FitChartBuilder newData) {
+    public void onChanged(FitChartBuilder newData) {
         // A null result still clears the loading flags and redraws; only the resting-value request
         // below needs non-null data.
         owner.heartRateData = newData;

@@ -12,13 +12,13 @@ class PeriodDataCallback implements FitDataHelper.LoadListener {
 
     @Override
     public void onLoaded(FitChartBuilder data) {
-        this.viewModel.weekSummary.b(data);
+        this.viewModel.weekSummary.setValue(data);
         // The loader reference is dropped after a successful load. Cancelling keeps it.
         this.viewModel.weekSummaryLoader = null;
     }
 
     @Override
-    public void onCancelled2() {
-        ((androidx.lifecycle.s) this.viewModel.weekSummary).b((Object) null);
+    public void onLoadCancelled() {
+        ((androidx.lifecycle.MutableLiveData) this.viewModel.weekSummary).setValue((Object) null);
     }
 }

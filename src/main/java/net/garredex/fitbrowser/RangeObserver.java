@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-class RangeObserver implements androidx.lifecycle.t<TripleCalendar> {
+class RangeObserver implements androidx.lifecycle.Observer<TripleCalendar> {
     final HeartRateFragment owner;
     RangeObserver(HeartRateFragment tc) {
         this.owner = tc;
@@ -10,7 +10,7 @@ class RangeObserver implements androidx.lifecycle.t<TripleCalendar> {
      * Only stores the range; PageStateObserver reads thirdCalendar from it later.
      */
     @Override
-    public void a(TripleCalendar data_new) {
+    public void onChanged(TripleCalendar data_new) {
         owner.dateRange = data_new;
     }
 }

@@ -7,8 +7,8 @@ class ResultForwarder implements FitDataHelper.ActivityCallback {
     }
 
     @Override
-    public void onActivity(WorkoutStats workout) {
-        // Appends on every callback; nothing here clears summary.
-        owner.summary.add(workout);
+    public void onActivityLoaded(WorkoutStats workout) {
+        // Set on every callback; nothing here clears summary.
+        owner.summary.setValue(workout);
     }
 }

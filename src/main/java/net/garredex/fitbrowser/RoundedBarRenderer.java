@@ -7,18 +7,18 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
-import com.github.mikephil.charting.c.d;
-import com.github.mikephil.charting.c.g;
-import com.github.mikephil.charting.data.c_2;
-import com.github.mikephil.charting.f.b_2;
-import com.github.mikephil.charting.g.h;
-import com.github.mikephil.charting.g.j;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.highlight.Range;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Bar renderer that rounds only the top corners. The radius is radiusFraction times half the bar
  * width.
  */
-public class RoundedBarRenderer extends b_2 {
+public class RoundedBarRenderer extends BarChartRenderer {
 
     private RectF roundRect = new RectF();
 
@@ -26,7 +26,7 @@ public class RoundedBarRenderer extends b_2 {
 
     private int roundedPercent;
 
-    public RoundedBarRenderer(com.github.mikephil.charting.d.a.a_2 chart, ChartAnimator animator, com.github.mikephil.charting.g.k viewPortHandler) {
+    public RoundedBarRenderer(com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider chart, ChartAnimator animator, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
     }
 
@@ -43,53 +43,53 @@ public class RoundedBarRenderer extends b_2 {
      * Highlights use the same top-rounded shape, so they cover the bar exactly.
      */
     @Override
-    public void a(Canvas c, d[] indices) {
-        com.github.mikephil.charting.data.a_2 barData = h.getBarData();
+    public void drawHighlighted(Canvas c, Highlight[] indices) {
+        com.github.mikephil.charting.data.BarData barData = mChart.getBarData();
 
-        for (d high : indices) {
-            c_2 e;
+        for (Highlight high : indices) {
+            BarEntry e;
 
-            com.github.mikephil.charting.d.b.a_2 set = barData.a(high.c());
+            com.github.mikephil.charting.interfaces.datasets.IBarDataSet set = barData.getDataSetByIndex(high.getDataSetIndex());
 
-            if (set == null || !set.w())
+            if (set == null || !set.isHighlightEnabled())
                 continue;
 
-            e = set.a(high.g(), high.i());
+            e = set.getEntryForXValue(high.getX(), high.getY());
 
-            if (!a(e, set))
+            if (!isInBoundsX(e, set))
                 continue;
 
-            h trans = h.a(set.s());
+            Transformer trans = mChart.getTransformer(set.getAxisDependency());
 
-            d.setColor(set.x());
-            d.setAlpha(set.ka());
+            mHighlightPaint.setColor(set.getHighLightColor());
+            mHighlightPaint.setAlpha(set.getHighLightAlpha());
 
-            boolean isStack = (high.f() >= 0 && e.n());
+            boolean isStack = (high.getStackIndex() >= 0 && e.isStacked());
 
             float top;
             float bottom;
 
             if (isStack) {
-                if (h.c()) {
-                    top = e.k();
-                    bottom = -e.j();
+                if (mChart.isHighlightFullBarEnabled()) {
+                    top = e.getPositiveSum();
+                    bottom = -e.getNegativeSum();
                 } else {
-                    g g = e.l()[high.f()];
+                    Range g = e.getRanges()[high.getStackIndex()];
 
-                    top = g.a;
-                    bottom = g.b;
+                    top = g.from;
+                    bottom = g.to;
                 }
             }
             else {
-                top = e.h();
+                top = e.getY();
                 bottom = 0f;
             }
 
-            a(e.i(), top, bottom, barData.j() / 2f, trans);
+            prepareBarHighlight(e.getX(), top, bottom, barData.getBarWidth() / 2f, trans);
 
-            a(high, this.i);
+            setHighlightDrawPos(high, this.mBarRect);
 
-            RectF roundedRect = i;
+            RectF roundedRect = mBarRect;
 
             // TL and TR are true while BR and BL are false, so the top is rounded and the bottom
             // stays square.
@@ -97,129 +97,129 @@ public class RoundedBarRenderer extends b_2 {
                             (radiusFraction * roundedRect.width() / 2f),
                             (radiusFraction * roundedRect.width() / 2f),
                             true, true, false, false),
-                    d);
+                    mHighlightPaint);
         }
     }
 
     @Override
-    protected void a(Canvas canvas, com.github.mikephil.charting.d.b.a_2 dataSet, int index) {
+    protected void drawDataSet(Canvas canvas, com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet, int index) {
 
-        h trans = h.a(dataSet.s());
+        Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-        l.setColor(dataSet.fa());
-        l.setStrokeWidth(j.a(dataSet.ga()));
+        mBarBorderPaint.setColor(dataSet.getBarBorderColor());
+        mBarBorderPaint.setStrokeWidth(Utils.convertDpToPixel(dataSet.getBarBorderWidth()));
 
-        k.setColor(dataSet.ia());
+        mShadowPaint.setColor(dataSet.getBarShadowColor());
 
         // A border is drawn only for a positive stroke width.
-        boolean drawBorder = dataSet.ga() > 0f;
+        boolean drawBorder = dataSet.getBarBorderWidth() > 0f;
 
-        float phaseX = b.getPhaseX();
-        float phaseY = b.getPhaseY();
+        float phaseX = mAnimator.getPhaseX();
+        float phaseY = mAnimator.getPhaseY();
 
-        if (h.a()) {
-            k.setColor(dataSet.ia());
+        if (mChart.isDrawBarShadowEnabled()) {
+            mShadowPaint.setColor(dataSet.getBarShadowColor());
 
-            float barWidthHalf = h.getBarData().j() / 2f;
+            float barWidthHalf = mChart.getBarData().getBarWidth() / 2f;
 
             // The bound scales dataSet.t() by phaseX and is capped at t(). The int cast truncates
             // before ceil, so t()=10 at phaseX 0.55 gives 5.
-            double minDraw = Math.min(Math.ceil((int)(dataSet.t() * phaseX)), dataSet.t());
+            double minDraw = Math.min(Math.ceil((int)(dataSet.getEntryCount() * phaseX)), dataSet.getEntryCount());
 
             for (int i = 0; i < minDraw; i++) {
-                float x = dataSet.b(i).i();
+                float x = dataSet.getEntryForIndex(i).getX();
 
                 roundRect.left = x - barWidthHalf;
                 roundRect.right = x + barWidthHalf;
 
-                trans.a(roundRect);
+                trans.rectValueToPixel(roundRect);
 
-                if (!a.b(roundRect.right))
+                if (!mViewPortHandler.isInBoundsLeft(roundRect.right))
                     continue;
 
-                if (!a.c(roundRect.left))
+                if (!mViewPortHandler.isInBoundsRight(roundRect.left))
                     break;
 
-                roundRect.top = a.i();
-                roundRect.bottom = a.e();
+                roundRect.top = mViewPortHandler.contentTop();
+                roundRect.bottom = mViewPortHandler.contentBottom();
 
                 // Unlike the bars, this background rounds all four corners.
-                canvas.drawRoundRect(roundRect, (radiusFraction * roundRect.width() / 2f), (radiusFraction * roundRect.width() / 2f), k);
+                canvas.drawRoundRect(roundRect, (radiusFraction * roundRect.width() / 2f), (radiusFraction * roundRect.width() / 2f), mShadowPaint);
             }
         }
 
-        com.github.mikephil.charting.a.b_2 buffer = j_3[index];
+        com.github.mikephil.charting.buffer.BarBuffer buffer = mBarBuffers[index];
 
-        buffer.a(phaseX, phaseY);
-        buffer.a(index);
-        buffer.a(h.b(dataSet.s()));
-        buffer.a(h.getBarData().j());
-        buffer.a(dataSet);
+        buffer.setPhases(phaseX, phaseY);
+        buffer.setDataSet(index);
+        buffer.setInverted(mChart.isInverted(dataSet.getAxisDependency()));
+        buffer.setBarWidth(mChart.getBarData().getBarWidth());
+        buffer.feed(dataSet);
 
-        trans.b(buffer.b);
+        trans.pointValuesToPixel(buffer.buffer);
 
-        boolean singleColor = dataSet.o().size() == 1;
+        boolean singleColor = dataSet.getColors().size() == 1;
 
         if (singleColor) {
-            c.setColor(dataSet.v());
+            mRenderPaint.setColor(dataSet.getColor());
         }
 
         // The buffer holds four floats per bar: left, top, right and bottom, as read by the RectF
         // below. j / 4 is the bar index, e.g. j=8 is bar 2.
-        for (int j = 0; j < buffer.b(); j += 4) {
+        for (int j = 0; j < buffer.size(); j += 4) {
 
-            if (!a.b(buffer.b[j + 2]))
+            if (!mViewPortHandler.isInBoundsLeft(buffer.buffer[j + 2]))
                 continue;
 
-            if (!a.c(buffer.b[j]))
+            if (!mViewPortHandler.isInBoundsRight(buffer.buffer[j]))
                 break;
 
             if (!singleColor) {
                 // Set the color for the currently drawn value.
-                c.setColor(dataSet.c(j / 4));
+                mRenderPaint.setColor(dataSet.getColor(j / 4));
             }
 
             // When both checks below pass, the second shader replaces this one. Both gradients run
             // vertically from bottom (j + 3) to top (j + 1).
-            if (dataSet.h() != null) {
-                com.github.mikephil.charting.e.a_2 grad = dataSet.h();
+            if (dataSet.getGradientColor() != null) {
+                com.github.mikephil.charting.model.GradientColor grad = dataSet.getGradientColor();
 
-                c.setShader(new LinearGradient(buffer.b[j],
-                        buffer.b[j + 3],
-                        buffer.b[j],
-                        buffer.b[j + 1],
-                        grad.b(),
-                        grad.a(),
+                mRenderPaint.setShader(new LinearGradient(buffer.buffer[j],
+                        buffer.buffer[j + 3],
+                        buffer.buffer[j],
+                        buffer.buffer[j + 1],
+                        grad.getStartColor(),
+                        grad.getEndColor(),
                         Shader.TileMode.MIRROR));
             }
 
-            if (dataSet.p() != null) {
-                c.setShader(new LinearGradient(buffer.b[j],
-                        buffer.b[j + 3],
-                        buffer.b[j],
-                        buffer.b[j + 1],
-                        dataSet.e(j / 4).b(),
-                        dataSet.e(j / 4).a(),
+            if (dataSet.getGradientColors() != null) {
+                mRenderPaint.setShader(new LinearGradient(buffer.buffer[j],
+                        buffer.buffer[j + 3],
+                        buffer.buffer[j],
+                        buffer.buffer[j + 1],
+                        dataSet.getGradientColor(j / 4).getStartColor(),
+                        dataSet.getGradientColor(j / 4).getEndColor(),
                         Shader.TileMode.MIRROR));
             }
 
-            final RectF main = new RectF(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3]);
+            final RectF main = new RectF(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3]);
 
             // A separate RectF with the same bounds is used for the border stroke.
-            final RectF border = new RectF(buffer.b[j], buffer.b[j + 1], buffer.b[j + 2], buffer.b[j + 3]);
+            final RectF border = new RectF(buffer.buffer[j], buffer.buffer[j + 1], buffer.buffer[j + 2], buffer.buffer[j + 3]);
 
             canvas.drawPath(createRoundedPath(main,
                             (radiusFraction * main.width() / 2f),
                              (radiusFraction * main.width() / 2f),
                             true, true, false, false),
-                    c);
+                    mRenderPaint);
 
             if (drawBorder) {
                     canvas.drawPath(createRoundedPath(border,
                                     (radiusFraction * border.width() / 2f),
                                     (radiusFraction * border.width() / 2f),
                                 true, true, false, false),
-                        l);
+                        mBarBorderPaint);
             }
         }
     }

@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-class SelectedSpanObserver implements androidx.lifecycle.t<TripleCalendar> {
+class SelectedSpanObserver implements androidx.lifecycle.Observer<TripleCalendar> {
 
     final SleepStatisticsFragment owner;
 
@@ -9,7 +9,7 @@ class SelectedSpanObserver implements androidx.lifecycle.t<TripleCalendar> {
     }
 
     @Override
-    public void a(TripleCalendar updatedSpan) {
+    public void onChanged(TripleCalendar updatedSpan) {
         // Only stores the span. Nothing is redrawn here.
         owner.sleepHistory = updatedSpan;
     }

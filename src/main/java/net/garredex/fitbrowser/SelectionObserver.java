@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-class SelectionObserver implements androidx.lifecycle.t<TripleCalendar> {
+class SelectionObserver implements androidx.lifecycle.Observer<TripleCalendar> {
     final WeightFragment fragment;
     SelectionObserver(WeightFragment te) {
         this.fragment = te;
@@ -10,7 +10,7 @@ class SelectionObserver implements androidx.lifecycle.t<TripleCalendar> {
      * Only stores the new range; nothing is redrawn here.
      */
     @Override
-    public void a(TripleCalendar date_range_new) {
+    public void onChanged(TripleCalendar date_range_new) {
         fragment.weightPlan = date_range_new;
     }
 }

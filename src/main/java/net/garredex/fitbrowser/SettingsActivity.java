@@ -38,14 +38,14 @@ public class SettingsActivity extends AppCompatActivity {
 
     
     /**
-     * registerForActivityResult throws if parent is already started, so this must run before
-     * parent reaches STARTED. Each call registers another launcher.
+     * Registered on parent's result registry under one key, so this may run after parent has
+     * started (from a menu click); each call replaces the previous callback.
      */
     public static void start(AppCompatActivity parent, boolean isPremium, ActivityResultCallback<ActivityResult> callback) {
       Intent intent = new Intent(parent, SettingsActivity.class);
       intent.putExtra("is_premium", isPremium);
       ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
-      ActivityResultLauncher<Intent> launcher = parent.registerForActivityResult(contract, callback);
+      ActivityResultLauncher<Intent> launcher = parent.getActivityResultRegistry().register("settings", contract, callback);
       launcher.launch(intent);
     }
     

@@ -20,15 +20,15 @@ class SleepDataObserver implements Observer<FitChartBuilder> {
     public void onChanged(FitChartBuilder data) {
         DashboardFragment fragment = this.dashboard;
         fragment.sleepData = data;
-        int index = DashboardFragment.access$1700(fragment, "SleepEntry");
+        int index = fragment.findEntryIndexByType("SleepEntry");
         if (index != -1) {
-            SleepEntry entry = (SleepEntry) this.dashboard.dashboardEntries.get(index);
-            entry.updateData(this.dashboard.sleepData, this.dashboard.sleepDetails, index);
+            SleepEntry entry = (SleepEntry) this.dashboard.entries.get(index);
+            entry.updateData(this.dashboard.sleepData, this.dashboard.sleepOverviewList, index);
         }
         // The seven-day entry gets only sleepData, not sleepDetails.
-        int weekIndex = DashboardFragment.access$1700(this.dashboard, "Sleep7Entry");
+        int weekIndex = this.dashboard.findEntryIndexByType("Sleep7Entry");
         if (weekIndex != -1) {
-            ((Sleep7Entry) this.dashboard.dashboardEntries.get(weekIndex)).updateData(this.dashboard.sleepData, weekIndex);
+            ((Sleep7Entry) this.dashboard.entries.get(weekIndex)).updateData(this.dashboard.sleepData, weekIndex);
         }
     }
 }

@@ -1,6 +1,8 @@
 package net.garredex.fitbrowser;
 
-class SleepGoalObserver implements androidx.lifecycle.t<TripleCalendar> {
+import androidx.lifecycle.Observer;
+
+class SleepGoalObserver implements Observer<TripleCalendar> {
     final GoalHistoryFragment owner;
 
     SleepGoalObserver(GoalHistoryFragment owner) {
@@ -11,7 +13,7 @@ class SleepGoalObserver implements androidx.lifecycle.t<TripleCalendar> {
      * Replaces the owner's goal history with each emitted value.
      */
     @Override
-    public void a(TripleCalendar goalHistory) {
+    public void onChanged(TripleCalendar goalHistory) {
         owner.goalHistory = goalHistory;
     }
 }

@@ -4,20 +4,20 @@ package net.garredex.fitbrowser;
  * Forwards summary loading to the view model's daily summary. A cancelled load publishes null.
  */
 class SummaryCallback implements FitDataHelper.LoadListener {
-  final GoalHistoryViewModel owner;
+  final GoalsViewModel owner;
 
-  SummaryCallback(GoalHistoryViewModel owner) {
+  SummaryCallback(GoalsViewModel owner) {
     this.owner = owner;
   }
 
   @Override
-  public void onCancelled2() {
-    ((androidx.lifecycle.s)this.owner.dailySummary).b( (Object)null);
+  public void onLoadCancelled() {
+    ((androidx.lifecycle.MutableLiveData)this.owner.dailySummary).setValue( (Object)null);
   }
 
   @Override
-  public void onLoaded(ChartDataContainer data) {
-    this.owner.dailySummary.b(data);
+  public void onLoaded(FitChartBuilder data) {
+    this.owner.dailySummary.setValue(data);
     // task is cleared only on a completed load, not on cancel.
     this.owner.task = null;
   }

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
  * Keeps the sleep fragment's summary and its "no sleep" indicator in step with the latest chart
  * data.
  */
-class SummaryDataObserver implements Observer<ChartDataContainer>
+class SummaryDataObserver implements Observer<FitChartBuilder>
 {
     final SleepFragment owner;
 
@@ -16,7 +16,7 @@ class SummaryDataObserver implements Observer<ChartDataContainer>
     }
 
     @Override
-    public void onChanged(final ChartDataContainer chartData)
+    public void onChanged(final FitChartBuilder chartData)
     {
         // Stored even when there is no adapter yet. The indicator shows whenever there is no
         // adapter or it holds no items.

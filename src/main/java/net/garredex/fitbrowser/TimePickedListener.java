@@ -8,8 +8,8 @@ import android.widget.Toast;
 import java.util.Calendar;
 
 class TimePickedListener implements TimePickerDialog.OnTimeSetListener {
-    final DatePickerFragment owner;
-    TimePickedListener(DatePickerFragment s) { this.owner = s; }
+    final AddWeightDialogFragment owner;
+    TimePickedListener(AddWeightDialogFragment s) { this.owner = s; }
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -24,7 +24,7 @@ class TimePickedListener implements TimePickerDialog.OnTimeSetListener {
             Toast.makeText(owner.getContext(), owner.getString(R.string.addWeightError), Toast.LENGTH_SHORT).show();
         }
         // Also runs on rejection, so the field shows the restored time rather than the picked one.
-        owner.timeField.setText(DateUtils.formatDateTime(owner.getActivity(),
+        owner.timeInput.setText(DateUtils.formatDateTime(owner.getActivity(),
                 owner.calendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR));
     }
 }

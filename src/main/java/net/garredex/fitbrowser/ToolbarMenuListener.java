@@ -42,7 +42,7 @@ class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener {
         try {
           BaseActivity activity = (BaseActivity) dialog.getActivity();
           if (activity != null) {
-            activity.openUrl("https://help.example/activities.html");
+            activity.openLink("https://help.example/activities.html");
           }
         } catch (Exception e) {
         }

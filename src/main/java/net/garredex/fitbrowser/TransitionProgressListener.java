@@ -8,11 +8,11 @@ class TransitionProgressListener implements WearSyncHelper.ProgressListener {
 
     @Override
     public void onValueSelected(float v) {
-        // A null layout skips only the b.r.H.a call; bmiChecked is still set and the panel
+        // A null layout skips only the beginDelayedTransition call; bmiChecked is still set and the panel
         // updated.
         if (owner.layout != null)
-            b.r.H.a(owner.layout);
+            androidx.transition.TransitionManager.beginDelayedTransition(owner.layout);
         owner.fragment.bmiChecked = owner.animate;
-        owner.fragment.updateWeightPanel(v, owner.fragment.bmiChecked, true);
+        owner.fragment.updateBmiLine(v, owner.fragment.bmiChecked, true);
     }
 }

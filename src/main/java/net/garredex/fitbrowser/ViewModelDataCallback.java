@@ -12,11 +12,11 @@ class ViewModelDataCallback implements FitDataHelper.LoadListener {
 
     @Override
     public void onLoaded(FitChartBuilder data) {
-        this.viewModel.activitySummary.b(data);
+        this.viewModel.activitySummary.setValue(data);
     }
 
     @Override
-    public void onCancelled2() {
-        ((androidx.lifecycle.s) this.viewModel.activitySummary).b((Object) null);
+    public void onLoadCancelled() {
+        ((androidx.lifecycle.MutableLiveData) this.viewModel.activitySummary).setValue((Object) null);
     }
 }

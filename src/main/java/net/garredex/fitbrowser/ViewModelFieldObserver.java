@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 /**
  * Keeps the sleep fragment's selected date range current. Nothing is redrawn here.
  */
-class ViewModelFieldObserver implements Observer<DateRange>
+class ViewModelFieldObserver implements Observer<TripleCalendar>
 {
     final SleepFragment owner;
 
@@ -15,7 +15,7 @@ class ViewModelFieldObserver implements Observer<DateRange>
     }
 
     @Override
-    public void onChanged(final DateRange selected_date)
+    public void onChanged(final TripleCalendar selected_date)
     {
         owner.selectedDate = selected_date;
     }

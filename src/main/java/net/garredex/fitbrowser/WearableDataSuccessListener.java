@@ -60,7 +60,7 @@ class WearableDataSuccessListener implements OnSuccessListener<DataItemBuffer>
             if (item != null)
             {
                 DataLayerListenerService.handleGoalData(item, browser);
-                browser.goalsViewModel.setDataChanged(true);
+                browser.goalsViewModel.reloadGoals(true);
             }
         }
     }

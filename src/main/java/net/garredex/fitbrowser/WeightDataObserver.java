@@ -20,10 +20,10 @@ class WeightDataObserver implements Observer<FitChartBuilder> {
         DashboardFragment fragment = this.dashboard;
         fragment.weightData = data;
         // -1 means no weight entry is on the dashboard. The data is still stored above.
-        int index = DashboardFragment.access$1700(fragment, "WeightEntry");
+        int index = fragment.findEntryIndexByType("WeightEntry");
         if (index != -1) {
-            WeightEntry entry = (WeightEntry) this.dashboard.dashboardEntries.get(index);
-            entry.updateData(this.dashboard.weightData, index, false, this.dashboard.weightUnits());
+            WeightEntry entry = (WeightEntry) this.dashboard.entries.get(index);
+            entry.updateData(this.dashboard.weightData, index, false, this.dashboard.getWeightGoal());
         }
     }
 }

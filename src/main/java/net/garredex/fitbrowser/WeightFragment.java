@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.components.IMarker;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.LegendEntry;
@@ -156,14 +156,14 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
     private void setupResolutionButtons() {
         MaterialButtonToggleGroup tb = rootView.findViewById(R.id.resolutionButtonGroup);
         // resolution must be 4 to 6 for this index.
-        tb.a(resolutionButtonIds[resolution-4]);
-        tb.a(this);
+        tb.check(resolutionButtonIds[resolution-4]);
+        tb.addOnButtonCheckedListener(this);
     }
 
     private void setupTimePeriodButtons() {
         MaterialButtonToggleGroup tb = rootView.findViewById(R.id.timePeriodButtonGroup);
         updateTimePeriodButtons();
-        tb.a(this);
+        tb.addOnButtonCheckedListener(this);
     }
 
     /**
@@ -401,7 +401,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
                 currentWeight_arrowIcon.setImageResource(R.drawable.ic_baseline_arrow_forward_24);
             }
 
-            String htmlText = WeightEntry.convertWeightUnitTextSize(valueFormatter.format(currentWeight),
+            CharSequence htmlText = WeightEntry.convertWeightUnitTextSize(valueFormatter.format(currentWeight),
                     weightUnit,getResources().getInteger(R.integer.weight_goal_difftext_font_size_value));
             currentWeight_value.setText(htmlText);
             currentWeight_text1.setText("");
@@ -420,10 +420,10 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         Group group = rootView.findViewById(R.id.group1);
         boolean show = false;
         if ( weightData != null) {
-            LineDataSet ads = weightData.getMainDataSet();
-            if (ads != null && ads.t() > 0) {
-                float curr = ads.b(ads.t() - 1).h();
-                float prev = ads.b(0).h();
+            LineDataSet ads = weightData.getPrimaryLineDataSet();
+            if (ads != null && ads.getEntryCount() > 0) {
+                float curr = ads.getEntryForIndex(ads.getEntryCount() - 1).getY();
+                float prev = ads.getEntryForIndex(0).getY();
                 // The sign of diff picks the text and the arrow. Zero uses the gained text with
                 // the forward arrow, and "+" is added only on a gain.
                 float diff = curr - prev;
@@ -472,7 +472,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         WeightFragment fragment = new WeightFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
-        Visibility ft = new c.d.a.b.r.a.z();
+        Visibility ft = new com.google.android.material.transition.platform.MaterialFadeThrough();
         ft.addTarget(R.id.wightlayout);
         fragment.setEnterTransition(ft);
         return fragment;
@@ -528,7 +528,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         // Indexed by [resolution-4][timePeriod]. The adjustments above move timePeriod onto a
         // non-zero id: daily up to 4, weekly from 2, monthly from 3. Without the daily cap, period
         // 5 would hit the 0 in the last daily column.
-        tb.a(timePeriodButtonIds[resolution-4][timePeriod]);
+        tb.check(timePeriodButtonIds[resolution-4][timePeriod]);
     }
 
     @Override
@@ -612,7 +612,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
 
         LiveData<FitChartBuilder> vm = viewModel.getActivitySummary();
         weightData = vm.getValue();
-        vm.observe(getViewLifecycleOwner(),new DataChangeObserver(this));
+        vm.observe(getViewLifecycleOwner(),new WeightChartObserver(this));
 
         LiveData<TripleCalendar> cvm = viewModel.getFocusRange();
         weightPlan = cvm.getValue();
@@ -620,7 +620,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
 
         LiveData<WeightEntry2> rl = viewModel.getTargetRange();
         weightPlanList = rl.getValue();
-        rl.observe(getViewLifecycleOwner(),new TargetRangeObserver(this));
+        rl.observe(getViewLifecycleOwner(),new DataChangeObserver(this));
 
         // Cached chart data overrides the field defaults so the buttons match the chart already
         // shown. This must run before the setup calls below.
@@ -659,27 +659,27 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         if ( id == R.id.action_add) {
             // A currentWeight of -1 means unknown and is passed as 0.
             float weight = currentWeight >= 0 ? currentWeight : (float)0;
-            DatePickerFragment newFragment = DatePickerFragment.newInstance(0,weight,currentBodyWeight, weightUnit,
+            AddWeightDialogFragment newFragment = AddWeightDialogFragment.newInstance(0,weight,currentBodyWeight, weightUnit,
                     1,false);
-            newFragment.show(getChildFragmentManager().b(),DatePickerFragment.TAG);
+            newFragment.show(getChildFragmentManager().beginTransaction(),AddWeightDialogFragment.TAG);
         } else if ( id == R.id.action_edit) {
-            FitCompanionPopupActivity.open(activity,"Edit weight", 8,activity.getAccount(),null,
+            FitCompanionPopupActivity.startForResult(activity,"Edit weight", 8,activity.isPremium(),null,
                     new EditWeightListener(this));
         } else if ( id == R.id.action_new_goal || id == R.id.action_edit_goal) {
             int goalIndex = Goals.getWeightGoalIndex(goalsList);
             WeightGoalDialog wgd = WeightGoalDialog.newInstance(goal,goalIndex, weightUnit);
-            wgd.show(getChildFragmentManager().b(), WeightGoalDialog.TAG);
+            wgd.show(getChildFragmentManager().beginTransaction(), WeightGoalDialog.TAG);
         } else if ( id == R.id.action_delete_goal) {
             if ( goal != null) {
-                int units = activity.getSettings().getIntSettingFromPrefs("1");
+                int units = activity.getHelper().getIntSettingFromPrefs("1");
                 String desc = goal.getDescription(units,false,getContext());
-                DialogFactory.ConfirmAction confirmAction = () -> {
+                DialogFactory.PositiveListener confirmAction = () -> {
                     // The index is looked up again at confirm time from goalsList as it is then.
                     // -1 deletes nothing.
                     int goalIndex = Goals.getWeightGoalIndex(goalsList);
                     if ( goalIndex != -1) {
                         long goalId = viewModel.deleteGoal(goalIndex);
-                        DashboardFragment.updateWidgets(goalId,activity,activity.getSettings());
+                        DashboardFragment.updateWidgets(goalId,activity,activity.getHelper());
                     }
                 };
 
@@ -704,7 +704,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         super.onSaveInstanceState(bundle);
     }
 
-    private void setChartLoading(boolean f) {
+    void setChartLoading(boolean f) {
         setLoadingState(f,true);
     }
 
@@ -729,23 +729,23 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             DateSelectionView dv = rootView.findViewById(R.id.dateSelectionView);
             changed = true;
             int duration = 100;
-            b.r.E fadeOut = new b.r.o(2);
-            b.r.E fadeIn = new b.r.o(1);
-            b.r.m bounds = new b.r.m();
-            fadeOut.a(duration);
-            b.r.K tset = new b.r.K();
-            tset.b(1);
-            tset.a(fadeOut);
-            tset.a(bounds);
-            tset.a(fadeIn);
+            androidx.transition.Transition fadeOut = new androidx.transition.Fade(2);
+            androidx.transition.Transition fadeIn = new androidx.transition.Fade(1);
+            androidx.transition.ChangeBounds bounds = new androidx.transition.ChangeBounds();
+            fadeOut.setDuration(duration);
+            androidx.transition.TransitionSet tset = new androidx.transition.TransitionSet();
+            tset.setOrdering(1);
+            tset.addTransition(fadeOut);
+            tset.addTransition(bounds);
+            tset.addTransition(fadeIn);
 
             if ( f) {
-                b.r.H.a(layout,tset);
+                androidx.transition.TransitionManager.beginDelayedTransition(layout,tset);
                 tb.setVisibility(View.GONE);
                 rb.setVisibility(View.GONE);
                 dv.setVisibility(View.GONE);
             } else {
-                b.r.H.a(layout,tset);
+                androidx.transition.TransitionManager.beginDelayedTransition(layout,tset);
                 tb.setVisibility(View.VISIBLE);
                 rb.setVisibility(View.VISIBLE);
                 dv.setVisibility(View.VISIBLE);
@@ -778,7 +778,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             case 0:
                 if ( weightPlan.firstCalendar.before(startCalendar)) {
                     String message = "Premium version required to see all weight history.";
-                    return !activity.checkPremium(message);
+                    return !activity.showPremiumPrompt(message);
                 } else {
                     return false;
                 }
@@ -786,7 +786,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
                 return false;
             case 2:
                 String message = "Premium version required to change date freely to see all weight history.";
-                return !activity.checkPremium(message);
+                return !activity.showPremiumPrompt(message);
         }
         return false;
     }
@@ -800,7 +800,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         }
     }
 
-    private void updateGoals(ArrayList<Goals> goalsList) {
+    void updateGoals(ArrayList<Goals> goalsList) {
         int newGoalIndex = Goals.getWeightGoalIndex(goalsList);
         boolean update = false;
         // -1 means there is no weight goal.
@@ -844,7 +844,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         }
     }
 
-    private void setProgressVisible(boolean f) {
+    void setProgressVisible(boolean f) {
         ProgressBar progressBar = rootView.findViewById(R.id.hr_progressBar2);
         if (f) {
             progressBar.setVisibility(View.VISIBLE);
@@ -872,13 +872,13 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
                 type = 0;
             }
             ChartOptions.Builder builder = new ChartOptions.Builder(viewModel.getFocusRange().getValue());
-            builder.setSecondaryType(type);
-            builder.setPrimaryType(selectedRange);
+            builder.setPageSize(type);
+            builder.setPageIndex(selectedRange);
             builder.setColumnCount(resolution);
             builder.setRowCount(timePeriod);
             builder.setSelectedIds(selectedIds);
-            builder.setSecondaryIds(new ArrayList<Integer>());
-            builder.setStartTime(goalStartTime);
+            builder.setExcludedIds(new ArrayList<Integer>());
+            builder.setTimeout(goalStartTime);
             opts = builder.build();
         } else {
             // The goal window runs from midnight of the start day to 23:59:59 of the end day. It
@@ -897,13 +897,13 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             calendar.setTimeInMillis(goalStartTime);
             range.thirdCalendar = calendar;
             ChartOptions.Builder builder = new ChartOptions.Builder(range);
-            builder.setSecondaryType(0);
-            builder.setPrimaryType(8);
+            builder.setPageSize(0);
+            builder.setPageIndex(8);
             builder.setColumnCount(4);
             builder.setRowCount(2);
             builder.setSelectedIds(selectedIds);
-            builder.setSecondaryIds(new ArrayList<Integer>());
-            builder.setStartTime(0L);
+            builder.setExcludedIds(new ArrayList<Integer>());
+            builder.setTimeout(0L);
             opts = builder.build();
         }
         dataLoaded = true;
@@ -918,7 +918,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
                 setProgressVisible(true);
             }
         }
-        this.viewModel.loadChart(opts,settings,account,this,force, 7);
+        this.viewModel.loadSummaryChart(opts,settings,account,this,force, 7);
     }
 
     @Override
@@ -979,9 +979,9 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             // the date view is not updated. Resolution changes are not checked here.
             if ( timePeriod > 3 && activity != null) {
                 String message = "Premium version required to see more than three months weight history.";
-                if ( !activity.checkPremium(message)) {
+                if ( !activity.showPremiumPrompt(message)) {
                     timePeriod = oldTimePeriod;
-                    group.a(timePeriodButtonIds[resolution-4][timePeriod]);
+                    group.check(timePeriodButtonIds[resolution-4][timePeriod]);
                     return;
                 }
             }
@@ -989,7 +989,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         updateDateSelection();
     }
 
-    private void updateChart(boolean updateGoalValues) {
+    void updateChart(boolean updateGoalValues) {
         int color = getResources().getColor(R.color.weightPrimaryAccent);
         int colorLabel = R.color.weightPrimaryAccent;
 
@@ -1005,16 +1005,16 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         chartView.setRightYAxisStartWith0(false);
         chartView.setLeftYAxisStartWith0(false);
         chartView.setLineColor(color);
-        chartView.configure(weightData,true);
+        chartView.setChartData(weightData,true);
 
         if ( weightData != null) {
-            chartView.G();
-            LineDataSet mainSet = weightData.getMainDataSet();
+            chartView.clearLimitLines();
+            LineDataSet mainSet = weightData.getPrimaryLineDataSet();
             if ( mainSet != null) {
                 DataSet circleData = WeightEntry.getCircleDataSet(weightData,activity,colorLabel,YAxis.AxisDependency.RIGHT);
                 if ( circleData != null) {
-                    chartView.getLineData().a(circleData);
-                    float value = circleData.b(circleData.t()-1).h();
+                    chartView.getLineData().addDataSet(circleData);
+                    float value = circleData.getEntryForIndex(circleData.getEntryCount()-1).getY();
                     if ( value > 0) {
                         // The current value is taken only for daily charts, and only when asked.
                         // updateChart(false) from onCreateView keeps the values set from the goal
@@ -1031,44 +1031,44 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
                     }
                 }
                 YAxis rightYAxis = chartView.getAxisRight();
-                List<LimitLine> limitLines = rightYAxis.q();
+                List<LimitLine> limitLines = rightYAxis.getLimitLines();
                 if ( limitLines != null && limitLines.size() > 0) {
                     LimitLine line = limitLines.get(0);
-                    line.b(getResources().getColor(R.color.weightGoalLineColor));
+                    line.setLineColor(getResources().getColor(R.color.weightGoalLineColor));
                 }
 
                 YAxis leftYAxis = chartView.getAxisLeft();
-                leftYAxis.c(true);
-                leftYAxis.a(rightYAxis.a());
-                leftYAxis.a(true);
-                leftYAxis.b(true);
-                leftYAxis.a(rightYAxis.s());
+                leftYAxis.setDrawLabels(true);
+                leftYAxis.setTextColor(rightYAxis.getTextColor());
+                leftYAxis.setEnabled(true);
+                leftYAxis.setDrawGridLines(true);
+                leftYAxis.setValueFormatter(rightYAxis.getValueFormatter());
                 adjustAxes(weightData,leftYAxis,rightYAxis);
-                mainSet.c(1.3f);
-                mainSet.h(false);
-                mainSet.c(2.0f);
-                com.github.mikephil.charting.data.r averageSet = weightData.getTrendDataSet();
+                mainSet.setLineWidth(1.3f);
+                mainSet.setDrawCircles(false);
+                mainSet.setLineWidth(2.0f);
+                com.github.mikephil.charting.data.LineDataSet averageSet = weightData.getAverageLineDataSet();
                 if ( averageSet != null) {
-                    averageSet.j(color);
+                    averageSet.setFillColor(color);
                 }
                 XAxis xAxis = chartView.getXAxis();
-                xAxis.c(0);
-                xAxis.b((float) (weightData.getXMax()));
+                xAxis.setAxisMinimum(0);
+                xAxis.setAxisMaximum((float) (weightData.getLastIndex()));
                 Legend legend = chartView.getLegend();
                 colorLegend(legend);
                 addPlannedLine(chartView,weightData.getUnitSystem());
                 legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
                 legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
                 legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-                legend.b(false);
-                legend.b(4);
-                legend.c(0);
-                legend.c(true);
+                legend.setDrawInside(false);
+                legend.setXEntrySpace(4);
+                legend.setYEntrySpace(0);
+                legend.setWordWrapEnabled(true);
                 if (bmiChecked) {
                     float height = AppSettings.getFloatSetting("47",activity);
                     updateBmiLine(height,bmiChecked,false);
                 }
-                mainSet.g(color);
+                mainSet.setColor(color);
             } else {
                 if ( selectedChartData == 1) {
                     chartView.setNoDataText(this.getString(R.string.no_body_fat_data));
@@ -1091,23 +1091,23 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
     }
 
     private void adjustAxes(FitChartBuilder weightData, YAxis leftYAxis, YAxis rightYAxis) {
-        float goalValue = (float)weightData.getGoalValue();
-        LineDataSet set = weightData.getMainDataSet();
-        rightYAxis.C();
-        leftYAxis.C();
-        rightYAxis.D();
-        leftYAxis.D();
-        float yAxisMax = set.b();
-        DataSet trend = weightData.getTrendDataSet();
+        float goalValue = (float)weightData.getPrimaryGoal();
+        LineDataSet set = weightData.getPrimaryLineDataSet();
+        rightYAxis.resetAxisMaximum();
+        leftYAxis.resetAxisMaximum();
+        rightYAxis.resetAxisMinimum();
+        leftYAxis.resetAxisMinimum();
+        float yAxisMax = set.getYMax();
+        DataSet trend = weightData.getAverageLineDataSet();
         // Only the trend can raise the top and only the projection can lower the bottom. Their
         // other bounds are not consulted.
-        if ( trend != null && trend.b() > yAxisMax) {
-            yAxisMax = trend.b();
+        if ( trend != null && trend.getYMax() > yAxisMax) {
+            yAxisMax = trend.getYMax();
         }
-        float yAxisMin = set.g();
-        DataSet projection = weightData.getProjectionDataSet();
-        if ( projection != null && projection.g() < yAxisMin) {
-            yAxisMin = projection.g();
+        float yAxisMin = set.getYMin();
+        DataSet projection = weightData.getExtraLineDataSet();
+        if ( projection != null && projection.getYMin() < yAxisMin) {
+            yAxisMin = projection.getYMin();
         }
 
 
@@ -1120,21 +1120,21 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             float goalAndMaxDiff = Math.max(goalValue, yAxisMax) - Math.min(goalValue, yAxisMin);
             if ( goalValue > yAxisMax) {
                 yMaxAngle = goalValue+goalAndMaxDiff*0.30f;
-                rightYAxis.b(yMaxAngle);
-                leftYAxis.b(yMaxAngle);
+                rightYAxis.setAxisMaximum(yMaxAngle);
+                leftYAxis.setAxisMaximum(yMaxAngle);
             } else {
                 yMaxAngle = yAxisMax+goalAndMaxDiff*0.5f;
-                rightYAxis.b(yMaxAngle);
-                leftYAxis.b(yMaxAngle);
+                rightYAxis.setAxisMaximum(yMaxAngle);
+                leftYAxis.setAxisMaximum(yMaxAngle);
             }
             if ( goalValue < yAxisMin) {
                 yMinAngle = goalValue-goalAndMaxDiff*0.30f;
-                rightYAxis.c(yMinAngle);
-                leftYAxis.c(yMinAngle);
+                rightYAxis.setAxisMinimum(yMinAngle);
+                leftYAxis.setAxisMinimum(yMinAngle);
             } else {
                 yMinAngle = yAxisMin-goalAndMaxDiff*0.5f;
-                rightYAxis.c(yMinAngle);
-                leftYAxis.c(yMinAngle);
+                rightYAxis.setAxisMinimum(yMinAngle);
+                leftYAxis.setAxisMinimum(yMinAngle);
             }
         } else {
             // Without a goal, each side is padded by half the data range. Example: 74..80 gives
@@ -1147,16 +1147,16 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             }
             float diff = plan*0.5f;
             yMinAngle = yAxisMin-diff;
-            rightYAxis.c(yMinAngle);
-            leftYAxis.c(yMinAngle);
+            rightYAxis.setAxisMinimum(yMinAngle);
+            leftYAxis.setAxisMinimum(yMinAngle);
             yMaxAngle = yAxisMax+diff;
-            rightYAxis.b(yMaxAngle);
-            leftYAxis.b(yMaxAngle);
+            rightYAxis.setAxisMaximum(yMaxAngle);
+            leftYAxis.setAxisMaximum(yMaxAngle);
         }
     }
 
     private void colorLegend(Legend legend) {
-        for (LegendEntry entry:legend.k()
+        for (LegendEntry entry:legend.getEntries()
         ) {
             // Labels are matched by English substrings in this order, so a label containing both
             // "Body Fat" and "Weight" takes the body fat colour. Other labels keep their colour.
@@ -1269,21 +1269,21 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         Goals.TargetObjective to = goal.getTargetObjective();
         long startTime = to.getStartTime();
         long endTime = to.getEndTime();
-        DateAxisFormatter dateAxis = weightData.getDateAxis();
+        DateAxisFormatter dateAxis = weightData.getTimeAxis();
         float dpStartTimeX;
         float dpEndTimeX;
         float dpStartY;
         float dpEndY;
-        int xAxisMax = (int) chartView.getXAxis().j();
-        long xMinDate = dateAxis.getStartTimeAt(0);
-        long xMaxDate = dateAxis.getEndTimeAt(xAxisMax);
+        int xAxisMax = (int) chartView.getXAxis().getAxisMaximum();
+        long xMinDate = dateAxis.timeAt(0);
+        long xMaxDate = dateAxis.endOf(xAxisMax);
         dpEndY = (float)to.getgoalValue(0);
         // A goal that starts inside the visible dates begins at its own x with startWeight.
         // Otherwise the line is clipped to x 0, using the planned weight at the first visible
         // date. Example: goal from day 0 to day 100, 80 to 70, with the view starting at day 50,
         // starts at y 75.
         if ( startTime >= xMinDate && startTime < xMaxDate ) {
-            dpStartTimeX = dateAxis.getIndexForTime(startTime);
+            dpStartTimeX = dateAxis.indexOfTime(startTime);
             dpStartY = startWeight;
         } else {
             dpStartTimeX = 0;
@@ -1292,14 +1292,14 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         // The end works the same way: clipped to the last x with the planned weight at xMaxDate,
         // otherwise ending at the goal value.
         if ( endTime <= xMaxDate && endTime > xMinDate) {
-            dpEndTimeX = dateAxis.getIndexForTime(endTime);
+            dpEndTimeX = dateAxis.indexOfTime(endTime);
         } else {
             dpEndTimeX = xAxisMax;
             dpEndY = getPlannedWeightAt(xMaxDate);
         }
         String planText = getString(R.string.planned_weight);
         LineData lineData = chartView.getLineData();
-        com.github.mikephil.charting.d.b.f dataSet = (com.github.mikephil.charting.d.b.f)lineData.a(planText,false);
+        com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet = (com.github.mikephil.charting.interfaces.datasets.ILineDataSet)lineData.getDataSetByLabel(planText,false);
         // No line is added when either endpoint has no planned weight, when the clipped span is
         // empty or reversed, or when dataSet is not null. getPlannedWeightAt gives -1 outside the
         // goal window or without a start weight.
@@ -1314,27 +1314,27 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         lds.add(dataPoint1);
         lds.add(dataPoint2);
         LineDataSet ds = new LineDataSet(lds,planText);
-        ds.g(getResources().getColor(R.color.weightPlanLineColor));
-        ds.c(2.1f);
-        ds.a(YAxis.AxisDependency.RIGHT);
-        ds.h(false);
-        ds.g(false);
-        ds.c(false);
-        ds.b(false);
-        ds.a(false);
-        int nr_datasets = lineData.b();
+        ds.setColor(getResources().getColor(R.color.weightPlanLineColor));
+        ds.setLineWidth(2.1f);
+        ds.setAxisDependency(YAxis.AxisDependency.RIGHT);
+        ds.setDrawCircles(false);
+        ds.setDrawCircleHole(false);
+        ds.setDrawHighlightIndicators(false);
+        ds.setDrawValues(false);
+        ds.setHighlightEnabled(false);
+        int nr_datasets = lineData.getDataSetCount();
         if ( nr_datasets > 0) {
             int nr_last_datasets = nr_datasets-1;
             // make sure last dataset is on top
-            com.github.mikephil.charting.d.b.f last_dataSet = (com.github.mikephil.charting.d.b.f) lineData.a(nr_last_datasets);
-            lineData.b(nr_last_datasets);
-            lineData.a(ds);
-            lineData.a(last_dataSet);
+            com.github.mikephil.charting.interfaces.datasets.ILineDataSet last_dataSet = (com.github.mikephil.charting.interfaces.datasets.ILineDataSet) lineData.getDataSetByIndex(nr_last_datasets);
+            lineData.removeDataSet(nr_last_datasets);
+            lineData.addDataSet(ds);
+            lineData.addDataSet(last_dataSet);
         } else {
-            lineData.a(ds);
+            lineData.addDataSet(ds);
         }
         Legend legend = chartView.getLegend();
-        LegendEntry[] entries = legend.k();
+        LegendEntry[] entries = legend.getEntries();
         // found stays true only when no entry already carries planText. Only then is entries2
         // built with the planned entry last, so repeated redraws add at most one planned entry.
         boolean found = true;
@@ -1351,7 +1351,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             entry.formColor = getResources().getColor(R.color.weightPlanLineColor) ;
             entry.label = planText;
             entries2[entries2.length-1] = entry;
-            legend.a(entries2);
+            legend.setCustom(entries2);
         }
     }
 
@@ -1386,15 +1386,15 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             }
     }
 
-    private void updateBmiLine(float height, boolean f, boolean draw){
+    void updateBmiLine(float height, boolean f, boolean draw){
         if ( weightData == null) {
             return;
         }
         ChartDataView chart = rootView.findViewById(R.id.chartData);
         String weightLegend=null;
-        com.github.mikephil.charting.data.f lineDataSet = weightData.getMainDataSet();
+        com.github.mikephil.charting.data.BaseDataSet lineDataSet = weightData.getPrimaryLineDataSet();
         if ( lineDataSet != null) {
-            weightLegend = lineDataSet.f();
+            weightLegend = lineDataSet.getLabel();
         }
         ChartMarkerView marker = null;
         IMarker chartMarker = chart.getMarker();
@@ -1406,12 +1406,12 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         // Unchecking restores the weight formatter (type 8), the weight legend label and the
         // marker unit. It then reruns adjustAxes to get the non-BMI bounds.
         if ( f == false) {
-            g valueAxis;
-            valueAxis = weightData.getValueFormatter(8, activity);
-            rightAxis.a(valueAxis);
-            leftAxis.a(valueAxis);
+            ValueFormatter valueAxis;
+            valueAxis = weightData.getRenderer(8, activity);
+            rightAxis.setValueFormatter(valueAxis);
+            leftAxis.setValueFormatter(valueAxis);
             Legend legend = chart.getLegend();
-            LegendEntry[] entries = legend.k();
+            LegendEntry[] entries = legend.getEntries();
             String bmiLabel = getString(R.string.bmi);
             for (LegendEntry e:entries
             ) {
@@ -1422,16 +1422,16 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             }
             if ( marker != null) {
                 marker.setRightFormatter(valueAxis);
-                marker.setRightUnit(weightData.getUnitText());
+                marker.setRightUnit(weightData.getPrimaryUnitLabel());
             }
-            chart.G();
+            chart.clearLimitLines();
             adjustAxes(weightData,leftAxis,rightAxis);
         } else if ( height > 0 && weightLegend != null) {
             BmiAxisFormatter bmiAxis = new BmiAxisFormatter(height);
-            rightAxis.a(bmiAxis);
-            leftAxis.a(bmiAxis);
+            rightAxis.setValueFormatter(bmiAxis);
+            leftAxis.setValueFormatter(bmiAxis);
             Legend legend = chart.getLegend();
-            LegendEntry[] entries = legend.k();
+            LegendEntry[] entries = legend.getEntries();
             for (LegendEntry e:entries
             ) {
                 if ( e.label != null && e.label.equals(weightLegend)) {
@@ -1443,8 +1443,8 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
                 marker.setRightFormatter(bmiAxis);
                 marker.setRightUnit(" BMI");
             }
-            float max = rightAxis.j();
-            float min = rightAxis.k();
+            float max = rightAxis.getAxisMaximum();
+            float min = rightAxis.getAxisMinimum();
             float[] limitValues = new float[bmiThresholds.length];
             // Each BMI threshold is converted to a weight for this height. The bottom becomes 75%
             // of the lower of the axis minimum and the 18.5 weight. The top becomes 115% of the
@@ -1470,14 +1470,14 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
                 }
             }
             chart.setLimitLines(limitValues,bmiColors,bmiLabels,true,false);
-            rightAxis.b(max);
-            leftAxis.b(max);
-            rightAxis.c(min);
-            leftAxis.c(min);
+            rightAxis.setAxisMaximum(max);
+            leftAxis.setAxisMaximum(max);
+            rightAxis.setAxisMinimum(min);
+            leftAxis.setAxisMinimum(min);
         }
         // updateChart passes false because it calls animateChart afterwards.
         if ( draw) {
-            chart.d();
+            chart.notifyDataSetChanged();
             chart.invalidate();
         }
     }
@@ -1486,55 +1486,55 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
      * Pairs each body fat point with the weight point of the same date to build a lean mass series
      * of type 15. If nothing pairs, the view model chart data is set to null.
      */
-    private void buildLeanMassData(FitChartBuilder body) {
+    void buildLeanMassData(FitChartBuilder body) {
         ArrayList<Entry> entries = new ArrayList<>();
         if ( body != null) {
-            LineDataSet weightDS  = body.getMainDataSet();
-            DataSet fatDS = body.getSecondaryDataSet();
-            if ( weightDS != null && weightDS.t() > 0 && fatDS != null && fatDS.t() >0) {
-                int numFatPoints = fatDS.t();
-                int numWeightPoints = weightDS.t();
+            LineDataSet weightDS  = body.getPrimaryLineDataSet();
+            DataSet fatDS = body.getBarData();
+            if ( weightDS != null && weightDS.getEntryCount() > 0 && fatDS != null && fatDS.getEntryCount() >0) {
+                int numFatPoints = fatDS.getEntryCount();
+                int numWeightPoints = weightDS.getEntryCount();
                 int lastIndexWeight = 0;
-                Entry dpWeight = weightDS.b(lastIndexWeight);
+                Entry dpWeight = weightDS.getEntryForIndex(lastIndexWeight);
                 float weightDate = 0;
                 for (int i = 0; i < numFatPoints; i++) {
-                    com.github.mikephil.charting.data.c_2 dpFat = (com.github.mikephil.charting.data.c_2) fatDS.b(i);
-                    weightDate = dpWeight.i();
-                    float fatDate = dpFat.i();
+                    com.github.mikephil.charting.data.BarEntry dpFat = (com.github.mikephil.charting.data.BarEntry) fatDS.getEntryForIndex(i);
+                    weightDate = dpWeight.getX();
+                    float fatDate = dpFat.getX();
                     // Merge walk that assumes both series ascend by date. The weight index moves
                     // forward until weightDate reaches fatDate and stops at the last weight point,
                     // so fat points after it cannot match.
                     while (weightDate < fatDate && lastIndexWeight < numWeightPoints - 1) {
                         lastIndexWeight += 1;
-                        dpWeight = weightDS.b(lastIndexWeight);
-                        weightDate = dpWeight.i();
+                        dpWeight = weightDS.getEntryForIndex(lastIndexWeight);
+                        weightDate = dpWeight.getX();
                     }
                     // Only exact date matches pair, and body fat values of 0 or less are skipped.
                     // Example: weight 80 with 25 body fat gives 80 * 0.75 = 60.
                     if ( fatDate == weightDate) {
-                        if ( dpFat.h() > 0) {
+                        if ( dpFat.getY() > 0) {
                             // lean mass = weight * (100 - body fat %) / 100
-                            entries.add(new Entry(dpFat.i(), dpWeight.h()*((100f-dpFat.h())/100f)));
+                            entries.add(new Entry(dpFat.getX(), dpWeight.getY()*((100f-dpFat.getY())/100f)));
                         }
                         // Moves past a matched weight point so that a later fat point with the
                         // same date is not paired with it again.
                         if ( ++lastIndexWeight < numWeightPoints) {
-                            dpWeight = weightDS.b(lastIndexWeight);
+                            dpWeight = weightDS.getEntryForIndex(lastIndexWeight);
                         }
                     }
                 }
             }
         }
         if ( entries.size() > 0) {
-            ChartOptions oldConfig = body.getChartOptions();
-            oldConfig.secondaryType = 0;
-            oldConfig.primaryType = 15;
+            ChartOptions oldConfig = body.getConfig();
+            oldConfig.pageSize = 0;
+            oldConfig.pageIndex = 15;
             // unitLabelsLong is indexed by type 15 and weightUnit.
             LineDataSet leanMassDS = new LineDataSet(entries,getString(R.string.lean_body_mass)+FitChartBuilder.unitLabelsLong[15][weightUnit]);
             FitChartBuilder newBuilder = new FitChartBuilder(15,leanMassDS,body.getUnitSystem(),oldConfig,activity);
-            viewModel.setChartData(newBuilder);
+            viewModel.setActivitySummary(newBuilder);
         } else {
-            viewModel.setChartData((FitChartBuilder) null);
+            viewModel.setActivitySummary((FitChartBuilder) null);
         }
     }
 
@@ -1560,7 +1560,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
                          tsListener, noHeightListener).show();
             } else {
                 if (constraintLayout != null) {
-                    b.r.H.a(constraintLayout);
+                    androidx.transition.TransitionManager.beginDelayedTransition(constraintLayout);
                 }
                 bmiChecked = checked;
                 updateBmiLine(height, checked, true);

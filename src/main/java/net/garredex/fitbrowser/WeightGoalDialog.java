@@ -161,7 +161,7 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         toolbar.setNavigationIcon(closeIcon);
         toolbar.setNavigationOnClickListener(new DialogDismissClickListener(this));
         toolbar.inflateMenu(R.menu.dialog_savedelete_menu);
-        toolbar.setOnMenuItemClickListener(new GoalMenuClickListener(this, wrapper));
+        toolbar.setOnMenuItemClickListener(new MenuItemClickListener(this, wrapper));
         TextView titleView = rootView.findViewById(R.id.textView111);
         if (goalIndex == -1)
             titleView.setText(getString(R.string.addweightgoal));
@@ -433,6 +433,13 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
      * Goal fields are written only when g is non-null and index is not -1. Otherwise only
      * unitIndex is set and the dialog opens in add mode.
      */
+    /**
+     * After the weight goal was saved: puts the goals and settings as the wear data item.
+     */
+    static void notifyWearable(WeightGoalDialog dialog, Context context) {
+        GoalsViewModel.syncGoals(context, true);
+    }
+
     public static WeightGoalDialog newInstance(Goals g, int index, int unitIndex){
         WeightGoalDialog result = new WeightGoalDialog();
 

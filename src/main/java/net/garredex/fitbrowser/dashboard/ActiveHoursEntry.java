@@ -228,7 +228,7 @@ public class ActiveHoursEntry extends DashboardEntry {
             if (tag != null) {
                 DashboardAdapter da = tag.dashboardAdapter;
                 if (da != null) {
-                    da.onCardClicked(v, position);
+                    da.notifyItemClick(v, position);
                 }
             }
         }

@@ -557,7 +557,7 @@ public class GoalEntry extends DashboardEntry {
                 if (tag != null) {
                     DashboardAdapter da = tag.dashboardAdapter;
                     if (da != null) {
-                        da.onCardClicked(v, position);
+                        da.notifyItemClick(v, position);
                     }
                 }
             } else {
@@ -565,7 +565,7 @@ public class GoalEntry extends DashboardEntry {
                 final GoalEntry tag = (GoalEntry) v.getTag();
                 // Unlike the card branch, there are no null checks here: the tag from
                 // bindViewHolder and its adapter are expected to be set.
-                tag.dashboardAdapter.onGoalClicked(v, position, tag.goal);
+                tag.dashboardAdapter.notifyGoalClick(v, position, tag.goal);
             }
         }
     }

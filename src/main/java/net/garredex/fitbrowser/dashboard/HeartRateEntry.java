@@ -93,7 +93,7 @@ public class HeartRateEntry extends DashboardEntry {
 		HeartRateEntry heartRateEntry = (HeartRateEntry)v.getTag();
 		if (heartRateEntry != null) {
 		    if (heartRateEntry.dashboardAdapter != null)
-			heartRateEntry.dashboardAdapter.onEntryClick(v, adapterPosition);
+			heartRateEntry.dashboardAdapter.notifyItemClick(v, adapterPosition);
 		}
 	    }
     }

@@ -97,12 +97,12 @@ public class MultiGoalEntry extends DashboardEntry {
 
 		    if (multiGoalEntry != null) {
 			if (multiGoalEntry.dashboardAdapter != null) {
-			    multiGoalEntry.dashboardAdapter.onEntryClick(v, adapterPosition);
+			    multiGoalEntry.dashboardAdapter.notifyItemClick(v, adapterPosition);
 			}
 		    }
 		} else if (v.getId() == R.id.overflowButton) {
 		    MultiGoalEntry entry = (MultiGoalEntry)(v.getTag());
-		    entry.dashboardAdapter.onOverflowClick(v, adapterPosition);
+		    entry.dashboardAdapter.notifyItemButtonClick(v, adapterPosition);
 		}
 	    }
 

@@ -91,7 +91,7 @@ public class Sleep7Entry extends DashboardEntry {
             if (e != null) {
                 DashboardAdapter adapter = e.dashboardAdapter;
                 if (adapter != null)
-                    adapter.notifyItemLongClick(v,position);
+                    adapter.notifyItemClick(v,position);
             }
         }
 

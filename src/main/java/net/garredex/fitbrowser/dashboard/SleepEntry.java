@@ -126,7 +126,7 @@ public class SleepEntry extends DashboardEntry {
             if (e != null) {
                 DashboardAdapter adapter = e.dashboardAdapter;
                 if (adapter != null)
-                    adapter.notifyItemLongClick(v,position);
+                    adapter.notifyItemClick(v,position);
             }
         }
 

@@ -415,13 +415,13 @@ public class WeightEntry extends DashboardEntry {
                 if (o != null) {
                     DashboardAdapter dataAdapter = o.dashboardAdapter;
                     if (dataAdapter != null) {
-                        dataAdapter.onItemClick(view, position);
+                        dataAdapter.notifyItemClick(view, position);
                     }
                 }
             } else {
                 // The only other view given this listener is the overflow button.
                 WeightEntry o = (WeightEntry) view.getTag();
-                o.dashboardAdapter.onOverflowClick(view, position);
+                o.dashboardAdapter.notifyItemLongClick(view, position);
             }
         }
     }

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import net.garredex.fitbrowser.ChartOptions;
 import net.garredex.fitbrowser.FitChartBuilder;
 import net.garredex.fitbrowser.GoalsViewModel;
-import net.garredex.fitbrowser.NumberParser;
+import net.garredex.fitbrowser.WearSyncHelper;
 import net.garredex.fitbrowser.AppSettings;
 import net.garredex.fitbrowser.R;
 import net.garredex.fitbrowser.FitDataHelper;
@@ -680,6 +680,10 @@ public class Goals {
 
     public int getObjectiveType(){
         return objectiveType;
+    }
+
+    public ArrayList<String> getExerciseTypes() {
+        return exerciseTypes;
     }
 
     public DurationObjective getDurationObjective() {
@@ -1663,7 +1667,7 @@ public class Goals {
             if (isSleep){
                 // Only goals whose activity list contains SLEEP read session totals. For other
                 // goals sleepSegmentEnd stays 0, and only the segment counters feed the days.
-                sleepSegmentEnd = FitChartBuilder.findSegment(durationMillis,0,offset,context).endMillis;
+                sleepSegmentEnd = FitChartBuilder.findSegment(durationMillis,0,offset,context).dayEnd;
             }
 
             List<DataPoint> dataPoints = dataSet2.getDataPoints();
@@ -1682,10 +1686,10 @@ public class Goals {
             if (isSleep && sleepSegmentEnd < dayTime){
                 do {
                     FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis,durationMillisCounter,offset,context);
-                    sleepSegmentEnd = sleepSegment.endMillis;
+                    sleepSegmentEnd = sleepSegment.dayEnd;
                     addDailyCounters(0,0,0,0,0,sessionSleepDuration);
                     durationMillisCounter = sleepSegment.nextIndex;
-                    sessionSleepDuration = sleepSegment.totalValue;
+                    sessionSleepDuration = sleepSegment.totalDuration;
                 }while (sleepSegmentEnd < dayTime && durationMillisCounter != -1);
                 wasSleepDataProcessed = true;
             }
@@ -1710,8 +1714,8 @@ public class Goals {
                     while (sleepSegmentEnd < dayTime && durationMillisCounter != -1) {
                         FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis, durationMillisCounter,offset,context);
                         durationMillisCounter = sleepSegment.nextIndex;
-                        sessionSleepDuration = sleepSegment.totalValue;
-                        sleepSegmentEnd = sleepSegment.endMillis;
+                        sessionSleepDuration = sleepSegment.totalDuration;
+                        sleepSegmentEnd = sleepSegment.dayEnd;
 
                         if (sleepSegmentEnd < dayTime){
                             addDailyCounters(summary_deep_sleep_duration,summary_light_sleep_duration,summary_rem_sleep_duration,summary_awake_sleep_duration,summary_out_of_bed_duration,sessionSleepDuration);
@@ -1724,10 +1728,10 @@ public class Goals {
                 if (isSleep && sleepSegmentEnd < dayTime && durationMillisCounter != -1) {
                     do {
                         FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis,durationMillisCounter,offset,context);
-                        sleepSegmentEnd = sleepSegment.endMillis;
+                        sleepSegmentEnd = sleepSegment.dayEnd;
                         addDailyCounters(summary_deep_sleep_duration,summary_light_sleep_duration,summary_rem_sleep_duration,summary_awake_sleep_duration,summary_out_of_bed_duration,sessionSleepDuration);
                         durationMillisCounter = sleepSegment.nextIndex;
-                        sessionSleepDuration = sleepSegment.totalValue;
+                        sessionSleepDuration = sleepSegment.totalDuration;
                     }while (sleepSegmentEnd < dayTime && durationMillisCounter != -1);
                     wasSleepDataProcessed = true;
                 }
@@ -1735,9 +1739,9 @@ public class Goals {
                 // a session ending exactly at the end of the day belongs to this day
                 if (sleepSegmentEnd == dayTime && durationMillisCounter != -1 && !wasSleepDataProcessed){
                     FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis,durationMillisCounter,offset,context);
-                    sleepSegmentEnd = sleepSegment.endMillis;
+                    sleepSegmentEnd = sleepSegment.dayEnd;
                     durationMillisCounter = sleepSegment.nextIndex;
-                    sessionSleepDuration = sleepSegment.totalValue;
+                    sessionSleepDuration = sleepSegment.totalDuration;
                     wasSleepDataProcessed = true;
                 }
 
@@ -1794,7 +1798,7 @@ public class Goals {
                     FitChartBuilder.SegmentResult sleepSegment = FitChartBuilder.findSegment(durationMillis, durationMillisCounter,offset,context);
                     addDailyCounters(summary_deep_sleep_duration,summary_light_sleep_duration,summary_rem_sleep_duration,summary_awake_sleep_duration,summary_out_of_bed_duration,sessionSleepDuration);
                     durationMillisCounter = sleepSegment.nextIndex;
-                    sessionSleepDuration = sleepSegment.totalValue;
+                    sessionSleepDuration = sleepSegment.totalDuration;
                 }while (durationMillisCounter != -1);
             }
 
@@ -1834,9 +1838,9 @@ public class Goals {
         // When preference "29" equals 1, sessions are counted. Otherwise separate activity
         // segments are counted, using the grouping length from "28" and the gap from "30".
         boolean sessionsFrequency = prefs.getIntSettingFromPrefs("29") == 1;
-        int aggregationFrequencyDuration = NumberParser.toSeconds(prefs.getIntSettingFromPrefs("28"));
+        int aggregationFrequencyDuration = WearSyncHelper.toSeconds(prefs.getIntSettingFromPrefs("28"));
         // The gap is converted to milliseconds so it can be compared with data point times.
-        int frequencySeparation = NumberParser.toSeconds(prefs.getIntSettingFromPrefs("30"))*1000;
+        int frequencySeparation = WearSyncHelper.toSeconds(prefs.getIntSettingFromPrefs("30"))*1000;
 
         ArrayList<FrequencyGoalProgress> returnList = new ArrayList<>();
 

@@ -248,7 +248,7 @@ public class FitBrowserWidget extends AppWidgetProvider {
                     Goals.TargetGoalProgress targetProgress = goal.getTargetGoalProgress();
 
                     if (targetProgress != null) {
-                        int unitsOfMeasure = AppSettings.readIntSetting("48", context);
+                        int unitsOfMeasure = AppSettings.getIntSetting("48", context);
                         Goals.TargetObjective targetObjective = goal.getTargetObjective();
 
                         // All three values use unit 0, so the ratio does not depend on the user's

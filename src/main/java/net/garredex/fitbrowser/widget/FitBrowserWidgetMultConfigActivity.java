@@ -311,7 +311,7 @@ public class FitBrowserWidgetMultConfigActivity extends AppCompatActivity {
     /**
      * Despite the parameter name, the list holds positions in this.goals, as built in onCreate.
      */
-    private void displaySelectedGoals(ArrayList<Integer> selectedGoalIds, int timePeriod) {
+    void displaySelectedGoals(ArrayList<Integer> selectedGoalIds, int timePeriod) {
         TextView tv = findViewById(R.id.selectedGoalsTextView);
         if (selectedGoalIds != null && selectedGoalIds.size() > 0) {
             StringBuffer sb = new StringBuffer();
@@ -359,7 +359,7 @@ public class FitBrowserWidgetMultConfigActivity extends AppCompatActivity {
      * The flag is sent as the string "true" or "false".
      */
     public static void saveMultiWidgetUserFlag(Context context, boolean isUser) {
-        FitBrowserApplication.setUserProperty(context, "multi_widget_user",
+        FitBrowserApplication.logEvent(context, "multi_widget_user",
                 String.valueOf(isUser));
     }
 }

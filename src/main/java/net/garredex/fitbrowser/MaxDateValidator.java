@@ -1,0 +1,33 @@
+package net.garredex.fitbrowser;
+
+import android.os.Parcel;
+
+import com.google.android.material.datepicker.CalendarConstraints;
+
+import java.util.Calendar;
+
+/**
+ * Accepts dates up to the given day's instant, so the picker offers nothing after today.
+ */
+class MaxDateValidator implements CalendarConstraints.DateValidator {
+    final DateSelectionView owner;
+    final Calendar maxDate;
+
+    MaxDateValidator(DateSelectionView owner, Calendar maxDate) {
+        this.owner = owner;
+        this.maxDate = maxDate;
+    }
+
+    @Override
+    public boolean isValid(long date) {
+        return date <= maxDate.getTimeInMillis();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) { }
+}

@@ -1,0 +1,252 @@
+package net.garredex.fitbrowser;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataItemBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableStandIn;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 1-9: the app's start and shell, driven from FitBrowser's launch.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ShellJobsTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static FitBrowser start(Intent intent) {
+        ActivityController<FitBrowser> controller = intent == null
+                ? Robolectric.buildActivity(FitBrowser.class) : Robolectric.buildActivity(FitBrowser.class, intent);
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    private static Fragment tab(FitBrowser browser, int tab) {
+        return browser.getSupportFragmentManager().findFragmentByTag(FitBrowser.fragmentTags[tab]);
+    }
+
+    // Job 1: the first start shows the intro; a missing sign-in opens the permission intro, and
+    // declining it ends the app; a returning user gets the main screen on the stored tab.
+    @Test
+    public void job1_startOpensIntroThenMainScreen() {
+        FitBrowser first = start(null);
+        assertEquals(FirstTimeIntroActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        FitBrowser notSignedIn = start(null);
+        Intent permission = shadowOf(notSignedIn).getNextStartedActivity();
+        assertEquals(PermissionIntroActivity.class.getName(), permission.getComponent().getClassName());
+        assertTrue(permission.getBooleanExtra("REQUEST_FIT_PERMISSION", false));
+        shadowOf(notSignedIn).receiveResult(permission, Activity.RESULT_CANCELED, null);
+        assertTrue(notSignedIn.isFinishing());
+
+        ShellTestSupport.returningUser();
+        FitBrowser browser = start(null);
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertEquals("Fit Companion", browser.getSupportActionBar().getTitle());
+        assertNotNull(browser.findViewById(R.id.navigation));
+        assertTrue(tab(browser, 5) instanceof DashboardFragment);
+
+        FitBrowser fromWidget = start(FitBrowser.createTabIntent(ShellTestSupport.context(), 1));
+        assertTrue(tab(fromWidget, 1) instanceof DashboardFragment);
+    }
+
+    // Job 2: the bottom navigation switches between the tabs' fragments.
+    @Test
+    public void job2_bottomNavigationSwitchesTabs() {
+        ShellTestSupport.returningUser().putBooleanSetting("36", false, true);
+        FitBrowser browser = start(null);
+        BottomNavigationView navigation = browser.findViewById(R.id.navigation);
+        int[] items = {R.id.navigation_browse, R.id.navigation_active_hours, R.id.navigation_sleep, R.id.navigation_hr};
+        Class<?>[] fragments = {HistoryFragment.class, MoveReminderFragment.class, SleepFragment.class, HeartRateFragment.class};
+        int[] tabs = {0, 2, 3, 4};
+        for (int i = 0; i < items.length; i++) {
+            navigation.setSelectedItemId(items[i]);
+            idle();
+            assertTrue(fragments[i].isInstance(tab(browser, tabs[i])));
+            assertEquals(tabs[i], browser.helper.getIntSettingFromPrefs("TAB_TO_START"));
+        }
+    }
+
+    // Job 3: the FAB menu opens the goal dialogs; at the free limit it asks for premium instead.
+    @Test
+    public void job3_fabMenuOpensGoalDialogsUpToFreeLimit() {
+        ShellTestSupport.returningUser();
+        FitBrowser browser = start(null);
+        browser.findViewById(R.id.fabmain).performClick();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.fab2TextView).getVisibility());
+        browser.findViewById(R.id.fab2LL).performClick();
+        idle();
+        FragmentManager fm = browser.getSupportFragmentManager();
+        assertNotNull(fm.findFragmentByTag(FrequencyGoalDialog.TAG));
+
+        browser.goalCount = 2;
+        browser.findViewById(R.id.fab3LL).performClick();
+        idle();
+        assertNull(fm.findFragmentByTag(MetricGoalDialog.TAG));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("Max 2 goals allowed in free version."));
+    }
+
+    // Job 4: the options menu opens help, the video list, the feedback e-mail and the settings.
+    @Test
+    public void job4_optionsMenu() {
+        ShellTestSupport.returningUser();
+        FitBrowser browser = start(null);
+        shadowOf(browser).clickMenuItem(R.id.action_help);
+        assertEquals(BaseActivity.urls[5], shadowOf(browser).getNextStartedActivity().getData().toString());
+        shadowOf(browser).clickMenuItem(R.id.action_youtube);
+        assertTrue(shadowOf(browser).getNextStartedActivity().getData().toString().contains("playlist"));
+        shadowOf(browser).clickMenuItem(R.id.action_email);
+        Uri mail = shadowOf(browser).getNextStartedActivity().getData();
+        assertEquals("mailto", mail.getScheme());
+        assertTrue(Uri.decode(mail.toString()).contains("Device Model="));
+        shadowOf(browser).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 5: a setting picked in the settings screen is stored, checked against its partner, and
+    // sent to a watch that runs the app.
+    @Test
+    public void job5_settingsAreStoredAndSentToWatch() {
+        ShellTestSupport.returningUser();
+        WearableStandIn.addNode(ShellTestSupport.context(), "watch-1", "Watch", "fitbrowser_wear_support");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+
+        activity.findViewById(R.id.distanceUnitLayout).performClick();
+        pickListItem(1);
+        AppSettings settings = new AppSettings(activity);
+        assertEquals(1, settings.getIntSettingFromPrefs("1"));
+        assertEquals("Miles", ((TextView) activity.findViewById(R.id.distanceUnitValueTextView)).getText().toString());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("refresh_needed", false));
+
+        DataItemBuffer items = Wearable.getDataClient(activity).getDataItems(Uri.parse("wear://*/appdev/fitbrowser/goalwear_data_36")).getResult();
+        assertEquals(1, DataMapItem.fromDataItem(items.iterator().next()).getDataMap().getInt("1", -1));
+
+        activity.findViewById(R.id.timeRangeFromLayout).performClick();
+        pickListItem(22);
+        assertEquals("From time must be earlier than to time", ShadowToast.getTextOfLatestToast());
+        assertEquals(9, settings.getIntSettingFromPrefs("16"));
+    }
+
+    private static void pickListItem(int position) {
+        idle();
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    // Job 6: after 10 launches on 4 days the rate dialog appears on a tab change; "later" resets
+    // the counters.
+    @Test
+    public void job6_rateDialogAfterTenLaunchesOnFourDays() {
+        AppSettings settings = ShellTestSupport.returningUser();
+        settings.putLongSetting(AppSettings.STARTS, 20, true);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        settings.putLongSetting(AppSettings.LAST_START_DATE, yesterday.getTimeInMillis(), true);
+        settings.putIntSetting(AppSettings.LAUNCHES_SINCE_RATE, 9, true);
+        settings.putIntSetting(AppSettings.DAYS_ACTIVE, 3, true);
+        FitBrowser browser = start(null);
+        ((BottomNavigationView) browser.findViewById(R.id.navigation)).setSelectedItemId(R.id.db_navigation_browse);
+        idle();
+        androidx.appcompat.app.AlertDialog rate = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        rate.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        AppSettings stored = new AppSettings(browser);
+        assertEquals(0, stored.getIntSettingFromPrefs(AppSettings.LAUNCHES_SINCE_RATE));
+        assertEquals(0, stored.getIntSettingFromPrefs(AppSettings.DAYS_ACTIVE));
+    }
+
+    // Job 7: billing is unavailable here, so the app stays unpaid; a stored unlock older than a
+    // day is cleared, and an upgrade request unlocks nothing.
+    @Test
+    public void job7_premiumStaysLockedWithoutBilling() {
+        AppSettings settings = ShellTestSupport.returningUser();
+        settings.putBooleanSetting("8", true, true);
+        settings.putLongSetting("9", System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000, true);
+        FitBrowser browser = start(null);
+        assertFalse(browser.isPremium());
+        assertFalse(new AppSettings(browser).getBooleanSetting("8"));
+        assertTrue(browser.billingManager.getLastResponseCode() != 0);
+        assertFalse(browser.showPremiumPrompt(null));
+        browser.requestPremiumPurchase();
+        idle();
+        assertFalse(browser.isPremium());
+    }
+
+    // Job 8: the first start imports settings from the newest wear data item; a newly seen watch
+    // gets the goals.
+    @Test
+    public void job8_watchLink() {
+        DataMap map = new DataMap();
+        map.putString("11", "other-phone");
+        map.putInt("1", 1);
+        map.putLong("timestamp", 1000L);
+        WearableStandIn.putRemoteDataItem(ShellTestSupport.context(), "watch-1", "/example/fitbrowser/goalwear_data_36", map);
+        assertEquals(1, new AppSettings(ShellTestSupport.context()).getIntSettingFromPrefs("1"));
+
+        AppSettings.setIntSetting("1", 0, ShellTestSupport.context());
+        FitBrowser first = start(null);
+        assertEquals(1, first.helper.getIntSettingFromPrefs("1"));
+
+        WearableStandIn.addNode(ShellTestSupport.context(), "watch-2", "Watch", "fitbrowser_wear_support");
+        assertTrue(ShellTestSupport.context().getSharedPreferences("node_shared_pref_file", 0).getStringSet("node_set_key", null).contains("watch-2"));
+        DataItemBuffer items = Wearable.getDataClient(first).getDataItems(Uri.parse("wear://*/appdev/fitbrowser/goalwear_data_36")).getResult();
+        DataItem item = items.iterator().next();
+        assertNotNull(item);
+    }
+
+    // Job 9: the popup hosts the fragment its index names and closes with the upgrade result.
+    @Test
+    public void job9_detailPopupHostsFragmentByIndex() {
+        ShellTestSupport.returningUser();
+        Intent intent = new Intent(ShellTestSupport.context(), FitCompanionPopupActivity.class)
+                .putExtra("fragToStart", 8).putExtra("fragTitle", "Edit weight").putExtra("trans_name", "weight");
+        FitCompanionPopupActivity popup = Robolectric.buildActivity(FitCompanionPopupActivity.class, intent).setup().get();
+        idle();
+        assertEquals("Edit weight", popup.getSupportActionBar().getTitle());
+        assertTrue(popup.getSupportFragmentManager().findFragmentByTag(FitBrowser.fragmentTags[8]) instanceof ModifyWeightFragment);
+
+        assertFalse(popup.showPremiumPrompt("Premium"));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(26246, shadowOf(popup).getResultCode());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart's Description (the library is not served here): keeps a chart's description text; draws nothing.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+
+    private String text = "Description Label";
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

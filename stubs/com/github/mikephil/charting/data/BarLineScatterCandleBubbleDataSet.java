@@ -1,0 +1,27 @@
+// Stand-in for MPAndroidChart's BarLineScatterCandleBubbleDataSet (the library is not served here): adds the highlight colour to DataSet; draws nothing.
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarLineScatterCandleBubbleDataSet;
+
+import java.util.List;
+
+public abstract class BarLineScatterCandleBubbleDataSet<T extends Entry> extends DataSet<T>
+        implements IBarLineScatterCandleBubbleDataSet<T> {
+
+    protected int mHighLightColor = Color.rgb(255, 187, 115);
+
+    public BarLineScatterCandleBubbleDataSet(List<T> entries, String label) {
+        super(entries, label);
+    }
+
+    public void setHighLightColor(int color) {
+        mHighLightColor = color;
+    }
+
+    @Override
+    public int getHighLightColor() {
+        return mHighLightColor;
+    }
+}
