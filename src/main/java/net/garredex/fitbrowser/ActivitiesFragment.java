@@ -17,11 +17,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.applandeo.materialcalendarview.EventDay;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.lang.reflect.Field;
@@ -40,7 +43,7 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
     private GoalsViewModel viewModel;
 
     ArrayList<WorkoutStats> activities = null;
-    ArrayList<c.c.a.b_2> activityCharts = null;
+    ArrayList<EventDay> activityCharts = null;
     BaseActivity activity = null;
     ActivityListAdapter adapter = null;
 
@@ -124,7 +127,7 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
 
     public static ActivitiesFragment newInstance() {
         ActivitiesFragment fragment = new ActivitiesFragment();
-        Visibility transition = new c.d.a.b.r.a.z();
+        Visibility transition = new com.google.android.material.transition.platform.MaterialFadeThrough();
         transition.addTarget(R.id.fragmentActivities);
         fragment.setEnterTransition(transition);
         return fragment;
@@ -136,10 +139,10 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
         if (position < activities.size()) {
             WorkoutStats session = activities.get(position);
 
-            FitCompanionPopupActivity.showPopup(activity, "Workout details", 2523, activity.isHistoryLimited(), view,
-                    session.session.n(),
-                    session.session.b(TimeUnit.MILLISECONDS),
-                    session.session.a(TimeUnit.MILLISECONDS));
+            FitCompanionPopupActivity.startWithSession(activity, "Workout details", 2523, activity.isPremium(), view,
+                    session.session.getIdentifier(),
+                    session.session.getStartTime(TimeUnit.MILLISECONDS),
+                    session.session.getEndTime(TimeUnit.MILLISECONDS));
         }
     }
 
@@ -156,12 +159,12 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
 
             if (activities == null) {
                 sleepRange = FitDataHelper.buildRange(
-                        primaryDataset.thirdCalendar, 4, 0, activity.getPrefs().getValue("6"));
+                        primaryDataset.thirdCalendar, 4, 0, activity.getHelper().getIntSettingFromPrefs("6"));
             }
 
             if (activityCharts == null) {
                 chartRange = FitDataHelper.buildRange(
-                        secondaryDataset.thirdCalendar, 4, 2, activity.getPrefs().getValue("6"));
+                        secondaryDataset.thirdCalendar, 4, 2, activity.getHelper().getIntSettingFromPrefs("6"));
             }
 
             // Nothing is requested when both cached lists already exist.
@@ -188,8 +191,8 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
         minDate.add(Calendar.WEEK_OF_YEAR, -3);
 
         if (getActivity() != null) {
-            viewModel = androidx.lifecycle.G.a(getActivity()).a(GoalsViewModel.class);
-            viewModel.setPrefs(activity.getPrefs());
+            viewModel = ViewModelProviders.of(getActivity()).get(GoalsViewModel.class);
+            viewModel.initializeDefault(activity.getHelper());
         }
     }
 
@@ -237,49 +240,49 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
         // Inflate the layout for this fragment
         this.rootView = inflater.inflate(R.layout.fragment_activities, container, false);
 
-        FitBrowserApplication.logScreen(activity, "ActivitiesFragment");
+        FitBrowserApplication.logScreenView(activity, "ActivitiesFragment");
 
         LiveData<ArrayList<WorkoutStats>> activitiesList = viewModel.getActivities();
         // The adapter starts from these returned values. The observers, tied to the view
         // lifecycle, stop when the view is destroyed.
-        activities = activitiesList.a();
+        activities = activitiesList.getValue();
 
-        activitiesList.a(getViewLifecycleOwner(),new ItemsObserver(ActivitiesFragment.this));
+        activitiesList.observe(getViewLifecycleOwner(),new ItemsObserver(ActivitiesFragment.this));
 
         LiveData<TripleCalendar> sleepRange = viewModel.getSleepRange();
-        primaryDataset = sleepRange.a();
+        primaryDataset = sleepRange.getValue();
 
-        sleepRange.a(getViewLifecycleOwner(), new StartDateObserver(ActivitiesFragment.this));
+        sleepRange.observe(getViewLifecycleOwner(), new StartDateObserver(ActivitiesFragment.this));
 
-        LiveData<ArrayList<c.c.a.b_2>> activityCharts = viewModel.getChartEntries();
-        ActivitiesFragment.this.activityCharts = activityCharts.a();
+        LiveData<ArrayList<EventDay>> activityCharts = viewModel.getChartEntries();
+        ActivitiesFragment.this.activityCharts = activityCharts.getValue();
 
-        activityCharts.a(getViewLifecycleOwner(), new SeriesListObserver(ActivitiesFragment.this));
+        activityCharts.observe(getViewLifecycleOwner(), new SeriesListObserver(ActivitiesFragment.this));
 
         LiveData<TripleCalendar> yearRange = viewModel.getYearRange();
-        secondaryDataset = yearRange.a();
+        secondaryDataset = yearRange.getValue();
 
-        yearRange.a(getViewLifecycleOwner(), new EndDateObserver(ActivitiesFragment.this));
+        yearRange.observe(getViewLifecycleOwner(), new EndDateObserver(ActivitiesFragment.this));
 
         RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.activitieslistview);
         adapter = new ActivityListAdapter(activities, ActivitiesFragment.this.activityCharts, secondaryDataset, primaryDataset, this, activity,
-                androidx.core.content.a_2.a(activity, R.color.activity_icon_color));
+                ContextCompat.getColor(activity, R.color.activity_icon_color));
 
         LinearLayoutManager layout = new LinearLayoutManager(activity);
         // Vertical list of workouts and charts.
-        layout.k(LinearLayoutManager.VERTICAL);
+        layout.setOrientation(LinearLayoutManager.VERTICAL);
 
         listView.setLayoutManager(layout);
         listView.setAdapter(adapter);
 
-        if ((adapter == null) || (adapter.a() == 0)) {
+        if ((adapter == null) || (adapter.getItemCount() == 0)) {
             setEmptyVisible(true);
         } else {
             setEmptyVisible(false);
         }
 
         // Without a signed-in account nothing is loaded until later.
-        if (activity.getAccount() != null) {
+        if (activity.getSignedInAccount() != null) {
             loadMissingData();
         }
 
@@ -294,15 +297,15 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
         if (activity == null) {
             return;
         }
-        GoogleSignInAccount account = activity.getAccount();
-        activity.getPrefs();
+        GoogleSignInAccount account = activity.getSignedInAccount();
+        activity.getHelper();
 
         if (account == null) {
             return;
         }
 
         if (sleepRange != null) {
-            adapter.e();
+            adapter.onLoadFinished();
             // The stored ranges switch to the requested ones before the load, so later
             // loadMissingData calls build on them.
             primaryDataset = sleepRange;
@@ -314,14 +317,14 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
             secondaryDataset = activityRange;
         }
 
-        viewModel.loadData(account, sleepRange, activityRange);
+        viewModel.loadExerciseRanges(account, sleepRange, activityRange);
     }
 
     @Override
     public boolean isPastLimited() {
         // Without an attached activity, history counts as limited.
         if (activity != null) {
-            return activity.isHistoryLimited();
+            return activity.isPremium();
         }
         return true;
     }
@@ -330,26 +333,26 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
     public void onDisabledMonth(Calendar month) {
         // A null month shows the premium message and loads nothing.
         if (month == null) {
-            activity.showMessage("Premium version required to view older than previous months history.");
+            activity.showPremiumPrompt("Premium version required to view older than previous months history.");
             return;
         }
 
         TripleCalendar chartRange = FitDataHelper.buildRange(
-                month, 4, 2, activity.getPrefs().getValue("6"));
+                month, 4, 2, activity.getHelper().getIntSettingFromPrefs("6"));
         requestData(null, chartRange);
     }
 
     @Override
     public void onForwardMonth(Calendar month) {
         TripleCalendar chartRange = FitDataHelper.buildRange(
-                month, 4, 2, activity.getPrefs().getValue("6"));
+                month, 4, 2, activity.getHelper().getIntSettingFromPrefs("6"));
         requestData(null, chartRange);
     }
 
     @Override
     public void onPreviousMonth(Calendar month) {
         TripleCalendar sleepRange = FitDataHelper.buildRange(
-                month, 4, 0, activity.getPrefs().getValue("6"));
+                month, 4, 0, activity.getHelper().getIntSettingFromPrefs("6"));
         requestData(sleepRange, null);
     }
 
@@ -359,7 +362,7 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
         }
     }
 
-    private void setEmptyVisible(boolean visible) {
+    void setEmptyVisible(boolean visible) {
         TextView noteView = (TextView) rootView.findViewById(R.id.noActivitiesTextview);
         int result = 0;
 

@@ -20,8 +20,8 @@ class ActivityChoiceListener implements HistoryFragment.ActivityPickerListener {
     @Override
     public void onActivitiesPicked(DialogInterface dialog, ArrayList<Integer> selectedIndices) {
         // The list is assigned by reference, so later changes to it show in the dialog.
-        this.owner.goalDialog.activityIndices = selectedIndices;
+        this.owner.owner.activityIndices = selectedIndices;
         ActivityPickerListener activityPickerListener = this.owner;
-        activityPickerListener.textField.setText(Goals.getActivityText(activityPickerListener.context, activityPickerListener.goalDialog.activityIndices, false));
+        activityPickerListener.textField.setText(Goals.getActivityText(activityPickerListener.context, activityPickerListener.owner.activityIndices, false));
     }
 }

@@ -12,8 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.applandeo.materialcalendarview.EventDay;
 import com.google.android.material.card.MaterialCardView;
 
 import java.text.DecimalFormat;
@@ -32,13 +34,13 @@ import net.garredex.fitbrowser.goals.Goals;
 public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context context;
     ArrayList<WorkoutStats> activities;
-    ArrayList<c.c.a.b_2> events;
+    ArrayList<EventDay> events;
     int itemCount = 0;
     ActivityListAdapter.ActivityListener callbacks = null;
     DecimalFormat oneDecimalFormat = new DecimalFormat("#.#");
     DecimalFormat twoDecimalFormat = new DecimalFormat("#.##");
     private static int tintColor;
-    List<c.c.a.b_2> eventList = new ArrayList<c.c.a.b_2>();
+    List<EventDay> eventList = new ArrayList<EventDay>();
 
     public interface ActivityListener {
         void onItemClick(View view, int position);
@@ -134,7 +136,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public ActivityListAdapter(ArrayList<WorkoutStats> activities, ArrayList<c.c.a.b_2> events,
+    public ActivityListAdapter(ArrayList<WorkoutStats> activities, ArrayList<EventDay> events,
                                TripleCalendar month, TripleCalendar selectedDay, ActivityListAdapter.ActivityListener activityListenerCallbacks, Context context, int resolvedColor) {
         tintColor = resolvedColor;
         this.activities = activities;
@@ -184,33 +186,33 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void dispatchUpdates(ActivityListAdapter adapter) {
             // With oldSize activities the footer sits at position oldSize + 1; for example, 3
             // activities put it at position 4.
-            adapter.c(oldSize + 1); // update footer
+            adapter.notifyItemChanged(oldSize + 1); // update footer
             if (oldSize == newSize && oldSize > 0)
-                adapter.c(1, oldSize); // update all activities
+                adapter.notifyItemRangeChanged(1, oldSize); // update all activities
             else {
                 if (newSize > oldSize) {
                     if (oldSize == 0) {
-                        adapter.d(1,newSize);
+                        adapter.notifyItemRangeInserted(1,newSize);
                     }
                     else {
-                        adapter.c(1, oldSize); // update all current activities
-                        adapter.d(oldSize, newSize - oldSize); // add the new ones
+                        adapter.notifyItemRangeChanged(1, oldSize); // update all current activities
+                        adapter.notifyItemRangeInserted(oldSize, newSize - oldSize); // add the new ones
                     }
                 }
                 else if (newSize < oldSize) {
                     if (newSize == 0) {
-                        adapter.e(1, oldSize);
+                        adapter.notifyItemRangeRemoved(1, oldSize);
                     }
                     else {
-                        adapter.e(newSize, oldSize - newSize); // remove the old ones
-                        adapter.c(1, newSize); // update the remaining activities
+                        adapter.notifyItemRangeRemoved(newSize, oldSize - newSize); // remove the old ones
+                        adapter.notifyItemRangeChanged(1, newSize); // update the remaining activities
                     }
                 }
             }
         }
     }
 
-    public void updateMonth(ArrayList<c.c.a.b_2> eventList, TripleCalendar newMonth) {
+    public void updateMonth(ArrayList<EventDay> eventList, TripleCalendar newMonth) {
         this.month = newMonth;
         needsMonthSync = true;
         this.events= eventList;
@@ -222,7 +224,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 notifyDataSetChanged();
             } else {
                 // month changed: refresh the calendar item
-                c(0);
+                notifyItemChanged(0);
             }
         } else {
             notifyDataSetChanged();
@@ -248,11 +250,11 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * the distinct types in that run. Null input gives null, and an empty list gives an empty
      * list.
      */
-    public static ArrayList<c.c.a.b_2> buildEvents(Context context, ArrayList<WorkoutStats> activities) {
+    public static ArrayList<EventDay> buildEvents(Context context, ArrayList<WorkoutStats> activities) {
         if (activities == null)
             return null;
 
-        ArrayList<c.c.a.b_2> eventList = new ArrayList<c.c.a.b_2>();
+        ArrayList<EventDay> eventList = new ArrayList<EventDay>();
         Calendar calendar = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
         Drawable icon;
@@ -276,7 +278,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     icon.setTint(tintColor);
                     Calendar newEventCal = Calendar.getInstance();
                     newEventCal.setTimeInMillis(calendar.getTimeInMillis());
-                    eventList.add(new c.c.a.b_2(newEventCal, icon));
+                    eventList.add(new EventDay(newEventCal, icon));
 
                     activityIdxs.clear();
                 }
@@ -286,8 +288,8 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // A type that appears more than once on a day is kept once, in order of first
             // appearance.
-            if (!activityIdxs.contains(activity.zoneIndex))
-                activityIdxs.add(activity.zoneIndex);
+            if (!activityIdxs.contains(activity.reservedCount))
+                activityIdxs.add(activity.reservedCount);
         }
 
         // The last day has no following activity to trigger its flush, so it is added after the
@@ -297,7 +299,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             icon.setTint(tintColor);
             Calendar newEventCal = Calendar.getInstance();
             newEventCal.setTimeInMillis(calendar.getTimeInMillis());
-            eventList.add(new c.c.a.b_2(newEventCal, icon));
+            eventList.add(new EventDay(newEventCal, icon));
         }
         return eventList;
     }
@@ -362,12 +364,12 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Reset on every bind so that a recycled card always reaches the current listener.
             holder.cardView.setTag(callbacks);
             WorkoutStats w = activities.get(realPos);
-            b.g.f.C.a(holder.cardView,String.valueOf(holder.getAdapterPosition()));
+            ViewCompat.setTransitionName(holder.cardView,String.valueOf(holder.getAdapterPosition()));
             String activityTitle = w.session.getName();
-            // A null or empty session name falls back to the type's label. zoneIndex must be a
+            // A null or empty session name falls back to the type's label. reservedCount must be a
             // valid index into the Goals arrays.
             if (activityTitle == null || activityTitle.length() == 0) {
-                activityTitle = Goals.FITNESS_ACTIVITIES_TEXT[w.zoneIndex];
+                activityTitle = Goals.FITNESS_ACTIVITIES_TEXT[w.reservedCount];
             }
 
             holder.titleView.setText(activityTitle);
@@ -406,12 +408,12 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.distanceIconView.setImageResource(R.drawable.ic_distance);
                 holder.speedIconView.setImageResource(R.drawable.ic_baseline_speed_24);
             }
-            holder.iconView.setImageResource(Goals.ACTIVITY_ICON[w.zoneIndex]);
+            holder.iconView.setImageResource(Goals.ACTIVITY_ICON[w.reservedCount]);
 
-            String date = DateUtils.formatDateRange(context, w.session.b(TimeUnit.MILLISECONDS), w.session.a(TimeUnit.MILLISECONDS),
+            String date = DateUtils.formatDateRange(context, w.session.getStartTime(TimeUnit.MILLISECONDS), w.session.getEndTime(TimeUnit.MILLISECONDS),
                     DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
             holder.dateView.setText(date);
-            holder.durationView.setText(Goals.elapsedTime(w.session.a(TimeUnit.MILLISECONDS) - w.session.b(TimeUnit.MILLISECONDS), true));
+            holder.durationView.setText(Goals.elapsedTime(w.session.getEndTime(TimeUnit.MILLISECONDS) - w.session.getStartTime(TimeUnit.MILLISECONDS), true));
         }
         else if (holderv instanceof CalendarViewHolder) {
             CalendarViewHolder holder = (CalendarViewHolder) holderv;
@@ -435,7 +437,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     minDate.add(Calendar.MONTH, -1);
 
                     minDate.set(Calendar.DAY_OF_MONTH,1);
-                    c.c.a.c.k.a(minDate);
+                    com.applandeo.materialcalendarview.utils.DateUtils.setMidnight(minDate);
                     holder.calendarView.setMinimumDate(minDate);
                 }
                 else

@@ -23,7 +23,7 @@ class ActivitySelectionListener implements HistoryFragment.ActivityPickerListene
    public void onActivitiesPicked( DialogInterface dialog, ArrayList<Integer> picks )
    {
       // The list is kept as given, and the text below is built from that same stored list.
-      holder.goalFragment.selectedActivities = picks;
-      holder.textField.setText( Goals.getActivityText( holder.context, holder.goalFragment.selectedActivities, false ) );
+      holder.goalFragment.activityIndices = picks;
+      holder.textField.setText( Goals.getActivityText( holder.context, holder.goalFragment.activityIndices, false ) );
    }
 }

@@ -24,11 +24,11 @@ class ActivitySelectionListener2 implements HistoryFragment.ActivityPickerListen
         if(Goals.isSleepActivityFromInt(holder.host.activityTypes)) {
             //Sleep goals use an average duration, switch the hint and show the snackbar
             holder.host.durationInputLayout.setHint(holder.context.getString(R.string.average_minutes_hint));
-            holder.host.snackbar.n();
+            holder.host.snackbar.show();
         } else {
             holder.host.durationInputLayout.setHint(holder.context.getString(R.string.total_minutes_hint));
-            if (holder.host.snackbar != null && holder.host.snackbar.j())
-                holder.host.snackbar.d();
+            if (holder.host.snackbar != null && holder.host.snackbar.isShown())
+                holder.host.snackbar.dismiss();
         }
 
     }

@@ -35,12 +35,13 @@ import java.util.Locale;
  */
 public class AddWeightDialogFragment extends DialogFragment implements FitBrowser.HelpProvider {
   public static String TAG = "AddWeightDialog";
+  public static final String RESULT_KEY = "AddWeightDialogResult";
   private View rootView;
   TextInputEditText dateInput;
   TextInputEditText timeInput;
   TextInputEditText weightInput;
   TextInputEditText bodyFatInput;
-  GoalHistoryViewModel viewModel;
+  GoalsViewModel viewModel;
   /**
    * Holds the entry's date and time. Both fields and both pickers are built from it, and it starts
    * at creation time when no positive "time" argument arrives.
@@ -83,7 +84,7 @@ public class AddWeightDialogFragment extends DialogFragment implements FitBrowse
 
     if (getActivity() != null) {
       ViewModelProvider vmp = ViewModelProviders.of(getActivity());
-      viewModel = vmp.get(GoalHistoryViewModel.class);
+      viewModel = vmp.get(GoalsViewModel.class);
     }
     
     // Taken before the add-mode reset below, so the value passed in is kept even though the field
@@ -236,7 +237,7 @@ public class AddWeightDialogFragment extends DialogFragment implements FitBrowse
     params.putString("bodyfat", String.valueOf(bodyFat));
     params.putString("time", FitBrowser.formatDateTime(ctx, calendar.getTimeInMillis()));
     params.putString("action", FitBrowser.formatDateTime(ctx, action));
-    FitBrowserApplication.logEvent(ctx, "AddWeightGoal", params);
+    FitBrowserApplication.logEventWithBundle(ctx, "AddWeightGoal", params);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-import com.github.mikephil.charting.components.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 
 public class BmiAxisFormatter extends ValueLabelFormatter {
     private float height = 0;
@@ -9,9 +9,9 @@ public class BmiAxisFormatter extends ValueLabelFormatter {
     }
 
     @Override
-    public String a(float value, a_2 yAxis) {
+    public String getFormattedValue(float value, AxisBase yAxis) {
 
-        return b(value, yAxis);
+        return getAxisLabel(value, yAxis);
     }
 
     /**
@@ -19,9 +19,9 @@ public class BmiAxisFormatter extends ValueLabelFormatter {
      * to plain labels to avoid dividing by zero.
      */
     @Override
-    public String b(float value, a_2 yAxis) {
+    public String getAxisLabel(float value, AxisBase yAxis) {
        if (height == 0)
-            return super.b(value, yAxis);
+            return super.getAxisLabel(value, yAxis);
 
         return decimalFormat.format(value/(height*height));
     }

@@ -13,7 +13,7 @@ class ButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Clicks that arrive before the fragment has a view model are ignored.
         if (this.owner.viewModel != null) {
-            this.owner.viewModel.handleButtonClick();
+            this.owner.viewModel.cancelTask();
         }
     }
 }

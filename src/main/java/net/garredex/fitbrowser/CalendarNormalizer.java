@@ -1,14 +1,14 @@
 package net.garredex.fitbrowser;
 
-import c.b.a.a.b_2;
+import com.annimon.stream.function.Function;
 
 import java.util.Calendar;
 
 /**
- * Stateless and shared through INSTANCE. It passes the Calendar to MyCalendarView.access$1400 and
+ * Stateless and shared through INSTANCE. It passes the Calendar to MyCalendarView.normalizeDay and
  * returns the same object.
  */
-public final class CalendarNormalizer implements b_2 {
+public final class CalendarNormalizer implements Function {
     public static final CalendarNormalizer INSTANCE = new CalendarNormalizer();
 
     private CalendarNormalizer() {
@@ -17,7 +17,7 @@ public final class CalendarNormalizer implements b_2 {
     @Override
     public final Object apply(Object o) {
         Calendar calendar = (Calendar) o;
-        MyCalendarView.access$1400(calendar);
+        MyCalendarView.normalizeDay(calendar);
         return calendar;
     }
 }

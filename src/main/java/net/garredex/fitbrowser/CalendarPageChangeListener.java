@@ -2,12 +2,12 @@ package net.garredex.fitbrowser;
 
 import android.view.View;
 
-import c.c.a.b.h;
+import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener;
 
 /**
  * Records the page the calendar now shows and tells the adapter's callbacks the month changed.
  */
-class CalendarPageChangeListener implements h
+class CalendarPageChangeListener implements OnCalendarPageChangeListener
 {
     final ActivityListAdapter.CalendarViewHolder pageHolder;
     final View view;
@@ -19,14 +19,14 @@ class CalendarPageChangeListener implements h
     }
 
     @Override
-    public void a()
+    public void onChange()
     {
         // The view's tag must hold the ActivityListAdapter, or this cast fails.
         ActivityListAdapter adapter = (ActivityListAdapter) view.getTag();
 
         // The adapter's lastMonth is updated before the callback runs.
         adapter.lastMonth = pageHolder.calendarView.getCurrentPageDate();
-        adapter.callbacks.onMonthChanged(pageHolder.calendarView.getCurrentPageDate());
+        adapter.callbacks.onForwardMonth(pageHolder.calendarView.getCurrentPageDate());
 
     }
 }

@@ -44,7 +44,7 @@ class CalendarPageListener2 implements ViewPager.OnPageChangeListener {
     @Override public void onPageSelected(int i) {
         // Cloned so that adding i months leaves the base calendar untouched. Page i lies i months
         // after it; for example, page 3 is three months on.
-        Calendar cal = (Calendar) calendarView.properties.k().clone();
+        Calendar cal = (Calendar) calendarView.properties.getFirstPageCalendarDate().clone();
         cal.add(Calendar.MONTH, i);
         boolean isDisabledDate = calendarView.isDisabledPage(cal, i);
         if (!isDisabledDate) {

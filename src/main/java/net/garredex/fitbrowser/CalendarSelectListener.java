@@ -2,15 +2,15 @@ package net.garredex.fitbrowser;
 
 import android.view.View;
 
-import c.c.a.b.i;
-import c.c.a.b_2;
+import com.applandeo.materialcalendarview.EventDay;
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener;
 
 import java.util.Calendar;
 
 /**
  * Passes a tapped calendar day to the adapter's callbacks unless it lies ahead of now.
  */
-class CalendarSelectListener implements i
+class CalendarSelectListener implements OnDayClickListener
 {
     final ActivityListAdapter.CalendarViewHolder pageHolder;
     final View view;
@@ -22,9 +22,9 @@ class CalendarSelectListener implements i
     }
 
     @Override
-    public void a(b_2 day)
+    public void onDayClick(EventDay day)
     {
-        Calendar calendar = day.a();
+        Calendar calendar = day.getCalendar();
 
         // days after the current time are ignored
         long currentTime = System.currentTimeMillis() / 86400;
@@ -36,7 +36,7 @@ class CalendarSelectListener implements i
             // The view's tag must hold the ActivityListAdapter, or this cast fails.
             ActivityListAdapter adapter = (ActivityListAdapter) view.getTag();
 
-            adapter.callbacks.onDaySelected(calendar);
+            adapter.callbacks.onPreviousMonth(calendar);
         }
     }
 }

@@ -21,7 +21,7 @@ class ChartDataListObserver implements Observer<ArrayList<GoalsViewModel.SleepSe
         fragment.sleepData = sleepInfo;
         // sleepData is kept even when there is no adapter to receive it.
         if ( fragment.adapter != null ) {
-            fragment.adapter.setSessions(fragment.sleepData);
+            fragment.adapter.setSleepData(fragment.sleepData);
         }
         // The progress indicator is hidden on every update, including an empty one.
         fragment.setProgressVisible(false);

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -28,7 +28,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.f.h;
+import com.github.mikephil.charting.renderer.DataRenderer;
 
 import java.util.Calendar;
 import java.util.List;
@@ -106,7 +106,7 @@ public class ChartDataView extends CombinedChart {
     }
 
     /**
-     * When showAllLines is false, the rebuild ends with the same n() and d() calls that
+     * When showAllLines is false, the rebuild ends with the same fitScreen() and notifyDataSetChanged() calls that
      * animateChart makes first.
      */
     public void setChartData(FitChartBuilder dataContainer, boolean showAllLines) {
@@ -123,15 +123,15 @@ public class ChartDataView extends CombinedChart {
         this.dataContainer = dataContainer;
         System.currentTimeMillis();
 
-        e();
+        clear();
 
         Legend l = getLegend();
-        l.A();
+        l.resetCustom();
 
         // configure a description object
         Description desc = new Description();
-        desc.a("Pinch to zoom in/out");
-        desc.a(getResources().getColor(R.color.labelText_color));
+        desc.setText("Pinch to zoom in/out");
+        desc.setTextColor(getResources().getColor(R.color.labelText_color));
         setDescription(desc);
 
         // set the no data text
@@ -147,10 +147,10 @@ public class ChartDataView extends CombinedChart {
         //drag/zoom
         setPinchZoom(false);
 
-        F();
+        resetZoom();
 
-        g dataRenderer1 = null;
-        g dataRenderer2 = null;
+        ValueFormatter dataRenderer1 = null;
+        ValueFormatter dataRenderer2 = null;
         boolean hasData = false;
         boolean hasBandData = false;
         float plotMin = 0;
@@ -169,33 +169,33 @@ public class ChartDataView extends CombinedChart {
 
         XAxis xAxis = getXAxis();
 
-        xAxis.c(0f);
-        xAxis.b((float) this.dataContainer.getLastIndex());
-        plotMin = xAxis.j();
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum((float) this.dataContainer.getLastIndex());
+        plotMin = xAxis.getAxisMaximum();
 
-        xAxis.c(true);
-        xAxis.a(getResources().getColor(R.color.labelText_color));
-        xAxis.d(true);
-        xAxis.d(1f);
-        xAxis.c(8);
-        xAxis.g(45f);
+        xAxis.setDrawLabels(true);
+        xAxis.setTextColor(getResources().getColor(R.color.labelText_color));
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(8);
+        xAxis.setLabelRotationAngle(45f);
         this.setExtraTopOffset(5f);
-        xAxis.a(this.dataContainer.getTimeAxis());
+        xAxis.setValueFormatter(this.dataContainer.getTimeAxis());
 
         YAxis leftAxis = getAxisLeft();
         if (leftAxis != null) {
-            leftAxis.B();
+            leftAxis.removeAllLimitLines();
 
-            leftAxis.c(false);
-            leftAxis.b(false);
+            leftAxis.setDrawLabels(false);
+            leftAxis.setDrawGridLines(false);
         }
 
         YAxis rightAxis = getAxisRight();
         if (rightAxis != null) {
-            rightAxis.B();
+            rightAxis.removeAllLimitLines();
 
-            rightAxis.c(false);
-            rightAxis.b(false);
+            rightAxis.setDrawLabels(false);
+            rightAxis.setDrawGridLines(false);
         }
 
         // Nothing is inverted here despite the name. This only moves the line data and the primary
@@ -217,79 +217,79 @@ public class ChartDataView extends CombinedChart {
 
 
             if (rightAxis != null) {
-                rightAxis.C();
+                rightAxis.resetAxisMaximum();
 
-                leftAxis.h(20f);
+                leftAxis.setSpaceTop(20f);
 
                 if (this.dataContainer.getPrimaryType() != 0) {
-                    rightAxis.a(dataRenderer1);
-                    rightAxis.c(true);
-                    rightAxis.b(true);
-                    rightAxis.a(getResources().getColor(R.color.labelText_color));
+                    rightAxis.setValueFormatter(dataRenderer1);
+                    rightAxis.setDrawLabels(true);
+                    rightAxis.setDrawGridLines(true);
+                    rightAxis.setTextColor(getResources().getColor(R.color.labelText_color));
                 } else {
-                    rightAxis.c(false);
+                    rightAxis.setDrawLabels(false);
                 }
 
                 if (primaryGoal >= 0) {
                     LimitLine ll = new LimitLine(primaryGoal, "Goal: ");
-                    ll.a(5f);
-                    ll.a(getResources().getColor(R.color.labelText_color));
-                    ll.a(
+                    ll.setTextSize(5f);
+                    ll.setTextColor(getResources().getColor(R.color.labelText_color));
+                    ll.enableDashedLine(
                             13f, 8f, 0f);
-                    ll.b(2f);
-                    ll.a(LimitLabelPosition.LEFT_TOP);
-                    ll.b(getResources().getColor(R.color.lineDataLimitLine_color));
+                    ll.setLineWidth(2f);
+                    ll.setLabelPosition(LimitLabelPosition.LEFT_TOP);
+                    ll.setLineColor(getResources().getColor(R.color.lineDataLimitLine_color));
 
                     if (rightYReversed == false) {
-                        rightAxis.a(ll);
+                        rightAxis.addLimitLine(ll);
                     } else {
-                        leftAxis.a(ll);
+                        leftAxis.addLimitLine(ll);
                     }
 
                     // When the goal is above the data maximum, the goal times 1.2 is passed
                     // instead. For example, goal 10000 gives 12000, leaving room above the goal
                     // line.
                     if (primaryGoal > this.dataContainer.getPrimaryMax()) {
-                        rightAxis.b(primaryGoal * 1.2f);
+                        rightAxis.setAxisMaximum(primaryGoal * 1.2f);
                     }
                 }
 
                 // Applied after the goal handling, so it holds whatever the goal did.
                 if (this.rightYAxisStartWith0) {
-                    rightAxis.c(0f);
+                    rightAxis.setAxisMinimum(0f);
                 }
             }
 
             lineDataSet = this.dataContainer.getPrimaryLineDataSet();
             if (lineDataSet != null) {
                 if (rightYReversed == false) {
-                    lineDataSet.a(YAxis.AxisDependency.RIGHT);
+                    lineDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                 } else {
-                    lineDataSet.a(YAxis.AxisDependency.LEFT);
+                    lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 }
 
                 if (lineColor == -1) {
-                    lineDataSet.g(getResources().getColor(R.color.lineData_color));
+                    lineDataSet.setColor(getResources().getColor(R.color.lineData_color));
                 } else {
-                    lineDataSet.g(lineColor);
+                    lineDataSet.setColor(lineColor);
                 }
 
-                lineDataSet.k(getResources().getColor(R.color.lineData_color));
+                lineDataSet.setCircleColor(getResources().getColor(R.color.lineData_color));
 
-                lineDataSet.c(2f);
+                lineDataSet.setLineWidth(2f);
 
                 // line mode
-                lineDataSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                lineDataSet.e(0.1f);
+                lineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                lineDataSet.setCubicIntensity(0.1f);
 
                 // draw/fill options
-                lineDataSet.g(false);
+                lineDataSet.setDrawCircleHole(false);
 
-                lineDataSet.d(1.3f);
+                lineDataSet.setCircleRadius(1.3f);
 
-                // plotMin ends up as the smallest of the axis value read earlier and the q()
+                // plotMin ends up as the smallest of the axis value read earlier and the getXMax()
                 // values of the primary line and bar sets.
-                float min = lineDataSet.q();
+                float min = lineDataSet.getXMax();
                 if (plotMin > min)
                     plotMin = min;
             }
@@ -301,60 +301,60 @@ public class ChartDataView extends CombinedChart {
             // renderer is swapped in.
             if (extraLineDataSet != null && avgLineDataSet != null) {
 
-                extraLineDataSet.h(false);
+                extraLineDataSet.setDrawCircles(false);
                 if (rightYReversed == false) {
-                    extraLineDataSet.a(YAxis.AxisDependency.RIGHT);
+                    extraLineDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                 } else {
-                    extraLineDataSet.a(YAxis.AxisDependency.LEFT);
+                    extraLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 }
 
-                extraLineDataSet.c(0f);
+                extraLineDataSet.setLineWidth(0f);
 
                 // line mode
-                extraLineDataSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                extraLineDataSet.e(0.1f);
+                extraLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                extraLineDataSet.setCubicIntensity(0.1f);
 
                 // draw/fill options
-                extraLineDataSet.g(false);
-                extraLineDataSet.a(false);
-                extraLineDataSet.c(false);
+                extraLineDataSet.setDrawCircleHole(false);
+                extraLineDataSet.setHighlightEnabled(false);
+                extraLineDataSet.setDrawHighlightIndicators(false);
                 extraLineDataSet.setVisible(false);
 
-                avgLineDataSet.h(false);
+                avgLineDataSet.setDrawCircles(false);
                 if (rightYReversed == false) {
-                    avgLineDataSet.a(YAxis.AxisDependency.RIGHT);
+                    avgLineDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                 } else {
-                    avgLineDataSet.a(YAxis.AxisDependency.LEFT);
+                    avgLineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 }
 
-                avgLineDataSet.c(0f);
-                avgLineDataSet.a(Color.TRANSPARENT, 0);
+                avgLineDataSet.setLineWidth(0f);
+                avgLineDataSet.setColor(Color.TRANSPARENT, 0);
 
                 // line mode
-                avgLineDataSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                avgLineDataSet.e(0.1f);
+                avgLineDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                avgLineDataSet.setCubicIntensity(0.1f);
 
                 // draw/fill options
-                avgLineDataSet.g(false);
-                avgLineDataSet.a(false);
-                avgLineDataSet.c(false);
+                avgLineDataSet.setDrawCircleHole(false);
+                avgLineDataSet.setHighlightEnabled(false);
+                avgLineDataSet.setDrawHighlightIndicators(false);
                 // The average set's formatter is given the hidden extra set, so both sets must
                 // come from the same container.
-                avgLineDataSet.a(new ZeroValueFormatter(extraLineDataSet));
+                avgLineDataSet.setFillFormatter(new ZeroValueFormatter(extraLineDataSet));
 
                 //enable transparency as well as the fill.
-                avgLineDataSet.f(true);
-                avgLineDataSet.j(getResources().getColor(R.color.lineData_color));
+                avgLineDataSet.setDrawFilled(true);
+                avgLineDataSet.setFillColor(getResources().getColor(R.color.lineData_color));
                 // Alpha 60 of 255 keeps the band see-through over the bars.
-                avgLineDataSet.i(60);  //transparency
+                avgLineDataSet.setFillAlpha(60);  //transparency
 
                 hasBandData = true;
             }
 
             // All line sets go into the data, including the hidden extra set.
             lineData = new LineData(this.dataContainer.getLineDataSets());
-            lineData.a(false);
-            lineData.a(6f);
+            lineData.setDrawValues(false);
+            lineData.setValueTextSize(6f);
             hasData = true;
         }
 
@@ -364,44 +364,44 @@ public class ChartDataView extends CombinedChart {
 
             if (leftAxis != null) {
                 // 20% headroom over the secondary maximum, e.g. 8 gives 9.6.
-                leftAxis.b(this.dataContainer.getSecondaryMax() * 1.2f);
+                leftAxis.setAxisMaximum(this.dataContainer.getSecondaryMax() * 1.2f);
 
                 if (this.dataContainer.getSecondaryType() != 0) {
-                    leftAxis.a(dataRenderer2);
-                    leftAxis.c(true);
-                    leftAxis.b(true);
-                    leftAxis.a(getResources().getColor(R.color.labelText_color));
+                    leftAxis.setValueFormatter(dataRenderer2);
+                    leftAxis.setDrawLabels(true);
+                    leftAxis.setDrawGridLines(true);
+                    leftAxis.setTextColor(getResources().getColor(R.color.labelText_color));
                 }
 
                 float secondaryGoal = (float) this.dataContainer.getSecondaryGoal();
                 if (secondaryGoal >= 0) {
                     LimitLine ll = new LimitLine(secondaryGoal, "Goal: ");
-                    ll.a(5f);
-                    ll.a(getResources().getColor(R.color.labelText_color));
-                    ll.a(
+                    ll.setTextSize(5f);
+                    ll.setTextColor(getResources().getColor(R.color.labelText_color));
+                    ll.enableDashedLine(
                             13f, 8f, 0f);
-                    ll.b(2f);
-                    ll.a(LimitLabelPosition.LEFT_TOP);
-                    ll.b(getResources().getColor(R.color.barDataLimitLine_color));
+                    ll.setLineWidth(2f);
+                    ll.setLabelPosition(LimitLabelPosition.LEFT_TOP);
+                    ll.setLineColor(getResources().getColor(R.color.barDataLimitLine_color));
 
-                    leftAxis.a(ll);
+                    leftAxis.addLimitLine(ll);
 
                     if (secondaryGoal > this.dataContainer.getSecondaryMax()) {
-                        leftAxis.b(secondaryGoal * 1.2f);
+                        leftAxis.setAxisMaximum(secondaryGoal * 1.2f);
 
                         // When both sets share the left axis, the larger goal sets the value so
                         // both goal lines fit. For example, goals 8 and 10, both above their
                         // maxima, give 12.
                         if (rightYReversed == true && primaryGoal > this.dataContainer.getPrimaryMax()) {
                             if (primaryGoal > secondaryGoal) {
-                                leftAxis.b(primaryGoal * 1.2f);
+                                leftAxis.setAxisMaximum(primaryGoal * 1.2f);
                             }
                         }
                     }
                 }
 
                 if (this.leftYAxisStartWith0) {
-                    leftAxis.c(0f);
+                    leftAxis.setAxisMinimum(0f);
                 }
             }
 
@@ -410,46 +410,46 @@ public class ChartDataView extends CombinedChart {
             barDataSet = (BarDataSet)this.dataContainer.getBarDataSets().get(0);
             if (barDataSet != null) {
                 if (leftYAxisStartWith0 == false) {
-                    leftAxis.c(barDataSet.g() * 0.9f);
+                    leftAxis.setAxisMinimum(barDataSet.getYMin() * 0.9f);
                 }
 
-                barDataSet.a(YAxis.AxisDependency.LEFT);
+                barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 if (barColor == -1) {
-                    barDataSet.g(getResources().getColor(R.color.barData_color));
+                    barDataSet.setColor(getResources().getColor(R.color.barData_color));
                 } else {
-                    barDataSet.g(barColor);
+                    barDataSet.setColor(barColor);
                 }
 
-                float min = barDataSet.q();
+                float min = barDataSet.getXMax();
                 if (plotMin > min)
                     plotMin = min;
             }
 
             barData = new BarData(this.dataContainer.getBarDataSets());
-            barData.a(true);
-            barData.a(9f);
-            barData.c(getResources().getColor(R.color.checkmark_color));
+            barData.setDrawValues(true);
+            barData.setValueTextSize(9f);
+            barData.setValueTextColor(getResources().getColor(R.color.checkmark_color));
             hasData = true;
         }
 
         if (hasData) {
-            List<h> r;
-            com.github.mikephil.charting.f.g groupR;
+            List<DataRenderer> r;
+            com.github.mikephil.charting.renderer.CombinedChartRenderer groupR;
 
             // create a data object with the data sets
             CombinedData data = new CombinedData();
 
             // The same 0.49 is used on both sides, so the range grows symmetrically by just under
             // half a slot each way.
-            xAxis.c(-0.49f);
-            xAxis.b(xAxis.j() + 0.49f);
+            xAxis.setAxisMinimum(-0.49f);
+            xAxis.setAxisMaximum(xAxis.getAxisMaximum() + 0.49f);
 
             if (barData != null) {
-                data.a(barData);
+                data.setData(barData);
             }
 
             if (lineData != null) {
-                data.a(lineData);
+                data.setData(lineData);
             }
 
             // Bars are drawn first so the line and its band lie over them.
@@ -462,21 +462,21 @@ public class ChartDataView extends CombinedChart {
 
             // Renderers are swapped after setData, and on every rebuild. Bar renderers are always
             // replaced. The line renderer is replaced only when a band exists.
-            groupR = (com.github.mikephil.charting.f.g)getRenderer();
+            groupR = (com.github.mikephil.charting.renderer.CombinedChartRenderer)getRenderer();
             if (groupR != null) {
-                r = groupR.c();
+                r = groupR.getSubRenderers();
                 if (r != null) {
                     for (int i = 0, cnt = r.size(); i < cnt; i ++) {
-                        h rndr = r.get(i);
-                        if (rndr instanceof com.github.mikephil.charting.f.b_2) {
-                            BatAnimatedRoundedBarRenderer batRndr = new BatAnimatedRoundedBarRenderer(this, getAnimator(), getViewPortHandler());
-                            batRndr.a(40);
+                        DataRenderer rndr = r.get(i);
+                        if (rndr instanceof com.github.mikephil.charting.renderer.BarChartRenderer) {
+                            RoundedBarRenderer batRndr = new RoundedBarRenderer(this, getAnimator(), getViewPortHandler());
+                            batRndr.setRoundedPercent(40);
                             r.set(i, batRndr);
                         }
 
-                        if (rndr instanceof com.github.mikephil.charting.f.m && hasBandData == true) {
-                            BatAnimatedLineRenderer batRndr = null;
-                            batRndr = new BatAnimatedLineRenderer(this, getAnimator(), getViewPortHandler());
+                        if (rndr instanceof com.github.mikephil.charting.renderer.LineChartRenderer && hasBandData == true) {
+                            AnimatedLineRenderer batRndr = null;
+                            batRndr = new AnimatedLineRenderer(this, getAnimator(), getViewPortHandler());
                             r.set(i, batRndr);
                         }
                     }
@@ -498,26 +498,26 @@ public class ChartDataView extends CombinedChart {
             }
 
             // Secondary (left, bars) arguments come before primary (right, line) ones.
-            markerView.configure(dataRenderer2, dataRenderer1, this.dataContainer.getTimeAxis(), this.dataContainer.getSecondaryUnitLabel(), this.dataContainer.getPrimaryUnitLabel(), extraLineDataSet, avgLineDataSet);
+            markerView.setChartData(dataRenderer2, dataRenderer1, this.dataContainer.getTimeAxis(), this.dataContainer.getSecondaryUnitLabel(), this.dataContainer.getPrimaryUnitLabel(), extraLineDataSet, avgLineDataSet);
             markerView.setChartView(this);
             setMarker(markerView);
 
             l = getLegend();
-            l.a(getResources().getColor(R.color.labelText_color));
-            l.a(LegendVerticalAlignment.BOTTOM);
-            l.a(LegendHorizontalAlignment.LEFT);
-            l.a(LegendOrientation.HORIZONTAL);
-            l.b(false);
-            l.b(4f);
-            l.c(0f);
-            l.c(true);
+            l.setTextColor(getResources().getColor(R.color.labelText_color));
+            l.setVerticalAlignment(LegendVerticalAlignment.BOTTOM);
+            l.setHorizontalAlignment(LegendHorizontalAlignment.LEFT);
+            l.setOrientation(LegendOrientation.HORIZONTAL);
+            l.setDrawInside(false);
+            l.setXEntrySpace(4f);
+            l.setYEntrySpace(0f);
+            l.setWordWrapEnabled(true);
 
             // drop the trailing slot for this period type when weeks start on Sunday
-            if (xAxis.j() > plotMin + 1f) {
+            if (xAxis.getAxisMaximum() > plotMin + 1f) {
                 // Trimming happens only when the value is more than 1 above plotMin, so the result
                 // always stays above plotMin.
                 if (AppSettings.getWeekStart(getContext()) == Calendar.SUNDAY && this.dataContainer.periodType == 5) {
-                    xAxis.b(xAxis.j() - 1f);
+                    xAxis.setAxisMaximum(xAxis.getAxisMaximum() - 1f);
                 }
             }
 
@@ -528,29 +528,29 @@ public class ChartDataView extends CombinedChart {
             }
 
             if (bDataSet != null && barData != null) {
-                float newMin = xAxis.k();
-                float newMax = xAxis.j();
+                float newMin = xAxis.getAxisMinimum();
+                float newMax = xAxis.getAxisMaximum();
                 // The +1 counts both end slots. For example, newMin -0.49 and newMax 6.49 give 8.
                 float visibleRange = (newMax - newMin) + 1f;
                 // Scales 0.6 down for short ranges, e.g. 8 slots give 0.6 * 8 / 16 = 0.3. Ranges
                 // of 16 or more keep 0.6.
                 float barSpaceFactor = 0.6f * (visibleRange / 16f);  //dynamic size based on visible range
                 if (visibleRange < 16f) {
-                    barData.b(barSpaceFactor);
+                    barData.setBarWidth(barSpaceFactor);
                 } else {
-                    barData.b(0.6f);
+                    barData.setBarWidth(0.6f);
                 }
             }
 
             //adjust the order of the labels and hide them
-            LegendEntry[] legendEntries = l.k();
+            LegendEntry[] legendEntries = l.getEntries();
             int index1 = -1, index2 = -1;
             if (legendEntries != null) {
                 for (int i = 0; i < legendEntries.length; i ++) {
                     // Entries without a label are hidden.
-                    if (legendEntries[i].a == null || legendEntries[i].a.length() == 0) {
-                        legendEntries[i].b = LegendForm.NONE;
-                        legendEntries[i].f = 0;
+                    if (legendEntries[i].label == null || legendEntries[i].label.length() == 0) {
+                        legendEntries[i].form = LegendForm.NONE;
+                        legendEntries[i].formColor = 0;
                     } else {
                         if (index1 == -1) {
                             index1 = i;
@@ -568,7 +568,7 @@ public class ChartDataView extends CombinedChart {
                     legendEntries[index2] = le;
                 }
 
-                l.a(legendEntries);
+                l.setCustom(legendEntries);
             }
 
             setDoubleTapToZoomEnabled(false);
@@ -580,8 +580,8 @@ public class ChartDataView extends CombinedChart {
             setDrawValueAboveBar(false);
 
             if (showAllLines == false) {
-                n();
-                d();
+                fitScreen();
+                notifyDataSetChanged();
             }
         }
 
@@ -594,7 +594,7 @@ public class ChartDataView extends CombinedChart {
     public void clearLimitLines() {
         if (limitLines != null) {
             for (int i = 0; i < limitLines.length; i++) {
-                ba.b(limitLines[i]);
+                mAxisRight.removeLimitLine(limitLines[i]);
             }
         }
 
@@ -620,33 +620,33 @@ public class ChartDataView extends CombinedChart {
             // line, and its stored colour uses 100 instead of 60.
             if (highlightFirst == true && i == limitValues.length - 1 && i > 0) {
                 ll = new LimitLine(limitValues[i - 1], ctx.getString(limitLabelIds[i]));
-                ll.a(getResources().getColor(R.color.labelText_color));
-                ll.a(5f);
-                ll.b(ContextCompat.getColor(ctx, R.color.transparent));
-                this.limitColors[i] = ColorUtils.b(ContextCompat.getColor(ctx, limitColors[i]), 100);
-                ll.a(LimitLabelPosition.RIGHT_TOP);
+                ll.setTextColor(getResources().getColor(R.color.labelText_color));
+                ll.setTextSize(5f);
+                ll.setLineColor(ContextCompat.getColor(ctx, R.color.transparent));
+                this.limitColors[i] = ColorUtils.setAlphaComponent(ContextCompat.getColor(ctx, limitColors[i]), 100);
+                ll.setLabelPosition(LimitLabelPosition.RIGHT_TOP);
             } else {
                 ll = new LimitLine(limitValues[i], ctx.getString(limitLabelIds[i]));
-                ll.a(5f);
-                ll.a(getResources().getColor(R.color.labelText_color));
-                ll.a(
+                ll.setTextSize(5f);
+                ll.setTextColor(getResources().getColor(R.color.labelText_color));
+                ll.enableDashedLine(
                         13f, 8f, 0f);
-                ll.b(2f);
+                ll.setLineWidth(2f);
 
                 if (noColorFill == true) {
-                    ll.b(ContextCompat.getColor(ctx, R.color.transparent));
+                    ll.setLineColor(ContextCompat.getColor(ctx, R.color.transparent));
                 } else
-                    ll.b(ContextCompat.getColor(ctx, limitColors[i]));
+                    ll.setLineColor(ContextCompat.getColor(ctx, limitColors[i]));
 
-                this.limitColors[i] = ColorUtils.b(ContextCompat.getColor(ctx, limitColors[i]), 60);
-                ll.a(LimitLabelPosition.RIGHT_BOTTOM);
+                this.limitColors[i] = ColorUtils.setAlphaComponent(ContextCompat.getColor(ctx, limitColors[i]), 60);
+                ll.setLabelPosition(LimitLabelPosition.RIGHT_BOTTOM);
             }
 
 
             this.limitLines[i] = ll;
-            // Each line is added to ba as well as kept here, so clearLimitLines can remove exactly
+            // Each line is added to mAxisRight as well as kept here, so clearLimitLines can remove exactly
             // these.
-            ba.a(ll);
+            mAxisRight.addLimitLine(ll);
         }
     }
 
@@ -661,7 +661,7 @@ public class ChartDataView extends CombinedChart {
             // Bands are clipped and painted before super.onDraw so the chart draws over them, and
             // the clip is restored first so it does not limit the chart itself.
             int saveCount = canvas.save();
-            canvas.clipRect(t.n());
+            canvas.clipRect(mViewPortHandler.getContentRect());
 
             pointBuffer[0] = 0;
             pointBuffer[2] = 0;
@@ -673,9 +673,9 @@ public class ChartDataView extends CombinedChart {
                 pointBuffer[1] = limitValues[i];
                 // Converts the chart values in [1] and [3] before drawRect uses them as top and
                 // bottom.
-                ea.b(pointBuffer);
+                mLeftAxisTransformer.pointValuesToPixel(pointBuffer);
                 fillPaint.setColor(limitColors[i]);
-                canvas.drawRect(t.g(), pointBuffer[1], t.h(), pointBuffer[3], fillPaint);
+                canvas.drawRect(mViewPortHandler.contentLeft(), pointBuffer[1], mViewPortHandler.contentRight(), pointBuffer[3], fillPaint);
                 lastFillValue = limitValues[i];
             }
 
@@ -689,15 +689,15 @@ public class ChartDataView extends CombinedChart {
      * Neither only redraws.
      */
     public void animateChart(boolean animX, boolean animY) {
-        n();
-        d();
+        fitScreen();
+        notifyDataSetChanged();
 
         if (animX == true && animY == false) {
-            b(200, Easing.B);
+            animateX(200, Easing.EaseInOutBounce);
         } else if (animY == true && animX == false) {
-            a(200, Easing.a);
+            animateY(200, Easing.Linear);
         } else if (animX == true && animY == true) {
-            a(500, 800, Easing.a, Easing.a);
+            animateXY(500, 800, Easing.Linear, Easing.Linear);
         } else {
             invalidate();
         }

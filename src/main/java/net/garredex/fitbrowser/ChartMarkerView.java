@@ -4,16 +4,19 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.b.d;
+import androidx.core.content.ContextCompat;
+
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.components.g;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.MPPointF;
 
 /**
  * Marker drawn over a highlighted chart entry. Its text and colors depend on which Y axis the
  * highlight belongs to, and the text stays empty until setChartData supplies formatters.
  */
-public class ChartMarkerView extends g {
+public class ChartMarkerView extends MarkerView {
 
     public interface AxisFormatter {
         String format(float value);
@@ -33,8 +36,8 @@ public class ChartMarkerView extends g {
     boolean oneLineOnly = false;
 
     // chart formatters
-    private d leftFormatter = null;
-    private d rightFormatter = null;
+    private IAxisValueFormatter leftFormatter = null;
+    private IAxisValueFormatter rightFormatter = null;
     private AxisFormatter xFormatter = null;
 
     // these are the datasets for the values displayed by the current marker
@@ -43,7 +46,7 @@ public class ChartMarkerView extends g {
 
 
     private Context context;
-    private com.github.mikephil.charting.g.f offset;
+    private MPPointF offset;
     private TextView contentView;
 
 
@@ -61,12 +64,12 @@ public class ChartMarkerView extends g {
         leftBackground = context.getDrawable(R.drawable.rounded_corner3);
         if (leftBackground != null)
             // change its color without altering the other instances used in the activity
-            leftBackground.setTint(androidx.core.content.a_2.a(context, R.color.marker_view_background_color));
+            leftBackground.setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
         // retrieve another Drawable for the right axis marker
         rightBackground = context.getDrawable(R.drawable.rounded_corner3);
         if (rightBackground != null)
             // change its color without altering the other instances used in the activity
-            rightBackground.setTint(androidx.core.content.a_2.a(context, R.color.marker_view_background_color));
+            rightBackground.setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
 
 
         // the text color is different for the left and right marker
@@ -86,7 +89,7 @@ public class ChartMarkerView extends g {
      * @param leftDataSet the dataset for displaying values of the left Y axis
      * @param rightDataSet the dataset for displaying values of the right Y axis
      */
-    public void setChartData(d leftFormatter, d rightFormatter, AxisFormatter xFormatter, String leftUnit, String rightUnit, LineDataSet leftDataSet, LineDataSet rightDataSet) {
+    public void setChartData(IAxisValueFormatter leftFormatter, IAxisValueFormatter rightFormatter, AxisFormatter xFormatter, String leftUnit, String rightUnit, LineDataSet leftDataSet, LineDataSet rightDataSet) {
         // Nothing is redrawn here; the new values are only read on the next highlight callback.
         this.leftFormatter = leftFormatter;
         this.rightFormatter = rightFormatter;
@@ -103,12 +106,12 @@ public class ChartMarkerView extends g {
      * @return the offset values
      */
     @Override
-    public com.github.mikephil.charting.g.f getOffset() {
+    public MPPointF getOffset() {
         // The offset is computed once, from the size at the first call, and reused after that.
         // With width 200 and height 100 it is (-100, -130). width / 2 is integer division, so
         // width 201 also gives -100.
         if (offset == null) {
-            offset = new com.github.mikephil.charting.g.f(-(getWidth() / 2), -getHeight() * 1.3f);
+            offset = new MPPointF(-(getWidth() / 2), -getHeight() * 1.3f);
         }
         return offset;
     }
@@ -121,7 +124,7 @@ public class ChartMarkerView extends g {
         this.oneLineOnly = oneLineOnly;
     }
 
-    public void setRightFormatter(d rightFormatter) {
+    public void setRightFormatter(IAxisValueFormatter rightFormatter) {
         this.rightFormatter = rightFormatter;
     }
 
@@ -146,17 +149,17 @@ public class ChartMarkerView extends g {
      * @param highlight a component describing the axis and the data set of the highlighted entry
      */
     @Override
-    public void a(com.github.mikephil.charting.data.p entry, com.github.mikephil.charting.c.d highlight) {
+    public void refreshContent(com.github.mikephil.charting.data.Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
 
         String str = "";
 
         // Every axis other than RIGHT takes the left branch.
-        if (highlight.a() != YAxis.AxisDependency.RIGHT) {
+        if (highlight.getAxis() != YAxis.AxisDependency.RIGHT) {
 
             // Without both formatters the text ends up empty, while the background and colors from
             // the previous highlight remain.
             if (leftFormatter != null && xFormatter != null) {
-                if (highlight.c() == 0) {
+                if (highlight.getDataSetIndex() == 0) {
                     contentView.setBackground(leftBackground);
                     contentView.setTextColor(leftTextColor);
                 } else{
@@ -167,11 +170,11 @@ public class ChartMarkerView extends g {
                 // Padding is set after the background because setting a background can replace the
                 // view's padding.
                 contentView.setPadding(35, 15, 35, 15);
-                String temp = leftFormatter.a(entry.h(), null) + leftUnit;
+                String temp = leftFormatter.getFormattedValue(entry.getY(), null) + leftUnit;
                 if (oneLineOnly)
-                    temp = temp + ", " + xFormatter.format(entry.i());
+                    temp = temp + ", " + xFormatter.format(entry.getX());
                 else
-                    temp = temp + "\n" + xFormatter.format(entry.i());
+                    temp = temp + "\n" + xFormatter.format(entry.getX());
                 str = temp;
             }
         }
@@ -181,25 +184,25 @@ public class ChartMarkerView extends g {
                 contentView.setBackground(rightBackground);
                 contentView.setPadding(35, 15, 35, 15);
                 contentView.setTextColor(rightTextColor);
-                String temp = rightFormatter.a(entry.h(), null) + rightUnit;
+                String temp = rightFormatter.getFormattedValue(entry.getY(), null) + rightUnit;
                 if (leftDataSet != null && rightDataSet != null) {
                     // when both data sets have an entry here with different values, append the range between them
-                    com.github.mikephil.charting.data.g e = leftDataSet.a(entry.i(), entry.h());
-                    com.github.mikephil.charting.data.g be = rightDataSet.a(entry.i(), entry.h());
-                    // The range is added only when both lookups find an entry and their h() values
+                    com.github.mikephil.charting.data.BaseEntry e = leftDataSet.getEntryForXValue(entry.getX(), entry.getY());
+                    com.github.mikephil.charting.data.BaseEntry be = rightDataSet.getEntryForXValue(entry.getX(), entry.getY());
+                    // The range is added only when both lookups find an entry and their getY() values
                     // differ. Both ends are formatted with the right formatter.
-                    if (e != null && be != null && e.h() != be.h())
-                        temp = temp + " (" + rightFormatter.a(e.h(), null) + "-" + rightFormatter.a(be.h(), null) + ")";
+                    if (e != null && be != null && e.getY() != be.getY())
+                        temp = temp + " (" + rightFormatter.getFormattedValue(e.getY(), null) + "-" + rightFormatter.getFormattedValue(be.getY(), null) + ")";
                 }
                 if (oneLineOnly)
-                    temp = temp + ", " + xFormatter.format(entry.i());
+                    temp = temp + ", " + xFormatter.format(entry.getX());
                 else
-                    temp = temp + "\n" + xFormatter.format(entry.i());
+                    temp = temp + "\n" + xFormatter.format(entry.getX());
                 str = temp;
             }
         }
         // An empty string clears the text left from the previous highlight.
         contentView.setText(str);  // set the entry-value as the display text
-        super.a(entry, highlight);
+        super.refreshContent(entry, highlight);
     }
 }

@@ -19,7 +19,7 @@ public class ChartOptions {
     public ArrayList<String> labels = null;
     public ArrayList<String> hints = null;
     public long timeout = 0;
-    public DateRange callback = null;
+    public TripleCalendar callback = null;
 
     public static class Builder {
 
@@ -29,7 +29,7 @@ public class ChartOptions {
          */
         ChartOptions options = null;
 
-        public Builder(DateRange cb) {
+        public Builder(TripleCalendar cb) {
             options = new ChartOptions();
             options.callback = cb;
         }

@@ -1,8 +1,8 @@
 package net.garredex.fitbrowser;
 
-import com.github.mikephil.charting.b.g;
-import com.github.mikephil.charting.components.a_2;
-import com.github.mikephil.charting.data.c_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,14 +11,14 @@ import net.garredex.fitbrowser.goals.Goals;
 /**
  * Formats chart axes and labels as times, and puts a check mark on entries above the goal.
  */
-public class ChartTimeFormatter extends g implements com.github.mikephil.charting.b.d, com.github.mikephil.charting.b.f, FitChartBuilder.ValueCallback {
+public class ChartTimeFormatter extends ValueFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter, com.github.mikephil.charting.formatter.IValueFormatter, FitChartBuilder.ValueCallback {
   @Override
   public void onGoalChanged(double threshold) {
     goalThreshold = (float)threshold;
   }
 
   @Override
-  public String b(float value, a_2 axis) {
+  public String getAxisLabel(float value, AxisBase axis) {
     // Zero gives an empty label; 5,400,000 ms gives "01:30". Hours don't wrap at 24.
     if (value != 0.0f) {
       return String.format("%02d:%02d",
@@ -29,8 +29,8 @@ public class ChartTimeFormatter extends g implements com.github.mikephil.chartin
   }
 
   @Override
-  public String a(c_2 entry) {
-    float v = entry.h();
+  public String getBarLabel(BarEntry entry) {
+    float v = entry.getY();
     // A negative threshold (initially -1) means no goal, so no check marks appear.
     if (v != 0.0f && goalThreshold >= 0 && v > goalThreshold) {
       return "\u2713";
@@ -39,7 +39,7 @@ public class ChartTimeFormatter extends g implements com.github.mikephil.chartin
   }
 
   @Override
-  public String a(float value, a_2 axis) {
+  public String getFormattedValue(float value, AxisBase axis) {
     if (value != 0.0f) {
       return Goals.elapsedTime((long)value, 1, false);
     }
@@ -50,7 +50,7 @@ public class ChartTimeFormatter extends g implements com.github.mikephil.chartin
    * Unlike the axis variant, zero is printed as "00:00".
    */
   @Override
-  public String b(float value) {
+  public String getFormattedValue(float value) {
     return String.format("%02d:%02d",
         TimeUnit.MILLISECONDS.toHours((long)value),
         TimeUnit.MILLISECONDS.toMinutes((long)value) % TimeUnit.HOURS.toMinutes(1));

@@ -1,14 +1,14 @@
 package net.garredex.fitbrowser;
 
-import com.github.mikephil.charting.b.d;
-import com.github.mikephil.charting.b.f;
-import com.github.mikephil.charting.b.g;
-import com.github.mikephil.charting.components.a_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
 
 /**
  * Formats axis labels in unit unitIndex and marks values that reach the current goal.
  */
-public class CheckmarkValueFormatter extends g implements d, f, FitChartBuilder.ValueCallback {
+public class CheckmarkValueFormatter extends ValueFormatter implements IAxisValueFormatter, IValueFormatter, FitChartBuilder.ValueCallback {
 
     float goalValue = -1;
     private int unitIndex = 0;
@@ -22,7 +22,7 @@ public class CheckmarkValueFormatter extends g implements d, f, FitChartBuilder.
     }
 
     @Override
-    public String b(float value, a_2 axis) {
+    public String getAxisLabel(float value, AxisBase axis) {
         return UnitFormatter.formatMeasureWithFlags( value, 8, unitIndex, 2 );
     }
 
@@ -32,7 +32,7 @@ public class CheckmarkValueFormatter extends g implements d, f, FitChartBuilder.
     }
 
     @Override
-    public String getCheckmark(float value) {
+    public String getFormattedValue(float value) {
         // A goal of zero or less never shows a mark. A value equal to the goal counts as reached:
         // with a goal of 10000, 10000 is marked and 9999 is not.
         if (goalValue>0) {
@@ -43,7 +43,7 @@ public class CheckmarkValueFormatter extends g implements d, f, FitChartBuilder.
     }
 
     @Override
-    public String a(float value, a_2 axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         return UnitFormatter.formatMeasureWithFlags( value, 8, unitIndex, 0 );
     }
 }

@@ -3,9 +3,9 @@ package net.garredex.fitbrowser;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.github.mikephil.charting.b.d;
-import com.github.mikephil.charting.b.g;
-import com.github.mikephil.charting.components.a_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import org.threeten.bp.temporal.ChronoUnit;
  * HistoryFragment.resolutionMillis[unit]. Unit 4 steps by calendar day, unit 5 by week and unit 6
  * by month, so those buckets follow local DST shifts.
  */
-public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisFormatter {
+public class DateAxisFormatter extends ValueFormatter implements IAxisValueFormatter, ChartMarkerView.AxisFormatter {
 
     private Context context;
     private int unit;
@@ -33,12 +33,12 @@ public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisForm
     private long[] monthStarts = null;
     private int subUnit;
     /**
-     * Shared by timeAt, endOf and a(float). Each call sets its time first, so no state carries
+     * Shared by timeAt, endOf and format(float). Each call sets its time first, so no state carries
      * from one call to the next.
      */
     private Calendar calendar = Calendar.getInstance();
     private long startOffset = 0, endOffset = 0;
-    ZoneId zone = ZoneId.c();
+    ZoneId zone = ZoneId.systemDefault();
     private int weekStart;
     private int count;
     boolean dayFormatEnabled = false;
@@ -98,7 +98,7 @@ public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisForm
             this.endMillis = calendar.getTimeInMillis();
             endOffset = calendar.get(Calendar.DST_OFFSET);
             count = (int) ((endMillis - startMillis + (endOffset - startOffset)) / HistoryFragment.resolutionMillis[unit]) + 1;
-            this.startDate = Instant.a(startMillis).a(zone);
+            this.startDate = Instant.ofEpochMilli(startMillis).atZone(zone);
             dayFormat = new SimpleDateFormat("MMM d", Locale.getDefault());
         } else if (unit == 4) {
             Calendar calendar = Calendar.getInstance();
@@ -117,7 +117,7 @@ public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisForm
             this.endMillis = calendar.getTimeInMillis();
             endOffset = calendar.get(Calendar.DST_OFFSET);
             count = (int) ((endMillis - startMillis + (endOffset - startOffset)) / HistoryFragment.resolutionMillis[unit]) + 1;
-            this.startDate = Instant.a(startMillis).a(zone);
+            this.startDate = Instant.ofEpochMilli(startMillis).atZone(zone);
         } else if (unit == 6) {
             this.count = HistoryFragment.monthSteps[subUnit];
             Calendar calendar = Calendar.getInstance();
@@ -132,7 +132,7 @@ public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisForm
             calendar.add(Calendar.MONTH, count);
             this.endMillis = calendar.getTimeInMillis();
             monthFormat = new SimpleDateFormat("MMM", Locale.getDefault());
-            this.startDate = Instant.a(this.startMillis).a(zone);
+            this.startDate = Instant.ofEpochMilli(this.startMillis).atZone(zone);
 
             // months differ in length, so every month start is stored
             monthStarts = new long[count];
@@ -147,12 +147,12 @@ public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisForm
     }
 
     /**
-     * Axis label that includes the year. b(float, axis) is the same except that the fallback date
+     * Axis label that includes the year. getAxisLabel(float, axis) is the same except that the fallback date
      * adds FORMAT_NO_YEAR. Branch order matters: unit 6 with subUnit below 2, and unit 5 without
      * the day format, both fall through to the plain date.
      */
     @Override
-    public String a(float value, a_2 axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         // The float x value is truncated to a bucket index, so 2.9 labels bucket 2.
         long timestamp = timeAt((int)value);
 
@@ -176,7 +176,7 @@ public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisForm
     }
 
     @Override
-    public String b(float value, a_2 axis) {
+    public String getAxisLabel(float value, AxisBase axis) {
         long timestamp = timeAt((int)value);
 
         String formattedDate;
@@ -203,7 +203,7 @@ public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisForm
      * Text for the interval from bucket value to bucket value + 1.
      */
     @Override
-    public String a(float value) {
+    public String format(float value) {
         long startTime = timeAt((int)value);
         long endTime = timeAt((int)value + 1);
         // check for daylight savings
@@ -277,19 +277,19 @@ public class DateAxisFormatter extends g implements d, DateChartBuilder.AxisForm
         if (unit == 4) {
             if (time < startMillis)
                 return 0;
-            ZonedDateTime zoned = Instant.a(time).a(zone);
-            return (int) ChronoUnit.DAYS.a(startDate, zoned);
+            ZonedDateTime zoned = Instant.ofEpochMilli(time).atZone(zone);
+            return (int) ChronoUnit.DAYS.between(startDate, zoned);
         } else if (unit == 5) {
             if (time < startMillis)
                 return 0;
-            ZonedDateTime zoned = Instant.a(time).a(zone);
-            return (int) ChronoUnit.WEEKS.a(startDate, zoned);
+            ZonedDateTime zoned = Instant.ofEpochMilli(time).atZone(zone);
+            return (int) ChronoUnit.WEEKS.between(startDate, zoned);
         } else if (unit == 6) {
             if (time < startMillis)
                 return 0;
-            ZonedDateTime zoned = Instant.a(time).a(zone);
+            ZonedDateTime zoned = Instant.ofEpochMilli(time).atZone(zone);
             // Negative month counts are clamped to 0 as well.
-            int index = (int) ChronoUnit.MONTHS.a(startDate, zoned);
+            int index = (int) ChronoUnit.MONTHS.between(startDate, zoned);
             if (index<0)
                 index=0;
             return index;

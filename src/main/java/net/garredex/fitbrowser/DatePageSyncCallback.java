@@ -2,11 +2,11 @@ package net.garredex.fitbrowser;
 
 import android.view.View;
 
-import c.c.a.b.h;
+import com.applandeo.materialcalendarview.listeners.OnCalendarPageChangeListener;
 
 // Calendar callback of an activity list row: reports the current page date.
 
-class DatePageSyncCallback implements h {
+class DatePageSyncCallback implements OnCalendarPageChangeListener {
     final ActivityListAdapter.CalendarViewHolder row;
     final View view;
 
@@ -16,7 +16,7 @@ class DatePageSyncCallback implements h {
     }
 
     @Override
-    public void a() {
+    public void onChange() {
         // The view's tag must hold an ActivityListAdapter when a page change arrives, or this cast
         // fails.
         final ActivityListAdapter parent = (ActivityListAdapter)view.getTag();

@@ -29,18 +29,18 @@ class DatePickerListener implements DatePickerDialog.OnDateSetListener {
         // The daily range is rebuilt before the date text and the load read it. The weekly range
         // is passed on unchanged.
         owner.dailyRange = FitDataHelper.buildRange(selectedCalendar,
-                3, 0, owner.prefReader.getValue("6"));
+                3, 0, owner.prefReader.getIntSettingFromPrefs("6"));
         owner.updateDailyDateText();
-        owner.new DataLoadTask(
+        owner.new LoadChartTask(
                 owner.account,
                 owner.dailyRange.firstCalendar.getTimeInMillis(),
                 owner.dailyRange.secondCalendar.getTimeInMillis(),
-                owner.prefReader.getValue("6"),
-                owner.prefReader.getValue("15"),
-                owner.prefReader.getValue("14"),
+                owner.prefReader.getIntSettingFromPrefs("6"),
+                owner.prefReader.getIntSettingFromPrefs("15"),
+                owner.prefReader.getIntSettingFromPrefs("14"),
                 owner.dataRequest,
                 owner.weeklyRange.firstCalendar.getTimeInMillis(),
                 owner.weeklyRange.secondCalendar.getTimeInMillis(),
-                false, true, true, true, owner.prefReader.getValue("16"), owner.prefReader.getValue("17")).execute();
+                false, true, true, true, owner.prefReader.getIntSettingFromPrefs("16"), owner.prefReader.getIntSettingFromPrefs("17")).execute();
     }
 }

@@ -30,7 +30,7 @@ class DateSetListener2 implements DatePickerDialog.OnDateSetListener {
             owner.updateWeeklyDateText();
             // The reload starts after the weekly date text is updated, and reads every setting
             // fresh from the preferences.
-            owner.new DataLoadTask(owner.account,
+            owner.new LoadChartTask(owner.account,
                     owner.dailyRange.firstCalendar.getTimeInMillis(),
                     owner.dailyRange.secondCalendar.getTimeInMillis(),
                     owner.prefReader.getIntSettingFromPrefs("6"),

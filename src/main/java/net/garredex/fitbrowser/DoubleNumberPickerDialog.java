@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.g.e.c_2;
+import androidx.core.util.Pair;
 
 /**
  * Dialog with two number pickers, each with its own range and unit label, whose values go to the
@@ -19,7 +19,7 @@ public class DoubleNumberPickerDialog
 {
    public interface ValuePickedListener
    {
-      void onPicked( c_2<Integer, Integer> pick );
+      void onPicked( Pair<Integer, Integer> pick );
    }
 
    AlertDialog dialog = null;

@@ -15,10 +15,10 @@ class EntryListObserver implements Observer<ArrayList<WeightEntry2>> {
 
     @Override
     public void onChanged(ArrayList<WeightEntry2> weightEntries) {
-        // loading is cleared before the progress indicator is hidden. With no adapter yet, the
+        // reloadPending is cleared before the progress indicator is hidden. With no adapter yet, the
         // list is only stored.
         owner.weights = weightEntries;
-        owner.loading = false;
+        owner.reloadPending = false;
         if (owner.adapter!=null) owner.adapter.setItems(owner.weights);
         owner.showProgress(false);
     }

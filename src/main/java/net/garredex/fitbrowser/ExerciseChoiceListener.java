@@ -19,11 +19,11 @@ class ExerciseChoiceListener implements HistoryFragment.ActivityPickerListener {
 
     @Override
     public void onActivitiesPicked(DialogInterface dialog, ArrayList<Integer> selectedIndices) {
-        this.owner.goalDialog.exerciseIndices = selectedIndices;
+        this.owner.owner.exerciseIndices = selectedIndices;
         // Names are derived right after the indices are stored so both stay in step; the text is
         // built from the names, not the indices.
-        this.owner.goalDialog.selectedExerciseNames = MetricGoalDialog.indicesToNames(this.owner.goalDialog.exerciseIndices, this.owner.goalDialog.viewModel);
+        this.owner.owner.selectedExerciseNames = MetricGoalDialog.indicesToNames(this.owner.owner.exerciseIndices, this.owner.owner.viewModel);
         ActivityPickerListener activityPickerListener = this.owner;
-        activityPickerListener.textField.setText(Goals.getExercisesText(activityPickerListener.context, activityPickerListener.goalDialog.selectedExerciseNames, false));
+        activityPickerListener.textField.setText(Goals.getExercisesText(activityPickerListener.context, activityPickerListener.owner.selectedExerciseNames, false));
     }
 }

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.p;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.Entry;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -163,16 +163,16 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
     private void writeHeader(BufferedWriter writer) throws IOException
     {
         String sessionName = session.session.getName();
-        // An empty or null name falls back to the type text, which is indexed by zoneIndex, the
+        // An empty or null name falls back to the type text, which is indexed by reservedCount, the
         // same as the Type line.
         writer.append("Name," +
-                (sessionName != null && sessionName.length() != 0 ? sessionName : Goals.FITNESS_ACTIVITIES_TEXT[session.zoneIndex]));
+                (sessionName != null && sessionName.length() != 0 ? sessionName : Goals.FITNESS_ACTIVITIES_TEXT[session.reservedCount]));
         writer.newLine();
-        writer.append("Type," + Goals.FITNESS_ACTIVITIES_TEXT[session.zoneIndex]);
+        writer.append("Type," + Goals.FITNESS_ACTIVITIES_TEXT[session.reservedCount]);
         writer.newLine();
         writer.append("Date," + android.text.format.DateUtils.formatDateRange(activity,
-                session.session.b(TimeUnit.MILLISECONDS),
-                session.session.a(TimeUnit.MILLISECONDS),
+                session.session.getStartTime(TimeUnit.MILLISECONDS),
+                session.session.getEndTime(TimeUnit.MILLISECONDS),
                 android.text.format.DateUtils.FORMAT_SHOW_TIME | android.text.format.DateUtils.FORMAT_SHOW_WEEKDAY | android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_ABBREV_ALL));
         writer.newLine();
     }
@@ -183,8 +183,8 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
         writer.newLine();
         writer.append("Summary");
         writer.newLine();
-        writer.append("Duration," + android.text.format.DateUtils.formatElapsedTime(session.session.a(TimeUnit.SECONDS) -
-                                session.session.b(TimeUnit.SECONDS)));
+        writer.append("Duration," + android.text.format.DateUtils.formatElapsedTime(session.session.getEndTime(TimeUnit.SECONDS) -
+                                session.session.getStartTime(TimeUnit.SECONDS)));
         writer.newLine();
         writer.append("Steps," + String.valueOf(session.stepCount));
         writer.newLine();
@@ -216,7 +216,7 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
         {
             // Each zone's seconds divided by this total, times 100, e.g. 450 of 1800 s gives 25.0.
             // A total of 0 writes Infinity or NaN.
-            long totalSeconds = session.session.a(TimeUnit.SECONDS) - session.session.b(TimeUnit.SECONDS);
+            long totalSeconds = session.session.getEndTime(TimeUnit.SECONDS) - session.session.getStartTime(TimeUnit.SECONDS);
 
             int dataSetCount = session.zoneDataSets.size();
 
@@ -226,10 +226,10 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
             writer.newLine();
             for (int i = 0;i < dataSetCount;i++)
             {
-                b_2 rawDataSet = (b_2) session.zoneDataSets.get(i);
+                BarDataSet rawDataSet = (BarDataSet) session.zoneDataSets.get(i);
 
-                writer.append(rawDataSet.f()).append(",");
-                float seconds = rawDataSet.b(0).h();
+                writer.append(rawDataSet.getLabel()).append(",");
+                float seconds = rawDataSet.getEntryForIndex(0).getY();
 
                 writer.append(
                         String.valueOf(seconds / totalSeconds * 100.0f));
@@ -356,11 +356,11 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
 
     private void writeDistance(BufferedWriter writer) throws IOException
     {
-        // Skipped when the data set is null or t() returns 0. The same holds for speed and heart
+        // Skipped when the data set is null or getEntryCount() returns 0. The same holds for speed and heart
         // rate below.
-        if (session != null && session.distanceDataSet != null && session.distanceDataSet.t() != 0)
+        if (session != null && session.distanceDataSet != null && session.distanceDataSet.getEntryCount() != 0)
         {
-            int distanceCount = session.distanceDataSet.t();
+            int distanceCount = session.distanceDataSet.getEntryCount();
 
             writer.newLine();
             writer.newLine();
@@ -371,10 +371,10 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
 
             for (int i = 0;i < distanceCount;i++)
             {
-                p dataPoint = session.distanceDataSet.b(i);
+                Entry dataPoint = session.distanceDataSet.getEntryForIndex(i);
                 // The cast to long drops any fraction before formatting as elapsed time.
-                long timeValue = (long)dataPoint.i();
-                float distanceValue = dataPoint.h();
+                long timeValue = (long)dataPoint.getX();
+                float distanceValue = dataPoint.getY();
 
                 writer.append(android.text.format.DateUtils.formatElapsedTime(timeValue) + "," +
                         threeDecimalFormat.format(distanceValue));
@@ -385,9 +385,9 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
 
     private void writeSpeed(BufferedWriter writer) throws IOException
     {
-        if (session != null && session.speedDataSet!=  null && session.speedDataSet.t() != 0)
+        if (session != null && session.speedDataSet!=  null && session.speedDataSet.getEntryCount() != 0)
         {
-            int sizeValue = session.speedDataSet.t();
+            int sizeValue = session.speedDataSet.getEntryCount();
 
             writer.newLine();
             writer.newLine();
@@ -399,9 +399,9 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
 
             for (int i = 0;i < sizeValue;i++)
             {
-                p dataPoint = session.speedDataSet.b(i);
-                long timeValue = (long)dataPoint.i();
-                float speedValue = dataPoint.h();
+                Entry dataPoint = session.speedDataSet.getEntryForIndex(i);
+                long timeValue = (long)dataPoint.getX();
+                float speedValue = dataPoint.getY();
 
                 writer.append(android.text.format.DateUtils.formatElapsedTime(timeValue) + "," +
                         threeDecimalFormat.format(speedValue));
@@ -412,9 +412,9 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
 
     private void writeHeartRate(BufferedWriter writer) throws IOException
     {
-        if (session != null && session.heartRateDataSet != null && session.heartRateDataSet.t() != 0)
+        if (session != null && session.heartRateDataSet != null && session.heartRateDataSet.getEntryCount() != 0)
         {
-            int sizeValue = session.heartRateDataSet.t();
+            int sizeValue = session.heartRateDataSet.getEntryCount();
 
             writer.newLine();
             writer.newLine();
@@ -425,9 +425,9 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
 
             for (int i = 0;i < sizeValue;i++)
             {
-                p dataPoint = session.heartRateDataSet.b(i);
-                long timeValue = (long)dataPoint.i();
-                float heartRateValue = dataPoint.h();
+                Entry dataPoint = session.heartRateDataSet.getEntryForIndex(i);
+                long timeValue = (long)dataPoint.getX();
+                float heartRateValue = dataPoint.getY();
 
                 writer.append(android.text.format.DateUtils.formatElapsedTime(timeValue) + "," +
                         oneDecimalFormat.format(heartRateValue));

@@ -2,34 +2,32 @@ package net.garredex.fitbrowser;
 
 import android.content.Context;
 
-import c.c.a.c.j;
-import c.c.a.c.k;
+import com.applandeo.materialcalendarview.utils.DateUtils;
 
 import java.util.Calendar;
 
 /**
- * Calendar view whose week starts on the day chosen in the app settings.
+ * Calendar view whose week starts on the day chosen in the app settings. The served
+ * CalendarProperties is final, so this keeps the first page's month for MyCalendarView, which
+ * hands the same week start to the served view.
  */
-public class FirstDayCalendarView extends j
+public class FirstDayCalendarView
 {
     private Calendar calendar;
 
     public FirstDayCalendarView(Context context)
     {
-        super(context);
-
         int firstDay = AppSettings.getWeekStart(context);
         calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(firstDay);
-        k.a(calendar);
+        DateUtils.setMidnight(calendar);
     }
 
     /**
      * Returns the same Calendar instance on every call, so changes a caller makes to it affect
      * this view.
      */
-    @Override
-    public Calendar k()
+    public Calendar getFirstPageCalendarDate()
     {
         return calendar;
     }

@@ -754,7 +754,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     }
 
     /**
-     * The default is entry 5 of urls. The current fragment's URL replaces it only when that
+     * The default is entry 5 of helpUrls. The current fragment's URL replaces it only when that
      * fragment implements HelpProvider, and the failing cast is caught.
      */
     private void openHelp() {

@@ -893,7 +893,7 @@ public class FitChartBuilder {
                             //No data: repeat the last known value
                             float lastValue;
                             if (barEntries.size() > 0)
-                                lastValue = barEntries.get(barEntries.size() - 1).h();
+                                lastValue = barEntries.get(barEntries.size() - 1).getY();
                             else
                                 lastValue = (secondaryType == 8)?initialPrimaryValue:initialSecondaryValue;
                             extraTotal += lastValue;
@@ -916,7 +916,7 @@ public class FitChartBuilder {
                                 else if (listIndex == buckets.size() - 1){
                                     // Needs at least one line entry already present when the last
                                     // bucket is reached.
-                                    lastValue = lineEntries.get(lineEntries.size() - 1).h();
+                                    lastValue = lineEntries.get(lineEntries.size() - 1).getY();
                                 }
                                 else
                                     lastValue = 0;
@@ -1335,7 +1335,7 @@ public class FitChartBuilder {
         // With no segment data and no sessions, the holder comes back unchanged, so an earlier
         // builder's sets survive.
         if ((sleepResult.dataSets == null) || (sleepResult.dataSets.size() == 0)){
-            if ((sleepResult.sessions == null) || (sleepResult.sessions.size() == 0))
+            if ((sleepResult.aggregates == null) || (sleepResult.aggregates.size() == 0))
                 return holder;
         }
         int dayCount, pointCount, listIndex;
@@ -1345,17 +1345,17 @@ public class FitChartBuilder {
         long pauseTime;
         long dayThreshold, sleepEnd;
         long startSleep = 0, endSleep = 0, pureSleep = 0, lightSleep = 0, deepSleep = 0;
-        long timeOffset = AppSettings.getStoredTimeOffset(appContext);
+        long timeOffset = AppSettings.getMillisUntilNextReminder(appContext);
         Calendar firstCalendar = Calendar.getInstance();
         primaryAverage = 0;
         secondaryAverage = 0;
         primaryCount = 0;
         secondaryCount = 0;
-        sleepResult.sessions.size();
+        sleepResult.aggregates.size();
         // End of the local day of the first session, shifted by the stored offset. It stays 0 when
         // sessions are not merged, and the checks below read 0 as "no session day".
         if (showSleep)
-            sleepEnd = findSegment(sleepResult.sessions, 0, timeOffset, appContext).dayEnd;
+            sleepEnd = findSegment(sleepResult.aggregates, 0, timeOffset, appContext).dayEnd;
         else
             sleepEnd = 0;
         dayThreshold = 0;
@@ -1391,7 +1391,7 @@ public class FitChartBuilder {
             computedSleepActivity = 0;
             listIndex = 0;
             while (true){
-                segmentResult = findSegment(sleepResult.sessions, listIndex, timeOffset, appContext);
+                segmentResult = findSegment(sleepResult.aggregates, listIndex, timeOffset, appContext);
                 sleepEnd = segmentResult.dayEnd;
                 xIndex = axisFormatter.indexOfTime(sleepEnd);
                 accumulateAverages(0, 0, 0, 0, 0, computedSleepActivity, getPureSleep, getTypeFilter);
@@ -1439,7 +1439,7 @@ public class FitChartBuilder {
                     // Catches up on sessions that end before the current day's threshold. A day
                     // change flushes the averages and starts the counters from zero.
                     while ((sleepEnd < dayThreshold) && (listIndex != -1)){ //Check sessions that do not have sleep data points
-                        segmentResult = findSegment(sleepResult.sessions, listIndex, timeOffset, appContext);
+                        segmentResult = findSegment(sleepResult.aggregates, listIndex, timeOffset, appContext);
                         listIndex = segmentResult.nextIndex;
                         computedSleepActivity = segmentResult.totalDuration;
                         sleepEnd = segmentResult.dayEnd;
@@ -1465,7 +1465,7 @@ public class FitChartBuilder {
 
                 if (showSleep && (sleepEnd < dayThreshold) && (listIndex != -1)){
                     while (true){
-                        segmentResult = findSegment(sleepResult.sessions, listIndex, timeOffset, appContext);
+                        segmentResult = findSegment(sleepResult.aggregates, listIndex, timeOffset, appContext);
                         sleepEnd = segmentResult.dayEnd;
                         xIndex = axisFormatter.indexOfTime(sleepEnd);
                         accumulateAverages(startSleep, endSleep, pureSleep, lightSleep, deepSleep, computedSleepActivity, getPureSleep, getTypeFilter);
@@ -1490,7 +1490,7 @@ public class FitChartBuilder {
                 // When the session day and the point day end together, the next session is loaded
                 // without being accumulated, so it is counted with the current day.
                 if ((sleepEnd == dayThreshold) && (listIndex != -1) && (!hasSessionStart)){
-                    segmentResult = findSegment(sleepResult.sessions, listIndex, timeOffset, appContext);
+                    segmentResult = findSegment(sleepResult.aggregates, listIndex, timeOffset, appContext);
                     sleepEnd = segmentResult.dayEnd;
                     listIndex = segmentResult.nextIndex;
                     computedSleepActivity = segmentResult.totalDuration;
@@ -1554,7 +1554,7 @@ public class FitChartBuilder {
         // findSegment call per day.
         if (showSleep && (listIndex != -1)){
             do {
-                segmentResult = findSegment(sleepResult.sessions, listIndex, timeOffset, appContext);
+                segmentResult = findSegment(sleepResult.aggregates, listIndex, timeOffset, appContext);
                 sleepEnd = segmentResult.dayEnd;
                 xIndex = axisFormatter.indexOfTime(sleepEnd);
                 accumulateAverages(startSleep, endSleep, pureSleep, lightSleep, deepSleep, computedSleepActivity, getPureSleep, getTypeFilter);
@@ -1900,9 +1900,9 @@ public class FitChartBuilder {
             for (int i = 0; i < count; i++){
                 RestingHeartRate rate = rates.get(i);
                 if (secondary)
-                    barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(rate.timestamp), rate.value));
+                    barEntries.add(new com.github.mikephil.charting.data.BarEntry(axisFormatter.indexOfTime(rate.date), rate.bpm));
                 else
-                    lineEntries.add(new Entry(axisFormatter.indexOfTime(rate.timestamp), rate.value));
+                    lineEntries.add(new Entry(axisFormatter.indexOfTime(rate.date), rate.bpm));
             }
         }
         else if (config.columnCount > 4) {
@@ -1912,7 +1912,7 @@ public class FitChartBuilder {
             long itemsCount = 0;
             for (int i = 0; i < count; i++) {
                 RestingHeartRate rate = rates.get(i);
-                int newDate = axisFormatter.indexOfTime(rate.timestamp);
+                int newDate = axisFormatter.indexOfTime(rate.date);
                 // Rates must be in time order. A rate whose index is not past the current one
                 // joins the current average. For example, 60, 62 and 64 in one week give 62.
                 if (newDate > lastDate) {
@@ -1923,11 +1923,11 @@ public class FitChartBuilder {
                         else
                             lineEntries.add(new Entry(lastDate, average));
                     }
-                    totalValue = rate.value;
+                    totalValue = rate.bpm;
                     itemsCount = 1;
                     lastDate = newDate;
                 } else {
-                    totalValue += rate.value;
+                    totalValue += rate.bpm;
                     itemsCount++;
                 }
             }
@@ -2031,7 +2031,7 @@ public class FitChartBuilder {
         for (int i = sleepSessions.size() - 1; i >= 0; i--){
             sleepSession = sleepSessions.get(i);
             xIndex = axisFormatter.indexOfTime(sleepSession.session.getStartTime(TimeUnit.MILLISECONDS) + timeOffset);
-            session = sleepSession.durationSeconds * 1000;
+            session = sleepSession.inBedSeconds * 1000;
             // Sessions on the same x index are added together. A new index writes out the previous
             // total first.
             if (lastIndex != -1){

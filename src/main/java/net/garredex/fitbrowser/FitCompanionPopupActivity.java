@@ -292,9 +292,9 @@ public class FitCompanionPopupActivity extends BaseActivity {
     }
 
     /**
-     * Registers on the activity's result registry under one key, so it may be called from a click
-     * after the activity has started; each call replaces the previous callback. With a null
-     * transitionView it launches without a shared element.
+     * Registers a new launcher on every call. The AndroidX Activity Result API throws if
+     * registration happens once the activity is STARTED, so this must be called before then. With
+     * a null transitionView it launches without a shared element.
      */
     public static void startForResult(AppCompatActivity activity, String fragTitle, int startFragIndex, boolean isPremium,
                                       View transitionView, ActivityResultCallback<ActivityResult> callback)

@@ -94,7 +94,7 @@ public class FitDataHelper {
                                                  int barChartMode,
                                                  boolean hasStageChart,
                                                  boolean hasHypnogram,
-                                                 com.github.mikephil.charting.data.i barChartData,
+                                                 com.github.mikephil.charting.data.BubbleDataSet barChartData,
                                                  ResultCallback callback,
                                                  int deepSleepMinutes,
                                                  int lightSleepMinutes,
@@ -2558,7 +2558,7 @@ public class FitDataHelper {
      * Fields for a disabled part keep their defaults of 0 or null.
      */
     public static class SleepStatsResult {
-        public com.github.mikephil.charting.data.i chartData = null;
+        public com.github.mikephil.charting.data.BubbleDataSet chartData = null;
         public int activeHours = 0;
         public long restStart = 0L;
         public long restEnd = 0L;
@@ -2575,7 +2575,7 @@ public class FitDataHelper {
         int activeHourCount;
         long restStart;
         long restEnd;
-        com.github.mikephil.charting.data.i chartData = null;
+        com.github.mikephil.charting.data.BubbleDataSet chartData = null;
         int[] hourColors = new int[24];
         boolean hasHourData = false;
         boolean withHourlyColors = false;
@@ -2596,7 +2596,7 @@ public class FitDataHelper {
 
         public SleepStatsTask(Context context, GoogleSignInAccount account, AppSettings prefStore,
                               long startTime, long endTime, int deviceType, boolean withHourlyColors,
-                              boolean withRestPeriod, com.github.mikephil.charting.data.i chartData,
+                              boolean withRestPeriod, com.github.mikephil.charting.data.BubbleDataSet chartData,
                               ResultCallback callback, int activeColor, int idleColor, int futureColor) {
             this.context = context;
             this.activeColor = activeColor;
@@ -2699,7 +2699,7 @@ public class FitDataHelper {
                 // Colours are handed to chartData even after a failed read, holding whatever was
                 // set before it.
                 if (withHourlyColors) {
-                    chartData.a(hourColors);
+                    chartData.setColors(hourColors);
                 }
                 if (success && this.context != null) {
                     if (withRestPeriod) {

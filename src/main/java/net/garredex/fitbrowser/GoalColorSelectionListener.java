@@ -17,7 +17,7 @@ class GoalColorSelectionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The 'which' argument contains the index position of the selected item
-        host.goalFragment.textField.setText(Goals.GOAL_COLORS_NAMES[which]);
+        host.goalFragment.colorInput.setText(Goals.GOAL_COLORS_NAMES[which]);
 
         host.goalFragment.colorIndex = which;
 

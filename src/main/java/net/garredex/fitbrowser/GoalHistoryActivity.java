@@ -110,16 +110,16 @@ public class GoalHistoryActivity extends AppCompatActivity {
     applyTransitions(transName);
 
     FragmentManager manager = getSupportFragmentManager();
-    GoalHistoryFragment fragment = (GoalHistoryFragment)manager.c("goalhistfrag");
+    GoalHistoryFragment fragment = (GoalHistoryFragment)manager.findFragmentByTag("goalhistfrag");
     // A new fragment is built from the extras only when none comes back for "goalhistfrag".
     if (fragment == null) {
       fragment = GoalHistoryFragment.newInstance(endDate, resolution, chartType, resultFilter, exerciseFilter, goalTitle, goalColor);
     }
 
-    FragmentTransaction ta = getSupportFragmentManager().b();
+    FragmentTransaction ta = getSupportFragmentManager().beginTransaction();
     // The tag must stay the same as the one propagateRefresh looks up.
-    ta.b(R.id.frame_container, fragment, "goalhistfrag");
-    ta.a();
+    ta.replace(R.id.frame_container, fragment, "goalhistfrag");
+    ta.commit();
   }
 
   /**
@@ -127,7 +127,7 @@ public class GoalHistoryActivity extends AppCompatActivity {
    */
   private void propagateRefresh(boolean needToRefresh) {
     GoalHistoryFragment fragment =
-        (GoalHistoryFragment)getSupportFragmentManager().c("goalhistfrag");
+        (GoalHistoryFragment)getSupportFragmentManager().findFragmentByTag("goalhistfrag");
 
     if (fragment != null) {
       fragment.onVisibilityChanged(needToRefresh);
@@ -144,14 +144,14 @@ public class GoalHistoryActivity extends AppCompatActivity {
     MaterialContainerTransform inTra = new MaterialContainerTransform();
     inTra.addTarget(android.R.id.content);
     inTra.setDuration(300);
-    inTra.a(new MaterialContainerTransform.ProgressThresholds(0.0f, 0.3f));
+    inTra.setFadeProgressThresholds(new MaterialContainerTransform.ProgressThresholds(0.0f, 0.3f));
     inTra.addListener(new TransitionProgressListener2(this));
     getWindow().setSharedElementEnterTransition(inTra);
 
     MaterialContainerTransform outTra = new MaterialContainerTransform();
     outTra.addTarget(android.R.id.content);
     outTra.setDuration(300);
-    outTra.a(true);
+    outTra.setHoldAtEndEnabled(true);
     getWindow().setSharedElementReturnTransition(outTra);
   }
 
@@ -187,4 +187,10 @@ public class GoalHistoryActivity extends AppCompatActivity {
   public static final int RESULT_CODE = 26246;
 
   private boolean premium = false;
+
+  private boolean transitionRunning = false;
+
+  final void setTransitionRunning(boolean running) {
+    transitionRunning = running;
+  }
 }

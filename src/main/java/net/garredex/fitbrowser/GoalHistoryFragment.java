@@ -146,18 +146,18 @@ public class GoalHistoryFragment extends Fragment
 		}
 		// The inflated layout.
 		rootView = inflater.inflate(R.layout.goal_history_fragment, container, false);
-		FitBrowserApplication.logScreen( getActivity(), "GoalHistoryFragment");
+		FitBrowserApplication.logScreenView( getActivity(), "GoalHistoryFragment");
 		// Create an observer to retrieve changes to chart data settings & populate the bar chart.
 		GoalsViewModel viewModel = this.viewModel;
 		LiveData<FitChartBuilder> chartdata = viewModel.getDailySummary();
 		// The current value is taken before observing. If it is non-null, its config overrides the
 		// argument values below and no new load starts.
-		chartData = chartdata.a();
+		chartData = chartdata.getValue();
 		ChartViewModelObserver dailyObserver = new ChartViewModelObserver(this);
 		chartdata.observe(getViewLifecycleOwner(), dailyObserver);
 		// Setup the date section.
 		LiveData<TripleCalendar> sleephistory = viewModel.getSelectedRange();
-		goalHistory = sleephistory.a();
+		goalHistory = sleephistory.getValue();
 		SleepGoalObserver sleepGoalObserver = new SleepGoalObserver(this);
 		sleephistory.observe(getViewLifecycleOwner(), sleepGoalObserver);
 		// Get view parameters from the chart data.
@@ -224,8 +224,8 @@ public class GoalHistoryFragment extends Fragment
 	private void setupResolutionButtons() {
 		MaterialButtonToggleGroup resolutionButtons = (MaterialButtonToggleGroup) rootView.findViewById(R.id.resolutionButtonGroup);
 		// resolution-4 maps 4, 5 and 6 to the daily, weekly and monthly button.
-		resolutionButtons.a(resolutionButtonIds[resolution-4]);
-		resolutionButtons.a(this);
+		resolutionButtons.check(resolutionButtonIds[resolution-4]);
+		resolutionButtons.addOnButtonCheckedListener(this);
 	}
 
 	private void setupTimePeriodButtons() {
@@ -234,7 +234,7 @@ public class GoalHistoryFragment extends Fragment
 		// The labels and the selection are set before this fragment is added as the listener.
 		updateTimePeriodButtons();
 		// Setup the time period buttons listener.
-		tpButtons.a(this);
+		tpButtons.addOnButtonCheckedListener(this);
 	}
 
 	private void showGoalTitle() {
@@ -288,13 +288,13 @@ public class GoalHistoryFragment extends Fragment
 					timeSpan = 3;
 		}
 		// Select the time period button.
-    	resolutionButtons.a(timePeriodButtonIds[resolution-4][timeSpan]);
+    	resolutionButtons.check(timePeriodButtonIds[resolution-4][timeSpan]);
     }
 
 	private void loadGoalHistory(GoogleSignInAccount account, boolean refresh) {
 		// Reads the range from the view model, so a new range must be stored there before this
 		// call.
-		ChartOptions.Builder d = new ChartOptions.Builder(viewModel.getSelectedRange().a());
+		ChartOptions.Builder d = new ChartOptions.Builder(viewModel.getSelectedRange().getValue());
 		d.setPageSize(barChartType);
 		d.setPageIndex(0);
 		d.setColumnCount(resolution);
@@ -319,7 +319,7 @@ public class GoalHistoryFragment extends Fragment
 			}
 		}
 		// Load the data.
-		viewModel.loadChart(data, prefs, account, refresh, this);
+		viewModel.loadSelectedChartData(data, prefs, account, refresh, this);
 	}
 
 	// Handle selections in the resolution and time period button groups.
@@ -354,7 +354,7 @@ public class GoalHistoryFragment extends Fragment
 						{
 							// resolution still holds the old value here, so this is the previously
 							// checked button.
-							group.a(resolutionButtonIds[resolution - 4]);
+							group.check(resolutionButtonIds[resolution - 4]);
 							return;
 						}
 					}
@@ -386,7 +386,7 @@ public class GoalHistoryFragment extends Fragment
 						timeSpan = previousTimeSpan;
 						// previousTimeSpan is a valid column for the unchanged resolution, so this
 						// lookup stays in range.
-						group.a(timePeriodButtonIds[resolution - 4][previousTimeSpan]);
+						group.check(timePeriodButtonIds[resolution - 4][previousTimeSpan]);
 						return;
 					}
 				}
@@ -406,7 +406,7 @@ public class GoalHistoryFragment extends Fragment
 	}
     /*-----------------------------------------------------------------------------------*/
 
-    private void setLoading(boolean visible) {
+    final void setLoading(boolean visible) {
 		// setLoading always records the state in loadingShown; setLoadingState with false only
 		// changes the bar.
 		setLoadingState( visible, true);
@@ -425,7 +425,7 @@ public class GoalHistoryFragment extends Fragment
 		}
 		else {
 			if (snackbar != null)
-				snackbar.d();
+				snackbar.dismiss();
 			progressStartTime = Long.MAX_VALUE;
 			b.setVisibility(View.GONE);
 		}
@@ -436,7 +436,7 @@ public class GoalHistoryFragment extends Fragment
 	 */
 	private long progressStartTime = Long.MAX_VALUE;
 
-	private void setProgressBarVisible(boolean visible) {
+	final void setProgressBarVisible(boolean visible) {
 		ProgressBar b = (ProgressBar)rootView.findViewById(R.id.hr_progressBar2);
 		if ( visible ) {
 			b.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class GoalHistoryFragment extends Fragment
 		setProgress(progress);
 		// Offer cancelling once loading has taken longer than four seconds.
 		if ( System.currentTimeMillis()-progressStartTime> 4000)
-			snackbar.n();
+			snackbar.show();
 		if ( progress == 100 ) {
 			setLoading(false);
 			setProgressBarVisible(true);

@@ -49,7 +49,7 @@ class GoalMenuClickListener2 implements Toolbar.OnMenuItemClickListener {
             if(goalFragment.viewModel != null) {
                 // goalIndex != -1 marks an update of an existing goal. Saving and dismissing
                 // happen only when viewModel is set; otherwise the dialog stays open.
-                goalFragment.viewModel.a(goalFragment.activityTypes, goalFragment.durationMinutes, goalFragment.recurrenceIndex, goalFragment.colorIndex, goalFragment.goalIndex != -1, goalFragment.goalIndex, goalFragment.isSleepGoal);
+                goalFragment.viewModel.saveDurationGoal(goalFragment.activityTypes, goalFragment.durationMinutes, goalFragment.recurrenceIndex, goalFragment.colorIndex, goalFragment.goalIndex != -1, goalFragment.goalIndex, goalFragment.isSleepGoal);
 
                 //Goal created or updated successfully, save it to the persistent store
                 goalFragment.saveGoal(context);
@@ -62,7 +62,7 @@ class GoalMenuClickListener2 implements Toolbar.OnMenuItemClickListener {
             // Help is skipped when the fragment has no activity.
             FitBrowser activity = (FitBrowser) goalFragment.getActivity();
             if (activity != null) {
-                activity.b("https://help.example/goals.html#duration");
+                activity.openLink("https://help.example/goals.html#duration");
             }
         }
         // Every menu click is reported as handled.

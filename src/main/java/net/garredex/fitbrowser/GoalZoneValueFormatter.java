@@ -1,17 +1,17 @@
 package net.garredex.fitbrowser;
 
-import com.github.mikephil.charting.b.g;
-import com.github.mikephil.charting.data.c_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.data.BarEntry;
 
 import java.text.DecimalFormat;
 
 import net.garredex.fitbrowser.goals.Goals;
 
 /**
- * Labels a chart entry as zone name, elapsed time and share of totalTime; f() must be an Integer
+ * Labels a chart entry as zone name, elapsed time and share of totalTime; getData() must be an Integer
  * from 0 to 5 to index zoneNames.
  */
-public class GoalZoneValueFormatter extends g {
+public class GoalZoneValueFormatter extends ValueFormatter {
 
     // 6 zones: Rest, Warm up, Easy, Aerobic, Threshold, Maximum
     public static final String[] zoneNames = {
@@ -40,11 +40,11 @@ public class GoalZoneValueFormatter extends g {
     }
 
     @Override
-    public String a(c_2 e) {
+    public String getBarLabel(BarEntry e) {
 
-        long value = (long)e.h();
+        long value = (long)e.getY();
 
-        int zone = (Integer)e.f();
+        int zone = (Integer)e.getData();
 
         if (value >= 60) {
 

@@ -57,7 +57,7 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
    GoogleSignInAccount account;
    Calendar rangeStart;
    FitChartBuilder heartRateData = null;
-   HeartRateStats.HeartRateResult restingHeartRateData = null;
+   HeartRateRepository.HeartRateResult restingHeartRateData = null;
    GoalsViewModel viewModel = null;
    boolean isFetching = false;
    boolean fetchStarted = false;
@@ -103,8 +103,8 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
 
    private void setupDayResolutionGroup() {
       MaterialButtonToggleGroup dayResolutionGroup = (MaterialButtonToggleGroup)this.rootView.findViewById(R.id.dayresolutionButtonGroup);
-      dayResolutionGroup.a(dayResolutionButtonIds[this.dayResolution]);
-      dayResolutionGroup.a(this);
+      dayResolutionGroup.check(dayResolutionButtonIds[this.dayResolution]);
+      dayResolutionGroup.addOnButtonCheckedListener(this);
    }
 
    private void setupDateSelection() {
@@ -115,14 +115,14 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
    private void setupResolutionGroup() {
       MaterialButtonToggleGroup resolutionGroup = (MaterialButtonToggleGroup)this.rootView.findViewById(R.id.resolutionButtonGroup);
       // Any resolution outside 4 to 6 would index outside resolutionButtonIds.
-      resolutionGroup.a(resolutionButtonIds[this.resolution - 4]);
-      resolutionGroup.a(this);
+      resolutionGroup.check(resolutionButtonIds[this.resolution - 4]);
+      resolutionGroup.addOnButtonCheckedListener(this);
    }
 
    private void setupTimePeriodGroup() {
       MaterialButtonToggleGroup timeperiodGroup = (MaterialButtonToggleGroup)this.rootView.findViewById(R.id.timePeriodButtonGroup);
       this.updateTimePeriodButtons();
-      timeperiodGroup.a(this);
+      timeperiodGroup.addOnButtonCheckedListener(this);
    }
 
    final boolean isRestingLoading() {
@@ -143,8 +143,8 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
             // The line styling and redraw apply only at dateOffset 0 or below, which is the
             // single-day view.
             if(this.dateOffset <= 0) {
-               hrlds.c(1.3F);
-               hrlds.h(false);
+               hrlds.setLineWidth(1.3F);
+               hrlds.setDrawCircles(false);
                invalidateView = true;
             }
          }
@@ -169,12 +169,12 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
       if(this.restingHeartRateData != null) {
          dailyRHR = "-";
          weeklyRHR = "-";
-         if(this.restingHeartRateData.samples.size() > 0 && this.restingHeartRateData.samples.get(0).value > 0.0F) {
-            dailyRHR = this.decimalFormat.format(this.restingHeartRateData.samples.get(0).value);
+         if(this.restingHeartRateData.samples.size() > 0 && this.restingHeartRateData.samples.get(0).bpm > 0.0F) {
+            dailyRHR = this.decimalFormat.format(this.restingHeartRateData.samples.get(0).bpm);
          }
 
-         if(this.restingHeartRateData.restingSamples.size() > 0 && this.restingHeartRateData.restingSamples.get(0).value > 0.0F) {
-            weeklyRHR = this.decimalFormat.format(this.restingHeartRateData.restingSamples.get(0).value);
+         if(this.restingHeartRateData.restingSamples.size() > 0 && this.restingHeartRateData.restingSamples.get(0).bpm > 0.0F) {
+            weeklyRHR = this.decimalFormat.format(this.restingHeartRateData.restingSamples.get(0).bpm);
          }
       }
 
@@ -227,14 +227,14 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
 
       // Valid only after the clamping above. An offset whose table entry is 0 would pass 0 as the
       // id.
-      timeperiodGroup.a(timePeriodButtonIds[this.resolution - 4][this.dateOffset]);
+      timeperiodGroup.check(timePeriodButtonIds[this.resolution - 4][this.dateOffset]);
    }
 
    public static HeartRateFragment newInstance() {
       HeartRateFragment fragment = new HeartRateFragment();
       Bundle args = new Bundle();
       fragment.setArguments(args);
-      Visibility enterTransition = new c.d.a.b.r.a.z();
+      Visibility enterTransition = new com.google.android.material.transition.platform.MaterialFadeThrough();
       enterTransition.addTarget(R.id.hrlayout);
       fragment.setEnterTransition(enterTransition);
       return fragment;
@@ -283,7 +283,7 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
       }
 
       this.rootView = inflater.inflate(R.layout.heartrate_fragment, container, false);
-      FitBrowserApplication.logScreen(this.getActivity(), "HeartrateFragment");
+      FitBrowserApplication.logScreenView(this.getActivity(), "HeartrateFragment");
       LiveData<FitChartBuilder> sll = this.viewModel.getWeekSummary();
       this.heartRateData = sll.getValue();
       sll.observe(this.getViewLifecycleOwner(), new PageStateObserver(this));
@@ -305,7 +305,7 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
          this.selectedIndices = this.heartRateData.config.selectedIds;
       }
 
-      LiveData<HeartRateStats.HeartRateResult> rll1 = this.viewModel.getLoadResult();
+      LiveData<HeartRateRepository.HeartRateResult> rll1 = this.viewModel.getLoadResult();
       this.restingHeartRateData = rll1.getValue();
       // Cached resting data means nothing is loading, so the resting spinner is hidden.
       if(this.restingHeartRateData != null) {
@@ -339,8 +339,8 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
 
       BaseActivity ba = (BaseActivity)this.getActivity();
       // -2 is Snackbar.LENGTH_INDEFINITE.
-      Snackbar snackbar = Snackbar.make(ba.getSnackbarView(), R.string.rest_hr_cancel, -2);
-      snackbar.setAction(R.string.cancel, new CancelClickListener(this));
+      Snackbar snackbar = Snackbar.make(ba.getContainerView(), R.string.rest_hr_cancel, -2);
+      snackbar.setAction(R.string.cancel, new ButtonClickListener(this));
       this.cancelSnackbar = snackbar;
       return this.rootView;
    }
@@ -409,12 +409,12 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
             // Falls through to default and returns false when the range starts on or after
             // rangeStart.
             if(this.dateRange.firstCalendar.before(this.rangeStart)) {
-               return !baseActivity.requirePremium("Premium version required to see all heartrate history.");
+               return !baseActivity.showPremiumPrompt("Premium version required to see all heartrate history.");
             }
          default:
             return false;
          case 2:
-            return !baseActivity.requirePremium("Premium version required to change date freely to see all heartrate history.");
+            return !baseActivity.showPremiumPrompt("Premium version required to change date freely to see all heartrate history.");
          }
       }
    }
@@ -455,7 +455,7 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
       this.chartMetric = 7;
    }
 
-   private void setHrProgressVisible(boolean visible) {
+   void setHrProgressVisible(boolean visible) {
       ProgressBar pb = (ProgressBar)this.rootView.findViewById(R.id.hr_progressBar2);
       if(visible) {
          pb.setVisibility(0);
@@ -477,10 +477,10 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
                this.updateTimePeriodButtons();
                break;
             case R.id.monthly:
-               if(baseActivity != null && !baseActivity.requirePremium("Premium version required to see monthly heart rate data.")) {
+               if(baseActivity != null && !baseActivity.showPremiumPrompt("Premium version required to see monthly heart rate data.")) {
                   // Re-selects the previous resolution button and returns before any state or date
                   // selection changes.
-                  group.a(resolutionButtonIds[this.resolution - 4]);
+                  group.check(resolutionButtonIds[this.resolution - 4]);
                   return;
                }
 
@@ -509,9 +509,9 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
 
             // Offsets above 2 need premium. Every monthly offset is 3 or more, so all of them
             // qualify. On refusal, the previous offset and its button are restored.
-            if(this.dateOffset > 2 && baseActivity != null && !baseActivity.requirePremium("Premium version required to see more than one months heartrate history.")) {
+            if(this.dateOffset > 2 && baseActivity != null && !baseActivity.showPremiumPrompt("Premium version required to see more than one months heartrate history.")) {
                this.dateOffset = oldDateOffset;
-               group.a(timePeriodButtonIds[this.resolution - 4][this.dateOffset]);
+               group.check(timePeriodButtonIds[this.resolution - 4][this.dateOffset]);
                return;
             }
          } else if(group.getId() == R.id.dayresolutionButtonGroup) {
@@ -596,7 +596,7 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
          pb.setVisibility(0);
       } else {
          if(this.cancelSnackbar != null) {
-            this.cancelSnackbar.d();
+            this.cancelSnackbar.dismiss();
          }
 
          pb.setVisibility(8);
@@ -617,7 +617,7 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
       this.updateProgress(progress);
       // Checked on every update once more than 3000 ms have passed since that first progress.
       if(System.currentTimeMillis() - this.lastProgressTime > 3000L) {
-         this.cancelSnackbar.n();
+         this.cancelSnackbar.show();
       }
 
       // 100 ends the fetch. isFetching turns false, so the next fetch restarts the timer.

@@ -3,11 +3,17 @@ package net.garredex.fitbrowser;
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.ConfigClient;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.request.DataTypeCreateRequest;
+import com.google.android.gms.fitness.request.DataUpdateRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -64,7 +70,7 @@ public class HeartRateRepository {
 
         DataSource.Builder fitDataSourceBuilder =
                 new DataSource.Builder();
-        fitDataSourceBuilder.a(this.context.getPackageName());
+        fitDataSourceBuilder.setAppPackageName(this.context.getPackageName());
         fitDataSourceBuilder.setDataType(dataType);
         fitDataSourceBuilder.setType(0);
 
@@ -73,9 +79,9 @@ public class HeartRateRepository {
         long timeNow = cal.getTimeInMillis();
 
         DataPoint.Builder fitDataPointBuilder =
-                DataPoint.a(fitDataSource);
+                DataPoint.builder(fitDataSource);
 
-        fitDataPointBuilder.setField(Field.j, heartRate.bpm);
+        fitDataPointBuilder.setField(Field.FIELD_BPM, heartRate.bpm);
         fitDataPointBuilder.setTimestamp(cal.getTimeInMillis(), TimeUnit.MILLISECONDS);
 
         // One-minute interval, e.g. 12:00:00.000 to 12:01:00.000.
@@ -83,18 +89,18 @@ public class HeartRateRepository {
 
         DataPoint fitDataPoint = fitDataPointBuilder.build();
 
-        DataSet.Builder fitDataSetBuilder = DataSet.a(fitDataSource);
+        DataSet.Builder fitDataSetBuilder = DataSet.builder(fitDataSource);
         fitDataSetBuilder.add(fitDataPoint);
 
         DataSet fitDataSet = fitDataSetBuilder.build();
 
         // replaces the stored value of that day
-        c.d.a.a.c.a.d.a_2 fitInsertBuilder = new c.d.a.a.c.a.d.a_2();
-        fitInsertBuilder.a(fitDataSet);
-        fitInsertBuilder.a(timeNow, timeNow + 60_000, TimeUnit.MILLISECONDS);
-        c.d.a.a.c.a.d fitInsert = fitInsertBuilder.a();
+        DataUpdateRequest.Builder fitInsertBuilder = new DataUpdateRequest.Builder();
+        fitInsertBuilder.setDataSet(fitDataSet);
+        fitInsertBuilder.setTimeInterval(timeNow, timeNow + 60_000, TimeUnit.MILLISECONDS);
+        DataUpdateRequest fitInsert = fitInsertBuilder.build();
 
-        Task<Void> task = c.d.a.a.c.d.b(this.context, this.gsa).a(fitInsert);
+        Task<Void> task = Fitness.getHistoryClient(this.context, this.gsa).updateData(fitInsert);
         try {
             // Tasks.await blocks, so this must not run on the main thread; a timeout or failure
             // leaves the day unwritten.
@@ -107,13 +113,13 @@ public class HeartRateRepository {
      * Walks the range one calendar day at a time. cacheOnly never computes or writes;
      * forceRecalculate recomputes days in the requested range even when stored.
      */
-    public HeartRateResult loadHeartRates(DateRange timeRange, boolean cacheOnly, boolean forceRecalculate, boolean calcRestingHR, ProgressListener listener, ErrorState errorState) {
+    public HeartRateResult loadHeartRates(TripleCalendar timeRange, boolean cacheOnly, boolean forceRecalculate, boolean calcRestingHR, ProgressListener listener, FitDataHelper.ErrorState errorState) {
         HeartRateResult out = new HeartRateResult();
         out.samples = new ArrayList<>();
 
         // The stepping below moves firstTimeRange only; origStartTime and endTime are taken from
         // timeRange.
-        DateRange firstTimeRange = timeRange.clone();
+        TripleCalendar firstTimeRange = timeRange.clone();
 
         if (calcRestingHR) {
             // start a week earlier so the filter has history for the first days
@@ -249,25 +255,25 @@ public class HeartRateRepository {
 
         DataType type = this.resolveDataType();
 
-        c.d.a.a.c.a.b_2.a_2 builder = new c.d.a.a.c.a.b_2.a_2();
-        builder.b(type);
-        builder.a(startTime, endTime, TimeUnit.MILLISECONDS);
-        builder.b();
+        DataReadRequest.Builder builder = new DataReadRequest.Builder();
+        builder.read(type);
+        builder.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
+        builder.enableServerQueries();
 
-        c.d.a.a.c.a.b_2 request = builder.a();
+        DataReadRequest request = builder.build();
 
-        Task<c.d.a.a.c.b.a_2> task = c.d.a.a.c.d.b(this.context,
-                this.gsa).a(request);
+        Task<DataReadResponse> task = Fitness.getHistoryClient(this.context,
+                this.gsa).readData(request);
         try {
-            c.d.a.a.c.b.a_2 response = Tasks.await(task, 20, TimeUnit.SECONDS);
-            if (response.d().n()) {
-                DataSet ds = response.a(type);
+            DataReadResponse response = Tasks.await(task, 20, TimeUnit.SECONDS);
+            if (response.getStatus().isSuccess()) {
+                DataSet ds = response.getDataSet(type);
 
                 if (!ds.isEmpty()) {
-                    for (DataPoint point : ds.k()) {
+                    for (DataPoint point : ds.getDataPoints()) {
                         RestingHeartRate rate = new RestingHeartRate();
-                        rate.bpm = point.getValue(Field.j).l();
-                        rate.date = point.b(TimeUnit.MILLISECONDS);
+                        rate.bpm = point.getValue(Field.FIELD_BPM).asFloat();
+                        rate.date = point.getStartTime(TimeUnit.MILLISECONDS);
 
                         restingRates.add(rate);
                     }
@@ -292,7 +298,7 @@ public class HeartRateRepository {
 
         DataSource.Builder fitDataSourceBuilder =
                 new DataSource.Builder();
-        fitDataSourceBuilder.a(this.context.getPackageName());
+        fitDataSourceBuilder.setAppPackageName(this.context.getPackageName());
         fitDataSourceBuilder.setDataType(dataType);
         fitDataSourceBuilder.setType(0);
 
@@ -301,21 +307,21 @@ public class HeartRateRepository {
         long timeNow = cal.getTimeInMillis();
 
         DataPoint.Builder fitDataPointBuilder =
-                DataPoint.a(fitDataSource);
+                DataPoint.builder(fitDataSource);
 
-        fitDataPointBuilder.setField(Field.j, heartRate.bpm);
+        fitDataPointBuilder.setField(Field.FIELD_BPM, heartRate.bpm);
         fitDataPointBuilder.setTimestamp(timeNow, TimeUnit.MILLISECONDS);
 
         fitDataPointBuilder.setTimeInterval(timeNow, timeNow + 60_000, TimeUnit.MILLISECONDS);
 
         DataPoint fitDataPoint = fitDataPointBuilder.build();
 
-        DataSet.Builder fitDataSetBuilder = DataSet.a(fitDataSource);
+        DataSet.Builder fitDataSetBuilder = DataSet.builder(fitDataSource);
         fitDataSetBuilder.add(fitDataPoint);
 
         DataSet fitDataSet = fitDataSetBuilder.build();
 
-        Task<Void> task = c.d.a.a.c.d.b(this.context, this.gsa).a(fitDataSet);
+        Task<Void> task = Fitness.getHistoryClient(this.context, this.gsa).insertData(fitDataSet);
         try {
             Tasks.await(task, 20, TimeUnit.SECONDS);
         } catch (Exception e) {
@@ -326,10 +332,10 @@ public class HeartRateRepository {
      * Computes the day's resting rate from raw heart-rate data in timeRange and dates it to the
      * range start.
      */
-    private RestingHeartRate computeRestingHeartRate(DateRange timeRange, ErrorState errorState) {
+    private RestingHeartRate computeRestingHeartRate(TripleCalendar timeRange, FitDataHelper.ErrorState errorState) {
         timeRange.clone();
 
-        RestingHeartRate rate = RestingHeartRateCalculator.calculate(SleepQuery.readHeartRate(this.context, this.gsa, timeRange, 1, errorState), this.context);
+        RestingHeartRate rate = RestingHeartRateCalculator.calculate(FitDataHelper.readHeartRate(this.context, this.gsa, timeRange, 1, errorState), this.context);
         rate.date = timeRange.firstCalendar.getTimeInMillis();
 
         return rate;
@@ -342,16 +348,16 @@ public class HeartRateRepository {
         if (this.restingHeartRateType != null)
             return this.restingHeartRateType;
 
-        c.d.a.a.c.c_2 historyClient = c.d.a.a.c.d.a(this.context, this.gsa);
+        ConfigClient historyClient = Fitness.getConfigClient(this.context, this.gsa);
 
         try {
             Task<DataType> result =
-                    historyClient.a("net.example.fitbrowser.resting_heartrate");
+                    historyClient.readDataType("net.example.fitbrowser.resting_heartrate");
 
             // Up to 40 s each for lookup and creation, so one call can block for up to 80 s.
             DataType resultType = Tasks.await(result, 40, TimeUnit.SECONDS);
 
-            if (result.e()) {
+            if (result.isSuccessful()) {
                 this.restingHeartRateType = resultType;
             }
         } catch (Exception ignored) {
@@ -359,18 +365,18 @@ public class HeartRateRepository {
 
         // Created only when the lookup yields no type.
         if (this.restingHeartRateType == null) {
-            c.d.a.a.c.a.c_2.a_2 builder = new c.d.a.a.c.a.c_2.a_2();
-            builder.a("net.example.fitbrowser.resting_heartrate");
-            builder.a(Field.j);
-            c.d.a.a.c.a.c_2 request = builder.a();
+            DataTypeCreateRequest.Builder builder = new DataTypeCreateRequest.Builder();
+            builder.setName("net.example.fitbrowser.resting_heartrate");
+            builder.addField(Field.FIELD_BPM);
+            DataTypeCreateRequest request = builder.build();
 
             try {
                 Task<DataType> result =
-                        historyClient.a(request);
+                        historyClient.createCustomDataType(request);
 
                 DataType resultType = Tasks.await(result, 40, TimeUnit.SECONDS);
 
-                if (result.e()) {
+                if (result.isSuccessful()) {
                     this.restingHeartRateType = resultType;
                 }
             } catch (Exception ignored) {

@@ -899,8 +899,8 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                 // This applies only when resolution setting "4" is 5, the "Weekly intervals"
                 // label, and setting "6" is 1. Then the x value passed is reduced by one step.
                 if (xAxis.getAxisMaximum() > maxValue + 1f
-                        && host.getSettings().getIntSettingFromPrefs("6") == 1
-                        && host.getSettings().getIntSettingFromPrefs("4") == 5) {
+                        && host.getHelper().getIntSettingFromPrefs("6") == 1
+                        && host.getHelper().getIntSettingFromPrefs("4") == 5) {
                     xAxis.setAxisMaximum(xAxis.getAxisMaximum() - 1f);
                 }
 

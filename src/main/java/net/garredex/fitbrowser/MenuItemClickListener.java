@@ -36,7 +36,7 @@ class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                     DialogFactory.showYesNoDialog(context, this.dialog.getString(R.string.no_start_weight), this.dialog.getString(R.string.no_start_weight_message), new ReloadClickListener(this), new SaveGoalListener(this)).show();
                 } else {
                     this.dialog.viewModel.saveTargetGoal(8, this.dialog.goalValue, this.dialog.planStart, this.dialog.planEnd, this.dialog.colorIndex, this.dialog.goalIndex != -1, this.dialog.goalIndex, 0, this.dialog.objective, this.dialog.currentWeight, true);
-                    WeightGoalDialog.notifyWearable(this.dialog, context);
+                    this.dialog.logCreateEvent(context);
                     this.dialog.dismiss();
                 }
             }

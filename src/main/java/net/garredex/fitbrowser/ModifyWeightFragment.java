@@ -73,7 +73,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 		ModifyWeightFragment fragment = new ModifyWeightFragment();
 		Bundle args = new Bundle();
 		fragment.setArguments(args);
-		Visibility enterTransition = new c.d.a.b.r.a.z();
+		Visibility enterTransition = new com.google.android.material.transition.platform.MaterialFadeThrough();
 		enterTransition.addTarget(R.id.modifyweightlayout);
 		fragment.setEnterTransition(enterTransition);
 		return fragment;
@@ -98,9 +98,9 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 	@Override
 	public void onItemClick(View view, int position) {
 		WeightEntry2 entry = weights.get(position);
-		DatePickerFragment pickerFragment = DatePickerFragment.newInstance(entry.getTimestamp(),
+		AddWeightDialogFragment pickerFragment = AddWeightDialogFragment.newInstance(entry.getTimestamp(),
 				entry.getWeight(), entry.getBodyFat(), weightUnit, 0, true);
-		pickerFragment.show(getChildFragmentManager().b(), DatePickerFragment.TAG);
+		pickerFragment.show(getChildFragmentManager().beginTransaction(), AddWeightDialogFragment.TAG);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.modify_weight_fragment, container, false);
-		FitBrowserApplication.trackScreen(getActivity(), "ModifyWeightFragment");
+		FitBrowserApplication.logScreenView(getActivity(), "ModifyWeightFragment");
 		final FragmentActivity activity = getActivity();
 		setHasOptionsMenu(true);
 		// A restored range replaces the one built in onCreate for later loads and the date
@@ -168,7 +168,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.weightlistview);
 		adapter = new WeightEntryAdapter(weights, weightUnit, this);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-		layoutManager.k(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 		setupDateSelection();
@@ -176,7 +176,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 		// Loads only when no list is cached. Otherwise the cached list is shown at once.
 		if (weights == null) {
 			showProgress(true);
-			viewModel.loadHeartRate(account, dateRange);
+			viewModel.loadWeightRange(account, dateRange);
 		}
 		// A missing or non-positive average asks for sessions up to the current time.
 		if (currentWeight <= 0f) {
@@ -199,9 +199,9 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 			// A negative average falls back to 0 as the picker's default. Timestamp and body fat
 			// start at 0 for a new entry.
 			float weight = currentWeight >= 0 ? currentWeight : 0;
-			DatePickerFragment pickerFragment = DatePickerFragment.newInstance(0, weight, 0, weightUnit, 1,
+			AddWeightDialogFragment pickerFragment = AddWeightDialogFragment.newInstance(0, weight, 0, weightUnit, 1,
 					false);
-			pickerFragment.show(getChildFragmentManager().b(), DatePickerFragment.TAG);
+			pickerFragment.show(getChildFragmentManager().beginTransaction(), AddWeightDialogFragment.TAG);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -220,7 +220,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 		reloadWeights();
 	}
 
-	private void showProgress(boolean show) {
+	void showProgress(boolean show) {
 		ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
 		if (show) {
 			progressBar.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 	final void reloadWeights() {
 		// The progress bar is shown before the load request, using the current account and range.
 		showProgress(true);
-		viewModel.loadHeartRate(account, dateRange);
+		viewModel.loadWeightRange(account, dateRange);
 	}
 
 	private void setupDateSelection() {

@@ -33,7 +33,7 @@ class MonthYearPickerListener implements android.content.DialogInterface.OnClick
 				owner.activity.showPremiumPrompt("Premium version required to view older than previous months history."))) {
 			today.set(Calendar.YEAR, year);
 			today.set(Calendar.MONTH, month);
-			owner.applySelectedMonth(today);
+			owner.onForwardMonth(today);
 		}
 	}
 }

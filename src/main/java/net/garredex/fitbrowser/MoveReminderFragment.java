@@ -88,8 +88,8 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
 
     GoogleSignInAccount account=null;
 
-    DateRange dailyRange=null;
-    DateRange weeklyRange=null;
+    TripleCalendar dailyRange=null;
+    TripleCalendar weeklyRange=null;
     BarDataSet stepsBarData=null;
     BarDataSet moveBarData=null;
     BubbleDataSet dailyBubbleData=null;
@@ -205,10 +205,10 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
             // The hourly and the 2-minute requests aggregate this same source, so the step counts
             // in both reads come from one place.
             DataSource amDataSource = new DataSource.Builder()
-                    .setDataType(DataType.a)
+                    .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                     .setType(DataSource.TYPE_DERIVED)
-                    .a("com.google.android.gms")
-                    .b("estimated_steps").a();
+                    .setAppPackageName("com.google.android.gms")
+                    .setStreamName("estimated_steps").build();
             long startTime, endTime;
             // When weeklyMode is on, the whole week is read and the daily values are filtered from
             // it by [startMillis, endMillis). With both modes on, the selected day must therefore
@@ -223,17 +223,17 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
 
             //hourly buckets
             DataReadRequest readRequest = new DataReadRequest.Builder()
-                    .aggregate(DataType.A, DataType.B)
-                    .aggregate(amDataSource, DataType.G)
-                    .d(1, TimeUnit.HOURS)
+                    .aggregate(DataType.TYPE_MOVE_MINUTES, DataType.AGGREGATE_MOVE_MINUTES)
+                    .aggregate(amDataSource, DataType.AGGREGATE_STEP_COUNT_DELTA)
+                    .bucketByTime(1, TimeUnit.HOURS)
                     .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
-                    .b()
-                    .a();
+                    .enableServerQueries()
+                    .build();
 
             // context is nulled in onDetach. When the fragment is already detached, no read is
             // made and the task returns false.
             if (context != null) {
-                HistoryClient historyClient = Fitness.b(context, GoogleSignIn.getLastSignedInAccount(context));
+                HistoryClient historyClient = Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context));
                 Task<DataReadResponse> response = historyClient.readData(readRequest);
                 ArrayList<BarEntry> stepsValues = new ArrayList<BarEntry>();
                 ArrayList<BarEntry> moveminutesValues = new ArrayList<BarEntry>();
@@ -244,11 +244,11 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                     // The read waits at most 20 seconds. A timeout, interruption or failed task is
                     // reported as false and leaves partially filled lists.
                     DataReadResponse dataResponse = Tasks.await(response, 20, TimeUnit.SECONDS);
-                    List<Bucket> bucketList = dataResponse.b();
+                    List<Bucket> bucketList = dataResponse.getBuckets();
                     Calendar bucketCal = Calendar.getInstance();
                     boolean weeklyAverageFound = false;
                     for (Bucket b : bucketList) {
-                        long bucketMillis = b.b(TimeUnit.MILLISECONDS);
+                        long bucketMillis = b.getStartTime(TimeUnit.MILLISECONDS);
                         bucketCal.setTimeInMillis(bucketMillis);
                         int bucketHour = bucketCal.get(Calendar.HOUR_OF_DAY);
                         int bucketDay = bucketCal.get(Calendar.DAY_OF_WEEK);
@@ -262,12 +262,12 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                         }
                         boolean moveActive = false;
                         boolean stepsActive = false;
-                        for (DataSet ds : b.m()) {
+                        for (DataSet ds : b.getDataSets()) {
                             if (ds != null && !ds.isEmpty()) {
-                                for (DataPoint dp : ds.k()) {
-                                    String name = ds.m().getName();
-                                    if (name.equals(FitTypes.dataTypeNames[2])) {
-                                        int value = dp.a(FitTypes.fieldKeysStatic[2]).m();
+                                for (DataPoint dp : ds.getDataPoints()) {
+                                    String name = ds.getDataType().getName();
+                                    if (name.equals(FitChartBuilder.dataTypeNames[2])) {
+                                        int value = dp.getValue(FitChartBuilder.fieldKeysStatic[2]).asInt();
                                         // The value, color and hour lists are filled in the same
                                         // order, and the bar data sets rely on value i matching
                                         // color i.
@@ -284,9 +284,9 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                                             moveActive = true;
                                         }
                                     }else
-                                    if (name.equals(FitTypes.dataTypeNames[3])) {
+                                    if (name.equals(FitChartBuilder.dataTypeNames[3])) {
 
-                                        int value = dp.a(FitTypes.fieldKeysStatic[3]).m();
+                                        int value = dp.getValue(FitChartBuilder.fieldKeysStatic[3]).asInt();
                                         if (dailyMode && (bucketMillis >= startMillis && bucketMillis < endMillis)) {
                                             stepsValues.add(new BarEntry(bucketHour, value));
                                             if (value >= stepsThreshold) stepsColors.add(goalAchievedColor);
@@ -362,23 +362,23 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                 // processed, and onPostExecute still publishes them with a "No data" text.
                 if (dailyMode) {
                     stepsData = new BarDataSet(stepsValues, "Steps");
-                    stepsData.a(stepsColors);
-                    stepsData.a(barValueFormatter);
-                    stepsData.a(YAxis.AxisDependency.LEFT);
-                    stepsData.b(true);
-                    stepsData.a(whiteColor);
+                    stepsData.setColors(stepsColors);
+                    stepsData.setValueFormatter(barValueFormatter);
+                    stepsData.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    stepsData.setDrawValues(true);
+                    stepsData.setValueTextColor(whiteColor);
                     moveData = new BarDataSet(moveminutesValues, "MM");
-                    moveData.a(moveColors);
-                    moveData.a(barValueFormatter);
-                    moveData.a(YAxis.AxisDependency.LEFT);
-                    moveData.b(true);
-                    moveData.a(whiteColor);
+                    moveData.setColors(moveColors);
+                    moveData.setValueFormatter(barValueFormatter);
+                    moveData.setAxisDependency(YAxis.AxisDependency.LEFT);
+                    moveData.setDrawValues(true);
+                    moveData.setValueTextColor(whiteColor);
                     // dailyBubbleData and weeklyBubbleData are created in loadData. A task started
                     // before loadData has run would reach these lines with them unset.
-                    dailyBubbleData.a(hourColors);
+                    dailyBubbleData.setColors(hourColors);
                 }
                 if (weeklyMode) {
-                    weeklyBubbleData.a(weekColors);
+                    weeklyBubbleData.setColors(weekColors);
                 }
 
                 if (taskResult && context!=null) {
@@ -408,11 +408,11 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
 
                         //2-minute buckets inside the active hours
                         DataReadRequest dailyAMSleepRequest = new DataReadRequest.Builder()
-                                .aggregate(amDataSource, DataType.G)
-                                .d(2, TimeUnit.MINUTES)
+                                .aggregate(amDataSource, DataType.AGGREGATE_STEP_COUNT_DELTA)
+                                .bucketByTime(2, TimeUnit.MINUTES)
                                 .setTimeRange(dailyAMStart, dailyAMEnd, TimeUnit.MILLISECONDS)
-                                .b()
-                                .a();
+                                .enableServerQueries()
+                                .build();
 
                         // This second read only happens after the hourly read succeeded and the
                         // fragment is still attached. Its failure alone turns the result to false.
@@ -420,7 +420,7 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                         try {
 
                             DataReadResponse dailyAMDataResponse = Tasks.await(amResponse, 20, TimeUnit.SECONDS);
-                            List<Bucket> dailyAMBucketList = dailyAMDataResponse.b();
+                            List<Bucket> dailyAMBucketList = dailyAMDataResponse.getBuckets();
                             //finds the longest stretch of buckets with fewer than 6 steps each
                             boolean inMinRange = true;
                             // An empty range (start == end) is what setSedentaryTimeText shows as
@@ -432,7 +432,7 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                             boolean noLowFound = true;
                             boolean pastToday = false;
                             for (Bucket b : dailyAMBucketList) {
-                                bucketStart = b.b(TimeUnit.MILLISECONDS);
+                                bucketStart = b.getStartTime(TimeUnit.MILLISECONDS);
                                 if (!(bucketStart <= now)) {
                                     pastToday = true;
                                     if (inMinRange) { //if inside a range when we reach the future, count time up to the bucket start
@@ -446,16 +446,16 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                                     break;
                                 }
                                 noLowFound = true;
-                                for (DataSet ds : b.m()) {
+                                for (DataSet ds : b.getDataSets()) {
                                     if (ds != null && !ds.isEmpty()) {
-                                        for (DataPoint dp : ds.k()) {
-                                            String name = ds.m().getName();
-                                            if (name.equals(FitTypes.dataTypeNames[3])) {
+                                        for (DataPoint dp : ds.getDataPoints()) {
+                                            String name = ds.getDataType().getName();
+                                            if (name.equals(FitChartBuilder.dataTypeNames[3])) {
                                                 noLowFound = false;
                                                 // A 2-minute bucket with 6 or more estimated steps
                                                 // ends the sedentary stretch. Anything below 6
                                                 // continues or starts one.
-                                                if (dp.a(FitTypes.fieldKeysStatic[3]).m() >= 6) {
+                                                if (dp.getValue(FitChartBuilder.fieldKeysStatic[3]).asInt() >= 6) {
                                                     // active bucket, close the currently running range
                                                     if (inMinRange) {
                                                         if (bucketStart - curMinRangeStart >= rangeEnd - rangeStart) {
@@ -555,7 +555,7 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
 
-        Visibility fadeTransition = new c.d.a.b.r.a.z();
+        Visibility fadeTransition = new com.google.android.material.transition.platform.MaterialFadeThrough();
         fadeTransition.addTarget(R.id.fragmentMovereminder);
         fragment.setEnterTransition(fadeTransition);
         return fragment;
@@ -577,14 +577,14 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         View rootView= inflater.inflate(R.layout.fragment_movereminder, container, false);
         this.rootView=rootView;
 
-        FitBrowserApplication.logScreen(host, "MoveReminderFragment");
+        FitBrowserApplication.logScreenView(host, "MoveReminderFragment");
 
         prefReader=new AppSettings(getContext());
         Calendar curCal=Calendar.getInstance();
         // Both ranges are built from the same current time. The week start setting is also passed
         // to the task as weekStartDay.
-        dailyRange=FitDataHelper.buildRange(curCal, 3, 0, prefReader.getInt("6"));
-        weeklyRange =FitDataHelper.buildRange(curCal, 3,1, prefReader.getInt("6"));
+        dailyRange=FitDataHelper.buildRange(curCal, 3, 0, prefReader.getIntSettingFromPrefs("6"));
+        weeklyRange =FitDataHelper.buildRange(curCal, 3,1, prefReader.getIntSettingFromPrefs("6"));
 
         RadioGroup rg=(RadioGroup)rootView.findViewById(R.id.activeHourRadioGroup);
         rg.setOnCheckedChangeListener(new RadioGroupListener(this));
@@ -612,13 +612,13 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         whatThisTextBtt.setOnClickListener(this);
 
         // Data is only read when the host already has a signed-in account.
-        if(host.getSignInAccount()!=null) startLoading();
+        if(host.getSignedInAccount()!=null) startLoading();
         return rootView;
     }
     public void startLoading() {
         if (!loaded) {
             loaded = true;
-            account = host.getSignInAccount();
+            account = host.getSignedInAccount();
             loadData();
         }
     }
@@ -660,10 +660,10 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         int[] hourColors=new int[24];
         int[] weekColors=new int[24*7];
 
-        int startHour = prefReader.getInt("16");
+        int startHour = prefReader.getIntSettingFromPrefs("16");
         // The key 17 value is exclusive, so endHour is the last shown hour. Example: 8 and 20 give
         // hours 8..19, a range of 12.
-        int endHour=prefReader.getInt("17")-1;
+        int endHour=prefReader.getIntSettingFromPrefs("17")-1;
         float leftRecordRange = endHour - startHour + 1;
         float leftBarWidthPerc = leftRecordRange / 14f;
         float leftDailyBarWidth = 0.75f, leftWeeklyBarWidth = 0.8f;
@@ -681,10 +681,10 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         // Daily bubbles sit at y = 1, one per hour from 0 to 23, and get their colors from the
         // task.
         dailyBubbleData=new BubbleDataSet(entryList,"Active hours");
-        dailyBubbleData.a(hourColors);
-        dailyBubbleData.a(YAxis.AxisDependency.LEFT);
-        dailyBubbleData.b(false);
-        dailyBubbleData.c(false);
+        dailyBubbleData.setColors(hourColors);
+        dailyBubbleData.setAxisDependency(YAxis.AxisDependency.LEFT);
+        dailyBubbleData.setDrawValues(false);
+        dailyBubbleData.setNormalizeSizeEnabled(false);
         entryList=new ArrayList<BubbleEntry>();
         for(int i=0;i<24;i++) {
             for(int y=0;y<7;y++) {
@@ -697,18 +697,18 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
             }
         }
         weeklyBubbleData=new BubbleDataSet(entryList,"Active hours");
-        weeklyBubbleData.a(weekColors);
-        weeklyBubbleData.a(YAxis.AxisDependency.LEFT);
-        weeklyBubbleData.b(false);
-        weeklyBubbleData.c(false);
+        weeklyBubbleData.setColors(weekColors);
+        weeklyBubbleData.setAxisDependency(YAxis.AxisDependency.LEFT);
+        weeklyBubbleData.setDrawValues(false);
+        weeklyBubbleData.setNormalizeSizeEnabled(false);
 
-        long dailyStartTime=dailyRange.start.getTimeInMillis();
-        long dailyEndTime=dailyRange.end.getTimeInMillis();
-        int weekStartInt= prefReader.getInt("6");
+        long dailyStartTime=dailyRange.firstCalendar.getTimeInMillis();
+        long dailyEndTime=dailyRange.secondCalendar.getTimeInMillis();
+        int weekStartInt= prefReader.getIntSettingFromPrefs("6");
         dataRequest=new DateAxisFormatter(getContext(), 3, dailyStartTime, dailyEndTime, 0, weekStartInt);
         // The goal is the number of active hours, which is the most hits a day can reach. Example:
         // 8 to 20 gives 12.
-        dailyGoal= prefReader.getInt("17") - prefReader.getInt("16");
+        dailyGoal= prefReader.getIntSettingFromPrefs("17") - prefReader.getIntSettingFromPrefs("16");
         weeklyGoal =dailyGoal;
 
         // loadData resets the texts and charts itself, so the task below is started with
@@ -724,14 +724,14 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         Void[] taskParams={};
         // Steps use the threshold under key 15 and move minutes the one under key 14. This first
         // load refreshes daily, weekly and sedentary parts together.
-        LoadChartTask newDrawChart=new LoadChartTask(account, dailyStartTime, dailyEndTime, weekStartInt, prefReader.getInt("15"),
-                prefReader.getInt("14"),
-                dataRequest, weeklyRange.start.getTimeInMillis(), weeklyRange.end.getTimeInMillis(),
-                true, true, true, false, prefReader.getInt("16"), prefReader.getInt("17"));
+        LoadChartTask newDrawChart=new LoadChartTask(account, dailyStartTime, dailyEndTime, weekStartInt, prefReader.getIntSettingFromPrefs("15"),
+                prefReader.getIntSettingFromPrefs("14"),
+                dataRequest, weeklyRange.firstCalendar.getTimeInMillis(), weeklyRange.secondCalendar.getTimeInMillis(),
+                true, true, true, false, prefReader.getIntSettingFromPrefs("16"), prefReader.getIntSettingFromPrefs("17"));
         newDrawChart.execute(taskParams);
     }
     private void showDailyDatePicker() {
-        if(host.checkPremium("Premium version required to change date freely.")) {
+        if(host.showPremiumPrompt("Premium version required to change date freely.")) {
 
             Calendar dateTimeCalendar = Calendar.getInstance();
             DatePickerDialog dpd = new DatePickerDialog(context, new DatePickerListener(this), dateTimeCalendar.get(Calendar.YEAR), dateTimeCalendar.get(Calendar.MONTH),
@@ -743,7 +743,7 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         }
     }
     private void showWeeklyDatePicker() {
-        if(host.checkPremium("Premium version required to change date freely.")) {
+        if(host.showPremiumPrompt("Premium version required to change date freely.")) {
             Calendar dateTimeCalendar = Calendar.getInstance();
             DatePickerDialog dpd = new DatePickerDialog(context, new DateSetListener2(this), dateTimeCalendar.get(Calendar.YEAR), dateTimeCalendar.get(Calendar.MONTH),
                     dateTimeCalendar.get(Calendar.DAY_OF_MONTH));
@@ -754,12 +754,12 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
     }
     final void updateDailyDateText() {
         TextView dateTV=(TextView)rootView.findViewById(R.id.daily_dateTextView);
-        dateTV.setText(DateUtils.formatDateRange(getContext(), dailyRange.start.getTimeInMillis(), dailyRange.end.getTimeInMillis(),
+        dateTV.setText(DateUtils.formatDateRange(getContext(), dailyRange.firstCalendar.getTimeInMillis(), dailyRange.secondCalendar.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH));
     }
     final void updateWeeklyDateText() {
         TextView dateTV=(TextView)rootView.findViewById(R.id.weekly_dateRangeTextView);
-        dateTV.setText(DateUtils.formatDateRange(getContext(), weeklyRange.start.getTimeInMillis(), weeklyRange.end.getTimeInMillis(),
+        dateTV.setText(DateUtils.formatDateRange(getContext(), weeklyRange.firstCalendar.getTimeInMillis(), weeklyRange.secondCalendar.getTimeInMillis(),
                 DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH));
     }
     @Override
@@ -789,25 +789,25 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                 showWeeklyDatePicker();
                 break;
             case R.id.whatThis_TextView:
-                host.showInfoGuide(2);
+                host.openUrl(2);
                 break;
         }
     }
     private void shiftWeek(boolean left) {
-        if(host.checkPremium("Premium version required to change week")) {
+        if(host.showPremiumPrompt("Premium version required to change week")) {
             boolean errorOccurred = false;
             Calendar dateTimeCalendar = Calendar.getInstance();
-            dateTimeCalendar.setTimeInMillis(weeklyRange.start.getTimeInMillis());
-            int firstDayOfWeek= prefReader.getInt("6");
+            dateTimeCalendar.setTimeInMillis(weeklyRange.firstCalendar.getTimeInMillis());
+            int firstDayOfWeek= prefReader.getIntSettingFromPrefs("6");
             if (left) {
                 dateTimeCalendar.add(Calendar.DATE, -7);
                 weeklyRange = FitDataHelper.buildRange(dateTimeCalendar, 3, 1, firstDayOfWeek);
             } else {
                 dateTimeCalendar.add(Calendar.DATE, 7);
-                DateRange newRange = FitDataHelper.buildRange(dateTimeCalendar, 3, 1, firstDayOfWeek);
+                TripleCalendar newRange = FitDataHelper.buildRange(dateTimeCalendar, 3, 1, firstDayOfWeek);
                 // A forward shift is only accepted when the new week has already started. Backward
                 // shifts are never refused.
-                if (newRange.start.getTimeInMillis() <= System.currentTimeMillis()) {
+                if (newRange.firstCalendar.getTimeInMillis() <= System.currentTimeMillis()) {
                     weeklyRange = newRange;
                 } else {
                     errorOccurred = true;
@@ -818,28 +818,28 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
 
                 updateWeeklyDateText();
                 // Only the weekly part is refreshed. The daily range is passed along but not read.
-                LoadChartTask newDrawChart = new LoadChartTask(account, dailyRange.start.getTimeInMillis(), dailyRange.end.getTimeInMillis(), firstDayOfWeek, prefReader.getInt("15"), prefReader.getInt("14"),
-                        dataRequest, weeklyRange.start.getTimeInMillis(), weeklyRange.end.getTimeInMillis(), true, false, false,
-                        true, prefReader.getInt("16"), prefReader.getInt("17"));
+                LoadChartTask newDrawChart = new LoadChartTask(account, dailyRange.firstCalendar.getTimeInMillis(), dailyRange.secondCalendar.getTimeInMillis(), firstDayOfWeek, prefReader.getIntSettingFromPrefs("15"), prefReader.getIntSettingFromPrefs("14"),
+                        dataRequest, weeklyRange.firstCalendar.getTimeInMillis(), weeklyRange.secondCalendar.getTimeInMillis(), true, false, false,
+                        true, prefReader.getIntSettingFromPrefs("16"), prefReader.getIntSettingFromPrefs("17"));
                 Void param[] = {};
                 newDrawChart.execute(param);
             }
         }
     }
     private void shiftDay(boolean left) {
-        if(host.checkPremium("Premium version required to change day")) {
+        if(host.showPremiumPrompt("Premium version required to change day")) {
             boolean errorOccurred = false;
             Calendar dateTimeCalendar = Calendar.getInstance();
-            dateTimeCalendar.setTimeInMillis(dailyRange.start.getTimeInMillis());
-            int firstDayOfWeek= prefReader.getInt("6");
+            dateTimeCalendar.setTimeInMillis(dailyRange.firstCalendar.getTimeInMillis());
+            int firstDayOfWeek= prefReader.getIntSettingFromPrefs("6");
             if (left) {
                 dateTimeCalendar.add(Calendar.DATE, -1);
                 dailyRange = FitDataHelper.buildRange(dateTimeCalendar, 3, 0, firstDayOfWeek);
             } else {
                 dateTimeCalendar.add(Calendar.DATE, 1);
-                DateRange newRange = FitDataHelper.buildRange(dateTimeCalendar, 3, 0, firstDayOfWeek);
+                TripleCalendar newRange = FitDataHelper.buildRange(dateTimeCalendar, 3, 0, firstDayOfWeek);
                 // A forward shift is only accepted when the new day has already started.
-                if (newRange.start.getTimeInMillis() <= System.currentTimeMillis()) {
+                if (newRange.firstCalendar.getTimeInMillis() <= System.currentTimeMillis()) {
                     dailyRange = newRange;
                 } else {
                     errorOccurred = true;
@@ -849,9 +849,9 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
             if (!errorOccurred) {
                 updateDailyDateText();
                 // Only the daily charts and the sedentary detail are refreshed, not the week.
-                LoadChartTask newDrawChart = new LoadChartTask(account, dailyRange.start.getTimeInMillis(), dailyRange.end.getTimeInMillis(), firstDayOfWeek, prefReader.getInt("15"), prefReader.getInt("14"),
-                        dataRequest, weeklyRange.start.getTimeInMillis(), weeklyRange.end.getTimeInMillis(), false, true, true,
-                        true, prefReader.getInt("16"), prefReader.getInt("17"));
+                LoadChartTask newDrawChart = new LoadChartTask(account, dailyRange.firstCalendar.getTimeInMillis(), dailyRange.secondCalendar.getTimeInMillis(), firstDayOfWeek, prefReader.getIntSettingFromPrefs("15"), prefReader.getIntSettingFromPrefs("14"),
+                        dataRequest, weeklyRange.firstCalendar.getTimeInMillis(), weeklyRange.secondCalendar.getTimeInMillis(), false, true, true,
+                        true, prefReader.getIntSettingFromPrefs("16"), prefReader.getIntSettingFromPrefs("17"));
                 Void param[] = {};
                 newDrawChart.execute(param);
             }
@@ -870,148 +870,148 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         }
     }
     private void updateMoveBubbleColors(int[] bubbleColors) {
-        dailyBubbleData.a(bubbleColors);
+        dailyBubbleData.setColors(bubbleColors);
         BubbleChart bubbleChart=(BubbleChart)rootView.findViewById(R.id.move_bubblechart);
-        bubbleChart.n();
+        bubbleChart.fitScreen();
         bubbleChart.invalidate();
     }
     private void updateWeeklyBubbleColors(int[] weekColors) {
-        weeklyBubbleData.a(weekColors);
+        weeklyBubbleData.setColors(weekColors);
         BubbleChart bubbleChart=(BubbleChart)rootView.findViewById(R.id.weekly_bubblechart);
-        bubbleChart.n();
+        bubbleChart.fitScreen();
         bubbleChart.invalidate();
     }
     private void updateWeeklyBubbleChart(BubbleDataSet data) {
         // With no data set, the chart is cleared and shows a waiting text.
         if(data==null) {
             BubbleChart bubbleChart=(BubbleChart)rootView.findViewById(R.id.weekly_bubblechart);
-            bubbleChart.e();
+            bubbleChart.clear();
             bubbleChart.getBubbleData();
             bubbleChart.setNoDataText("Waiting for data..");
             bubbleChart.invalidate();
         } else {
         BubbleChart bubbleChart=(BubbleChart)rootView.findViewById(R.id.weekly_bubblechart);
-        BarLineScatterCandleBubbleData<IBubbleDataSet> dataSet = new BubbleData(data);
-        dataSet.a(false);
+        BubbleData dataSet = new BubbleData(data);
+        dataSet.setDrawValues(false);
 
-        bubbleChart.e();
+        bubbleChart.clear();
         bubbleChart.setScaleXEnabled(false);
         bubbleChart.setScaleYEnabled(false);
 
         bubbleChart.setHighlightPerDragEnabled(false);
         bubbleChart.setHighlightPerTapEnabled(false);
         bubbleChart.setPinchZoom(false);
-        bubbleChart.F();
+        bubbleChart.resetZoom();
 
         Description barDesc = new Description();
-        barDesc.a(false);
+        barDesc.setEnabled(false);
 
         bubbleChart.setDescription(barDesc);
         XAxis xAxis=bubbleChart.getXAxis();
-        int startHour= prefReader.getInt("16");
-        int endHour=prefReader.getInt("17")-1;
+        int startHour= prefReader.getIntSettingFromPrefs("16");
+        int endHour=prefReader.getIntSettingFromPrefs("17")-1;
         // Hours sit at integer x values, so a half hour on each side keeps the first and last
         // bubble fully inside the axis.
-        xAxis.c(startHour-0.5f);
-        xAxis.b(endHour+0.5f);
-        xAxis.c(true);
-        xAxis.a(getResources().getColor(R.color.barChartTextColor));
-        xAxis.d(true);
-        xAxis.d(1f);
-        xAxis.c(10);
-        xAxis.a(XAxis.XAxisPosition.TOP);
-        xAxis.g(45f);
-        xAxis.a(dataRequest);
+        xAxis.setAxisMinimum(startHour-0.5f);
+        xAxis.setAxisMaximum(endHour+0.5f);
+        xAxis.setDrawLabels(true);
+        xAxis.setTextColor(getResources().getColor(R.color.barChartTextColor));
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(10);
+        xAxis.setPosition(XAxis.XAxisPosition.TOP);
+        xAxis.setLabelRotationAngle(45f);
+        xAxis.setValueFormatter(dataRequest);
         YAxis daily_yAxisRight=bubbleChart.getAxisLeft();
-        daily_yAxisRight.b(false);
-        daily_yAxisRight.c(true);
+        daily_yAxisRight.setDrawGridLines(false);
+        daily_yAxisRight.setDrawLabels(true);
         // The left axis lists the days of the week and follows the same week start setting as the
         // task.
-        daily_yAxisRight.a(new HourAxisFormatter(prefReader.getInt("6")));
-        daily_yAxisRight.C();
-        daily_yAxisRight.c(0f);
-        daily_yAxisRight.B();
-        daily_yAxisRight.a(getResources().getColor(R.color.barChartTextColor));
-        daily_yAxisRight.d(true);
-        daily_yAxisRight.d(1f);
+        daily_yAxisRight.setValueFormatter(new HourAxisFormatter(prefReader.getIntSettingFromPrefs("6")));
+        daily_yAxisRight.resetAxisMaximum();
+        daily_yAxisRight.setAxisMinimum(0f);
+        daily_yAxisRight.removeAllLimitLines();
+        daily_yAxisRight.setTextColor(getResources().getColor(R.color.barChartTextColor));
+        daily_yAxisRight.setGranularityEnabled(true);
+        daily_yAxisRight.setGranularity(1f);
 
         YAxis daily_yAxisLeft=bubbleChart.getAxisRight();
         if(daily_yAxisLeft!=null) {
-            daily_yAxisLeft.a(true);
-            daily_yAxisLeft.c(false);
-            daily_yAxisLeft.b(false);
+            daily_yAxisLeft.setEnabled(true);
+            daily_yAxisLeft.setDrawLabels(false);
+            daily_yAxisLeft.setDrawGridLines(false);
         }
-        bubbleChart.getLegend().a(false);
-        bubbleChart.getLegend().a(getResources().getColor(R.color.barChartTextColor));
+        bubbleChart.getLegend().setEnabled(false);
+        bubbleChart.getLegend().setTextColor(getResources().getColor(R.color.barChartTextColor));
 
         bubbleChart.setData(dataSet);
-        bubbleChart.d();
+        bubbleChart.notifyDataSetChanged();
         // The renderer is set after the data, and the chart is redrawn afterwards.
-        WeeklyBubbleRenderer renderer=new WeeklyBubbleRenderer(bubbleChart, bubbleChart.getAnimator(), bubbleChart.getViewPortHandler());
+        ColoredBubbleRenderer renderer=new ColoredBubbleRenderer(bubbleChart, bubbleChart.getAnimator(), bubbleChart.getViewPortHandler());
         bubbleChart.setRenderer(renderer);
-        bubbleChart.n();
+        bubbleChart.fitScreen();
         bubbleChart.invalidate();
         }
     }
     private void updateMoveBubbleChart(BubbleDataSet data) {
         if(data==null) {
             BubbleChart bubbleChart=(BubbleChart)rootView.findViewById(R.id.move_bubblechart);
-            bubbleChart.e();
+            bubbleChart.clear();
             bubbleChart.setNoDataText("Waiting for data..");
             bubbleChart.invalidate();
         } else {
         BubbleChart bubbleChart=(BubbleChart)rootView.findViewById(R.id.move_bubblechart);
-        BarLineScatterCandleBubbleData<IBubbleDataSet> dataSet = new BubbleData(data);
-        dataSet.a(false);
+        BubbleData dataSet = new BubbleData(data);
+        dataSet.setDrawValues(false);
 
-        bubbleChart.e();
+        bubbleChart.clear();
         bubbleChart.setScaleXEnabled(false);
         bubbleChart.setScaleYEnabled(false);
 
         bubbleChart.setHighlightPerDragEnabled(false);
         bubbleChart.setHighlightPerTapEnabled(false);
         bubbleChart.setPinchZoom(false);
-        bubbleChart.F();
+        bubbleChart.resetZoom();
 
         Description barDesc = new Description();
-        barDesc.a(false);
+        barDesc.setEnabled(false);
 
         bubbleChart.setDescription(barDesc);
         XAxis xAxis=bubbleChart.getXAxis();
-        int startHour= prefReader.getInt("16");
-        int endHour=prefReader.getInt("17")-1;
-        xAxis.c(startHour-0.5f);
-        xAxis.b(endHour+0.5f);
-        xAxis.c(true);
-        xAxis.a(getResources().getColor(R.color.barChartTextColor));
-        xAxis.d(true);
-        xAxis.d(1f);
-        xAxis.c(10);
-        xAxis.a(XAxis.XAxisPosition.TOP);
-        xAxis.g(45f);
-        xAxis.a(dataRequest);
+        int startHour= prefReader.getIntSettingFromPrefs("16");
+        int endHour=prefReader.getIntSettingFromPrefs("17")-1;
+        xAxis.setAxisMinimum(startHour-0.5f);
+        xAxis.setAxisMaximum(endHour+0.5f);
+        xAxis.setDrawLabels(true);
+        xAxis.setTextColor(getResources().getColor(R.color.barChartTextColor));
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(10);
+        xAxis.setPosition(XAxis.XAxisPosition.TOP);
+        xAxis.setLabelRotationAngle(45f);
+        xAxis.setValueFormatter(dataRequest);
         YAxis daily_yAxisRight=bubbleChart.getAxisLeft();
-        daily_yAxisRight.b(false);
-        daily_yAxisRight.c(false);
-        daily_yAxisRight.C();
-        daily_yAxisRight.c(0f);
-        daily_yAxisRight.B();
-        daily_yAxisRight.a(getResources().getColor(R.color.barChartTextColor));
-        daily_yAxisRight.d(true);
-        daily_yAxisRight.d(1f);
+        daily_yAxisRight.setDrawGridLines(false);
+        daily_yAxisRight.setDrawLabels(false);
+        daily_yAxisRight.resetAxisMaximum();
+        daily_yAxisRight.setAxisMinimum(0f);
+        daily_yAxisRight.removeAllLimitLines();
+        daily_yAxisRight.setTextColor(getResources().getColor(R.color.barChartTextColor));
+        daily_yAxisRight.setGranularityEnabled(true);
+        daily_yAxisRight.setGranularity(1f);
 
         YAxis daily_yAxisLeft=bubbleChart.getAxisRight();
         if(daily_yAxisLeft!=null) {
-            daily_yAxisLeft.a(true);
-            daily_yAxisLeft.c(false);
-            daily_yAxisLeft.b(false);
+            daily_yAxisLeft.setEnabled(true);
+            daily_yAxisLeft.setDrawLabels(false);
+            daily_yAxisLeft.setDrawGridLines(false);
         }
-        bubbleChart.getLegend().a(false);
-        bubbleChart.getLegend().a(getResources().getColor(R.color.barChartTextColor));
+        bubbleChart.getLegend().setEnabled(false);
+        bubbleChart.getLegend().setTextColor(getResources().getColor(R.color.barChartTextColor));
 
         bubbleChart.setData(dataSet);
-        bubbleChart.d();
-        bubbleChart.n();
+        bubbleChart.notifyDataSetChanged();
+        bubbleChart.fitScreen();
         bubbleChart.invalidate();
         }
     }
@@ -1020,78 +1020,78 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         // A null set clears the bar chart and leaves no placeholder text.
         if(data==null) {
             BarChart dailyChart=(BarChart)rootView.findViewById(R.id.move_chart);
-            dailyChart.e();
+            dailyChart.clear();
             dailyChart.setNoDataText("");
             dailyChart.invalidate();
         } else {
         BarChart dataChart=(BarChart)rootView.findViewById(R.id.move_chart);
         dataChart.setVisibility(View.VISIBLE);
         BarData dataSet = new BarData(data);
-        dataSet.a(true);
-        dataSet.c(getResources().getColor(R.color.barChartTextColor));
-        dataChart.e();
+        dataSet.setDrawValues(true);
+        dataSet.setValueTextColor(getResources().getColor(R.color.barChartTextColor));
+        dataChart.clear();
         dataChart.setScaleXEnabled(false);
         dataChart.setScaleYEnabled(false);
         dataChart.setHighlightPerDragEnabled(false);
         dataChart.setHighlightPerTapEnabled(false);
         dataChart.setPinchZoom(false);
-        dataChart.F();
+        dataChart.resetZoom();
         dataChart.setDrawBorders(false);
 
         Description barDesc = new Description();
-        barDesc.a(false);
+        barDesc.setEnabled(false);
 
         dataChart.setDescription(barDesc);
-        int startDay = prefReader.getInt("16");
-        int endDay = prefReader.getInt("17") - 1;
-        data.q();
+        int startDay = prefReader.getIntSettingFromPrefs("16");
+        int endDay = prefReader.getIntSettingFromPrefs("17") - 1;
+        data.getXMax();
         float dataWidthLimitDays=endDay-startDay+1;
         float barWidthPerc = dataWidthLimitDays / 14f;
         float dailyBarWidth = 0.75f;
         dailyBarWidth *= barWidthPerc;
         //narrow the bars when fewer than 14 hours are shown
         if(dataWidthLimitDays<14) {
-            dataSet.b(dailyBarWidth);
-        } else dataSet.b(0.75f);
+            dataSet.setBarWidth(dailyBarWidth);
+        } else dataSet.setBarWidth(0.75f);
 
 
         XAxis xAxis=dataChart.getXAxis();
-        xAxis.c(startDay-0.5f);
-        xAxis.b(endDay+0.5f);
-        xAxis.c(true);
-        xAxis.a(getResources().getColor(R.color.barChartTextColor));
-        xAxis.d(true);
-        xAxis.d(1f);
-        xAxis.c(10);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.g(45f);
-        xAxis.a(dataRequest);
-        xAxis.c(false);
+        xAxis.setAxisMinimum(startDay-0.5f);
+        xAxis.setAxisMaximum(endDay+0.5f);
+        xAxis.setDrawLabels(true);
+        xAxis.setTextColor(getResources().getColor(R.color.barChartTextColor));
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(10);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelRotationAngle(45f);
+        xAxis.setValueFormatter(dataRequest);
+        xAxis.setDrawLabels(false);
         YAxis daily_yAxisRight=dataChart.getAxisLeft();
-        daily_yAxisRight.b(true);
-        daily_yAxisRight.c(false);
-        daily_yAxisRight.a(barValueFormatter);
-        daily_yAxisRight.C();
-        daily_yAxisRight.c(0f);
-        daily_yAxisRight.B();
-        daily_yAxisRight.b(false);
-        daily_yAxisRight.a(getResources().getColor(R.color.barChartTextColor));
-        daily_yAxisRight.d(true);
-        daily_yAxisRight.d(1f);
-        daily_yAxisRight.h(35f);
+        daily_yAxisRight.setDrawGridLines(true);
+        daily_yAxisRight.setDrawLabels(false);
+        daily_yAxisRight.setValueFormatter(barValueFormatter);
+        daily_yAxisRight.resetAxisMaximum();
+        daily_yAxisRight.setAxisMinimum(0f);
+        daily_yAxisRight.removeAllLimitLines();
+        daily_yAxisRight.setDrawGridLines(false);
+        daily_yAxisRight.setTextColor(getResources().getColor(R.color.barChartTextColor));
+        daily_yAxisRight.setGranularityEnabled(true);
+        daily_yAxisRight.setGranularity(1f);
+        daily_yAxisRight.setSpaceTop(35f);
 
         YAxis daily_yAxisLeft=dataChart.getAxisRight();
         if(daily_yAxisLeft!=null) {
-            daily_yAxisLeft.a(true);
-            daily_yAxisLeft.c(false);
-            daily_yAxisLeft.b(false);
+            daily_yAxisLeft.setEnabled(true);
+            daily_yAxisLeft.setDrawLabels(false);
+            daily_yAxisLeft.setDrawGridLines(false);
         }
-        dataChart.getLegend().a(false);
-        dataChart.getLegend().a(getResources().getColor(R.color.barChartTextColor));
+        dataChart.getLegend().setEnabled(false);
+        dataChart.getLegend().setTextColor(getResources().getColor(R.color.barChartTextColor));
 
         dataChart.setData(dataSet);
-        dataChart.d();
-        dataChart.n();
+        dataChart.notifyDataSetChanged();
+        dataChart.fitScreen();
         dataChart.invalidate();
         }
     }
@@ -1167,10 +1167,10 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
             //the rectangle is always at least this wide
             int behindRectWide=60;
             int itsWideExtra=behindRectWide+maxWidth;
-            int startHour=prefReader.getInt("16");
+            int startHour=prefReader.getIntSettingFromPrefs("16");
             // Both terms are int products. The largest hour value, 24, gives 86,400,000 ms, which
             // stays within int range.
-            long timeRangelength=prefReader.getInt("17")*60*60*1000-startHour*60*60*1000;
+            long timeRangelength=prefReader.getIntSettingFromPrefs("17")*60*60*1000-startHour*60*60*1000;
             // Width is the sedentary share of the active window scaled to the free width, plus the
             // 60 dp minimum. Example: 360 dp screen, 100 dp text, 3 h of a 12 h window → maxWidth
             // 200, 0.25 * 260 = 65, total 125 dp. A zero-length window counts as a share of 1.

@@ -9,7 +9,7 @@ class NodeInfoListener implements OnCompleteListener<CapabilityInfo> {
     NodeInfoListener(WearSyncHelper h) { host = h; }
 
     @Override public void onComplete(Task<CapabilityInfo> task) {
-        // On failure nodeId and the labels are left unchanged.
+        // On failure nodeName and the labels are left unchanged.
         if (task.isSuccessful()) {
             CapabilityInfo info = task.getResult();
             host.nodeId = info.getNodes();

@@ -10,7 +10,7 @@ class NodeListListener implements OnCompleteListener<List<com.google.android.gms
     NodeListListener(WearSyncHelper h) { host = h; }
 
     @Override public void onComplete(Task<List<com.google.android.gms.wearable.Node>> task) {
-        // On failure the previous nodes list is kept, but labels refresh either way.
+        // On failure the previous nodeList is kept, but labels refresh either way.
         if (task.isSuccessful()) {
             host.nodes = task.getResult();
         }

@@ -14,7 +14,7 @@ class NodesTaskListener implements OnCompleteListener<List<com.google.android.gm
 
     @Override
     public void onComplete(Task<List<com.google.android.gms.wearable.Node>> task) {
-        // The node list is replaced only when task.isSuccessful() holds. refreshState runs in both cases,
+        // The node list is replaced only when task.e() holds. refreshState runs in both cases,
         // using the previous list on the other path.
         if (task.isSuccessful()) {
             this.owner.nodes = task.getResult();

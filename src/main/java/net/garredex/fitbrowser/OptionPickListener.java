@@ -18,21 +18,21 @@ class OptionPickListener implements DialogInterface.OnClickListener {
     @Override public void onClick(DialogInterface dialog, int which) {
         // Keys "16" and "17" hold indices that must keep from < to; e.g. with to at 18, picking 18
         // for from is rejected. A rejected pick returns before saving and before dismiss().
-        if (key.compareTo("16") == 0 && which >= host.settings.
+        if (key.compareTo("16") == 0 && which >= host.context.getSettings().
                 getIntSettingFromPrefs("17")) {
             Toast.makeText(host.context, "From time must be earlier than to time", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (key.compareTo("17") == 0 && which <= host.settings.
+        if (key.compareTo("17") == 0 && which <= host.context.getSettings().
                 getIntSettingFromPrefs("16")) {
             Toast.makeText(host.context, "To time must be later than from time", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        // Must be read before applySetting; afterwards the stored theme would equal which and this
+        // Must be read before saveSetting; afterwards the stored theme would equal which and this
         // would always be false.
         boolean themeChanged = key.compareTo("theme") == 0
-                && which != host.settings
+                && which != host.context.getSettings()
                 .getIntSettingFromPrefs("theme");
 
         WearSyncHelper.applySetting(host, which, key);
@@ -45,12 +45,12 @@ class OptionPickListener implements DialogInterface.OnClickListener {
         // hours.
         if (key.compareTo("1") == 0) {
             TextView timeFromValueText = host.rootView.findViewById(R.id.timeRangeFromValueTextView);
-            int timeFromHour = host.settings
+            int timeFromHour = host.context.getSettings()
                     .getIntSettingFromPrefs("16");
             timeFromValueText.setText(host.formatTime(timeFromHour));
 
             TextView timeToValueText = host.rootView.findViewById(R.id.timeRangeToValueTextView);
-            int timeToHour = host.settings
+            int timeToHour = host.context.getSettings()
                     .getIntSettingFromPrefs("17");
             timeToValueText.setText(host.formatTime(timeToHour));
         }

@@ -13,7 +13,7 @@ class PageStateObserver implements androidx.lifecycle.Observer<FitChartBuilder> 
         owner.heartRateData = newData;
         owner.fetchStarted = false;
         owner.setChartLoading(false);
-        owner.setDataProgressVisible(false);
+        owner.setHrProgressVisible(false);
         owner.updateChart();
 
         // Once the chart data is in, also request the resting values for the selected day

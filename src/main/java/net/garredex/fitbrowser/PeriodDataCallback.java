@@ -14,7 +14,7 @@ class PeriodDataCallback implements FitDataHelper.LoadListener {
     public void onLoaded(FitChartBuilder data) {
         this.viewModel.weekSummary.setValue(data);
         // The loader reference is dropped after a successful load. Cancelling keeps it.
-        this.viewModel.weekSummaryLoader = null;
+        this.viewModel.task = null;
     }
 
     @Override

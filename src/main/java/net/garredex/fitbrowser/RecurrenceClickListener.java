@@ -19,7 +19,7 @@ class RecurrenceClickListener implements DialogInterface.OnClickListener
       // The clicked position indexes Goals.RECURRANCE_NAMES and is also stored as recurrence, so
       // the dialog items must follow that array's order.
       holder.textField.setText( Goals.RECURRANCE_NAMES[ i ] );
-      holder.goalFragment.recurrence = i;
+      holder.goalFragment.recurrenceIndex = i;
       dialogInterface.dismiss();
    }
 }

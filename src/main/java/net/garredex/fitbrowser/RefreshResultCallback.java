@@ -13,14 +13,12 @@ class RefreshResultCallback implements ActivityResultCallback<ActivityResult> {
 
   @Override
   public void onActivityResult(ActivityResult result) {
-    // Refreshes only when the result is RESULT_OK and "refresh_needed" is true. The spinner is
-    // stopped before the new refresh is requested.
+    // Refreshes only when the result is RESULT_OK and "refresh_needed" is true.
     if (result.getResultCode() == Activity.RESULT_OK) {
       Intent data = result.getData();
       if (data != null) {
         if (data.getBooleanExtra("refresh_needed", false)) {
-          owner.refreshController.setRefreshing(false);
-          owner.requestRefresh();
+          owner.reloadGoals();
         }
       }
     }

@@ -32,7 +32,7 @@ public class RestingHeartRateCalculator {
       // The date comes from the first bucket only. If it lies in the future, the method returns at
       // once with date 0 and bpm 0.
       if (result.date == 0) {
-        long millis = bucket.b(TimeUnit.MILLISECONDS);
+        long millis = bucket.getStartTime(TimeUnit.MILLISECONDS);
         if (millis > System.currentTimeMillis()) {
           return result;
         }
@@ -40,14 +40,14 @@ public class RestingHeartRateCalculator {
       }
       float heartRate = 0.0f;
       int segmentType = 0;
-      for (DataSet dataSet : bucket.m()) {
+      for (DataSet dataSet : bucket.getDataSets()) {
         if (!dataSet.isEmpty()) {
-          for (DataPoint point : dataSet.k()) {
-            String type = dataSet.m().getName();
+          for (DataPoint point : dataSet.getDataPoints()) {
+            String type = dataSet.getDataType().getName();
             if (type.equals(FitChartBuilder.dataTypeNames[3])) {
-              segmentType = point.a(Field.d).m();
+              segmentType = point.getValue(Field.FIELD_STEPS).asInt();
             } else if (type.equals(FitChartBuilder.dataTypeNames[7])) {
-              heartRate = point.a(Field.J).l(); // use last read
+              heartRate = point.getValue(Field.FIELD_AVERAGE).asFloat(); // use last read
             }
           }
         }

@@ -2,11 +2,11 @@ package net.garredex.fitbrowser;
 
 import androidx.lifecycle.Observer;
 
-import c.c.a.b_2;
+import com.applandeo.materialcalendarview.EventDay;
 
 import java.util.ArrayList;
 
-class SeriesListObserver implements Observer<ArrayList<b_2>> {
+class SeriesListObserver implements Observer<ArrayList<EventDay>> {
 
     final ActivitiesFragment owner;
 
@@ -16,7 +16,7 @@ class SeriesListObserver implements Observer<ArrayList<b_2>> {
 
 
     @Override
-    public void onChanged(ArrayList<b_2> charts) {
+    public void onChanged(ArrayList<EventDay> charts) {
         // The adapter is refreshed with the current secondaryDataset. The empty view shows when
         // there is no adapter or the adapter reports zero items.
         owner.setAdapterLoading( false );

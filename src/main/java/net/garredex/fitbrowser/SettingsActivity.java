@@ -29,6 +29,13 @@ public class SettingsActivity extends AppCompatActivity {
     public SettingsActivity() {
     }
 
+    /**
+     * The app's settings, as the settings fragment reads and writes them.
+     */
+    AppSettings getSettings() {
+        return new AppSettings(this);
+    }
+
     public void finishWithResult() {
         // 26246 replaces the RESULT_OK set in onCreate, so the caller's callback can tell this
         // exit apart from a plain close.
@@ -38,8 +45,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     
     /**
-     * Registered on parent's result registry under one key, so this may run after parent has
-     * started (from a menu click); each call replaces the previous callback.
+     * registerForActivityResult throws if parent is already started, so this must run before
+     * parent reaches STARTED. Each call registers another launcher.
      */
     public static void start(AppCompatActivity parent, boolean isPremium, ActivityResultCallback<ActivityResult> callback) {
       Intent intent = new Intent(parent, SettingsActivity.class);

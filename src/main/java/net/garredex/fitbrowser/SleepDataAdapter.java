@@ -187,18 +187,18 @@ public class SleepDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
       // Matches the name SleepFragment passes to SleepDetailActivity, so the card can be the
       // shared view.
-      ViewCompat.setTransitionName(viewHolder.card, dataIndex.session.n());
+      ViewCompat.setTransitionName(viewHolder.card, dataIndex.session.getIdentifier());
       viewHolder.overview.setSleepDataOverviewData(dataIndex);
 
       // The date heading uses the session end, so a night crossing midnight is labeled with the
       // morning's day.
       viewHolder.headerText.setText(DateUtils.formatDateTime(context,
-              dataIndex.session.a(TimeUnit.MILLISECONDS), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_WEEKDAY));
+              dataIndex.session.getEndTime(TimeUnit.MILLISECONDS), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_WEEKDAY));
       int timeFlags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_TIME;
       String startTime = DateUtils.formatDateTime(
-              context, dataIndex.session.b(TimeUnit.MILLISECONDS), timeFlags);
+              context, dataIndex.session.getStartTime(TimeUnit.MILLISECONDS), timeFlags);
       String endTime = DateUtils.formatDateTime(
-          context, dataIndex.session.a(TimeUnit.MILLISECONDS), timeFlags);
+          context, dataIndex.session.getEndTime(TimeUnit.MILLISECONDS), timeFlags);
       viewHolder.rangeText.setText(startTime + "-" + endTime);
 
       // Set the duration.
@@ -223,7 +223,7 @@ public class SleepDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       headerViewHolder.chartData.setZoomAllowed(false);
       headerViewHolder.chartData.setChartDataContainer(summary);
       headerViewHolder.chartData.setNoDataText("No data for this week.");
-      headerViewHolder.chartData.getXAxis().g(0);
+      headerViewHolder.chartData.getXAxis().setLabelRotationAngle(0);
 
       // Set the full screen click listener.
       headerViewHolder.fullScreenButton.setTag(listener);
@@ -233,7 +233,7 @@ public class SleepDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         headerViewHolder.averageValue.setVisibility(View.GONE);
         headerViewHolder.averageLabel.setVisibility(View.GONE);
       } else {
-        long averageSleep = (long)summary.secondaryLimitLine.j();
+        long averageSleep = (long)summary.secondaryLimitLine.getLimit();
         headerViewHolder.averageValue.setVisibility(View.VISIBLE);
         headerViewHolder.averageLabel.setVisibility(View.VISIBLE);
         headerViewHolder.averageValue.setText(Goals.elapsedTime(

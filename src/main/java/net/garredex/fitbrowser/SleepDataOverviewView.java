@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class SleepDataOverviewView extends View {
 
   Paint paint;
-  GoalHistoryViewModel.SleepSession sleepSession = null;
+  GoalsViewModel.SleepSession sleepSession = null;
   long rangeSeconds = 0;
   long rangeStartSeconds = 0;
   RectF segmentRect = new RectF();
@@ -98,31 +98,31 @@ public class SleepDataOverviewView extends View {
 
       // Plain sleep segments go first. The stage colors drawn after them paint over, with awake
       // last and so on top.
-      for (GoalHistoryViewModel.SleepSegment s : sleepSession.sleepSegments) {
+      for (GoalsViewModel.SleepSegment s : sleepSession.sleepSegments) {
         layoutSegment(s.start, s.end, s.stage, segmentRect);
         canvas.drawRect(segmentRect, paint);
       }
 
       paint.setColor(deepColor);
-        for (GoalHistoryViewModel.SleepSegment s : sleepSession.deepSegments) {
+        for (GoalsViewModel.SleepSegment s : sleepSession.deepSegments) {
           layoutSegment(s.start, s.end, s.stage, segmentRect);
           canvas.drawRect(segmentRect, paint);
         }
 
         paint.setColor(lightColor);
-        for (GoalHistoryViewModel.SleepSegment s : sleepSession.lightSegments) {
+        for (GoalsViewModel.SleepSegment s : sleepSession.lightSegments) {
           layoutSegment(s.start, s.end, s.stage, segmentRect);
           canvas.drawRect(segmentRect, paint);
         }
 
         paint.setColor(remColor);
-        for (GoalHistoryViewModel.SleepSegment s : sleepSession.remSegments) {
+        for (GoalsViewModel.SleepSegment s : sleepSession.remSegments) {
           layoutSegment(s.start, s.end, s.stage, segmentRect);
           canvas.drawRect(segmentRect, paint);
         }
 
         paint.setColor(awakeColor);
-        for (GoalHistoryViewModel.SleepSegment s : sleepSession.awakeSegments) {
+        for (GoalsViewModel.SleepSegment s : sleepSession.awakeSegments) {
           layoutSegment(s.start, s.end, s.stage, segmentRect);
           canvas.drawRect(segmentRect, paint);
         }
@@ -155,11 +155,11 @@ public class SleepDataOverviewView extends View {
    * session must be non-null. rangeSeconds is the difference of the two session time reads and
    * must be positive for segments to draw.
    */
-  public void setSleepDataOverviewData(GoalHistoryViewModel.SleepSession session) {
+  public void setSleepDataOverviewData(GoalsViewModel.SleepSession session) {
     this.sleepSession = session;
 
-    rangeSeconds = session.session.a(TimeUnit.SECONDS) - session.session.b(TimeUnit.SECONDS);
-    rangeStartSeconds = session.session.b(TimeUnit.SECONDS);
+    rangeSeconds = session.session.getEndTime(TimeUnit.SECONDS) - session.session.getStartTime(TimeUnit.SECONDS);
+    rangeStartSeconds = session.session.getStartTime(TimeUnit.SECONDS);
 
     // Redraw with the new data
     invalidate();

@@ -67,15 +67,15 @@ public class SleepDetailActivity extends AppCompatActivity {
         
         // Reused by tag after recreation so the fragment's state is kept, then put back under the
         // same tag.
-        SleepDetailFragment sleepDetailFragment = (SleepDetailFragment) getSupportFragmentManager().c("sleepfrag");
+        SleepDetailFragment sleepDetailFragment = (SleepDetailFragment) getSupportFragmentManager().findFragmentByTag("sleepfrag");
 
         if (sleepDetailFragment == null) {
           sleepDetailFragment = SleepDetailFragment.newInstance(sessionId, startTime, endTime, sleepGoalAchieved);
         }
 
-        androidx.fragment.app.wa transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.frame_container, sleepDetailFragment, "sleepfrag");
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, sleepDetailFragment, "sleepfrag");
+        transaction.commit();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class SleepDetailActivity extends AppCompatActivity {
     /**
      * No-op until the fragment is attached under "sleepfrag".
      */
-    private void setProgressHidden(boolean hidden) {
-        SleepDetailFragment sleepStatisticsFragment = (SleepDetailFragment) getSupportFragmentManager().c("sleepfrag");
+    void setProgressHidden(boolean hidden) {
+        SleepDetailFragment sleepStatisticsFragment = (SleepDetailFragment) getSupportFragmentManager().findFragmentByTag("sleepfrag");
         if (sleepStatisticsFragment != null) {
             sleepStatisticsFragment.setProgressHidden(hidden);
         }
@@ -116,20 +116,20 @@ public class SleepDetailActivity extends AppCompatActivity {
     public void setupTransitions(String transName) {
       View rootView = findViewById(android.R.id.content);
       rootView.setTransitionName(transName);
-      setEnterSharedElementCallback(new c.d.a.b.r.a.y());
-      c.d.a.b.r.a.s transition = new c.d.a.b.r.a.s();
+      setEnterSharedElementCallback(new com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback());
+      com.google.android.material.transition.platform.MaterialContainerTransform transition = new com.google.android.material.transition.platform.MaterialContainerTransform();
       transition.addTarget(android.R.id.content);
       // Enter and return both take 300 ms. Only the enter transition carries the listener.
       transition.setDuration(300);
-      transition.a(new c.d.a.b.r.a.s.a_2(0.0f, 0.3f));
+      transition.setFadeProgressThresholds(new com.google.android.material.transition.platform.MaterialContainerTransform.ProgressThresholds(0.0f, 0.3f));
       SleepDetailTransitionListener listener = new SleepDetailTransitionListener(this);
       transition.addListener(listener);
       getWindow().setSharedElementEnterTransition(transition);
 
-      c.d.a.b.r.a.s transition2 = new c.d.a.b.r.a.s();
+      com.google.android.material.transition.platform.MaterialContainerTransform transition2 = new com.google.android.material.transition.platform.MaterialContainerTransform();
       transition2.addTarget(android.R.id.content);
       transition2.setDuration(300);
-      transition2.a(true);
+      transition2.setElevationShadowEnabled(true);
       getWindow().setSharedElementReturnTransition(transition2);
     
     }

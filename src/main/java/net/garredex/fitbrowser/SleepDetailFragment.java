@@ -21,8 +21,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.components.g;
-import com.github.mikephil.charting.d.b.e;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.chip.Chip;
@@ -79,9 +79,9 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             chipSleep.setChecked(showSleep);
             chipSleep.setOnCheckedChangeListener(this);
 
-            // The heart-rate chip stays usable only when heartRateSet.t() is above zero. Otherwise
+            // The heart-rate chip stays usable only when heartRateSet.getEntryCount() is above zero. Otherwise
             // it is unchecked and disabled, and no listener is attached.
-            if (sleepData.heartRateSet.t() > 0) {
+            if (sleepData.heartRateSet.getEntryCount() > 0) {
                 chipHeartRate.setOnCheckedChangeListener(this);
             } else {
                 chipHeartRate.setChecked(false);
@@ -101,13 +101,13 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
         } else {
             sleepDateTextview.setVisibility(View.VISIBLE);
             // The date line and the range share the same source values. The range runs from
-            // source.b to source.a, the same order updateSleepTime uses for start and end.
-            sleepDateTextview.setText(DateUtils.formatDateTime(activity, sleepData.source.a(TimeUnit.MILLISECONDS), 524306));
+            // session start to session end, the same order updateSleepTime uses for start and end.
+            sleepDateTextview.setText(DateUtils.formatDateTime(activity, sleepData.session.getEndTime(TimeUnit.MILLISECONDS), 524306));
             sleepRangeTextview.setVisibility(View.VISIBLE);
             sleepRangeTextview.setText(
-                    DateUtils.formatDateTime(activity, sleepData.source.b(TimeUnit.MILLISECONDS), 16385)
+                    DateUtils.formatDateTime(activity, sleepData.session.getStartTime(TimeUnit.MILLISECONDS), 16385)
                             + "-"
-                            + DateUtils.formatDateTime(activity, sleepData.source.a(TimeUnit.MILLISECONDS), 16385)
+                            + DateUtils.formatDateTime(activity, sleepData.session.getEndTime(TimeUnit.MILLISECONDS), 16385)
             );
         }
     }
@@ -136,110 +136,110 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             for (int i = 0; i < sleepData.chartSets.size(); i++) {
                 LineDataSet set = (LineDataSet) sleepData.chartSets.get(i);
 
-                set.a(YAxis.AxisDependency.LEFT);
-                set.f(true);
-                set.c(0.0F);
-                set.h(false);
+                set.setAxisDependency(YAxis.AxisDependency.LEFT);
+                set.setDrawFilled(true);
+                set.setLineWidth(0.0F);
+                set.setDrawCircles(false);
 
                 // Colors depend on list position: 0 sleep, 1 deep, 2 light, 3 REM, 4 awake. The
                 // view model must keep chartSets in this order. Sets beyond index 4 keep their
                 // default color.
                 switch (i) {
                     case 4:
-                        set.g(getResources().getColor(R.color.awake_sleep_color));
-                        set.j(getResources().getColor(R.color.awake_sleep_color));
+                        set.setColor(getResources().getColor(R.color.awake_sleep_color));
+                        set.setFillColor(getResources().getColor(R.color.awake_sleep_color));
                         break;
                     case 3:
-                        set.g(getResources().getColor(R.color.rem_sleep_color));
-                        set.j(getResources().getColor(R.color.rem_sleep_color));
+                        set.setColor(getResources().getColor(R.color.rem_sleep_color));
+                        set.setFillColor(getResources().getColor(R.color.rem_sleep_color));
                         break;
                     case 2:
-                        set.g(getResources().getColor(R.color.light_sleep_color));
-                        set.j(getResources().getColor(R.color.light_sleep_color));
+                        set.setColor(getResources().getColor(R.color.light_sleep_color));
+                        set.setFillColor(getResources().getColor(R.color.light_sleep_color));
                         break;
                     case 1:
-                        set.g(getResources().getColor(R.color.deep_sleep_color));
-                        set.j(getResources().getColor(R.color.deep_sleep_color));
+                        set.setColor(getResources().getColor(R.color.deep_sleep_color));
+                        set.setFillColor(getResources().getColor(R.color.deep_sleep_color));
                         break;
                     case 0:
-                        set.g(getResources().getColor(R.color.sleep_color));
-                        set.j(getResources().getColor(R.color.sleep_color));
+                        set.setColor(getResources().getColor(R.color.sleep_color));
+                        set.setFillColor(getResources().getColor(R.color.sleep_color));
                         break;
                 }
 
-                set.i(255);
-                set.b(false);
-                set.c(false); // Hide circles if not needed
+                set.setFillAlpha(255);
+                set.setDrawValues(false);
+                set.setDrawHighlightIndicators(false); // Hide circles if not needed
             }
 
             // Heart rate line
-            sleepData.heartRateSet.a(YAxis.AxisDependency.RIGHT);
-            sleepData.heartRateSet.g(getResources().getColor(R.color.sleep_heartrate_color));
-            sleepData.heartRateSet.h(false);
-            sleepData.heartRateSet.c(1.0f);
-            sleepData.heartRateSet.f(false);
+            sleepData.heartRateSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+            sleepData.heartRateSet.setColor(getResources().getColor(R.color.sleep_heartrate_color));
+            sleepData.heartRateSet.setDrawCircles(false);
+            sleepData.heartRateSet.setLineWidth(1.0f);
+            sleepData.heartRateSet.setDrawFilled(false);
 
             // Create a LineData object with all datasets
-            com.github.mikephil.charting.data.m<com.github.mikephil.charting.d.b.f> lineData = new com.github.mikephil.charting.data.LineData(sleepData.chartSets);
+            com.github.mikephil.charting.data.LineData lineData = new com.github.mikephil.charting.data.LineData(sleepData.chartSets);
             // The heart-rate set is added only when chartSets has no more entries than
             // SLEEP_STAGE_NAMES.
             if (sleepData.chartSets.size() <= SleepViewModel.SLEEP_STAGE_NAMES.length)
-                lineData.a(sleepData.heartRateSet);
-            lineData.b(true);
+                lineData.addDataSet(sleepData.heartRateSet);
+            lineData.setHighlightEnabled(true);
 
             // Configure chart settings
-            chart.e();
+            chart.clear();
             chart.setScaleXEnabled(true);
             chart.setScaleYEnabled(true);
             chart.setPinchZoom(false);
-            chart.F();
+            chart.resetZoom();
             chart.setDrawBorders(false);
 
 
             // Configure x-axis (time)
             XAxis xAxis = chart.getXAxis();
-            xAxis.c(true);
-            xAxis.a(getResources().getColor(R.color.barChartTextColor));
-            xAxis.d(true);
-            xAxis.d(1f);
-            xAxis.c(10); // Suggest the desired number of labels
-            xAxis.b(false);
-            xAxis.g(45f);
-            // The axis labels are relative to source.b in milliseconds. The same formatter goes to
+            xAxis.setDrawLabels(true);
+            xAxis.setTextColor(getResources().getColor(R.color.barChartTextColor));
+            xAxis.setGranularityEnabled(true);
+            xAxis.setGranularity(1f);
+            xAxis.setLabelCount(10); // Suggest the desired number of labels
+            xAxis.setDrawGridLines(false);
+            xAxis.setLabelRotationAngle(45f);
+            // The axis labels are relative to the session start in milliseconds. The same formatter goes to
             // the marker, so popups and the axis show times the same way.
-            TimeAxisFormatter formatter = new TimeAxisFormatter(sleepData.source.b(TimeUnit.MILLISECONDS), getActivity());
-            xAxis.a(formatter);
-            xAxis.a(true);
+            TimeAxisFormatter formatter = new TimeAxisFormatter(sleepData.session.getStartTime(TimeUnit.MILLISECONDS), getActivity());
+            xAxis.setValueFormatter(formatter);
+            xAxis.setEnabled(true);
 
             // Configure y-axis (value range and labels)
             AxisBase yAxis = chart.getAxisLeft();
-            yAxis.b(false);
-            yAxis.c(false);
-            yAxis.C();
-            yAxis.c(0f);
+            yAxis.setDrawGridLines(false);
+            yAxis.setDrawLabels(false);
+            yAxis.resetAxisMaximum();
+            yAxis.setAxisMinimum(0f);
             // This requires at least five sets in chartSets. The top of the axis is 4.1 when set
-            // 4's t() is zero and 5.1 otherwise.
-            if (sleepData.chartSets.get(4).t() == 0)
-                yAxis.b(4.1f); // Set y-axis range
+            // 4's getEntryCount() is zero and 5.1 otherwise.
+            if (sleepData.chartSets.get(4).getEntryCount() == 0)
+                yAxis.setAxisMaximum(4.1f); // Set y-axis range
             else
-                yAxis.b(5.1f); // Set y-axis range
+                yAxis.setAxisMaximum(5.1f); // Set y-axis range
 
-            yAxis.d(true);
-            yAxis.d(1f);
+            yAxis.setGranularityEnabled(true);
+            yAxis.setGranularity(1f);
 
             YAxis yAxisRight = chart.getAxisRight();
             if (yAxisRight != null) {
-                // The right axis gets a grid and text color only when heartRateSet.t() is above
+                // The right axis gets a grid and text color only when heartRateSet.getEntryCount() is above
                 // zero.
-                if (sleepData.heartRateSet.t() > 0) {
-                    yAxisRight.a(true);
-                    yAxisRight.d(true);
-                    yAxisRight.d(1f);
-                    yAxisRight.a(getResources().getColor(R.color.barChartTextColor));
+                if (sleepData.heartRateSet.getEntryCount() > 0) {
+                    yAxisRight.setEnabled(true);
+                    yAxisRight.setGranularityEnabled(true);
+                    yAxisRight.setGranularity(1f);
+                    yAxisRight.setTextColor(getResources().getColor(R.color.barChartTextColor));
                 } else {
-                    yAxisRight.a(true);
-                    yAxisRight.c(false);
-                    yAxisRight.b(false);
+                    yAxisRight.setEnabled(true);
+                    yAxisRight.setDrawLabels(false);
+                    yAxisRight.setDrawGridLines(false);
                 }
             }
 
@@ -250,27 +250,27 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             chart.setDescription(description);
 
             // Add a legend
-            chart.getLegend().a(true);
-            chart.getLegend().a(getResources().getColor(R.color.barChartTextColor));
+            chart.getLegend().setEnabled(true);
+            chart.getLegend().setTextColor(getResources().getColor(R.color.barChartTextColor));
 
             // Refresh the chart
             chart.setData(lineData);
 
             // The marker and the highlighter both receive sleepData, so a popup always refers to
             // the session currently drawn.
-            g marker = new HeartRateMarkerView(activity, R.layout.chart_popup_marker, formatter, sleepData);
+            MarkerView marker = new HeartRateMarkerView(activity, R.layout.chart_popup_marker, formatter, sleepData);
             marker.setChartView(chart);
             chart.setMarker(marker);
 
-            chart.setHighlighter(new SleepHighlighter(chart, sleepData, chart.a(YAxis.AxisDependency.LEFT)));
+            chart.setHighlighter(new SleepHighlighter(chart, sleepData, chart.getTransformer(YAxis.AxisDependency.LEFT)));
 
             chart.setDoubleTapToZoomEnabled(false);
             // A new gesture listener is created each time the chart is set up, bound to this chart
             // instance.
             chart.setOnChartGestureListener(new LineChartGestureListener(this, chart));
 
-            chart.d();
-            chart.n();
+            chart.notifyDataSetChanged();
+            chart.fitScreen();
             chart.invalidate();
         }
     }
@@ -285,8 +285,8 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             sleepTimeLinearLayout.setVisibility(View.GONE);
         else {
             sleepTimeLinearLayout.setVisibility(View.VISIBLE);
-            long endSecond = sleepData.source.a(TimeUnit.SECONDS);
-            long startSecond = sleepData.source.b(TimeUnit.SECONDS);
+            long endSecond = sleepData.session.getEndTime(TimeUnit.SECONDS);
+            long startSecond = sleepData.session.getStartTime(TimeUnit.SECONDS);
             // The hours wrap at 24. For example, an interval of 27000 shows 7 and 30, and 90000
             // shows 1 and 0.
             long interval = endSecond - startSecond - sleepData.awakeMillis;
@@ -402,14 +402,14 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
      */
     final void applyDataVisibility() {
         if (sleepData != null) {
-            for (e set : sleepData.chartSets) {
-                if (set.s() == YAxis.AxisDependency.LEFT) {
+            for (IDataSet set : sleepData.chartSets) {
+                if (set.getAxisDependency() == YAxis.AxisDependency.LEFT) {
                     set.setVisible(showSleep);
-                    set.a(showSleep);
+                    set.setHighlightEnabled(showSleep);
                 }
             }
             sleepData.heartRateSet.setVisible(showHeartRate);
-            sleepData.heartRateSet.a(showHeartRate);
+            sleepData.heartRateSet.setHighlightEnabled(showHeartRate);
         }
         LineChart chart = rootView.findViewById(R.id.sleepstages_line_chart);
         chart.invalidate();
@@ -444,12 +444,12 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             // The formatter gets the session length in seconds and whether any stage duration is
             // above zero.
             boolean haveStage = sleepData.awakeMillis > 0 || sleepData.deepMillis > 0 || sleepData.lightMillis > 0 || sleepData.remMillis > 0;
-            SleepPieValueFormatter formatter = new SleepPieValueFormatter(sleepData.source.a(TimeUnit.SECONDS) - sleepData.source.b(TimeUnit.SECONDS),
+            SleepPieValueFormatter formatter = new SleepPieValueFormatter(sleepData.session.getEndTime(TimeUnit.SECONDS) - sleepData.session.getStartTime(TimeUnit.SECONDS),
                     haveStage);
 
             for (int i = 0; i < sleepData.stageSegments.size(); i++) {
-                com.github.mikephil.charting.data.f segment = (com.github.mikephil.charting.data.b_2) sleepData.stageSegments.get(i);
-                String name = segment.f();
+                com.github.mikephil.charting.data.BaseDataSet segment = (com.github.mikephil.charting.data.BarDataSet) sleepData.stageSegments.get(i);
+                String name = segment.getLabel();
                 int stageIndex = -1;
 
                 // Segment labels must match these strings exactly. An unknown label leaves
@@ -476,66 +476,66 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
                 }
                 switch (stageIndex) {
                     case 5:
-                        segment.g(ContextCompat.getColor(activity, R.color.awake_sleep_color));
+                        segment.setColor(ContextCompat.getColor(activity, R.color.awake_sleep_color));
                         break;
                     case 4:
-                        segment.g(ContextCompat.getColor(activity, R.color.rem_sleep_color));
+                        segment.setColor(ContextCompat.getColor(activity, R.color.rem_sleep_color));
                         break;
                     case 3:
-                        segment.g(ContextCompat.getColor(activity, R.color.light_sleep_color));
+                        segment.setColor(ContextCompat.getColor(activity, R.color.light_sleep_color));
                         break;
                     case 2:
-                        segment.g(ContextCompat.getColor(activity, R.color.deep_sleep_color));
+                        segment.setColor(ContextCompat.getColor(activity, R.color.deep_sleep_color));
                         break;
                     // Uncategorised sleep and plain sleep share one color.
                     case 1:
                     case 0:
-                        segment.g(ContextCompat.getColor(activity, R.color.sleep_color));
+                        segment.setColor(ContextCompat.getColor(activity, R.color.sleep_color));
                         break;
                 }
             }
 
             barChart.setVisibility(View.VISIBLE);
 
-            com.github.mikephil.charting.data.m<com.github.mikephil.charting.d.b.a_2> barData = new com.github.mikephil.charting.data.BarData(sleepData.stageSegments);
-            barData.a(true);
-            barData.a(12f);
-            barData.a(formatter);
-            barData.c(getResources().getColor(R.color.sleep_barChartTextColor));
+            com.github.mikephil.charting.data.BarData barData = new com.github.mikephil.charting.data.BarData(sleepData.stageSegments);
+            barData.setDrawValues(true);
+            barData.setValueTextSize(12f);
+            barData.setValueFormatter(formatter);
+            barData.setValueTextColor(getResources().getColor(R.color.sleep_barChartTextColor));
 
-            barChart.e();
+            barChart.clear();
             barChart.setScaleXEnabled(false);
             barChart.setScaleYEnabled(false);
             barChart.setPinchZoom(false);
-            barChart.F();
+            barChart.resetZoom();
             barChart.setDrawBorders(false);
 
             XAxis xAxis = barChart.getXAxis();
-            xAxis.a(false);
-            xAxis.c(true);
-            xAxis.b(false);
-            xAxis.a(getResources().getColor(R.color.barChartTextColor));
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.b(5.5f);
-            xAxis.c(0.5f);
+            xAxis.setEnabled(false);
+            xAxis.setDrawLabels(true);
+            xAxis.setDrawGridLines(false);
+            xAxis.setTextColor(getResources().getColor(R.color.barChartTextColor));
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setAxisMaximum(5.5f);
+            xAxis.setAxisMinimum(0.5f);
 
             YAxis yAxis = barChart.getAxisLeft();
-            yAxis.a(false);
-            yAxis.b(false);
-            yAxis.c(true);
-            yAxis.c(0f);
-            yAxis.a(getResources().getColor(R.color.sleep_barChartTextColor));
-            yAxis.d(true);
-            yAxis.d(1f);
-            yAxis.h(95f);
+            yAxis.setEnabled(false);
+            yAxis.setDrawGridLines(false);
+            yAxis.setDrawLabels(true);
+            yAxis.setAxisMinimum(0f);
+            yAxis.setTextColor(getResources().getColor(R.color.sleep_barChartTextColor));
+            yAxis.setGranularityEnabled(true);
+            yAxis.setGranularity(1f);
+            yAxis.setSpaceTop(95f);
             YAxis yAxisRight = barChart.getAxisRight();
             if (yAxisRight != null) {
-                yAxisRight.a(false);
-                yAxisRight.h(95f);
+                yAxisRight.setEnabled(false);
+                yAxisRight.setSpaceTop(95f);
             }
 
-            barChart.getLegend().a(false);
-            barChart.getLegend().a(getResources().getColor(R.color.barChartTextColor));
+            barChart.getLegend().setEnabled(false);
+            barChart.getLegend().setTextColor(getResources().getColor(R.color.barChartTextColor));
             barChart.setDescription(null);
 
             barChart.setData(barData);
@@ -543,8 +543,8 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             barChart.setRenderer(new MultiLineLabelRenderer(barChart, barChart.getAnimator(),
                     barChart.getViewPortHandler()));
 
-            barChart.d();
-            barChart.n();
+            barChart.notifyDataSetChanged();
+            barChart.fitScreen();
             barChart.invalidate();
         }
     }

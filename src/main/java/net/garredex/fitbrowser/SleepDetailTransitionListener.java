@@ -16,30 +16,30 @@ class SleepDetailTransitionListener implements Transition.TransitionListener {
 
     @Override
     public void onTransitionCancel(Transition transition) {
-        activity.setTransitioning( false );
+        activity.setProgressHidden( false );
     }
 
 
     @Override
     public void onTransitionEnd(Transition transition) {
-        activity.setTransitioning( false );
+        activity.setProgressHidden( false );
     }
 
 
     @Override
     public void onTransitionPause(Transition transition) {
-        activity.setTransitioning( false );
+        activity.setProgressHidden( false );
     }
 
 
     @Override
     public void onTransitionResume(Transition transition) {
-        activity.setTransitioning( false );
+        activity.setProgressHidden( false );
     }
 
 
     @Override
     public void onTransitionStart(Transition transition) {
-        activity.setTransitioning( true );
+        activity.setProgressHidden( true );
     }
 }

@@ -12,6 +12,6 @@ class SleepDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         // Every button, whatever its which value, goes to the same handler.
-        activity.handleDialogClick();
+        activity.finishWithResult();
     }
 }

@@ -58,7 +58,7 @@ public class SleepFragment extends Fragment
     // matching ranges.
     DateSelectionView dateSelectionView = rootView.findViewById(R.id.dateSelectionView);
     dateSelectionView.configure(getChildFragmentManager(), selectedDate, 1, 4,
-        host.getSettings().getIntSettingFromPrefs("6"), this, this);
+        host.getHelper().getIntSettingFromPrefs("6"), this, this);
   }
 
   /**
@@ -68,7 +68,7 @@ public class SleepFragment extends Fragment
   public static SleepFragment newInstance() {
     // The fade only animates the fragmentSleep view when the fragment enters.
     SleepFragment fragment = new SleepFragment();
-    Visibility fade = new c.d.a.b.r.a.z();
+    Visibility fade = new com.google.android.material.transition.platform.MaterialFadeThrough();
     fade.addTarget(R.id.fragmentSleep);
     fragment.setEnterTransition(fade);
     return fragment;
@@ -86,7 +86,7 @@ public class SleepFragment extends Fragment
       // recreated.
       if (sleepData == null) {
         TripleCalendar calendars = FitDataHelper.buildRange(selectedDate.thirdCalendar, 4, 1,
-            host.getSettings().getIntSettingFromPrefs("6"));
+            host.getHelper().getIntSettingFromPrefs("6"));
         loadSleepForDate(calendars);
       }
     }
@@ -112,7 +112,7 @@ public class SleepFragment extends Fragment
       // Scoped to the activity, so the data survives view recreation. It is shared with other
       // fragments of the same activity. Relies on host, which onAttach sets before onCreate runs.
       viewModel = ViewModelProviders.of(getActivity()).get(GoalsViewModel.class);
-      viewModel.initialize(host.getSettings());
+      viewModel.initializeDefault(host.getHelper());
     }
   }
 
@@ -121,10 +121,10 @@ public class SleepFragment extends Fragment
                            Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     rootView = inflater.inflate(R.layout.fragment_sleep, container, false);
-    FitBrowserApplication.logScreen(host, "SleepFragment");
+    FitBrowserApplication.logScreenView(host, "SleepFragment");
     // These host changes are undone in onDestroyView.
-    host.setAppBarElevation(0, false);
-    host.setStatusBarColor2(R.color.sleep_date_selection_background, false);
+    host.applyElevation(0, false);
+    host.applyStatusColor(R.color.sleep_date_selection_background, false);
     // Populate the live data.
     LiveData<ArrayList<GoalsViewModel.SleepSession>> sleepSessions = viewModel.getSleepSessions();
     // Current values are read synchronously so the adapter and the no-data message start from
@@ -151,7 +151,7 @@ public class SleepFragment extends Fragment
     recyclerView.setAdapter(adapter);
     // The scroll listener works with the date selection view.
     DateSelectionView dateSelectionView = rootView.findViewById(R.id.dateSelectionView);
-    recyclerView.a(new ElevationScrollListener(this, dateSelectionView));
+    recyclerView.addOnScrollListener(new ElevationScrollListener(this, dateSelectionView));
 
     // Show a message if no data is available.
     if (adapter != null && adapter.getItemCount() != 0) {
@@ -166,7 +166,7 @@ public class SleepFragment extends Fragment
     setupDateSelection();
 
     // Request the data.
-    if (host.getSignInAccount() != null) {
+    if (host.getSignedInAccount() != null) {
       // Without an account nothing is loaded here; the host is expected to call requestData once
       // an account is available.
       requestData();
@@ -190,8 +190,8 @@ public class SleepFragment extends Fragment
     // skipped when the fragment has already lost its activity.
     if (getActivity() != null) {
       host = (BaseActivity) getActivity();
-      host.setAppBarElevation(4, true);
-      host.setStatusBarColor2(0, true);
+      host.applyElevation(4, true);
+      host.applyStatusColor(0, true);
     }
   }
 
@@ -206,7 +206,7 @@ public class SleepFragment extends Fragment
   /**
    * @param visible If true, show the progress bar, otherwise hide it.
    */
-  private void setProgressVisible(boolean visible) {
+  void setProgressVisible(boolean visible) {
     ProgressBar progressBar = rootView.findViewById(R.id.sleep_progressbar);
     if (visible) {
       progressBar.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class SleepFragment extends Fragment
   }
 
 
-  public static void showSleepGoalDialog(ArrayList<Goals> goals, androidx.fragment.app.fa fragmentManager) {
+  public static void showSleepGoalDialog(ArrayList<Goals> goals, androidx.fragment.app.FragmentManager fragmentManager) {
     // -1 with a null goal when no list or no sleep goal exists; the dialog is then opened for a
     // new goal.
     int goalIndex = -1;
@@ -228,20 +228,20 @@ public class SleepFragment extends Fragment
       }
     }
     DurationGoalDialog.newInstanceWithFlag(goal, goalIndex, true)
-        .show(fragmentManager.b(), DurationGoalDialog.TAG);
+        .show(fragmentManager.beginTransaction(), DurationGoalDialog.TAG);
   }
 
   private void loadSleepForDate(TripleCalendar calendars) {
     // Load the data.
     if (host == null) return;
-    GoogleSignInAccount account = host.getSignInAccount();
-    AppSettings settings = host.getSettings();
+    GoogleSignInAccount account = host.getSignedInAccount();
+    AppSettings settings = host.getHelper();
     // With no account nothing is fetched and the progress bar stays as it was.
     if (account != null) {
       // Show the progress bar.
       setProgressVisible(true);
       // Fetch the data.
-      viewModel.loadStepDetails(account, calendars, settings);
+      viewModel.loadSleep(account, calendars, settings);
     }
   }
 
@@ -252,9 +252,9 @@ public class SleepFragment extends Fragment
     if (position < sleepData.size()) {
       GoalsViewModel.SleepSession session = sleepData.get(position);
       // Open the details with one second of margin before and after the session.
-      SleepDetailActivity.start(host, session.session.n(),
-          session.session.b(TimeUnit.MILLISECONDS) - 1000L,
-          session.session.a(TimeUnit.MILLISECONDS) + 1000L,
+      SleepDetailActivity.launch(host, session.session.getIdentifier(),
+          session.session.getStartTime(TimeUnit.MILLISECONDS) - 1000L,
+          session.session.getEndTime(TimeUnit.MILLISECONDS) + 1000L,
           fullRequested, v);
     }
   }
@@ -282,13 +282,13 @@ public class SleepFragment extends Fragment
     // Set on the card before starting the activity, so the shared view carries this name into the
     // transition.
     ViewCompat.setTransitionName(view, "sleep_statistics");
-    SleepStatisticsActivity.start(host, selectedDate.thirdCalendar.getTimeInMillis(), view, host.hasPremium());
+    SleepStatisticsActivity.launch(host, selectedDate.thirdCalendar.getTimeInMillis(), view, host.isPremium());
   }
 
   /**
    * @param visible If true, make visible the no sleep textview, otherise hide it.
    */
-  private void setNoSleepVisible(boolean visible) {
+  void setNoSleepVisible(boolean visible) {
     TextView textView = rootView.findViewById(R.id.noSleepTextview);
     if (visible) {
       textView.setVisibility(View.VISIBLE);

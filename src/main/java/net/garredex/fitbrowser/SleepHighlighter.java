@@ -64,7 +64,7 @@ public class SleepHighlighter extends ChartHighlighter {
           continue;
         }
         DataSet dataset =
-            (LineDataSet)sleepChartData.dataSets.get(sleepStage);
+            (LineDataSet)sleepChartData.chartSets.get(sleepStage);
         int lowIndex = dataset.getEntryIndex(dataset.getEntryForXValue(value.getX(), sleepStage + 1));
         // When value.getY() is non-zero the span runs from this point to the next entry. Otherwise it
         // runs from the previous entry to this point, and the preceding highlight is returned.

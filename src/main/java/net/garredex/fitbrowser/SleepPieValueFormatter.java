@@ -1,7 +1,7 @@
 package net.garredex.fitbrowser;
 
-import com.github.mikephil.charting.b.g;
-import com.github.mikephil.charting.data.c_2;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DecimalFormat;
 
@@ -10,7 +10,7 @@ import net.garredex.fitbrowser.goals.Goals;
 /**
  * Labels each pie slice with its stage name, its duration and its share of total, in seconds.
  */
-public class SleepPieValueFormatter extends g {
+public class SleepPieValueFormatter extends ValueFormatter {
     boolean useDetailedLabels = false;
 
     public static final String []detailedLabels = {
@@ -48,11 +48,11 @@ public class SleepPieValueFormatter extends g {
     }
 
     @Override
-    public String a(c_2 entry) {
-        long value = (long)entry.h();
+    public String getBarLabel(BarEntry entry) {
+        long value = (long)entry.getY();
         // The entry's Integer, plus one, indexes the six-entry label tables, so it must lie in
         // -1..4.
-        int index = ((Integer)entry.f()).intValue() + 1;
+        int index = ((Integer)entry.getData()).intValue() + 1;
 
         // Values are seconds, so 90 out of a total of 360 reads as 25%. Values of a minute or more
         // pass false to elapsedTime; shorter ones pass true.

@@ -85,22 +85,22 @@ public class SleepStatisticsActivity extends AppCompatActivity {
         setupTransitions(transitionName);
         
         // Reused by tag after recreation, keeping its state, then put back under the same tag.
-        SleepStatisticsFragment sleepStatisticsFragment = (SleepStatisticsFragment) getSupportFragmentManager().c("sleepstatfrag");
+        SleepStatisticsFragment sleepStatisticsFragment = (SleepStatisticsFragment) getSupportFragmentManager().findFragmentByTag("sleepstatfrag");
 
         if (sleepStatisticsFragment == null) {
           sleepStatisticsFragment = SleepStatisticsFragment.newInstance(timeMillis);
         }
 
-        androidx.fragment.app.wa transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.frame_container, sleepStatisticsFragment, "sleepstatfrag");
-        transaction.a();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_container, sleepStatisticsFragment, "sleepstatfrag");
+        transaction.commit();
     }
 
     /**
      * No-op until the fragment is attached under "sleepstatfrag".
      */
-    private void notifyVisibilityChanged(boolean isVisible) {
-        SleepStatisticsFragment sleepStatisticsFragment = (SleepStatisticsFragment) getSupportFragmentManager().c("sleepstatfrag");
+    void notifyVisibilityChanged(boolean isVisible) {
+        SleepStatisticsFragment sleepStatisticsFragment = (SleepStatisticsFragment) getSupportFragmentManager().findFragmentByTag("sleepstatfrag");
         if (sleepStatisticsFragment != null) {
             sleepStatisticsFragment.onVisibilityChanged(isVisible);
         }
@@ -109,20 +109,20 @@ public class SleepStatisticsActivity extends AppCompatActivity {
     public void setupTransitions(String transName) {
       View rootView = findViewById(android.R.id.content);
       rootView.setTransitionName(transName);
-      setEnterSharedElementCallback(new c.d.a.b.r.a.y());
-      c.d.a.b.r.a.s transition = new c.d.a.b.r.a.s();
+      setEnterSharedElementCallback(new com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback());
+      com.google.android.material.transition.platform.MaterialContainerTransform transition = new com.google.android.material.transition.platform.MaterialContainerTransform();
       transition.addTarget(android.R.id.content);
       transition.setDuration(300);
       // Only the enter transition gets the listener. Both transitions last 300 ms.
-      transition.a(new c.d.a.b.r.a.s.a_2(0.0f, 0.3f));
+      transition.setFadeProgressThresholds(new com.google.android.material.transition.platform.MaterialContainerTransform.ProgressThresholds(0.0f, 0.3f));
       SleepTransitionListener listener = new SleepTransitionListener(this);
       transition.addListener(listener);
       getWindow().setSharedElementEnterTransition(transition);
 
-      c.d.a.b.r.a.s transition2 = new c.d.a.b.r.a.s();
+      com.google.android.material.transition.platform.MaterialContainerTransform transition2 = new com.google.android.material.transition.platform.MaterialContainerTransform();
       transition2.addTarget(android.R.id.content);
       transition2.setDuration(300);
-      transition2.a(true);
+      transition2.setElevationShadowEnabled(true);
       getWindow().setSharedElementReturnTransition(transition2);
     
     }

@@ -86,7 +86,7 @@ public class SleepStatisticsFragment
      {R.id.chip_sleep_awake,84}};
   private long lastProgressTime = Long.MAX_VALUE;
 
-  private void setDetermining(boolean b) {
+  void setDetermining(boolean b) {
     setDetermineState(b,true);
   }
 
@@ -107,7 +107,7 @@ public class SleepStatisticsFragment
       sleepHistory,
       timePeriod,
       resolution,
-      preferences.getSetting("6"),
+      preferences.getIntSettingFromPrefs("6"),
       this,
       this);
   }
@@ -212,7 +212,7 @@ public class SleepStatisticsFragment
       viewModel.initialize(preferences,FitDataHelper.buildRange(sh,
         resolution,
         timePeriod,
-        preferences.getSetting("6")));
+        preferences.getIntSettingFromPrefs("6")));
     }
     loadButtonTexts();
   }
@@ -280,7 +280,7 @@ public class SleepStatisticsFragment
     return f;
   }
 
-  private void setProgressVisible(boolean b) {
+  void setProgressVisible(boolean b) {
     ProgressBar dash = rootView.findViewById(R.id.sleep_progressbar);
     if(b == true) {
       dash.setVisibility(View.VISIBLE);
@@ -296,13 +296,13 @@ public class SleepStatisticsFragment
     if(a == null) return false;
     switch(button) {
       case 0:
-        // Returns true only when checkPremium fails. Button 0 is gated only once the range already
+        // Returns true only when requirePremium fails. Button 0 is gated only once the range already
         // starts before earliestDate, and button 2 is always gated.
         if(sleepHistory.firstCalendar.before(earliestDate)) {
-          return !a.checkPremium("Premium version required to see all sleep history.");
+          return !a.requirePremium("Premium version required to see all sleep history.");
         } else return false;
       case 2:
-        return !a.checkPremium("Premium version required to change date freely to see all sleep history.");
+        return !a.requirePremium("Premium version required to change date freely to see all sleep history.");
       default:
         return false;
     }
@@ -344,7 +344,7 @@ public class SleepStatisticsFragment
         setProgressVisible(true);
       }
     }
-    viewModel.loadChart(o,preferences,a,force,this);
+    viewModel.loadSelectedChartData(o,preferences,a,force,this);
   }
 
   @Override
@@ -370,7 +370,7 @@ public class SleepStatisticsFragment
         // Without premium, the previous resolution button is re-checked and nothing else changes.
         case R.id.monthly:
           if(a != null) {
-            if(!a.checkPremium("Premium version required to see monthly sleep data.")) {
+            if(!a.requirePremium("Premium version required to see monthly sleep data.")) {
               group.check(resolutionIds[resolution-4]);
               return;
             }
@@ -395,7 +395,7 @@ public class SleepStatisticsFragment
       // Periods above 2 need premium. Otherwise the old period and its button are restored.
       if(timePeriod > 2) {
         if(a != null) {
-          if (!a.checkPremium("Premium version required to see more than one months sleep history.")) {
+          if (!a.requirePremium("Premium version required to see more than one months sleep history.")) {
             timePeriod = oldValue;
             group.check(timePeriodButtonIds[resolution - 4][timePeriod]);
             return;

@@ -15,26 +15,26 @@ class SleepTransitionListener implements Transition.TransitionListener {
 
     @Override
     public void onTransitionCancel(Transition transition) {
-        activity.enableFabMenu(false);
+        activity.notifyVisibilityChanged(false);
     }
 
     @Override
     public void onTransitionEnd(Transition transition) {
-        activity.enableFabMenu(false);
+        activity.notifyVisibilityChanged(false);
     }
 
     @Override
     public void onTransitionPause(Transition transition) {
-        activity.enableFabMenu(false);
+        activity.notifyVisibilityChanged(false);
     }
 
     @Override
     public void onTransitionResume(Transition transition) {
-        activity.enableFabMenu(false);
+        activity.notifyVisibilityChanged(false);
     }
 
     @Override
     public void onTransitionStart(Transition transition) {
-        activity.enableFabMenu(true);
+        activity.notifyVisibilityChanged(true);
     }
 }

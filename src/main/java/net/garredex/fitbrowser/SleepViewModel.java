@@ -8,16 +8,19 @@ import android.widget.Toast;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import com.github.mikephil.charting.d.b.a_2;
-import com.github.mikephil.charting.d.b.f;
+import androidx.lifecycle.MutableLiveData;
+
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.b_2;
-import com.github.mikephil.charting.data.p;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
-import com.google.android.gms.fitness.data.c_2;
-import com.google.android.gms.fitness.data.g;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Session;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,7 +40,7 @@ public class SleepViewModel extends AndroidViewModel {
 			"Sleep", "Deep sleep", "Light sleep", "REM sleep", "Awake"
 	};
 
-	private final androidx.lifecycle.s<SleepData> sleepData = new androidx.lifecycle.s<>();
+	private final MutableLiveData<SleepData> sleepData = new MutableLiveData<>();
 	private Application application = null;
 	private TripleCalendar dateRange = null;
 	private Boolean isLoading = false;
@@ -63,7 +66,7 @@ public class SleepViewModel extends AndroidViewModel {
 	 */
 	public void loadSleepData(GoogleSignInAccount account, String id, long startTime, long endTime) {
 		if (id == null || startTime == 0 || endTime == 0) {
-			sleepData.b(null);
+			sleepData.setValue(null);
 		} else {
 			dateRange = new TripleCalendar();
 			Calendar startDate = Calendar.getInstance();
@@ -79,9 +82,9 @@ public class SleepViewModel extends AndroidViewModel {
 	}
 
 	public static class SleepData {
-		g session = null;
-		ArrayList<f> chartSets;
-		ArrayList<a_2> stageSegments;
+		Session session = null;
+		ArrayList<ILineDataSet> chartSets;
+		ArrayList<IBarDataSet> stageSegments;
 		LineDataSet heartRateSet;
 
 		/**
@@ -95,7 +98,7 @@ public class SleepViewModel extends AndroidViewModel {
 		long unknownMillis = 0;
 		float averageHeartRate = 0;
 
-		public SleepData(g session, ArrayList<f> chartSets, LineDataSet heartRateSet) {
+		public SleepData(Session session, ArrayList<ILineDataSet> chartSets, LineDataSet heartRateSet) {
 			this.session = session;
 			this.chartSets = chartSets;
 			this.heartRateSet = heartRateSet;
@@ -107,13 +110,13 @@ public class SleepViewModel extends AndroidViewModel {
 	 * 1 so stage 0 still rises above the baseline. Example: start = zero + 60000, end = zero +
 	 * 180000, stage 2 gives (60,0), (60,3), (180,3), (180,0).
 	 */
-	private void addStagePoints(long start, long end, long zero, int stage, ArrayList<p> points) {
+	private void addStagePoints(long start, long end, long zero, int stage, ArrayList<Entry> points) {
 		float startSecond = (float)(start - zero) / 1000.0f;
 		float endSecond = (float)(end - zero) / 1000.0f;
-		points.add(new p(startSecond, (float)0));
-		points.add(new p(startSecond, (float)stage + 1));
-		points.add(new p(endSecond, (float)stage + 1));
-		points.add(new p(endSecond, (float)0));
+		points.add(new Entry(startSecond, (float)0));
+		points.add(new Entry(startSecond, (float)stage + 1));
+		points.add(new Entry(endSecond, (float)stage + 1));
+		points.add(new Entry(endSecond, (float)0));
 	}
 
 	private class LoadSleepTask extends AsyncTask<Context, Void, SleepData> {
@@ -131,12 +134,12 @@ public class SleepViewModel extends AndroidViewModel {
 		@Override
 		protected SleepData doInBackground(Context... params) {
 			Context c = params[0];
-			ArrayList<p> lightEntries = new ArrayList<>();
-			ArrayList<p> deepEntries = new ArrayList<>();
-			ArrayList<p> remEntries = new ArrayList<>();
-			ArrayList<p> awakeEntries = new ArrayList<>();
-			ArrayList<p> sleepEntries = new ArrayList<>();
-			ArrayList<p> hrEntries = new ArrayList<>();
+			ArrayList<Entry> lightEntries = new ArrayList<>();
+			ArrayList<Entry> deepEntries = new ArrayList<>();
+			ArrayList<Entry> remEntries = new ArrayList<>();
+			ArrayList<Entry> awakeEntries = new ArrayList<>();
+			ArrayList<Entry> sleepEntries = new ArrayList<>();
+			ArrayList<Entry> hrEntries = new ArrayList<>();
 			boolean v2Sleep = AppSettings.isPreferenceEnabled(c);
 			ArrayList<FitDataHelper.SleepSessionData> sessions;
 			if (v2Sleep) {
@@ -161,26 +164,26 @@ public class SleepViewModel extends AndroidViewModel {
 					long zeroTime;
 
 					// First process all of the stages in this session.
-					startTime = sessionData.session.b(TimeUnit.MILLISECONDS);
+					startTime = sessionData.mSession.getStartTime(TimeUnit.MILLISECONDS);
 					// Every chart x value is in seconds relative to the session start.
 					zeroTime = startTime;
-					activityTime = sessionData.session.b(TimeUnit.MILLISECONDS);
-					endTime = sessionData.session.a(TimeUnit.MILLISECONDS);
+					activityTime = sessionData.mSession.getStartTime(TimeUnit.MILLISECONDS);
+					endTime = sessionData.mSession.getEndTime(TimeUnit.MILLISECONDS);
 					// Starts as the session length in seconds, and the staged totals are
 					// subtracted later. Example with no generic intervals: 28800 - (3600 deep +
 					// 14400 light + 5400 REM + 1800 awake) = 3600.
 					unknownMillis = (endTime - activityTime) / 1000;
-					if (sessionData.sleepSets != null) {
-						for (DataSet dataSet : sessionData.sleepSets) {
-							List<DataPoint> sleepStages = dataSet.k();
+					if (sessionData.mSummary != null) {
+						for (DataSet dataSet : sessionData.mSummary) {
+							List<DataPoint> sleepStages = dataSet.getDataPoints();
 							for (DataPoint dataPoint : sleepStages) {
 								String stage;
 								long dsStartTime;
 								long dsEndTime;
 								if (v2Sleep) {
-									int type = dataPoint.a(c_2.b).m();
-									dsStartTime = dataPoint.b(TimeUnit.MILLISECONDS);
-									dsEndTime = dataPoint.a(TimeUnit.MILLISECONDS);
+									int type = dataPoint.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
+									dsStartTime = dataPoint.getStartTime(TimeUnit.MILLISECONDS);
+									dsEndTime = dataPoint.getEndTime(TimeUnit.MILLISECONDS);
 									float prevSeconds = (float)activityTime / 1000.0f;
 									float sampleSecond = (float)dsStartTime / 1000.0f;
 									// A gap of more than one second since the previous interval
@@ -218,44 +221,44 @@ public class SleepViewModel extends AndroidViewModel {
 									// Legacy stage strings use heights 1 to 5 directly, the same
 									// as stage + 1. Unknown strings are ignored. This branch never
 									// advances activityTime.
-									stage = dataPoint.a(c_2.a).k();
-									dsStartTime = dataPoint.b(TimeUnit.MILLISECONDS);
-									dsEndTime = dataPoint.a(TimeUnit.MILLISECONDS);
+									stage = dataPoint.getValue(Field.FIELD_ACTIVITY).asActivity();
+									dsStartTime = dataPoint.getStartTime(TimeUnit.MILLISECONDS);
+									dsEndTime = dataPoint.getEndTime(TimeUnit.MILLISECONDS);
 									switch (stage) {
 										case "sleep.deep":
 											deepMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
-											deepEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
-											deepEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 2));
-											deepEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 2));
-											deepEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
+											deepEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
+											deepEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 2));
+											deepEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 2));
+											deepEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 										case "sleep.light":
 											lightMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
-											lightEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
-											lightEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 3));
-											lightEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 3));
-											lightEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
+											lightEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
+											lightEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 3));
+											lightEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 3));
+											lightEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 										case "sleep.rem":
 											remMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
-											remEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
-											remEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 4));
-											remEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 4));
-											remEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
+											remEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
+											remEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 4));
+											remEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 4));
+											remEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 										case "sleep.awake":
 											awakeMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
-											awakeEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
-											awakeEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 5));
-											awakeEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 5));
-											awakeEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
+											awakeEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
+											awakeEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 5));
+											awakeEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 5));
+											awakeEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 										case "sleep":
 											unknownMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
-											sleepEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
-											sleepEntries.add(new p((float) (dsStartTime - zeroTime) / 1000.0f, (float) 1));
-											sleepEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 1));
-											sleepEntries.add(new p((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
+											sleepEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
+											sleepEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 1));
+											sleepEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 1));
+											sleepEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 									}
 								}
@@ -272,13 +275,13 @@ public class SleepViewModel extends AndroidViewModel {
 					// Then add the heart rate points.
 					int samples = 0;
 					float average = 0;
-					if (sessionData.vitalSets != null) {
-						for (DataSet dataSet : sessionData.vitalSets) {
-							List<DataPoint> heartStages = dataSet.k();
+					if (sessionData.mVitalSingle != null) {
+						for (DataSet dataSet : sessionData.mVitalSingle) {
+							List<DataPoint> heartStages = dataSet.getDataPoints();
 							for (DataPoint dataPoint : heartStages) {
-								float hr = dataPoint.a(c_2.j).l();
-								long timeStamp = dataPoint.c(TimeUnit.MILLISECONDS);
-								hrEntries.add(new p((float) (timeStamp - zeroTime) / 1000.0f, hr));
+								float hr = dataPoint.getValue(Field.FIELD_BPM).asFloat();
+								long timeStamp = dataPoint.getTimestamp(TimeUnit.MILLISECONDS);
+								hrEntries.add(new Entry((float) (timeStamp - zeroTime) / 1000.0f, hr));
 								samples++;
 								// Running mean. Samples 60 then 70 give 60, then (60*1 + 70)/2 =
 								// 65. It resets per session, while hrEntries keeps points from
@@ -289,47 +292,47 @@ public class SleepViewModel extends AndroidViewModel {
 					}
 
 					// Compute and save the summary results
-					ArrayList<a_2> segment = new ArrayList<>();
+					ArrayList<IBarDataSet> segment = new ArrayList<>();
 					unknownMillis = unknownMillis - awakeMillis - remMillis - deepMillis - lightMillis;
 					// Positions count down from 5, in the order awake, REM, light, deep, unknown,
 					// so each stage present gets a distinct slot.
 					int stageCount = 5;
 					if (awakeMillis > 0) {
-						ArrayList<com.github.mikephil.charting.data.c_2> values = new ArrayList<>();
-						values.add(new com.github.mikephil.charting.data.c_2(stageCount--, awakeMillis, 4));
-						segment.add(new b_2(values,"Awake"));
+						ArrayList<BarEntry> values = new ArrayList<>();
+						values.add(new BarEntry(stageCount--, awakeMillis, 4));
+						segment.add(new BarDataSet(values,"Awake"));
 					}
 					if (remMillis > 0) {
-						ArrayList<com.github.mikephil.charting.data.c_2> values = new ArrayList<>();
-						values.add(new com.github.mikephil.charting.data.c_2(stageCount--, remMillis, 3));
-						segment.add(new b_2(values,"REM sleep"));
+						ArrayList<BarEntry> values = new ArrayList<>();
+						values.add(new BarEntry(stageCount--, remMillis, 3));
+						segment.add(new BarDataSet(values,"REM sleep"));
 					}
 					if (lightMillis > 0) {
-						ArrayList<com.github.mikephil.charting.data.c_2> values = new ArrayList<>();
-						values.add(new com.github.mikephil.charting.data.c_2(stageCount--, lightMillis, 2));
-						segment.add(new b_2(values,"Light sleep"));
+						ArrayList<BarEntry> values = new ArrayList<>();
+						values.add(new BarEntry(stageCount--, lightMillis, 2));
+						segment.add(new BarDataSet(values,"Light sleep"));
 					}
 					if (deepMillis > 0) {
-						ArrayList<com.github.mikephil.charting.data.c_2> values = new ArrayList<>();
-						values.add(new com.github.mikephil.charting.data.c_2(stageCount--, deepMillis, 1));
-						segment.add(new b_2(values,"Deep sleep"));
+						ArrayList<BarEntry> values = new ArrayList<>();
+						values.add(new BarEntry(stageCount--, deepMillis, 1));
+						segment.add(new BarDataSet(values,"Deep sleep"));
 					}
 					if (unknownMillis > 0) {
 						boolean haveStages = awakeMillis > 0 || deepMillis > 0 || lightMillis > 0 || remMillis > 0;
-						ArrayList<com.github.mikephil.charting.data.c_2> values = new ArrayList<>();
-						values.add(new com.github.mikephil.charting.data.c_2(stageCount--, unknownMillis, 0));
-						segment.add(haveStages? new b_2(values,"Uncat Sleep") :
-								new b_2(values,"Sleep"));
+						ArrayList<BarEntry> values = new ArrayList<>();
+						values.add(new BarEntry(stageCount--, unknownMillis, 0));
+						segment.add(haveStages? new BarDataSet(values,"Uncat Sleep") :
+								new BarDataSet(values,"Sleep"));
 					}
 					// Fill the remaining positions with an empty segment.
 					if (stageCount > 0) {
-						ArrayList<com.github.mikephil.charting.data.c_2> values = new ArrayList<>();
-						values.add(new com.github.mikephil.charting.data.c_2(stageCount--, 0, 0));
-						segment.add(new b_2(values,"Sleep"));
+						ArrayList<BarEntry> values = new ArrayList<>();
+						values.add(new BarEntry(stageCount--, 0, 0));
+						segment.add(new BarDataSet(values,"Sleep"));
 					}
 
 					// Create the data sets for the charts.
-					ArrayList<f> chartSets = new ArrayList<>();
+					ArrayList<ILineDataSet> chartSets = new ArrayList<>();
 					boolean haveStages = awakeMillis > 0 || deepMillis > 0 || lightMillis > 0 || remMillis > 0;
 					if (haveStages) {
 						LineDataSet set = new LineDataSet(sleepEntries, "Uncat Sleep");
@@ -349,7 +352,7 @@ public class SleepViewModel extends AndroidViewModel {
 					// Heart rate is passed to SleepData separately and is not part of chartSets.
 					set = new LineDataSet(hrEntries, "Heart rate");
 					// Combine the data sets.
-					sleepData = new SleepData(sessionData.session,chartSets,set);
+					sleepData = new SleepData(sessionData.mSession,chartSets,set);
 					sleepData.awakeMillis = awakeMillis;
 					sleepData.deepMillis = deepMillis;
 					sleepData.lightMillis = lightMillis;
@@ -365,7 +368,7 @@ public class SleepViewModel extends AndroidViewModel {
 		@Override
 		protected void onPostExecute(SleepData sleepData) {
 			// Set the last values loaded.
-			SleepViewModel.this.sleepData.b(sleepData);
+			SleepViewModel.this.sleepData.setValue(sleepData);
 			if (errorInfo.failed && errorInfo.message != null) {
 				Toast.makeText(application,
 						errorInfo.message, Toast.LENGTH_SHORT).show();

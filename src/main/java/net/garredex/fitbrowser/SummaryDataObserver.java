@@ -23,7 +23,7 @@ class SummaryDataObserver implements Observer<FitChartBuilder>
         owner.sleepSummary = chartData;
 
         if (owner.adapter != null)
-            owner.adapter.setData(owner.sleepSummary);
+            owner.adapter.setSummary(owner.sleepSummary);
 
         if (owner.adapter != null && owner.adapter.getItemCount() != 0)
             owner.setNoSleepVisible(false);

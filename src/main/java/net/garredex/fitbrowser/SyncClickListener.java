@@ -19,7 +19,7 @@ class SyncClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        WeightGoalDialog.access$3100(owner, owner.planStartInput, owner.planEndInput,
+        owner.showStartDatePicker(owner.planStartInput, owner.planEndInput,
                 account);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.g.e.c_2;
+import androidx.core.util.Pair;
 
 /**
  * Opens the target-weight picker. When a current weight is known, the range is limited by the
@@ -26,48 +26,48 @@ class TargetPickerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // unit 2 is stones and pounds
         if (owner.unitIndex == 2) {
-            c_2<Integer, Double> currentST = WeightConverter.toStonePounds(owner.currentWeight);
+            Pair<Integer, Double> currentST = UnitFormatter.toStonePounds(owner.currentWeight);
             // A goal below 1 counts as unset, so the picker starts from the current weight.
-            c_2<Integer, Double> goalST = owner.goalValue < 1 ?
-                    currentST : WeightConverter.toStonePounds(owner.goalValue);
+            Pair<Integer, Double> goalST = owner.goalValue < 1 ?
+                    currentST : UnitFormatter.toStonePounds(owner.goalValue);
             // These defaults stay in place when the current weight is 1 stone or less: 1 to 20 st,
             // starting at 11 st 0 lb.
             int minSt = 1, minLb = -1;
             int maxSt = 20, maxLb = -1;
             int start = 11, startLb = 0;
-            if (currentST.a>1) {
+            if (currentST.first>1) {
                 // objective 0 loses weight, 1 gains weight
                 if (owner.objective == 0) {
                     // Losing weight caps the maximum one pound under the current weight. 12 st 5.4
                     // lb gives 12 st 4 lb. 12 st 0.3 lb rounds to 0, so the cap becomes 11 st with
                     // maxLb -1.
-                    if (Math.round(currentST.b_4) >= 1) {
-                        maxSt = currentST.a;
-                        maxLb = (int) Math.round(currentST.b_4) - 1;
+                    if (Math.round(currentST.second) >= 1) {
+                        maxSt = currentST.first;
+                        maxLb = (int) Math.round(currentST.second) - 1;
                     } else {
-                        maxSt = currentST.a - 1;
+                        maxSt = currentST.first - 1;
                         maxLb = -1;
                     }
                 } else if (owner.objective == 1) {
                     // Gaining weight sets the minimum one pound over the current weight. 12 st 6.6
                     // lb gives 12 st 8 lb, and 13 lb or more moves the minimum to the next stone.
-                    if (Math.round(currentST.b_4) >= 13) {
-                        minSt = currentST.a + 1;
+                    if (Math.round(currentST.second) >= 13) {
+                        minSt = currentST.first + 1;
                         minLb = -1;
                     } else {
-                        minSt = currentST.a;
-                        minLb = (int) Math.round(currentST.b_4) + 1;
+                        minSt = currentST.first;
+                        minLb = (int) Math.round(currentST.second) + 1;
                     }
                 }
-                if (goalST.a>0) {
+                if (goalST.first>0) {
                     // Rounding up to 14 lb carries into the next stone, so 10 st 13.6 lb starts at
                     // 11 st 0 lb.
-                    if (Math.round(goalST.b_4) >= 14) {
-                        start = goalST.a + 1;
+                    if (Math.round(goalST.second) >= 14) {
+                        start = goalST.first + 1;
                         startLb = 0;
                     } else {
-                        start = goalST.a;
-                        startLb = (int) Math.round(goalST.b_4);
+                        start = goalST.first;
+                        startLb = (int) Math.round(goalST.second);
                     }
                 } else {
                     start = 11;
@@ -115,12 +115,12 @@ class TargetPickerClickListener implements View.OnClickListener {
             }
             // With neither a current weight nor a goal, the picker starts at 100.
             if (goal<1) goal = 100;
-            GoalsDialog.showNumberPicker(
-                    context, R.string.target,
+            DialogFactory.showNumberPicker(
+                    context, context.getString(R.string.target),
                     FitChartBuilder.unitLabelsLong[8]
                             [owner.unitIndex],
                     minVal, maxVal, goal,
-                    inflater, new TargetSelectListener(this));
+                    inflater, new TargetSelectListener(this)).show();
         }
     }
 }

@@ -2,7 +2,7 @@ package net.garredex.fitbrowser;
 
 import android.widget.EditText;
 
-class TargetSelectListener implements GoalsDialog.PickerCallback {
+class TargetSelectListener implements DialogFactory.IntValueListener {
     final TargetPickerClickListener owner;
 
     TargetSelectListener(TargetPickerClickListener targetPickerClickListener) {
@@ -10,12 +10,12 @@ class TargetSelectListener implements GoalsDialog.PickerCallback {
     }
 
     @Override
-    public void onValuePicked(int value) {
+    public void onValueSelected(int value) {
         // The picked value is in the display unit. Dividing by the same factor
         // TargetPickerClickListener multiplied by stores goalValue back in the base unit.
         owner.owner.goalValue = value / FitChartBuilder.imperialFactors[owner.owner.unitIndex];
         EditText amountInput = owner.owner.amountInput;
-        amountInput.setText(owner.owner.unitFormatter.format(owner.owner.goalValue));
+        amountInput.setText(owner.owner.formatter.format(owner.owner.goalValue));
         owner.owner.updateChangeInfo();
     }
 }

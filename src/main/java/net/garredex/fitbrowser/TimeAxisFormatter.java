@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
-import com.github.mikephil.charting.b.g;
-import com.github.mikephil.charting.components.a_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -14,7 +14,7 @@ import java.util.Locale;
  * Chart x values are seconds after baseTime, which is in milliseconds. With baseTime 0, a value of
  * 1.5 becomes 1500 ms.
  */
-public class TimeAxisFormatter extends g implements ChartMarkerView.AxisFormatter {
+public class TimeAxisFormatter extends ValueFormatter implements ChartMarkerView.AxisFormatter {
     long baseTime = 0;
     boolean elapsed = false;
     boolean elapsedOnly = false;
@@ -31,7 +31,7 @@ public class TimeAxisFormatter extends g implements ChartMarkerView.AxisFormatte
     }
 
     @Override
-    public String a(float value) {
+    public String format(float value) {
         long l = baseTime + ((long) (value * 1000));
 
         if (elapsedOnly) {
@@ -49,7 +49,7 @@ public class TimeAxisFormatter extends g implements ChartMarkerView.AxisFormatte
     }
 
     @Override
-    public String b(float value, a_2 axis) {
+    public String getAxisLabel(float value, AxisBase axis) {
         long l = baseTime + ((long) (value * 1000));
 
         if (elapsedOnly) {
@@ -63,7 +63,7 @@ public class TimeAxisFormatter extends g implements ChartMarkerView.AxisFormatte
     }
 
     /**
-     * Like a(), except the elapsed flag is ignored and no seconds are shown.
+     * Like format(), except the elapsed flag is ignored and no seconds are shown.
      */
     public String formatPlainTime(float value) {
         long l = baseTime + ((long) (value * 1000));

@@ -3,7 +3,7 @@ package net.garredex.fitbrowser;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
-import b.g.e.c_2;
+import androidx.core.util.Pair;
 
 /**
  * Reads both pickers only when confirm is pressed. It hands the callback one pair in the order
@@ -26,7 +26,7 @@ class TimePickerConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        c_2<Integer, Integer> value = new c_2<>(firstPicker.getValue(),
+        Pair<Integer, Integer> value = new Pair<>(firstPicker.getValue(),
                 secondPicker.getValue());
         callback.onPicked(value);
     }

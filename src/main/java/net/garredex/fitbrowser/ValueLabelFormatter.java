@@ -1,8 +1,8 @@
 package net.garredex.fitbrowser;
 
-import com.github.mikephil.charting.b.d;
-import com.github.mikephil.charting.b.g;
-import com.github.mikephil.charting.components.a_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
 
 import java.text.DecimalFormat;
 
@@ -10,12 +10,12 @@ import java.text.DecimalFormat;
  * Formats values with one decimal, or two when twoDecimals is set. Trailing zeros are dropped, so
  * 2.50 becomes "2.5" and 3.0 becomes "3".
  */
-public class ValueLabelFormatter extends g implements d, com.github.mikephil.charting.b.f,
+public class ValueLabelFormatter extends ValueFormatter implements IAxisValueFormatter, com.github.mikephil.charting.formatter.IValueFormatter,
         FitChartBuilder.ValueCallback {
     DecimalFormat decimalFormat = new DecimalFormat("#.#");
     DecimalFormat preciseFormat = new DecimalFormat("#.##");
     /**
-     * -1 means no goal. b(float) returns a checkmark only when a positive goal is set and the
+     * -1 means no goal. getFormattedValue(float) returns a checkmark only when a positive goal is set and the
      * value reaches it.
      */
     float checkmarkThreshold = -1f;
@@ -27,7 +27,7 @@ public class ValueLabelFormatter extends g implements d, com.github.mikephil.cha
     }
 
     @Override
-    public String b(float v, a_2 axisBase) {
+    public String getAxisLabel(float v, AxisBase axisBase) {
         if (twoDecimals)
             return preciseFormat.format(v);
         else
@@ -39,7 +39,7 @@ public class ValueLabelFormatter extends g implements d, com.github.mikephil.cha
     }
 
     @Override
-    public String a(float v, a_2 axisBase) {
+    public String getFormattedValue(float v, AxisBase axisBase) {
         if (twoDecimals)
             return preciseFormat.format(v);
         else
@@ -47,7 +47,7 @@ public class ValueLabelFormatter extends g implements d, com.github.mikephil.cha
     }
 
     @Override
-    public String b(float v) {
+    public String getFormattedValue(float v) {
         if (checkmarkThreshold>0 && v>=checkmarkThreshold)
             return "✓";
         else

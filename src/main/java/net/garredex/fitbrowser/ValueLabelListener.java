@@ -10,9 +10,9 @@ class ValueLabelListener implements GoalsDialog.PickerCallback {
     this.owner = owner;
   }
   @Override
-  public void onValueChanged(int value) {
+  public void onValuePicked(int value) {
     // Writes the picked value through to owner.owner, then shows it with the unit appended.
-    owner.owner.value = value;
-    owner.valueView.setText(String.valueOf(owner.owner.value) + owner.unit);
+    owner.owner.value3 = value;
+    owner.valueView.setText(String.valueOf(owner.owner.value3) + owner.unit);
   }
 }

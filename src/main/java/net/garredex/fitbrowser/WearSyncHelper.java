@@ -41,7 +41,7 @@ public class WearSyncHelper extends Fragment {
     static final String[] WEIGHT_UNITS = {"Kilograms", "Pounds", "Stones"};
     static final String[] THEMES = {"Light", "Dark", "System default"};
 
-    Context context;
+    SettingsActivity context;
     AppSettings settings;
     View rootView;
     boolean isPremium = false;
@@ -50,6 +50,11 @@ public class WearSyncHelper extends Fragment {
      */
     List<Node> nodes = null;
     Set<Node> nodeId = null;
+    /**
+     * GoalsListObserver's state: whether goals added since lastCount are still to be synced.
+     */
+    boolean pendingRefresh = false;
+    int lastCount = 0;
 
     public static WearSyncHelper newInstance(boolean isPremium) {
         WearSyncHelper fragment = new WearSyncHelper();
@@ -61,8 +66,8 @@ public class WearSyncHelper extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = getActivity();
-        settings = new AppSettings(context);
+        context = (SettingsActivity) getActivity();
+        settings = context.getSettings();
         if (getArguments() != null)
             isPremium = getArguments().getBoolean("is_premium", false);
 
@@ -77,7 +82,7 @@ public class WearSyncHelper extends Fragment {
         rootView.findViewById(R.id.HeightLayout).setOnClickListener(v -> animateProgress(1.75f, settings.getIntSettingFromPrefs("1"), getActivity(), getLayoutInflater(), value -> refreshLabels()));
         rootView.findViewById(R.id.stepsThresholdLayout).setOnClickListener(v -> showNumber("Active hour: steps", "steps", "15", 50, 1000));
         rootView.findViewById(R.id.moveMinutesThresholdLayout).setOnClickListener(v -> showNumber("Active hour: move minutes", "min", "14", 1, 30));
-        rootView.findViewById(R.id.zoneAgeLayout).setOnClickListener(v -> showZoneAge());
+        rootView.findViewById(R.id.zoneAgeLayout).setOnClickListener(v -> showZoneEditor());
 
         refreshLabels();
         refreshState();
@@ -104,16 +109,11 @@ public class WearSyncHelper extends Fragment {
     }
 
     /**
-     * The zones follow the age: storing a new age rewrites the six zone starts and the maximum.
+     * The zone editor stores the zones itself and posts a result when saved.
      */
-    private void showZoneAge() {
-        DialogFactory.showNumberPicker(context, "Heart rate zones: age", "years", 10, 100, settings.getIntSettingFromPrefs("43"), getLayoutInflater(), age -> {
-            for (int zone = 0; zone < 6; zone++)
-                settings.putIntSetting(String.valueOf(37 + zone), RangeValues.getValue(age, zone), false);
-            settings.putIntSetting("44", RangeValues.getDefault(age), false);
-            applySetting(this, age, "43");
-            refreshSummary();
-        }).show();
+    private void showZoneEditor() {
+        getChildFragmentManager().setFragmentResultListener(GoalsDialog.REQUEST_KEY, this, (key, result) -> refreshSummary());
+        GoalsDialog.newInstance().show(getChildFragmentManager(), GoalsDialog.TAG);
     }
 
     /**
@@ -274,7 +274,7 @@ public class WearSyncHelper extends Fragment {
     /**
      * Minutes, as the frequency-goal settings "28" and "30" store them, to seconds.
      */
-    static int toSeconds(int minutes) {
+    public static int toSeconds(int minutes) {
         return minutes * 60;
     }
 

@@ -156,7 +156,7 @@ public class WeightEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         vh.row.setTag(this.listener);
 
         //Enable or disable based on which source added the record
-        if (weightItem.getSource() != null && weightItem.getSource().equals("com.example.fitbrowser")) {
+        if (weightItem.getSource() != null && weightItem.getSource().equals("net.garredex.fitbrowser")) {
             // Both branches set every state because recycled holders keep the previous row's
             // settings. Foreign rows are disabled and greyed.
             vh.row.setEnabled(true);

@@ -1011,7 +1011,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
             chartView.clearLimitLines();
             LineDataSet mainSet = weightData.getPrimaryLineDataSet();
             if ( mainSet != null) {
-                DataSet circleData = WeightEntry.getCircleDataSet(weightData,activity,colorLabel,YAxis.AxisDependency.RIGHT);
+                LineDataSet circleData = WeightEntry.getCircleDataSet(weightData,activity,colorLabel,YAxis.AxisDependency.RIGHT);
                 if ( circleData != null) {
                     chartView.getLineData().addDataSet(circleData);
                     float value = circleData.getEntryForIndex(circleData.getEntryCount()-1).getY();

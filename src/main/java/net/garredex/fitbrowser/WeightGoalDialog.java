@@ -130,7 +130,7 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         plannedEndView = rootView.findViewById(R.id.plannedEndTextView);
 
         // The host activity must be a BaseActivity.
-        GoogleSignInAccount acct = ((BaseActivity) getActivity()).getSignInAccount();
+        GoogleSignInAccount acct = ((BaseActivity) getActivity()).getSignedInAccount();
         if (viewModel!=null){
             // A snapshot of the goals; later changes to the list are not observed.
             goals = viewModel.getGoals().getValue();
@@ -170,7 +170,7 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
 
         objectiveInput.setOnClickListener(new ObjectiveClickListener(this));
 
-        amountLayout.setHint(getString(R.string.target) + ChartDataContainer.unitLabelsLong[8][unitIndex]);
+        amountLayout.setHint(getString(R.string.target) + FitChartBuilder.unitLabelsLong[8][unitIndex]);
         amountInput.setOnClickListener(new TargetPickerClickListener(this, wrapper, inflater));
 
         // Today's date shows as a label; other dates show abbreviated.
@@ -184,7 +184,7 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         if (planEnd>0)
             planEndInput.setText(DateUtils.formatDateTime(getActivity(), planEnd, DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_MONTH));
 
-        planEndInput.setOnClickListener(new ActionClickListener(this));
+        planEndInput.setOnClickListener(new PlanEndClickListener(this));
 
         // A long press offers to clear an existing end date.
         planEndInput.setOnLongClickListener(v -> {
@@ -254,9 +254,9 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         // The preset date is never in the future.
         if (cal.getTimeInMillis()>System.currentTimeMillis())
             cal.setTimeInMillis(System.currentTimeMillis());
-        DialogFragment datePicker = DatePickerFragment.newInstance(cal.getTimeInMillis(), 0, 0,
+        DialogFragment datePicker = AddWeightDialogFragment.newInstance(cal.getTimeInMillis(), 0, 0,
                 unitIndex, 1, true);
-        datePicker.show(getChildFragmentManager().beginTransaction(), DatePickerFragment.TAG);
+        datePicker.show(getChildFragmentManager().beginTransaction(), AddWeightDialogFragment.TAG);
     }
 
     final void updateChangeInfo(){
@@ -394,8 +394,8 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         }else{
 
             // The current weight in display units.
-            changeValue = currentWeight * ChartDataContainer.imperialFactors[unitIndex];
-            float tempGoalValue = goalValue * ChartDataContainer.imperialFactors[unitIndex];
+            changeValue = currentWeight * FitChartBuilder.imperialFactors[unitIndex];
+            float tempGoalValue = goalValue * FitChartBuilder.imperialFactors[unitIndex];
             if (objective == 2){
                 goalValue = currentWeight;
             }else if (objective == 0) {
@@ -409,7 +409,7 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
                     }
                 }
                 // A target that is already lower is kept and only converted back.
-                goalValue = tempGoalValue / ChartDataContainer.imperialFactors[unitIndex];
+                goalValue = tempGoalValue / FitChartBuilder.imperialFactors[unitIndex];
             }else if (objective == 1) {
                 // Example: 80.5 gives 81, while 80.95 gives 82, so the target never lands within
                 // 0.09 of the current weight.
@@ -421,7 +421,7 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
                     }else
                         tempGoalValue += 2;
                 }
-                goalValue = tempGoalValue / ChartDataContainer.imperialFactors[unitIndex];
+                goalValue = tempGoalValue / FitChartBuilder.imperialFactors[unitIndex];
             }
 
             if (goalValue != -1)
@@ -433,13 +433,6 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
      * Goal fields are written only when g is non-null and index is not -1. Otherwise only
      * unitIndex is set and the dialog opens in add mode.
      */
-    /**
-     * After the weight goal was saved: puts the goals and settings as the wear data item.
-     */
-    static void notifyWearable(WeightGoalDialog dialog, Context context) {
-        GoalsViewModel.syncGoals(context, true);
-    }
-
     public static WeightGoalDialog newInstance(Goals g, int index, int unitIndex){
         WeightGoalDialog result = new WeightGoalDialog();
 
@@ -462,7 +455,11 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
     /**
      * Uses the same key names as the dialog arguments, with every value sent as a string.
      */
-    private void logCreateEvent(Context context){
+    static void notifyWearable(WeightGoalDialog dialog, Context context) {
+        dialog.logCreateEvent(context);
+    }
+
+    void logCreateEvent(Context context){
         Bundle bundle = new Bundle();
         bundle.putString("planstart", String.valueOf(planStart));
         bundle.putString("planend", String.valueOf(planEnd));
@@ -470,10 +467,10 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         bundle.putString("goalValueF", String.valueOf(goalValue));
         bundle.putString("goalIndex", String.valueOf(goalIndex));
         bundle.putString("targetObjective", String.valueOf(objective));
-        FitBrowserApplication.logEvent(context, "CreateWeightGoal", bundle);
+        FitBrowserApplication.logEventWithBundle(context, "CreateWeightGoal", bundle);
     }
 
-    private void showStartDatePicker(final TextInputEditText planStartInput, final TextInputEditText planEndInput, GoogleSignInAccount account){
+    final void showStartDatePicker(final TextInputEditText planStartInput, final TextInputEditText planEndInput, GoogleSignInAccount account){
         // Arguments follow the end picker's order: selection, -1 in the lower-bound place, then
         // now as the upper bound.
         DateRangePicker datePicker = new DateRangePicker("Start date",
@@ -483,13 +480,13 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         datePicker.show(getChildFragmentManager(), "sss");
     }
 
-    private void showEndDatePicker(final TextInputEditText planEndInput){
+    final void showEndDatePicker(final TextInputEditText planEndInput){
         // the end date must be at least one day after the start
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(planStart);
         // The earliest end date is the day after the start.
         cal.add(Calendar.DATE, 1);
-        c.c.a.c.k.a(cal);
+        com.applandeo.materialcalendarview.utils.DateUtils.setMidnight(cal);
         long endDate = cal.getTimeInMillis();
         // +6 months should be the max time range
         cal.add(Calendar.MONTH, 6);

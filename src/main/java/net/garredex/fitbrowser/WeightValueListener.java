@@ -1,21 +1,21 @@
 package net.garredex.fitbrowser;
 
-import b.g.e.c_2;
+import androidx.core.util.Pair;
 
 /**
  * Converts the picked pair to kilograms for goalValue and redisplays it through weightFormatter.
  */
 class WeightValueListener implements DialogFactory.PairSelectedListener {
-    final AmountClickListener owner;
+    final TargetPickerClickListener owner;
 
-    WeightValueListener(AmountClickListener textClickListener) {
+    WeightValueListener(TargetPickerClickListener textClickListener) {
         this.owner = textClickListener;
     }
 
     @Override
-    public void onPairSelected(c_2<Integer, Integer> now) {
-        this.owner.goalDialog.goalValue = (float) WeightFormatter.toKilograms(c_2.a(now.a, Double.valueOf(now.b_4.intValue())));
-        this.owner.goalDialog.amountInput.setText(this.owner.goalDialog.weightFormatter.format(this.owner.goalDialog.goalValue));
-        this.owner.goalDialog.updateChangeInfo();
+    public void onPairSelected(Pair<Integer, Integer> now) {
+        this.owner.owner.goalValue = (float) UnitFormatter.toKilograms(Pair.create(now.first, Double.valueOf(now.second.intValue())));
+        this.owner.owner.amountInput.setText(this.owner.owner.formatter.format(this.owner.owner.goalValue));
+        this.owner.owner.updateChangeInfo();
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.b_2;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.Field;
-import com.google.android.gms.fitness.data.g;
+import com.google.android.gms.fitness.data.Session;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +23,7 @@ import net.garredex.fitbrowser.goals.Goals;
 // Workout data manager and aggregator.
 public class WorkoutStats {
     // Reference to current session.
-    public g session = null;
+    public Session session = null;
     /**
      * Each chart data set stays null until its builder runs with data, without the summary-only
      * flag, and, for speed and distance, without the postponed flag.
@@ -56,7 +58,7 @@ public class WorkoutStats {
      * same order.
      */
     public static final String zoneNames[] = { "Rest", "Warm up", "Easy", "Aerobic", "Threshold", "Maximum" };
-    public ArrayList<com.github.mikephil.charting.d.b.a_2> zoneDataSets;
+    public ArrayList<IBarDataSet> zoneDataSets;
 
     /**
      * Stays 0 until sumEnergy receives data. getEnergyRounded rounds half up, so 12.5 gives 13.
@@ -94,9 +96,9 @@ public class WorkoutStats {
     }
 
     // Set the session to retrieve stats for.
-    public void setSession( g s ) {
+    public void setSession( Session s ) {
         session = s;
-        startTime = session.b(TimeUnit.MILLISECONDS);
+        startTime = session.getStartTime(TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -106,10 +108,10 @@ public class WorkoutStats {
         if (fitness_duration != null) {
             totalDuration = 0;
             for (DataSet ds : fitness_duration) {
-                Iterator<DataPoint> iter = ds.k().iterator();
+                Iterator<DataPoint> iter = ds.getDataPoints().iterator();
                 while (iter.hasNext()) {
                     DataPoint dp = iter.next();
-                    totalDuration += dp.getValue(Field.f).m();
+                    totalDuration += dp.getValue(Field.FIELD_DURATION).asInt();
                 }
             }
         }
@@ -141,14 +143,14 @@ public class WorkoutStats {
         if (dataSetHeartRates != null) {
             averageHeartRate = 0;
             int smpleNum = 0;
-            long referenceTime = session.b(TimeUnit.MILLISECONDS);
+            long referenceTime = session.getStartTime(TimeUnit.MILLISECONDS);
             long prevSeconds = 0;
             int prevZoneIdx = 0;
-            for (DataPoint dp : dataSetHeartRates.k()) {
-                float y = dp.getValue(Field.j).l();
+            for (DataPoint dp : dataSetHeartRates.getDataPoints()) {
+                float y = dp.getValue(Field.FIELD_BPM).asFloat();
                 // Integer division truncates toward zero, so a sample 1999 ms after the reference
                 // lands on second 1.
-                long curtime = (dp.c(TimeUnit.MILLISECONDS) - referenceTime) / 1000;
+                long curtime = (dp.getTimestamp(TimeUnit.MILLISECONDS) - referenceTime) / 1000;
                 series.add(new Entry(curtime, y));
                 long durTime = curtime - prevSeconds;
                 int zoneIdx = 0;
@@ -175,31 +177,31 @@ public class WorkoutStats {
             heartRateDataSet = new LineDataSet(series, "Heart rate (bpm)");
             // zoneDataSets is replaced only when this check passes. Otherwise it keeps whatever it
             // held before.
-            if (heartRateDataSet.t() > 10) {
+            if (heartRateDataSet.getEntryCount() > 10) {
                 zoneDataSets = new ArrayList<>();
-                ArrayList<com.github.mikephil.charting.data.c_2> zone0 = new ArrayList<>();
-                zone0.add(new com.github.mikephil.charting.data.c_2(5, zones[0], 0));
-                b_2 zoneValueDataSet0 = new b_2(zone0, zoneNames[0]);
+                ArrayList<BarEntry> zone0 = new ArrayList<>();
+                zone0.add(new BarEntry(5, zones[0], 0));
+                BarDataSet zoneValueDataSet0 = new BarDataSet(zone0, zoneNames[0]);
                 zoneDataSets.add(zoneValueDataSet0);
-                ArrayList<com.github.mikephil.charting.data.c_2> zone1 = new ArrayList<>();
-                zone1.add(new com.github.mikephil.charting.data.c_2(4, zones[1], 1));
-                b_2 zoneValueDataSet1 = new b_2(zone1, zoneNames[1]);
+                ArrayList<BarEntry> zone1 = new ArrayList<>();
+                zone1.add(new BarEntry(4, zones[1], 1));
+                BarDataSet zoneValueDataSet1 = new BarDataSet(zone1, zoneNames[1]);
                 zoneDataSets.add(zoneValueDataSet1);
-                ArrayList<com.github.mikephil.charting.data.c_2> zone2 = new ArrayList<>();
-                zone2.add(new com.github.mikephil.charting.data.c_2(3, zones[2], 2));
-                b_2 zoneValueDataSet2 = new b_2(zone2, zoneNames[2]);
+                ArrayList<BarEntry> zone2 = new ArrayList<>();
+                zone2.add(new BarEntry(3, zones[2], 2));
+                BarDataSet zoneValueDataSet2 = new BarDataSet(zone2, zoneNames[2]);
                 zoneDataSets.add(zoneValueDataSet2);
-                ArrayList<com.github.mikephil.charting.data.c_2> zone3 = new ArrayList<>();
-                zone3.add(new com.github.mikephil.charting.data.c_2(2, zones[3], 3));
-                b_2 zoneValueDataSet3 = new b_2(zone3, zoneNames[3]);
+                ArrayList<BarEntry> zone3 = new ArrayList<>();
+                zone3.add(new BarEntry(2, zones[3], 3));
+                BarDataSet zoneValueDataSet3 = new BarDataSet(zone3, zoneNames[3]);
                 zoneDataSets.add(zoneValueDataSet3);
-                ArrayList<com.github.mikephil.charting.data.c_2> zone4 = new ArrayList<>();
-                zone4.add(new com.github.mikephil.charting.data.c_2(1, zones[4], 4));
-                b_2 zoneValueDataSet4 = new b_2(zone4, zoneNames[4]);
+                ArrayList<BarEntry> zone4 = new ArrayList<>();
+                zone4.add(new BarEntry(1, zones[4], 4));
+                BarDataSet zoneValueDataSet4 = new BarDataSet(zone4, zoneNames[4]);
                 zoneDataSets.add(zoneValueDataSet4);
-                ArrayList<com.github.mikephil.charting.data.c_2> zone5 = new ArrayList<>();
-                zone5.add(new com.github.mikephil.charting.data.c_2(0, zones[5], 5));
-                b_2 zoneValueDataSet5 = new b_2(zone5, zoneNames[5]);
+                ArrayList<BarEntry> zone5 = new ArrayList<>();
+                zone5.add(new BarEntry(0, zones[5], 5));
+                BarDataSet zoneValueDataSet5 = new BarDataSet(zone5, zoneNames[5]);
                 zoneDataSets.add(zoneValueDataSet5);
             }
         }
@@ -210,17 +212,17 @@ public class WorkoutStats {
     public void sumStepsInRange( DataSet dataSetSteps) {
         if (dataSetSteps != null) {
             stepCount = 0;
-            long referenceTime = session.b(TimeUnit.MILLISECONDS);
-            long endDate = session.a(TimeUnit.MILLISECONDS);
-            for (DataPoint dp : dataSetSteps.k()) {
-                long curtime = dp.c(TimeUnit.MILLISECONDS);
+            long referenceTime = session.getStartTime(TimeUnit.MILLISECONDS);
+            long endDate = session.getEndTime(TimeUnit.MILLISECONDS);
+            for (DataPoint dp : dataSetSteps.getDataPoints()) {
+                long curtime = dp.getTimestamp(TimeUnit.MILLISECONDS);
                 // Points are taken to be in time order. The first point past the session end stops
                 // the loop, so any later points are never counted.
                 if (curtime < referenceTime)
                     continue;
                 else if (curtime > endDate)
                     break;
-                int val = dp.getValue(Field.d).m();
+                int val = dp.getValue(Field.FIELD_STEPS).asInt();
                 stepCount += val;
             }
         }
@@ -230,19 +232,19 @@ public class WorkoutStats {
             DataSet speed, ArrayList<Entry> speedPoints, boolean bSummaryOnly, boolean dataPostponed) {
         if (speedPoints == null)
             speedPoints = new ArrayList<>();
-        long alternateImportWindowStart = session.b(TimeUnit.MILLISECONDS);
-        long alternateImportWindowEnd = session.a(TimeUnit.MILLISECONDS);
+        long alternateImportWindowStart = session.getStartTime(TimeUnit.MILLISECONDS);
+        long alternateImportWindowEnd = session.getEndTime(TimeUnit.MILLISECONDS);
         float averageSpeed = 0;
         if (speed != null) {
             int smpleNum = 0;
-            long referenceTime = session.b(TimeUnit.MILLISECONDS);
-            for (DataPoint dp : speed.k()) {
-                long curtime = dp.c(TimeUnit.MILLISECONDS);
+            long referenceTime = session.getStartTime(TimeUnit.MILLISECONDS);
+            for (DataPoint dp : speed.getDataPoints()) {
+                long curtime = dp.getTimestamp(TimeUnit.MILLISECONDS);
                 if (curtime < alternateImportWindowStart)
                     continue;
                 else if (curtime > alternateImportWindowEnd)
                     break;
-                float y = dp.getValue(Field.t).l();
+                float y = dp.getValue(Field.FIELD_SPEED).asFloat();
                 // The x value keeps fractional seconds here, unlike the truncated seconds of the
                 // heart rate series.
                 speedPoints.add(new Entry((float)(curtime - referenceTime)/1000, y * FitChartBuilder.speedFactors[unitIndex]));
@@ -272,10 +274,10 @@ public class WorkoutStats {
         if (fitness_calories != null) {
             calories = 0;
             for (DataSet ds : fitness_calories) {
-                Iterator<DataPoint> iter = ds.k().iterator();
+                Iterator<DataPoint> iter = ds.getDataPoints().iterator();
                 while (iter.hasNext()) {
                     DataPoint dp = iter.next();
-                    calories += dp.getValue(Field.U).l();
+                    calories += dp.getValue(Field.FIELD_INTENSITY).asFloat();
                 }
             }
         }
@@ -285,8 +287,8 @@ public class WorkoutStats {
     public void sumEnergy( DataSet dataSetEnergy ) {
         if (dataSetEnergy != null) {
             totalEnergy = 0;
-            for (DataPoint dp : dataSetEnergy.k()) {
-                float val = dp.getValue(Field.y).l();
+            for (DataPoint dp : dataSetEnergy.getDataPoints()) {
+                float val = dp.getValue(Field.FIELD_CALORIES).asFloat();
                 totalEnergy += val;
             }
         }
@@ -298,7 +300,7 @@ public class WorkoutStats {
             if (exerciseNames != null)
                 missingNames = new ArrayList<>();
             // Offsets are in whole seconds from this reference.
-            long referenceTime = session.b(TimeUnit.SECONDS);
+            long referenceTime = session.getStartTime(TimeUnit.SECONDS);
             ArrayList<ExerciseEntry> sections = exercises = new ArrayList<>();
             long firstTime = -1;
             long lastTime = -1;
@@ -307,20 +309,20 @@ public class WorkoutStats {
             for (DataSet dataSet : dataSets) {
                 long startOff;
                 // Build section list.
-                for (DataPoint dp : dataSet.k()) {
+                for (DataPoint dp : dataSet.getDataPoints()) {
                     ExerciseEntry curEntry = new ExerciseEntry();
                     // Offset from session start.
-                    curEntry.startOffset = dp.c(TimeUnit.SECONDS) - referenceTime;
+                    curEntry.startOffset = dp.getTimestamp(TimeUnit.SECONDS) - referenceTime;
                     // Exercise type.
-                    curEntry.exerciseId = dp.getValue(Field.E).n();
+                    curEntry.exerciseId = dp.getValue(Field.FIELD_EXERCISE).asString();
                     curEntry.name = Goals.getReadableExerciseName(curEntry.exerciseId);
                     // Duration of exercise.
-                    curEntry.duration = dp.getValue(Field.f).m() / 1000;
+                    curEntry.duration = dp.getValue(Field.FIELD_DURATION).asInt() / 1000;
                     sumEntry.duration += curEntry.duration;
                     // Exercise's number of reps.
-                    curEntry.repCount = dp.getValue(Field.F).m();
+                    curEntry.repCount = dp.getValue(Field.FIELD_REPETITIONS).asInt();
                     sumEntry.repCount += curEntry.repCount;
-                    curEntry.averageValue = dp.getValue(Field.G).l();
+                    curEntry.averageValue = dp.getValue(Field.FIELD_RESISTANCE).asFloat();
                     // Weighted by reps: 20 over 10 reps plus 30 over 5 reps adds 200 + 150 = 350
                     // for 15 reps.
                     sumEntry.averageValue += curEntry.averageValue * curEntry.repCount;
@@ -329,7 +331,7 @@ public class WorkoutStats {
                     // The first point sets firstTime and later points set lastTime. A single point
                     // leaves lastTime at -1, so no pace is computed.
                     if (firstTime == -1) {
-                        startOff = dp.b(TimeUnit.SECONDS) - referenceTime;
+                        startOff = dp.getStartTime(TimeUnit.SECONDS) - referenceTime;
                         firstTime = startOff;
                     } else {
                         lastTime = curEntry.startOffset;
@@ -393,8 +395,8 @@ public class WorkoutStats {
 
     // Build the distance series and compute splits, autopause time and average speed.
     public ArrayList<Entry> buildDistanceSeries(DataSet distance, ArrayList<Entry> distances, boolean bSummaryOnly, boolean dataPostponed) {
-        long alternateImportWindowStart = session.b(TimeUnit.MILLISECONDS);
-        long alternateImportWindowEnd = session.a(TimeUnit.MILLISECONDS);
+        long alternateImportWindowStart = session.getStartTime(TimeUnit.MILLISECONDS);
+        long alternateImportWindowEnd = session.getEndTime(TimeUnit.MILLISECONDS);
         if( distances == null )
             distances = new ArrayList<>();
         long prevSeconds = 0;
@@ -404,10 +406,10 @@ public class WorkoutStats {
         float prevDistance, splitDistance;
         if (distance != null) {
             prevDistance = this.distance = 0;
-            long referenceTime = session.b(TimeUnit.MILLISECONDS);
+            long referenceTime = session.getStartTime(TimeUnit.MILLISECONDS);
             prevSeconds = 0;
-            for (DataPoint dp : distance.k()) {
-                long curtime = dp.c(TimeUnit.MILLISECONDS);
+            for (DataPoint dp : distance.getDataPoints()) {
+                long curtime = dp.getTimestamp(TimeUnit.MILLISECONDS);
                 if (curtime < alternateImportWindowStart)
                     continue;
                 else if (curtime > alternateImportWindowEnd)
@@ -415,7 +417,7 @@ public class WorkoutStats {
 
                 // Each point adds an increment, so distance is cumulative within the session
                 // window.
-                this.distance += dp.getValue(Field.p).l();
+                this.distance += dp.getValue(Field.FIELD_DISTANCE).asFloat();
                 float mi = this.distance * FitChartBuilder.metricFactors[unitIndex];
                 // Truncated to whole seconds: 12.9 s becomes 12.
                 long curSeconds = (long) ((curtime - referenceTime) / 1000f);
@@ -471,7 +473,7 @@ public class WorkoutStats {
             if( distances.size() > 3 )
                 duration = prevSeconds;
             else {
-                duration = session.a(TimeUnit.SECONDS) - session.b(TimeUnit.SECONDS);
+                duration = session.getEndTime(TimeUnit.SECONDS) - session.getStartTime(TimeUnit.SECONDS);
             }
             if (this.distance > 0 && duration != 0) {
                 // Paused time is excluded: 5000 m over 1800 s with 120 s paused gives 5000 / 1680,

@@ -1,27 +1,27 @@
 package net.garredex.fitbrowser;
 
-import com.github.mikephil.charting.b.e;
-import com.github.mikephil.charting.d.a.g;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 
-public class ZeroValueFormatter implements e {
+public class ZeroValueFormatter implements IFillFormatter {
 
-  private com.github.mikephil.charting.d.b.f entry;
+  private com.github.mikephil.charting.interfaces.datasets.ILineDataSet entry;
 
   public ZeroValueFormatter() {
     // Leaves the entry null.
     this(null);
   }
 
-  public com.github.mikephil.charting.d.b.f getEntry() {
+  public com.github.mikephil.charting.interfaces.datasets.ILineDataSet getEntry() {
     return entry;
   }
 
-  public ZeroValueFormatter(com.github.mikephil.charting.d.b.f entry) {
+  public ZeroValueFormatter(com.github.mikephil.charting.interfaces.datasets.ILineDataSet entry) {
     this.entry = entry;
   }
 
   @Override
-  public float a(com.github.mikephil.charting.d.b.f entry, g dataSet) {
+  public float getFillLinePosition(com.github.mikephil.charting.interfaces.datasets.ILineDataSet entry, LineDataProvider dataSet) {
     // Always 0, whatever entry or data set is given; the stored entry is not used.
     return 0;
   }

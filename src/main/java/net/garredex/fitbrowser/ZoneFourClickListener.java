@@ -22,7 +22,7 @@ class ZoneFourClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // The current zone 4 value is preselected, and ZoneFourValueListener stores the pick.
     GoalsDialog.showNumberPicker(context, R.string.zone4_zone, R.string.bpm2,
-        owner.zone3Bpm + 1, owner.zone5Bpm - 1, owner.zone4Bpm, inflater, new ZoneFourValueListener(this));
+        owner.value3 + 1, owner.value5 - 1, owner.value4, inflater, new ZoneFourValueListener(this));
   }
 
   final GoalsDialog owner;

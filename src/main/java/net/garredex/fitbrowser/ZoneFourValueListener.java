@@ -6,9 +6,9 @@ class ZoneFourValueListener implements GoalsDialog.PickerCallback {
   }
 
   @Override
-  public void onNumberPicked(int value) {
-    parent.owner.zone4Bpm = value;
-    parent.valueView.setText(String.valueOf(parent.owner.zone4Bpm) + parent.unit);
+  public void onValuePicked(int value) {
+    parent.owner.value4 = value;
+    parent.valueView.setText(String.valueOf(parent.owner.value4) + parent.unit);
   }
 
   final ZoneFourClickListener parent;

@@ -27,15 +27,15 @@ class ZonePickerClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            // Bounds exclude the neighbouring zone limits. For example, minZone 120 and maxZone
-            // 160 allow 121 to 159. The picker starts at the current zoneValue.
-            GoalsDialog.showValuePicker(
+            // Bounds exclude the neighbouring zone limits. For example, value1 120 and value3
+            // 160 allow 121 to 159. The picker starts at the current value2.
+            GoalsDialog.showNumberPicker(
                     context,
                     R.string.zone2_zone,
                     R.string.bpm2,
-                    owner.minZone + 1,
-                    owner.maxZone - 1,
-                    owner.zoneValue,
+                    owner.value1 + 1,
+                    owner.value3 - 1,
+                    owner.value2,
                     inflater,
                     new ZoneValueListener(this)
             );

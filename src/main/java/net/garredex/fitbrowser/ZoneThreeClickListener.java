@@ -22,7 +22,7 @@ class ZoneThreeClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // The current zone 3 value is preselected, and ValueLabelListener receives the pick.
     GoalsDialog.showNumberPicker(context, R.string.zone3_zone, R.string.bpm2,
-        owner.zone2Bpm + 1, owner.zone4Bpm - 1, owner.zone3Bpm, inflater, new ValueLabelListener(this));
+        owner.value2 + 1, owner.value4 - 1, owner.value3, inflater, new ValueLabelListener(this));
   }
 
   final GoalsDialog owner;

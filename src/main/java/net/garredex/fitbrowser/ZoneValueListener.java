@@ -9,10 +9,10 @@ class ZoneValueListener implements GoalsDialog.PickerCallback {
             }
 
             @Override
-            public void onValueChanged(int value) {
+            public void onValuePicked(int value) {
                 // Stores the value on the dialog first, because the label reads it back from
                 // there. The unit suffix is appended with no separator.
-                owner.owner.zoneValue = value;
-                owner.valueView.setText(String.valueOf(owner.owner.zoneValue) + owner.unitSuffix);
+                owner.owner.value2 = value;
+                owner.valueView.setText(String.valueOf(owner.owner.value2) + owner.unitSuffix);
             }
         }

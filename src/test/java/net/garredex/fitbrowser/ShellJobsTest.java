@@ -88,7 +88,10 @@ public class ShellJobsTest {
     // Job 2: the bottom navigation switches between the tabs' fragments.
     @Test
     public void job2_bottomNavigationSwitchesTabs() {
-        ShellTestSupport.returningUser().putBooleanSetting("36", false, true);
+        AppSettings settings = ShellTestSupport.returningUser();
+        // The classic layout has tabs 0 to 4 only.
+        settings.putBooleanSetting("36", false, false);
+        settings.putIntSetting("TAB_TO_START", 0, true);
         FitBrowser browser = start(null);
         BottomNavigationView navigation = browser.findViewById(R.id.navigation);
         int[] items = {R.id.navigation_browse, R.id.navigation_active_hours, R.id.navigation_sleep, R.id.navigation_hr};

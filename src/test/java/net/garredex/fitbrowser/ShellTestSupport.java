@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.auth.api.signin.StandInSignInActivity;
 import com.google.android.gms.common.api.Scope;
@@ -26,7 +26,7 @@ public final class ShellTestSupport {
     }
 
     public static Context context() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     public static void grantActivityPermission() {

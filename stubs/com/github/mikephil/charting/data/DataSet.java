@@ -75,8 +75,8 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
     }
 
     /**
-     * Index of the entry nearest to xValue; UP and DOWN move to the neighbour on that side when the
-     * nearest x is below (UP) or above (DOWN) xValue. Among entries sharing that x, the one whose y
+     * Index of the entry nearest to xValue (entries are in x order); UP moves on to the first entry
+     * at or after xValue, DOWN back to the last one at or before it. Among entries sharing that x, the one whose y
      * is nearest to closestToY (when it is not NaN). -1 without entries.
      */
     public int getEntryIndex(float xValue, float closestToY, Rounding rounding) {
@@ -93,13 +93,16 @@ public abstract class DataSet<T extends Entry> extends BaseDataSet<T> {
                 closest = i;
             }
         }
-        float closestX = mEntries.get(closest).getX();
-        if (rounding == Rounding.UP && closestX < xValue && closest < size - 1) {
-            closest++;
-        } else if (rounding == Rounding.DOWN && closestX > xValue && closest > 0) {
-            closest--;
+        if (rounding == Rounding.UP) {
+            while (closest < size - 1 && mEntries.get(closest).getX() < xValue) {
+                closest++;
+            }
+        } else if (rounding == Rounding.DOWN) {
+            while (closest > 0 && mEntries.get(closest).getX() > xValue) {
+                closest--;
+            }
         }
-        closestX = mEntries.get(closest).getX();
+        float closestX = mEntries.get(closest).getX();
         if (!Float.isNaN(closestToY)) {
             while (closest > 0 && mEntries.get(closest - 1).getX() == closestX) {
                 closest--;

@@ -31,15 +31,15 @@ public class HeaderEntry extends DashboardEntry {
     public HeaderEntry(Context context, DashboardAdapter adapter, WorkoutStats record){
         super(adapter, "HeaderEntry", context);
         title = record.session.getName();
-        // A missing or empty session name falls back to the activity type text. zoneIndex must be
+        // A missing or empty session name falls back to the activity type text. reservedCount must be
         // a valid index into both FITNESS_ACTIVITIES_TEXT and ACTIVITY_ICON.
         if ( title == null || title.length() == 0 ) {
-            title = Goals.FITNESS_ACTIVITIES_TEXT[record.zoneIndex];
+            title = Goals.FITNESS_ACTIVITIES_TEXT[record.reservedCount];
         }
-        activityType = record.zoneIndex;
+        activityType = record.reservedCount;
         // Times are kept in milliseconds because formatDateRange takes milliseconds.
-        startTime = record.session.b(TimeUnit.MILLISECONDS);
-        endTime = record.session.a(TimeUnit.MILLISECONDS);
+        startTime = record.session.getStartTime(TimeUnit.MILLISECONDS);
+        endTime = record.session.getEndTime(TimeUnit.MILLISECONDS);
     }
 
     @Override

@@ -12,11 +12,14 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.H;
+import androidx.transition.TransitionManager;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BaseDataSet;
 import com.google.android.material.chip.Chip;
 
 import java.util.concurrent.TimeUnit;
@@ -81,87 +84,87 @@ public class HeartRateZoneEntry extends DashboardEntry {
         ConstraintLayout container = holder.container;
         // With no zone data the container is hidden and the chart is not touched.
         if ( (activityRecord == null) || (activityRecord.zoneDataSets == null) || (activityRecord.zoneDataSets.size() == 0) ){
-            H.a(container);
+            TransitionManager.beginDelayedTransition(container);
             container.setVisibility(View.GONE);
             return;
         }
 
-        H.a(container);
+        TransitionManager.beginDelayedTransition(container);
         // Made visible again because a recycled holder may have been hidden for an earlier record.
         container.setVisibility(View.VISIBLE);
 
         // The formatter gets the difference of the two session times in seconds, e.g. 3600 for a
         // one-hour session.
         GoalZoneValueFormatter format = new GoalZoneValueFormatter(
-                activityRecord.session.a(TimeUnit.SECONDS) -
-                        activityRecord.session.b(TimeUnit.SECONDS));
+                activityRecord.session.getEndTime(TimeUnit.SECONDS) -
+                        activityRecord.session.getStartTime(TimeUnit.SECONDS));
         int dataSetCount = activityRecord.zoneDataSets.size();
         for ( int i = 0; i < dataSetCount; i += 1 ){
-            com.github.mikephil.charting.data.f dataset =
-                    (com.github.mikephil.charting.data.b_2) activityRecord.zoneDataSets.get(i);
+            BaseDataSet dataset =
+                    (BarDataSet) activityRecord.zoneDataSets.get(i);
             // The colour is picked by the set's label. Labels must match these English strings
             // exactly, and any other label keeps its current colour.
-            switch (dataset.f()) {
+            switch (dataset.getLabel()) {
                 case "Rest":
-                    dataset.g(ContextCompat.getColor(context, R.color.activity_detail_zone0_color));
+                    dataset.setColor(ContextCompat.getColor(context, R.color.activity_detail_zone0_color));
                     break;
                 case "Warm up":
-                    dataset.g(ContextCompat.getColor(context, R.color.activity_detail_zone1_color));
+                    dataset.setColor(ContextCompat.getColor(context, R.color.activity_detail_zone1_color));
                     break;
                 case "Easy":
-                    dataset.g(ContextCompat.getColor(context, R.color.activity_detail_zone2_color));
+                    dataset.setColor(ContextCompat.getColor(context, R.color.activity_detail_zone2_color));
                     break;
                 case "Aerobic":
-                    dataset.g(ContextCompat.getColor(context, R.color.activity_detail_zone3_color));
+                    dataset.setColor(ContextCompat.getColor(context, R.color.activity_detail_zone3_color));
                     break;
                 case "Threshold":
-                    dataset.g(ContextCompat.getColor(context, R.color.activity_detail_zone4_color));
+                    dataset.setColor(ContextCompat.getColor(context, R.color.activity_detail_zone4_color));
                     break;
                 case "Maximum":
-                    dataset.g(ContextCompat.getColor(context, R.color.activity_detail_zone5_color));
+                    dataset.setColor(ContextCompat.getColor(context, R.color.activity_detail_zone5_color));
                     break;
             }
         }
-        com.github.mikephil.charting.data.m<com.github.mikephil.charting.d.b.a_2> barData =
-                new com.github.mikephil.charting.data.a_2(activityRecord.zoneDataSets);
-        barData.a(true);
-        barData.a(12f);
-        barData.a(format);
-        barData.c(ContextCompat.getColor(context, R.color.activity_major_text_color));
+        BarData barData =
+                new BarData(activityRecord.zoneDataSets);
+        barData.setDrawValues(true);
+        barData.setValueTextSize(12f);
+        barData.setValueFormatter(format);
+        barData.setValueTextColor(ContextCompat.getColor(context, R.color.activity_major_text_color));
 
         // Set up the graph
-        chart.e();
+        chart.clear();
         chart.setScaleXEnabled(false);
         chart.setScaleYEnabled(false);
         chart.setPinchZoom(false);
-        chart.F();
+        chart.resetZoom();
         chart.setDrawBorders(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(false);
-        xAxis.c(true);
-        xAxis.b(false);
-        xAxis.a(ContextCompat.getColor(context, R.color.barChartTextColor));
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setEnabled(false);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(ContextCompat.getColor(context, R.color.barChartTextColor));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
         YAxis yAxisLeft = chart.getAxisLeft();
-        yAxisLeft.a(false);
-        yAxisLeft.b(false);
-        yAxisLeft.c(true);
-        yAxisLeft.c(0f);
-        yAxisLeft.a(ContextCompat.getColor(context, R.color.sleep_barChartTextColor));
-        yAxisLeft.d(true);
-        yAxisLeft.d(1f);
-        yAxisLeft.h (95f);
+        yAxisLeft.setEnabled(false);
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setDrawLabels(true);
+        yAxisLeft.setAxisMinimum(0f);
+        yAxisLeft.setTextColor(ContextCompat.getColor(context, R.color.sleep_barChartTextColor));
+        yAxisLeft.setGranularityEnabled(true);
+        yAxisLeft.setGranularity(1f);
+        yAxisLeft.setSpaceTop (95f);
 
         YAxis yAxisRight = chart.getAxisRight();
         if ( yAxisRight != null ){
-            yAxisRight.a(false);
-            yAxisRight.h(95f);
+            yAxisRight.setEnabled(false);
+            yAxisRight.setSpaceTop(95f);
         }
 
-        chart.getLegend().a(false);
-        chart.getLegend().a(ContextCompat.getColor(context, R.color.barChartTextColor));
+        chart.getLegend().setEnabled(false);
+        chart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.barChartTextColor));
 
         chart.setDescription(null);
         // With touch disabled the chart takes no taps or gestures, so the chip is the only
@@ -171,14 +174,14 @@ public class HeartRateZoneEntry extends DashboardEntry {
         chart.setData(barData);
 
         MultiLineLabelRenderer multiLineLabelRenderer = new MultiLineLabelRenderer(chart, chart.getAnimator(), chart.getViewPortHandler());
-        multiLineLabelRenderer.a(false);
+        multiLineLabelRenderer.setBold(false);
         chart.setRenderer(multiLineLabelRenderer);
 
         chart.setMinOffset(0f);
 
-        chart.d();
+        chart.notifyDataSetChanged();
 
-        chart.n();
+        chart.fitScreen();
 
         chart.invalidate();
     }
@@ -207,7 +210,7 @@ public class HeartRateZoneEntry extends DashboardEntry {
             // The tag is set in bindViewHolder, so a click before the first bind finds no entry.
             HeartRateZoneEntry zoneEntry = (HeartRateZoneEntry) layout.getTag();
             GoalsDialog gd = GoalsDialog.newInstance();
-            gd.show(zoneEntry.fragmentManager.b(), GoalsDialog.TAG);
+            gd.show(zoneEntry.fragmentManager.beginTransaction(), GoalsDialog.TAG);
             // A listener is registered on each click under GoalsDialog.TAG. It receives results
             // only while lifecycleOwner is at least STARTED, and a later registration with the
             // same key replaces it.

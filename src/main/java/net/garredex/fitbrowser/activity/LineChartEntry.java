@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r.H;
+import androidx.transition.TransitionManager;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Description;
@@ -18,8 +18,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.m;
-import com.github.mikephil.charting.data.q;
+import com.github.mikephil.charting.data.LineData;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
@@ -109,7 +108,7 @@ public class LineChartEntry extends DashboardEntry{
         boolean rightFromZero = false;
         String leftUnits = "";
         String rightUnits = "";
-        com.github.mikephil.charting.b.g leftFormatter = null, rightFormatter = null;
+        com.github.mikephil.charting.formatter.ValueFormatter leftFormatter = null, rightFormatter = null;
         TimeAxisFormatter bottomFormatter;
 
         // Returning early here is required: with nothing selected dataSets would stay null and the
@@ -131,56 +130,56 @@ public class LineChartEntry extends DashboardEntry{
         int unitSystem = AppSettings.getUnitSystem(context);
 
         // it will collect the data entries for each line of the graphs, it puts the first available series on the left axis and the second on the right axis
-        m<com.github.mikephil.charting.d.b.f> dataSets = null;
+        LineData dataSets = null;
         // Heart rate is handled first, so whenever it is selected it always takes the left axis
         // and creates dataSets.
         if(selected[0]) {
-            data.heartRateDataSet.g(ContextCompat.getColor(context, R.color.activity_detail_hr_color));
-            data.heartRateDataSet.h(false);
-            data.heartRateDataSet.c(1.3f);
-            data.heartRateDataSet.f(false);
+            data.heartRateDataSet.setColor(ContextCompat.getColor(context, R.color.activity_detail_hr_color));
+            data.heartRateDataSet.setDrawCircles(false);
+            data.heartRateDataSet.setLineWidth(1.3f);
+            data.heartRateDataSet.setDrawFilled(false);
             ChartValueFormatter valueFormatter = new ChartValueFormatter(false);
-            data.heartRateDataSet.a(valueFormatter);
+            data.heartRateDataSet.setValueFormatter(valueFormatter);
 
-            String label = "Heart rate (bpm)" + " Avg: " + oneDecimalFormat.format(data.averageHeartRate) + " Max: " + oneDecimalFormat.format(data.heartRateDataSet.b());
-            data.heartRateDataSet.a(label);
-            data.heartRateDataSet.j(ContextCompat.getColor(context, R.color.activity_detail_hr_color));
-            data.heartRateDataSet.f(true);
+            String label = "Heart rate (bpm)" + " Avg: " + oneDecimalFormat.format(data.averageHeartRate) + " Max: " + oneDecimalFormat.format(data.heartRateDataSet.getYMax());
+            data.heartRateDataSet.setLabel(label);
+            data.heartRateDataSet.setFillColor(ContextCompat.getColor(context, R.color.activity_detail_hr_color));
+            data.heartRateDataSet.setDrawFilled(true);
 
             // put the hr on the left
-            data.heartRateDataSet.a(YAxis.AxisDependency.LEFT);
+            data.heartRateDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
             // The left formatter, units and marker colour must follow whichever series owns the
             // left axis, so the marker text matches the axis it describes.
             leftFormatter = valueFormatter;
             marker.setLeftTextColor(ContextCompat.getColor(context, R.color.activity_detail_hr_color));
             String unit = FitChartBuilder.unitLabelsAbbrev[7][unitSystem];
             leftUnits = unit;
-            dataSets = new q(data.heartRateDataSet);
+            dataSets = new LineData(data.heartRateDataSet);
         }
 
         // Speed goes on the left only when heart rate is not selected. Otherwise it becomes the
         // second series on the right axis.
         if(selected[1]) {
-            data.speedDataSet.g(ContextCompat.getColor(context, R.color.activity_detail_speed_color));
-            data.speedDataSet.h(false);
-            data.speedDataSet.c(1.3f);
-            data.speedDataSet.f(false);
-            data.speedDataSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            data.speedDataSet.e(0.1f);
+            data.speedDataSet.setColor(ContextCompat.getColor(context, R.color.activity_detail_speed_color));
+            data.speedDataSet.setDrawCircles(false);
+            data.speedDataSet.setLineWidth(1.3f);
+            data.speedDataSet.setDrawFilled(false);
+            data.speedDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            data.speedDataSet.setCubicIntensity(0.1f);
             ValueLabelFormatter valueFormatter = new ValueLabelFormatter();
 
-            data.speedDataSet.a(valueFormatter);
+            data.speedDataSet.setValueFormatter(valueFormatter);
             String unit = FitChartBuilder.unitLabelsLong[16][data.unitIndex];
 
             String label = "Speed" + unit + " Avg: " + twoDecimalFormat.format(data.getAverageSpeed()) +
-                    " Max: " + twoDecimalFormat.format(data.speedDataSet.b());
-            data.speedDataSet.a(label);
+                    " Max: " + twoDecimalFormat.format(data.speedDataSet.getYMax());
+            data.speedDataSet.setLabel(label);
 
             if(dataSets == null){
                 // put the speed on the left axis
-                data.speedDataSet.j(ContextCompat.getColor(context, R.color.activity_detail_speed_color));
-                data.speedDataSet.f(true);
-                data.speedDataSet.a(YAxis.AxisDependency.LEFT);
+                data.speedDataSet.setFillColor(ContextCompat.getColor(context, R.color.activity_detail_speed_color));
+                data.speedDataSet.setDrawFilled(true);
+                data.speedDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
                 leftFormatter = valueFormatter;
                 // Speed and distance axes start at zero, while the heart-rate axis is left
@@ -190,18 +189,18 @@ public class LineChartEntry extends DashboardEntry{
                 marker.setLeftTextColor(ContextCompat.getColor(context, R.color.activity_detail_speed_color));
                 unit = FitChartBuilder.unitLabelsAbbrev[16][unitSystem];
                 leftUnits = unit;
-                dataSets = new q(data.speedDataSet);
+                dataSets = new LineData(data.speedDataSet);
             }
-            else if(dataSets.b() < 2){  // the chart supports up to 2 y-axis so if possible put the dataset on the right axis (preventing them all on the left)
+            else if(dataSets.getDataSetCount() < 2){  // the chart supports up to 2 y-axis so if possible put the dataset on the right axis (preventing them all on the left)
                 // put the speed on the right axis
-                data.speedDataSet.a(YAxis.AxisDependency.RIGHT);
+                data.speedDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
                 rightFormatter = valueFormatter;
                 rightFromZero = true;
                 marker.setRightTextColor(ContextCompat.getColor(context, R.color.activity_detail_speed_color));
                 unit = FitChartBuilder.unitLabelsAbbrev[16][unitSystem];
                 rightUnits = unit;
-                dataSets.a(data.speedDataSet);
+                dataSets.addDataSet(data.speedDataSet);
             }
         }
 
@@ -209,100 +208,100 @@ public class LineChartEntry extends DashboardEntry{
         // already assigned. A third series would be left out of the chart, which the chip handlers
         // prevent.
         if(selected[2]) {
-            data.distanceDataSet.g(ContextCompat.getColor(context, R.color.activity_detail_distance_color));
-            data.distanceDataSet.h(false);
-            data.distanceDataSet.c(1.3f);
-            data.distanceDataSet.f(false);
-            data.distanceDataSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            data.distanceDataSet.e(0.1f);
+            data.distanceDataSet.setColor(ContextCompat.getColor(context, R.color.activity_detail_distance_color));
+            data.distanceDataSet.setDrawCircles(false);
+            data.distanceDataSet.setLineWidth(1.3f);
+            data.distanceDataSet.setDrawFilled(false);
+            data.distanceDataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            data.distanceDataSet.setCubicIntensity(0.1f);
             ValueLabelFormatter valueFormatter = new ValueLabelFormatter();
             valueFormatter.setTwoDecimals(true);
-            data.distanceDataSet.a(valueFormatter);
+            data.distanceDataSet.setValueFormatter(valueFormatter);
 
             if(dataSets == null){
                 // put the distance on the left axis and make it start from zero
-                data.distanceDataSet.j(ContextCompat.getColor(context, R.color.activity_detail_distance_color));
-                data.distanceDataSet.f(true);
-                data.distanceDataSet.a(YAxis.AxisDependency.LEFT);
+                data.distanceDataSet.setFillColor(ContextCompat.getColor(context, R.color.activity_detail_distance_color));
+                data.distanceDataSet.setDrawFilled(true);
+                data.distanceDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
                 leftFormatter = valueFormatter;
                 leftFromZero = true;
                 marker.setLeftTextColor(ContextCompat.getColor(context, R.color.activity_detail_distance_color));
                 String unit = FitChartBuilder.unitLabelsAbbrev[5][unitSystem];
                 leftUnits = unit;
-                dataSets = new q(data.distanceDataSet);
+                dataSets = new LineData(data.distanceDataSet);
             }
-            else if(dataSets.b() < 2){  // the chart supports up to 2 y-axis so if possible put the dataset on the right axis (preventing them all on the left)
+            else if(dataSets.getDataSetCount() < 2){  // the chart supports up to 2 y-axis so if possible put the dataset on the right axis (preventing them all on the left)
                 // put the distance on the right axis and make it start from zero
-                data.distanceDataSet.a(YAxis.AxisDependency.RIGHT);
+                data.distanceDataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
 
                 rightFormatter = valueFormatter;
                 rightFromZero = true;
                 marker.setRightTextColor(ContextCompat.getColor(context, R.color.activity_detail_distance_color));
                 String unit = FitChartBuilder.unitLabelsAbbrev[5][unitSystem];
                 rightUnits = unit;
-                dataSets.a(data.distanceDataSet);
+                dataSets.addDataSet(data.distanceDataSet);
             }
         }
 
-        dataSets.a(false);
-        dataSets.b(true);
+        dataSets.setDrawValues(false);
+        dataSets.setHighlightEnabled(true);
 
-        chart.e();
+        chart.clear();
 
         chart.setScaleXEnabled(true);
         chart.setScaleYEnabled(true);
         chart.setPinchZoom(false);
-        chart.F();
+        chart.resetZoom();
 
         chart.setDrawBorders(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.c(true);
-        xAxis.a(ContextCompat.getColor(context, R.color.labelText_color));
-        xAxis.d(true);
-        xAxis.d(1.f);
-        xAxis.c(10);
-        xAxis.b(false);
-        xAxis.g(45f);
+        xAxis.setDrawLabels(true);
+        xAxis.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1.f);
+        xAxis.setLabelCount(10);
+        xAxis.setDrawGridLines(false);
+        xAxis.setLabelRotationAngle(45f);
 
         // The time-axis formatter is also handed to the marker below, so axis labels and marker
         // times are formatted by the same object.
-        bottomFormatter = new TimeAxisFormatter(data.session.b(TimeUnit.MILLISECONDS), context, true, true);
-        xAxis.a(bottomFormatter);
+        bottomFormatter = new TimeAxisFormatter(data.session.getStartTime(TimeUnit.MILLISECONDS), context, true, true);
+        xAxis.setValueFormatter(bottomFormatter);
 
-        xAxis.a(true);
+        xAxis.setEnabled(true);
 
         // Setup left Y axis
         YAxis yAxis1 = chart.getAxisLeft();
-        yAxis1.a(true);
-        yAxis1.a(leftFormatter);
-        yAxis1.c(true);
-        yAxis1.a(ContextCompat.getColor(context, R.color.labelText_color));
+        yAxis1.setEnabled(true);
+        yAxis1.setValueFormatter(leftFormatter);
+        yAxis1.setDrawLabels(true);
+        yAxis1.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
         if (leftFromZero)
-            yAxis1.c(0f);
+            yAxis1.setAxisMinimum(0f);
         else
-            yAxis1.D();
+            yAxis1.resetAxisMinimum();
 
         // setup right Y axis
         YAxis yAxis2 = chart.getAxisRight();
         // The right axis is set up with the right formatter only when a second series was added.
         // Otherwise rightFormatter is still null.
-        if(dataSets.b() > 1) {
-            yAxis2.a(true);
-            yAxis2.a(rightFormatter);
-            yAxis2.c(true);
-            yAxis2.a(ContextCompat.getColor(context, R.color.labelText_color));
+        if(dataSets.getDataSetCount() > 1) {
+            yAxis2.setEnabled(true);
+            yAxis2.setValueFormatter(rightFormatter);
+            yAxis2.setDrawLabels(true);
+            yAxis2.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
             if (rightFromZero)
-                yAxis2.c(0f);
+                yAxis2.setAxisMinimum(0f);
             else
-                yAxis2.D();
+                yAxis2.resetAxisMinimum();
         }
         else{
             // no data at all on the right axis
-            yAxis2.a(true);
-            yAxis2.c(false);
-            yAxis2.b(false);
+            yAxis2.setEnabled(true);
+            yAxis2.setDrawLabels(false);
+            yAxis2.setDrawGridLines(false);
         }
 
         // The marker is given the formatters and units collected above, so it has to be configured
@@ -312,20 +311,20 @@ public class LineChartEntry extends DashboardEntry{
         chart.setMarker(marker);
 
         Description description = new Description();
-        description.a("Pinch to zoom in/out");
-        description.a(ContextCompat.getColor(context, R.color.labelText_color));
+        description.setText("Pinch to zoom in/out");
+        description.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
         chart.setDescription(description);
 
         Legend legend = chart.getLegend();
-        legend.a(true);
-        legend.a(ContextCompat.getColor(context, R.color.barChartTextColor));
-        legend.a(Legend.LegendVerticalAlignment.BOTTOM);
-        legend.a(Legend.LegendHorizontalAlignment.LEFT);
-        legend.a(Legend.LegendOrientation.HORIZONTAL);
-        legend.b(false);
-        legend.b(4f);
-        legend.c(0f);
-        legend.c(true);
+        legend.setEnabled(true);
+        legend.setTextColor(ContextCompat.getColor(context, R.color.barChartTextColor));
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setXEntrySpace(4f);
+        legend.setYEntrySpace(0f);
+        legend.setWordWrapEnabled(true);
 
         chart.setData(dataSets);
         chart.setDoubleTapToZoomEnabled(false);
@@ -333,8 +332,8 @@ public class LineChartEntry extends DashboardEntry{
         // The gesture listener receives this entry and the chart that has just been configured.
         chart.setOnChartGestureListener(new HighlightClearingListener(this, chart));
 
-        chart.d();
-        chart.n();
+        chart.notifyDataSetChanged();
+        chart.fitScreen();
         chart.invalidate();
     }
 
@@ -393,9 +392,9 @@ public class LineChartEntry extends DashboardEntry{
         // threshold of four must stay equal to the one in updateAvailability, or a shown entry
         // could have no usable chip.
         if(stats != null &&
-                (( stats.heartRateDataSet != null && stats.heartRateDataSet.t() >= 4) ||
-                (stats.speedDataSet != null && stats.speedDataSet.t() >= 4) ||
-                        (stats.distanceDataSet != null && stats.distanceDataSet.t() >= 4)))
+                (( stats.heartRateDataSet != null && stats.heartRateDataSet.getEntryCount() >= 4) ||
+                (stats.speedDataSet != null && stats.speedDataSet.getEntryCount() >= 4) ||
+                        (stats.distanceDataSet != null && stats.distanceDataSet.getEntryCount() >= 4)))
             return true;
         else
             return false;
@@ -407,9 +406,9 @@ public class LineChartEntry extends DashboardEntry{
      */
     private void updateAvailability(){
         if(data == null || (
-                (data.heartRateDataSet == null || data.heartRateDataSet.t() < 4) &&
-                (data.speedDataSet == null || data.speedDataSet.t() < 4) &&
-                        (data.distanceDataSet == null || data.distanceDataSet.t() < 4)
+                (data.heartRateDataSet == null || data.heartRateDataSet.getEntryCount() < 4) &&
+                (data.speedDataSet == null || data.speedDataSet.getEntryCount() < 4) &&
+                        (data.distanceDataSet == null || data.distanceDataSet.getEntryCount() < 4)
         )){
             // there is no data at all
             hasData[0] = false;
@@ -421,7 +420,7 @@ public class LineChartEntry extends DashboardEntry{
             return;
         }
 
-        if(data.heartRateDataSet != null && data.heartRateDataSet.t() >= 4){
+        if(data.heartRateDataSet != null && data.heartRateDataSet.getEntryCount() >= 4){
             hasData[0] = true;
             selected[0] = true;
         }
@@ -430,7 +429,7 @@ public class LineChartEntry extends DashboardEntry{
             selected[0] = false;
         }
 
-        if(data.speedDataSet != null && data.speedDataSet.t() >= 4){
+        if(data.speedDataSet != null && data.speedDataSet.getEntryCount() >= 4){
             hasData[1] = true;
             selected[1] = true;
         }
@@ -442,7 +441,7 @@ public class LineChartEntry extends DashboardEntry{
         // With all three series available, heart rate and speed start checked and the distance
         // chip starts visible but unchecked. This keeps the initial selection within the two-axis
         // limit.
-        if(data.distanceDataSet != null && data.distanceDataSet.t() >= 4){
+        if(data.distanceDataSet != null && data.distanceDataSet.getEntryCount() >= 4){
             hasData[2] = true;
             if(selected[0] && selected[1]){
                 selected[2] = false;    // select only HR and SPEED
@@ -549,7 +548,7 @@ public class LineChartEntry extends DashboardEntry{
                 entry.refreshNeeded = true;
             else {
                 entry.refreshNeeded = false;
-                H.a(layout);
+                TransitionManager.beginDelayedTransition(layout);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BubbleData;
 import com.github.mikephil.charting.data.BubbleDataSet;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.interfaces.datasets.IBubbleDataSet;
 import com.google.android.material.card.MaterialCardView;
 
@@ -94,15 +94,15 @@ public class ActiveHoursEntry extends DashboardEntry {
         final BubbleChart bubbleChart = holder.bubbleChart;
 
         if (activeHoursData == null) {
-            bubbleChart.e();
+            bubbleChart.clear();
             bubbleChart.setNoDataText("");
             bubbleChart.invalidate();
             return;
         }
 
-        holder.actHrVal.setText((String.valueOf(activeHoursData.count)));
-        int endH = settingsManager.getIntSetting("17");
-        int startH = settingsManager.getIntSetting("16");
+        holder.actHrVal.setText((String.valueOf(activeHoursData.activeHours)));
+        int endH = settingsManager.getIntSettingFromPrefs("17");
+        int startH = settingsManager.getIntSettingFromPrefs("16");
         // The goal is the end setting minus the start setting, e.g. 20 - 8 = 12. There is no
         // clamp, so an end before the start gives a negative goal.
         int activeHours = endH - startH;
@@ -113,9 +113,9 @@ public class ActiveHoursEntry extends DashboardEntry {
         BubbleDataSet bubbleDataSet = activeHoursData.chartData;
         if (bubbleDataSet != null) {
 
-            m<IBubbleDataSet> bubbleData = new BubbleData(bubbleDataSet);
-            bubbleData.a(false);
-            bubbleChart.e();
+            BubbleData bubbleData = new BubbleData(bubbleDataSet);
+            bubbleData.setDrawValues(false);
+            bubbleChart.clear();
 
             bubbleChart.setScaleXEnabled(false);
             bubbleChart.setScaleYEnabled(false);
@@ -123,57 +123,57 @@ public class ActiveHoursEntry extends DashboardEntry {
             bubbleChart.setHighlightPerDragEnabled(false);
             bubbleChart.setHighlightPerTapEnabled(false);
 
-            bubbleChart.F();
+            bubbleChart.resetZoom();
 
             Description desc = new Description();
-            desc.a(false);
+            desc.setEnabled(false);
             bubbleChart.setDescription(desc);
 
             XAxis xAxis = bubbleChart.getXAxis();
             // The settings are read again here. The bounds passed are start - 0.5 and (end - 1) +
             // 0.5, e.g. 7.5 and 19.5 for 8 and 20.
-            startH = settingsManager.getIntSetting("16");
-            endH = settingsManager.getIntSetting("17") - 1;
-            xAxis.c(startH - 0.5F);
-            xAxis.b(endH + 0.5F);
+            startH = settingsManager.getIntSettingFromPrefs("16");
+            endH = settingsManager.getIntSettingFromPrefs("17") - 1;
+            xAxis.setAxisMinimum(startH - 0.5F);
+            xAxis.setAxisMaximum(endH + 0.5F);
 
-            xAxis.c(true);
-            xAxis.a(ContextCompat.getColor(context, R.color.barChartTextColor));
-            xAxis.d(true);
-            xAxis.d(1f);
-            xAxis.c(10);
-            xAxis.a(XAxis.XAxisPosition.TOP);
-            xAxis.g(45f);
+            xAxis.setDrawLabels(true);
+            xAxis.setTextColor(ContextCompat.getColor(context, R.color.barChartTextColor));
+            xAxis.setGranularityEnabled(true);
+            xAxis.setGranularity(1f);
+            xAxis.setLabelCount(10);
+            xAxis.setPosition(XAxis.XAxisPosition.TOP);
+            xAxis.setLabelRotationAngle(45f);
 
-            xAxis.a(activeHoursData.window);
+            xAxis.setValueFormatter(activeHoursData.axisFormatter);
             YAxis yAxisLeft = bubbleChart.getAxisLeft();
-            yAxisLeft.b(false);
-            yAxisLeft.c(false);
-            yAxisLeft.C();
-            yAxisLeft.c(0f);
-            yAxisLeft.B();
-            yAxisLeft.a(ContextCompat.getColor(context, R.color.barChartTextColor));
-            yAxisLeft.d(true);
-            yAxisLeft.d(1f);
+            yAxisLeft.setDrawGridLines(false);
+            yAxisLeft.setDrawLabels(false);
+            yAxisLeft.resetAxisMaximum();
+            yAxisLeft.setAxisMinimum(0f);
+            yAxisLeft.removeAllLimitLines();
+            yAxisLeft.setTextColor(ContextCompat.getColor(context, R.color.barChartTextColor));
+            yAxisLeft.setGranularityEnabled(true);
+            yAxisLeft.setGranularity(1f);
 
             YAxis yAxisRight = bubbleChart.getAxisRight();
             if (yAxisRight != null) {
-                yAxisRight.a(true);
-                yAxisRight.c(false);
-                yAxisRight.b(false);
+                yAxisRight.setEnabled(true);
+                yAxisRight.setDrawLabels(false);
+                yAxisRight.setDrawGridLines(false);
             }
-            bubbleChart.getLegend().a(false);
-            bubbleChart.getLegend().a(ContextCompat.getColor(context, R.color.barChartTextColor));
+            bubbleChart.getLegend().setEnabled(false);
+            bubbleChart.getLegend().setTextColor(ContextCompat.getColor(context, R.color.barChartTextColor));
 
             bubbleChart.setData(bubbleData);
-            bubbleChart.d();
+            bubbleChart.notifyDataSetChanged();
 
-            bubbleChart.n();
+            bubbleChart.fitScreen();
             bubbleChart.invalidate();
         } else {
             // A non-null result without chart data shows "No data", unlike the empty text used
             // when the result itself is null.
-            bubbleChart.e();
+            bubbleChart.clear();
             bubbleChart.setNoDataText("No data");
             bubbleChart.invalidate();
         }

@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.charts.d;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -65,7 +65,7 @@ public class GoalEntry extends DashboardEntry {
      */
     private float goalObjective = -1;
     private DateAxisFormatter dateXAxisValueFormatter = null;
-    private g yAxisValueFormatter = null;
+    private ValueFormatter yAxisValueFormatter = null;
     private ChartMarkerView myMarkerView;
 
 
@@ -208,7 +208,7 @@ public class GoalEntry extends DashboardEntry {
         int recurrence = goal.getRecurrence();
         // Only recurrences 1, 2 and 3 assign tc, which the formatter call below dereferences.
         if (recurrence == 1) {
-            tc = GoalsViewModel.createDayRange(anchorDate, context, NO_GOAL_ENTRIES);
+            tc = GoalsViewModel.createDefaultRange(anchorDate, context, NO_GOAL_ENTRIES);
             labelCount = 4;
             numberEntries = 1;
         } else if (recurrence == 2) {
@@ -238,8 +238,8 @@ public class GoalEntry extends DashboardEntry {
 
     public static class DashboardOnChartGestureListener implements
             OnChartGestureListener {
-        d mChart = null;
-        public void setChart(d chart) {
+        Chart mChart = null;
+        public void setChart(Chart chart) {
             mChart = chart;
         }
 
@@ -254,7 +254,7 @@ public class GoalEntry extends DashboardEntry {
             // Every gesture except a single tap ends with a(null) on the chart last bound. Before
             // setChart is called this does nothing.
             if (mChart != null && lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
-                mChart.a(null);
+                mChart.highlightValues(null);
         }
 
         @Override
@@ -318,10 +318,10 @@ public class GoalEntry extends DashboardEntry {
         }
 
         final BarChart barChart = holder.barChart;
-        barChart.e();
+        barChart.clear();
 
         if (goal == null) {
-            barChart.e();
+            barChart.clear();
             barChart.setNoDataText("");
             barChart.invalidate();
             return;
@@ -403,42 +403,42 @@ public class GoalEntry extends DashboardEntry {
         barChart.setScaleEnabled(false);
 
         if (barDataSet != null) {
-            barDataSet.a(YAxis.AxisDependency.LEFT);
-            barDataSet.g(ContextCompat.getColor(context, R.color.barData_color));
-            barDataSet.g(colorResId);
+            barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            barDataSet.setColor(ContextCompat.getColor(context, R.color.barData_color));
+            barDataSet.setColor(colorResId);
             BarData data_2 = new BarData(barDataSet);
 
             XAxis xAxis = barChart.getXAxis();
-            xAxis.g(45f);
-            xAxis.a(ContextCompat.getColor(context, R.color.labelText_color));
-            xAxis.a(dateXAxisValueFormatter);
-            xAxis.c(-0.49f);
-            xAxis.b(barDataSet.q() + 0.49f);
+            xAxis.setLabelRotationAngle(45f);
+            xAxis.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
+            xAxis.setValueFormatter(dateXAxisValueFormatter);
+            xAxis.setAxisMinimum(-0.49f);
+            xAxis.setAxisMaximum(barDataSet.getXMax() + 0.49f);
 
             YAxis yAxisLeft = barChart.getAxisLeft();
 
-            yAxisLeft.a(ContextCompat.getColor(context, R.color.labelText_color));
-            yAxisLeft.a(yAxisValueFormatter);
+            yAxisLeft.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
+            yAxisLeft.setValueFormatter(yAxisValueFormatter);
             // The value passed is 1.2 × b(), e.g. 500 gives 600. When the objective exceeds b(),
             // 1.2 × the objective replaces it below.
-            yAxisLeft.b(barDataSet.b() * 1.2f);
-            yAxisLeft.c(0f);
+            yAxisLeft.setAxisMaximum(barDataSet.getYMax() * 1.2f);
+            yAxisLeft.setAxisMinimum(0f);
 
-            barChart.getAxisRight().a(false);
+            barChart.getAxisRight().setEnabled(false);
 
             // Add Target line
             if (goalObjective >= 0) {
-                yAxisLeft.B();
+                yAxisLeft.removeAllLimitLines();
                 LimitLine targetLine = new LimitLine(goalObjective, "");
-                targetLine.a(13, 8, 0);
-                targetLine.b(1.5f);
-                targetLine.b(ContextCompat.getColor(context, R.color.barDataLimitLine_color));
-                yAxisLeft.a(targetLine);
+                targetLine.enableDashedLine(13, 8, 0);
+                targetLine.setLineWidth(1.5f);
+                targetLine.setLineColor(ContextCompat.getColor(context, R.color.barDataLimitLine_color));
+                yAxisLeft.addLimitLine(targetLine);
 
                 // For example, an objective of 10,000 with b() at 8,000 passes 12,000 instead of
                 // 9,600.
-                if (goalObjective > barDataSet.b()) {
-                    yAxisLeft.b(goalObjective * 1.2f);
+                if (goalObjective > barDataSet.getYMax()) {
+                    yAxisLeft.setAxisMaximum(goalObjective * 1.2f);
                 }
             }
             myMarkerView.setLeftTextColor(colorResId);
@@ -448,11 +448,11 @@ public class GoalEntry extends DashboardEntry {
             myMarkerView.setChartView(barChart);
             barChart.setMarker(myMarkerView);
 
-            data_2.a(true);
-            data_2.a(yAxisValueFormatter);
-            data_2.a(9f);
-            data_2.c(ContextCompat.getColor(context, R.color.checkmark_color));
-            data_2.b(0.4f);
+            data_2.setDrawValues(true);
+            data_2.setValueFormatter(yAxisValueFormatter);
+            data_2.setValueTextSize(9f);
+            data_2.setValueTextColor(ContextCompat.getColor(context, R.color.checkmark_color));
+            data_2.setBarWidth(0.4f);
 
             // Rebinding points the listener at this holder's chart, so with recycled holders it
             // always targets the most recently bound one.
@@ -468,10 +468,10 @@ public class GoalEntry extends DashboardEntry {
 
             barChart.setDrawValueAboveBar(false);
 
-            barChart.getLegend().a(false);
-            barChart.n();
+            barChart.getLegend().setEnabled(false);
+            barChart.fitScreen();
             barChart.setDescription(null);
-            barChart.d();
+            barChart.notifyDataSetChanged();
             barChart.invalidate();
         } else {
             barChart.setNoDataText("");

@@ -11,19 +11,19 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.f.C;
+import androidx.core.view.ViewCompat;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.q;
+import com.github.mikephil.charting.data.LineData;
 import com.google.android.material.card.MaterialCardView;
 
 import java.text.DecimalFormat;
 
-import net.garredex.fitbrowser.ChartDataContainer;
+import net.garredex.fitbrowser.FitChartBuilder;
 import net.garredex.fitbrowser.DashboardAdapter;
 import net.garredex.fitbrowser.HeartRateRepository;
 import net.garredex.fitbrowser.R;
@@ -40,7 +40,7 @@ public class HeartRateEntry extends DashboardEntry {
      */
     public final static String TYPE = "HeartRateEntry";
     private final static boolean DEBUG=false;
-    ChartDataContainer chartDataContainer;
+    FitChartBuilder chartDataContainer;
     /**
      * The first element of samples feeds the daily value and the first element of restingSamples
      * feeds the rolling value; a null result or an empty list shows "-".
@@ -51,7 +51,7 @@ public class HeartRateEntry extends DashboardEntry {
      * Holds the views of one resting heart rate card. A card click reaches the adapter through the
      * entry stored in the card's tag.
      */
-    public static class HeartRateItemHolder extends RecyclerView.x implements
+    public static class HeartRateItemHolder extends RecyclerView.ViewHolder implements
     View.OnClickListener {
 
 	MaterialCardView materialCardView;
@@ -103,7 +103,7 @@ public class HeartRateEntry extends DashboardEntry {
      * the superclass value until updateData.
      */
     public HeartRateEntry(Context context,
-	    ChartDataContainer chartDataContainer,
+	    FitChartBuilder chartDataContainer,
 	    HeartRateRepository.HeartRateResult compundRestingHeartrate,
 	    DashboardAdapter ad) {
 	super(ad, TYPE, context);
@@ -121,10 +121,10 @@ public class HeartRateEntry extends DashboardEntry {
     DecimalFormat df = new DecimalFormat("###.#");
 
     @Override
-	public void bindViewHolder(RecyclerView.x holder) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder) {
 
 	HeartRateItemHolder heartRateHolder = (HeartRateItemHolder) holder;
-	C.a(heartRateHolder.materialCardView,
+	ViewCompat.setTransitionName(heartRateHolder.materialCardView,
 		String.valueOf(heartRateHolder.getAdapterPosition()));
 	// Holders are reused, so the tag must be set on every bind for onClick to find this entry.
 	heartRateHolder.materialCardView.setTag(this);
@@ -192,7 +192,7 @@ public class HeartRateEntry extends DashboardEntry {
 	// With no container or no data sets the chart is emptied and its no-data text blanked, so the
 	// chart's default message is not drawn in the card.
 	if (chartDataContainer == null) {
-	    lineChart.e();
+	    lineChart.clear();
 	    lineChart.setNoDataText("");
 	    lineChart.invalidate();
 	    return;
@@ -201,7 +201,7 @@ public class HeartRateEntry extends DashboardEntry {
 	    lineChart.setPinchZoom(false);
 	    lineChart.setTouchEnabled(false);
 	    if (chartDataContainer.getLineDataSets() == null) {
-		lineChart.e();
+		lineChart.clear();
 		lineChart.setNoDataText("");
 		lineChart.invalidate();
 		return;
@@ -211,34 +211,34 @@ public class HeartRateEntry extends DashboardEntry {
 	    // Only the primary data set is drawn.
 	    LineDataSet primaryLine = chartDataContainer.getPrimaryLineDataSet();
 
-	    primaryLine.a(YAxis.AxisDependency.LEFT);
-	    primaryLine.g(ContextCompat.getColor(context,
+	    primaryLine.setAxisDependency(YAxis.AxisDependency.LEFT);
+	    primaryLine.setColor(ContextCompat.getColor(context,
 			R.color.lineData_color));
-	    primaryLine.c(2.f);
-	    primaryLine.h(false);
+	    primaryLine.setLineWidth(2.f);
+	    primaryLine.setDrawCircles(false);
 	    primaryLine
-		.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-	    primaryLine.e(.1f);
+		.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+	    primaryLine.setCubicIntensity(.1f);
 
 
-	    q dataSets = new q(primaryLine);
-            dataSets.a(false);
+	    LineData dataSets = new LineData(primaryLine);
+            dataSets.setDrawValues(false);
 
             XAxis x = lineChart.getXAxis();
-            x.g(45);
-            x.a(ContextCompat.getColor(context, R.color.labelText_color));
+            x.setLabelRotationAngle(45);
+            x.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
             // The x axis labels come from the container's time axis.
-            x.a(chartDataContainer.getTimeAxis());
-            lineChart.getAxisLeft().a(ContextCompat.getColor(context, R.color.labelText_color));
-            lineChart.getAxisRight().a(ContextCompat.getColor(context, R.color.labelText_color));
+            x.setValueFormatter(chartDataContainer.getTimeAxis());
+            lineChart.getAxisLeft().setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
+            lineChart.getAxisRight().setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
 
 	    lineChart.setData(dataSets);
 	    Legend l = lineChart.getLegend();
-	    l.a(false);
+	    l.setEnabled(false);
 
-	    lineChart.n();
+	    lineChart.fitScreen();
 	    lineChart.setDescription(null);
-	    lineChart.d();
+	    lineChart.notifyDataSetChanged();
 	    lineChart.invalidate();
 
 	}
@@ -246,7 +246,7 @@ public class HeartRateEntry extends DashboardEntry {
     }
 
     @Override
-	public RecyclerView.x createViewHolder(ViewGroup parent) {
+	public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
 	    View itemView = LayoutInflater.from(parent.getContext()).inflate(
 		    R.layout.db_heart_rate_item, parent, false);
 	    return new HeartRateItemHolder(itemView);
@@ -257,7 +257,7 @@ public class HeartRateEntry extends DashboardEntry {
 	    return R.layout.db_heart_rate_item;
 	}
 
-    public void updateData(ChartDataContainer chartDataContainer,
+    public void updateData(FitChartBuilder chartDataContainer,
 	    HeartRateRepository.HeartRateResult compundRestingHeartrate,
 	    int position, boolean waitingOnData) {
 	df = new DecimalFormat("###.#");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.f.C;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import net.garredex.fitbrowser.ChartDataContainer;
+import net.garredex.fitbrowser.FitChartBuilder;
 import net.garredex.fitbrowser.DashboardAdapter;
 import net.garredex.fitbrowser.R;
 import net.garredex.fitbrowser.goalprogress.MyCircularProgressBar;
@@ -53,7 +53,7 @@ public class MultiGoalEntry extends DashboardEntry {
      * Holds the views of one multi goal card. The circles toggle the curved texts, and the
      * overflow button forwards to the adapter.
      */
-    public static class MultiGoalItemHolder extends RecyclerView.x
+    public static class MultiGoalItemHolder extends RecyclerView.ViewHolder
     implements View.OnClickListener {
 	MyCircularProgressBar myCircularProgressBar;
         ImageView checkmark;
@@ -150,7 +150,7 @@ public class MultiGoalEntry extends DashboardEntry {
     }
 
     @Override
-	public void bindViewHolder(RecyclerView.x holder) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder) {
 
 	    MultiGoalItemHolder multiGoalHolder = (MultiGoalItemHolder) holder;
 
@@ -160,7 +160,7 @@ public class MultiGoalEntry extends DashboardEntry {
 	    if (dataLoaded == true) {
 		multiGoalHolder.progressBar.setVisibility(View.GONE);
 	    }
-	    C.a(multiGoalHolder.materialCardView,
+	    ViewCompat.setTransitionName(multiGoalHolder.materialCardView,
 		    String.valueOf(position));
 
 
@@ -185,7 +185,7 @@ public class MultiGoalEntry extends DashboardEntry {
 	    final int colors[] = Goals.DAYNIGHT_GOAL_COLORS;
 	    int colorBackground = context.getResources().getColor(R.color.multigoal_background_color);
 	    int colorCurvedText = context.getResources().getColor(R.color.multigoal_curvedtext_color);
-	    circularProgress.setSegmentedMode(true);
+	    circularProgress.setSegmentsEnabled(true);
 	    // The view is reused across binds, so old segments are cleared before new ones are added.
 	    circularProgress.clearSegments();
 	    circularProgress.setAdditonalProgressBarPadding(1.5f);
@@ -312,7 +312,7 @@ public class MultiGoalEntry extends DashboardEntry {
 			    goalColor = context.getResources().getColor(colors[goal.getColorIndex()]);
 
 			    {
-				boolean dataTypeIsFloat = ChartDataContainer.isFloatField[obj.getDataTypeIndex()];
+				boolean dataTypeIsFloat = FitChartBuilder.isFloatField[obj.getDataTypeIndex()];
 				long now = System.currentTimeMillis();
 				goalWindowRemainingPercent = (float) (now - pro.startTime) / (float) (pro.endTime - pro.startTime) * 100f;
 			    }
@@ -345,7 +345,7 @@ public class MultiGoalEntry extends DashboardEntry {
 			    goalColor = context.getResources().getColor(colors[goal.getColorIndex()]);
 
 			    {
-				boolean dataTypeIsFloat = ChartDataContainer.isFloatField[obj.getDataTypeIndex()];
+				boolean dataTypeIsFloat = FitChartBuilder.isFloatField[obj.getDataTypeIndex()];
 				long now = System.currentTimeMillis();
 			    }
 			}
@@ -430,7 +430,7 @@ public class MultiGoalEntry extends DashboardEntry {
 
 
     @Override
-	public RecyclerView.x createViewHolder(ViewGroup parent) {
+	public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
 	    View itemView = LayoutInflater.from(parent.getContext()).inflate(
 		    R.layout.db_multi_goal_item, parent, false);
 	    return new MultiGoalItemHolder(itemView);

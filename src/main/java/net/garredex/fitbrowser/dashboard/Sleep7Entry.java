@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.f.C;
+import androidx.core.view.ViewCompat;
 
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
@@ -21,7 +21,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.google.android.material.card.MaterialCardView;
 
-import net.garredex.fitbrowser.ChartDataContainer;
+import net.garredex.fitbrowser.FitChartBuilder;
 import net.garredex.fitbrowser.ChartMarkerView;
 import net.garredex.fitbrowser.DashboardAdapter;
 import net.garredex.fitbrowser.R;
@@ -38,11 +38,11 @@ public class Sleep7Entry extends DashboardEntry {
     public static final String TYPE = "Sleep7Entry";
 
 
-    ChartDataContainer sleepChartDataContainer;
+    FitChartBuilder sleepChartDataContainer;
     private ChartMarkerView myMarkerView;
     GoalEntry.DashboardOnChartGestureListener onChartGestureListener=null;
 
-    public Sleep7Entry(Context context, ChartDataContainer sleepChartDataContainer, DashboardAdapter dashboardAdapter)
+    public Sleep7Entry(Context context, FitChartBuilder sleepChartDataContainer, DashboardAdapter dashboardAdapter)
     {
         super(dashboardAdapter,TYPE,context);
         this.sleepChartDataContainer = sleepChartDataContainer;
@@ -98,7 +98,7 @@ public class Sleep7Entry extends DashboardEntry {
 
     };
     // public method to update my data
-    public void updateData(ChartDataContainer sleepChartDataContainer, int position)
+    public void updateData(FitChartBuilder sleepChartDataContainer, int position)
     {
         this.sleepChartDataContainer = sleepChartDataContainer;
         // dataLoaded is only ever set to true here. Passing null keeps the earlier flag but nulls
@@ -125,7 +125,7 @@ public class Sleep7Entry extends DashboardEntry {
 
         Sleep7ItemHolder holder = (Sleep7ItemHolder)viewHolder;
 
-        C.a(holder.materialCardView,String.valueOf(holder.getAdapterPosition()));
+        ViewCompat.setTransitionName(holder.materialCardView,String.valueOf(holder.getAdapterPosition()));
         holder.	materialCardView.setTag(this);
 
         // Loading state clears the values and hides the labels and chart. progressBar is not
@@ -170,7 +170,7 @@ public class Sleep7Entry extends DashboardEntry {
         // Chart setup runs independently of the text branch above. It depends only on the
         // container and its bar data sets.
         if (sleepChartDataContainer == null || sleepChartDataContainer.getBarDataSets() == null) {
-            sleepchart.e();
+            sleepchart.clear();
             sleepchart.setNoDataText("");
             sleepchart.invalidate();
         }
@@ -181,7 +181,7 @@ public class Sleep7Entry extends DashboardEntry {
             LimitLine ll = sleepChartDataContainer.secondaryLimitLine;
             if (ll != null)
             {
-                float lm = ll.j();
+                float lm = ll.getLimit();
                 // The cast binds before the division, so the float is truncated first and then
                 // divided by 1000. For example, 27,000,000 gives 27,000 s, shown as 7 hr 30 min.
                 sec = (long) lm / 1000L;
@@ -203,33 +203,33 @@ public class Sleep7Entry extends DashboardEntry {
 
             if (sleepChartDataContainer.getBarDataSets() != null) {
                 BarDataSet tmpSet = sleepChartDataContainer.getBarData();
-                tmpSet.a(YAxis.AxisDependency.LEFT);
+                tmpSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-                tmpSet.g(ContextCompat.getColor(context, R.color.barData_color));
+                tmpSet.setColor(ContextCompat.getColor(context, R.color.barData_color));
 
                BarData barData = new BarData(tmpSet);
                 bd =barData;
 
                 XAxis xl = sleepchart.getXAxis();
 
-                xl.g(45f);
-                xl.a(ContextCompat.getColor(context, R.color.labelText_color));
-                    xl.a(sleepChartDataContainer.getTimeAxis());
+                xl.setLabelRotationAngle(45f);
+                xl.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
+                    xl.setValueFormatter(sleepChartDataContainer.getTimeAxis());
                     // These bounds sit 0.49 beyond the first and last index. With getLastIndex() 6
                     // they are -0.49 and 6.49.
-                    xl.c(-0.49f);
-                    xl.b(sleepChartDataContainer.getLastIndex() + 0.49f);
+                    xl.setAxisMinimum(-0.49f);
+                    xl.setAxisMaximum(sleepChartDataContainer.getLastIndex() + 0.49f);
 
                 YAxis axisLeft = sleepchart.getAxisLeft();
-                axisLeft.a(ContextCompat.getColor(context, R.color.labelText_color));
+                axisLeft.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
 
                 // The same renderer instance goes to the left axis and to the marker. The bar data
                 // gets another one from a second getRenderer call.
-                g yval = sleepChartDataContainer.getRenderer(sleepChartDataContainer.getSecondaryType(), context);
+                ValueFormatter yval = sleepChartDataContainer.getRenderer(sleepChartDataContainer.getSecondaryType(), context);
 
 
 
-                axisLeft.a(yval);
+                axisLeft.setValueFormatter(yval);
 
 
 
@@ -239,47 +239,47 @@ public class Sleep7Entry extends DashboardEntry {
 
                  value = (float) sleepChartDataContainer.getSecondaryMax();
                  // Receives 1.2 times the secondary max, e.g. 8 becomes 9.6.
-                 axisLeft.b(value * 1.2f);
-                 axisLeft.c(0f);
+                 axisLeft.setAxisMaximum(value * 1.2f);
+                 axisLeft.setAxisMinimum(0f);
 
                 YAxis axisRight = sleepchart.getAxisRight();
-                axisRight.a(false);
+                axisRight.setEnabled(false);
 
                     value = (float) sleepChartDataContainer.getSecondaryGoal();
                     // A negative goal adds no goal line, while a goal of zero still adds one.
                     if (value >= 0)
                     {
-                        axisLeft.B();
+                        axisLeft.removeAllLimitLines();
                         LimitLine ll2 = new LimitLine(value, "");
 
-                        ll2.a(13f, 8f, 0f);
-                        ll2.b(1.5f);
-                        ll2.b(ContextCompat.getColor(context, R.color.barDataLimitLine_color));
-                        axisLeft.a(ll2);
+                        ll2.enableDashedLine(13f, 8f, 0f);
+                        ll2.setLineWidth(1.5f);
+                        ll2.setLineColor(ContextCompat.getColor(context, R.color.barDataLimitLine_color));
+                        axisLeft.addLimitLine(ll2);
                         // When the goal exceeds the max, 1.2 times the goal replaces the value set
                         // from the max. For example, a goal of 10 over a max of 8 gives 12.
                         if (value > (float) sleepChartDataContainer.getSecondaryMax())
-                            axisLeft.b(value * 1.2f);
+                            axisLeft.setAxisMaximum(value * 1.2f);
                     }
 
-                myMarkerView.setLeftTextColor(tmpSet.v());
+                myMarkerView.setLeftTextColor(tmpSet.getColor());
                 // Both value formatters are yval, and no second data set is passed.
                 myMarkerView.setChartData(yval, yval, sleepChartDataContainer.getTimeAxis(), "", "", null, null);
                 myMarkerView.setChartView(sleepchart);
                 sleepchart.setMarker(myMarkerView);
 
 
-                bd.a(true);
-                bd.a(sleepChartDataContainer.getRenderer(sleepChartDataContainer.getSecondaryType(), context));
-                bd.a(9f);
-                bd.c(ContextCompat.getColor(context, R.color.checkmark_color));
-                bd.b(0.4f);
+                bd.setDrawValues(true);
+                bd.setValueFormatter(sleepChartDataContainer.getRenderer(sleepChartDataContainer.getSecondaryType(), context));
+                bd.setValueTextSize(9f);
+                bd.setValueTextColor(ContextCompat.getColor(context, R.color.checkmark_color));
+                bd.setBarWidth(0.4f);
 
                 sleepchart.setData(bd);
 
             } else {
 
-                sleepchart.e();
+                sleepchart.clear();
                 sleepchart.setNoDataText("");
                 sleepchart.invalidate();
                 return;
@@ -288,10 +288,10 @@ public class Sleep7Entry extends DashboardEntry {
 
             sleepchart.setExtraTopOffset(3f);
             sleepchart.setDrawValueAboveBar(false);
-            sleepchart.getLegend().a(false);
-            sleepchart.n();
+            sleepchart.getLegend().setEnabled(false);
+            sleepchart.fitScreen();
             sleepchart.setDescription(null);
-            sleepchart.d();
+            sleepchart.notifyDataSetChanged();
             sleepchart.invalidate();
         }
 

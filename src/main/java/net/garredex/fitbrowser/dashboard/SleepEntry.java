@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.f.C;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import net.garredex.fitbrowser.AppSettings;
-import net.garredex.fitbrowser.ChartDataContainer;
+import net.garredex.fitbrowser.FitChartBuilder;
 import net.garredex.fitbrowser.DashboardAdapter;
 import net.garredex.fitbrowser.GoalsViewModel;
 import net.garredex.fitbrowser.R;
@@ -40,7 +40,7 @@ public class SleepEntry extends DashboardEntry {
     ArrayList<GoalsViewModel.SleepSession> sleepDataOverviewSessions;
 
 
-    ChartDataContainer sleepChartDataContainer;
+    FitChartBuilder sleepChartDataContainer;
 
     /**
      * The cutoff is computed only in the constructor and updateData, so it does not move at
@@ -48,7 +48,7 @@ public class SleepEntry extends DashboardEntry {
      */
     long todayMillisec=0;
 
-    public SleepEntry(Context context, ChartDataContainer sleepChartDataContainer,
+    public SleepEntry(Context context, FitChartBuilder sleepChartDataContainer,
                       ArrayList<GoalsViewModel.SleepSession> sleepDataOverviewSessions, DashboardAdapter dashboardAdapter)
     {
         super(dashboardAdapter,TYPE,context);
@@ -133,7 +133,7 @@ public class SleepEntry extends DashboardEntry {
 
     }
     // public method to update my data
-    public void updateData(ChartDataContainer sleepChartDataContainer, ArrayList<GoalsViewModel.SleepSession> sleepDataOverviewSessions, int position)
+    public void updateData(FitChartBuilder sleepChartDataContainer, ArrayList<GoalsViewModel.SleepSession> sleepDataOverviewSessions, int position)
     {
         this.sleepChartDataContainer = sleepChartDataContainer;
         this.sleepDataOverviewSessions = sleepDataOverviewSessions;
@@ -160,7 +160,7 @@ public class SleepEntry extends DashboardEntry {
 
         if (sleepDataOverviewSessions != null && sleepDataOverviewSessions.size() != 0) {
             sleepSession = sleepDataOverviewSessions.get(0);
-            long dataStartMillisec = sleepSession.session.b(TimeUnit.MILLISECONDS);
+            long dataStartMillisec = sleepSession.session.getStartTime(TimeUnit.MILLISECONDS);
             // A first session whose dataStartMillisec is before the cutoff is treated like no
             // data, the same as a null or empty list.
             if (dataStartMillisec >= todayMillisec) {
@@ -203,15 +203,15 @@ public class SleepEntry extends DashboardEntry {
             holder.hrsleptText.setText(R.string.hrshort);
             Context context = holder.range.getContext();
             holder.	materialCardView.setTag(this);
-            C.a(holder.materialCardView,sleepSession.session.n());
+            ViewCompat.setTransitionName(holder.materialCardView,sleepSession.session.getIdentifier());
 
             holder.sleepDataOverview.setSleepDataOverviewData(sleepSession);
 
             // FORMAT_SHOW_TIME formats only the time of day, so a session over midnight reads like
             // "11:30 PM-7:00 AM" with no dates.
-            String range1 = DateUtils.formatDateTime(context, sleepSession.session.b(TimeUnit.MILLISECONDS),
+            String range1 = DateUtils.formatDateTime(context, sleepSession.session.getStartTime(TimeUnit.MILLISECONDS),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_TIME);
-            String range2 = DateUtils.formatDateTime(context, sleepSession.session.a(TimeUnit.MILLISECONDS),
+            String range2 = DateUtils.formatDateTime(context, sleepSession.session.getEndTime(TimeUnit.MILLISECONDS),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_TIME);
 
             holder.range.setText(range1+'-'+range2);

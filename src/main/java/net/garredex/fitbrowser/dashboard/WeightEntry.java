@@ -14,28 +14,28 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.core.view.TransitionNames;
+import androidx.core.view.ViewCompat;
 
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.b.f;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.ChartData;
 import com.google.android.material.card.MaterialCardView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import net.garredex.fitbrowser.ChartDataContainer;
+import net.garredex.fitbrowser.AppSettings;
 import net.garredex.fitbrowser.DashboardAdapter;
-import net.garredex.fitbrowser.GoalHistoryQuery;
-import net.garredex.fitbrowser.PreferenceStore;
+import net.garredex.fitbrowser.ChartOptions;
+import net.garredex.fitbrowser.FitChartBuilder;
 import net.garredex.fitbrowser.R;
-import net.garredex.fitbrowser.WeightFormatter;
+import net.garredex.fitbrowser.UnitFormatter;
 import net.garredex.fitbrowser.goals.Goals;
 
 /**
@@ -47,7 +47,7 @@ public class WeightEntry extends DashboardEntry {
 
     private static final boolean DEBUG = false;
 
-    ChartDataContainer chartDataContainer;
+    FitChartBuilder chartDataContainer;
     LineDataSet circleDataSet = null;
     DecimalFormat df = new DecimalFormat("###.#");
     /**
@@ -56,7 +56,7 @@ public class WeightEntry extends DashboardEntry {
      */
     float goalValue = -1;
 
-    public WeightEntry(Context context, ChartDataContainer chartDataContainer, DashboardAdapter dashboardAdapter, Goals goals) {
+    public WeightEntry(Context context, FitChartBuilder chartDataContainer, DashboardAdapter dashboardAdapter, Goals goals) {
         super(dashboardAdapter, TYPE, context);
         this.chartDataContainer = chartDataContainer;
         // A null container leaves dataLoaded as it was, so the card shows its not-loaded state
@@ -116,7 +116,7 @@ public class WeightEntry extends DashboardEntry {
     }
 
     // Builds a single-point data set marking the latest entry, only while the shown range reaches the present.
-    public static LineDataSet getCircleDataSet(ChartDataContainer chartDataContainer, Context context, final int circleColour, final YAxis.AxisDependency axisDependency) {
+    public static LineDataSet getCircleDataSet(FitChartBuilder chartDataContainer, Context context, final int circleColour, final YAxis.AxisDependency axisDependency) {
         // Callers test the result for null before adding it to the chart data.
         if (chartDataContainer == null) {
             return null;
@@ -124,30 +124,30 @@ public class WeightEntry extends DashboardEntry {
 
         LineDataSet primaryDataSet = chartDataContainer.getPrimaryLineDataSet();
 
-        if (primaryDataSet != null && primaryDataSet.t() > 0) {
-            GoalHistoryQuery config = chartDataContainer.getConfig();
+        if (primaryDataSet != null && primaryDataSet.getEntryCount() > 0) {
+            ChartOptions config = chartDataContainer.getConfig();
 
             // The marker is only built when the range end is now or later. A range ending in the
             // past gets no marker.
-            if (config != null && config.callback.endDate.getTimeInMillis() >= System.currentTimeMillis()) {
-                Entry lastEntry = primaryDataSet.b(primaryDataSet.t() - 1);
+            if (config != null && config.callback.secondCalendar.getTimeInMillis() >= System.currentTimeMillis()) {
+                Entry lastEntry = primaryDataSet.getEntryForIndex(primaryDataSet.getEntryCount() - 1);
                 // A new Entry is built from lastEntry's values, so the marker set holds its own
                 // object rather than the one in the primary set.
-                Entry e2 = new Entry(lastEntry.i(), lastEntry.h());
+                Entry e2 = new Entry(lastEntry.getX(), lastEntry.getY());
 
                 ArrayList<Entry> yVals1 = new ArrayList<>();
 
                 yVals1.add(e2);
 
                 LineDataSet set1 = new LineDataSet(yVals1, "");
-                set1.a(axisDependency);
-                set1.g(ContextCompat.getColor(context, circleColour));
-                set1.h(true);
-                set1.g(false);
-                set1.k(ContextCompat.getColor(context, circleColour));
-                set1.d(3);
-                set1.c(false);
-                set1.b(false);
+                set1.setAxisDependency(axisDependency);
+                set1.setColor(ContextCompat.getColor(context, circleColour));
+                set1.setDrawCircles(true);
+                set1.setDrawCircleHole(false);
+                set1.setCircleColor(ContextCompat.getColor(context, circleColour));
+                set1.setCircleRadius(3);
+                set1.setDrawHighlightIndicators(false);
+                set1.setDrawValues(false);
 
                 return set1;
             }
@@ -162,7 +162,7 @@ public class WeightEntry extends DashboardEntry {
 
         // The tags let onClick recover this entry from the clicked view. The transition name
         // follows the adapter position at bind time.
-        TransitionNames.setTransitionName(weightItemHolder.materialCardView, String.valueOf(weightItemHolder.getAdapterPosition()));
+        ViewCompat.setTransitionName(weightItemHolder.materialCardView, String.valueOf(weightItemHolder.getAdapterPosition()));
         weightItemHolder.materialCardView.setTag(this);
         weightItemHolder.overflowButton.setTag(this);
 
@@ -178,7 +178,7 @@ public class WeightEntry extends DashboardEntry {
         } else {
             // Data arrived but is empty. The "no data" text goes into the unit view, and
             // weightTextView is INVISIBLE rather than GONE, so it keeps its space in the layout.
-            if (chartDataContainer == null || chartDataContainer.getLineDataSets() == null || chartDataContainer.getPrimaryLineDataSet() == null || chartDataContainer.getPrimaryLineDataSet().t() == 0) {
+            if (chartDataContainer == null || chartDataContainer.getLineDataSets() == null || chartDataContainer.getPrimaryLineDataSet() == null || chartDataContainer.getPrimaryLineDataSet().getEntryCount() == 0) {
                 weightItemHolder.progressBar.setVisibility(View.GONE);
                 weightItemHolder.lineChart.setVisibility(View.GONE);
                 weightItemHolder.weightDiffTextView.setVisibility(View.INVISIBLE);
@@ -203,7 +203,7 @@ public class WeightEntry extends DashboardEntry {
         // The visibility states above are already set. A null container only needs the chart
         // cleared.
         if (chartDataContainer == null) {
-            mChart.e();
+            mChart.clear();
             mChart.setNoDataText("");
             mChart.invalidate();
             return;
@@ -212,68 +212,68 @@ public class WeightEntry extends DashboardEntry {
         mChart.setPinchZoom(false);
         mChart.setTouchEnabled(false);
         if (chartDataContainer.getLineDataSets() != null && chartDataContainer.getPrimaryLineDataSet() != null
-                && chartDataContainer.getPrimaryLineDataSet().t() > 0) {
+                && chartDataContainer.getPrimaryLineDataSet().getEntryCount() > 0) {
             LineDataSet weightDataSet = chartDataContainer.getPrimaryLineDataSet();
-            float currentWeight = weightDataSet.b(weightDataSet.t() - 1).h();
+            float currentWeight = weightDataSet.getEntryForIndex(weightDataSet.getEntryCount() - 1).getY();
 
             // set1 is the same object as the container's primary set, so the styling below is
             // applied to the container's data and persists across binds.
             LineDataSet set1 = weightDataSet;
 
-            set1.a(YAxis.AxisDependency.LEFT);
-            set1.g(ContextCompat.getColor(context, R.color.circle_deeporange_color));
-            set1.c(2);
-            set1.h(false);
-            set1.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set1.e(0.1f);
-            m<f> dataSets = new LineData(set1);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setColor(ContextCompat.getColor(context, R.color.circle_deeporange_color));
+            set1.setLineWidth(2);
+            set1.setDrawCircles(false);
+            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            set1.setCubicIntensity(0.1f);
+            LineData dataSets = new LineData(set1);
             if (circleDataSet != null) {
-                dataSets.a(circleDataSet);
+                dataSets.addDataSet(circleDataSet);
             }
-            dataSets.a(false);
+            dataSets.setDrawValues(false);
 
             int color = ContextCompat.getColor(context, R.color.color_disabled_text);
-            set1.h(color);
+            set1.setHighLightColor(color);
 
             XAxis xAxis = mChart.getXAxis();
-            xAxis.g(45f);
-            xAxis.a(ContextCompat.getColor(context, R.color.labelText_color));
-            xAxis.a(chartDataContainer.getTimeAxis());
-            xAxis.b(weightDataSet.q() + 0.49f);
+            xAxis.setLabelRotationAngle(45f);
+            xAxis.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
+            xAxis.setValueFormatter(chartDataContainer.getTimeAxis());
+            xAxis.setAxisMaximum(weightDataSet.getXMax() + 0.49f);
 
             // The unit setting uses the same 0/1/2 codes that convertWeightUnitTextSize switches
             // on.
-            int weightUnit = PreferenceStore.getIntSetting("48", context);
-            g renderer = chartDataContainer.getRenderer(8, context);
+            int weightUnit = AppSettings.getIntSetting("48", context);
+            ValueFormatter renderer = chartDataContainer.getRenderer(8, context);
 
             YAxis leftAxis = mChart.getAxisLeft();
-            leftAxis.a(ContextCompat.getColor(context, R.color.labelText_color));
-            leftAxis.h(20f);
-            leftAxis.g(20f);
-            leftAxis.a(renderer);
+            leftAxis.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
+            leftAxis.setSpaceTop(20f);
+            leftAxis.setSpaceBottom(20f);
+            leftAxis.setValueFormatter(renderer);
 
             YAxis rightAxis = mChart.getAxisRight();
-            rightAxis.a(ContextCompat.getColor(context, R.color.labelText_color));
-            rightAxis.h(20f);
-            rightAxis.g(20f);
-            rightAxis.a(renderer);
+            rightAxis.setTextColor(ContextCompat.getColor(context, R.color.labelText_color));
+            rightAxis.setSpaceTop(20f);
+            rightAxis.setSpaceBottom(20f);
+            rightAxis.setValueFormatter(renderer);
 
             mChart.setData(dataSets);
 
-            mChart.getLegend().a(false);
+            mChart.getLegend().setEnabled(false);
 
-            mChart.n();
+            mChart.fitScreen();
 
             mChart.setDescription(null);
 
-            mChart.d();
+            mChart.notifyDataSetChanged();
 
             mChart.invalidate();
 
             // The change is measured against the first entry. For example, a first value of 80.0
             // and a current value of 78.5 give -1.5, while 81.0 against 80.0 gives 1.0 with a "+"
             // added. A zero change gets no sign.
-            float firstValue = weightDataSet.b(0).h();
+            float firstValue = weightDataSet.getEntryForIndex(0).getY();
 
             float diff = currentWeight - firstValue;
 
@@ -281,22 +281,22 @@ public class WeightEntry extends DashboardEntry {
             // through spans.
             weightItemHolder.weightDiffTextViewUnit.setText("");
             weightItemHolder.weightDiffTextView.setText(convertWeightUnitTextSize((diff > 0 ? "+" : "") +
-                    WeightFormatter.formatMeasure(diff, 8, weightUnit), weightUnit, context.getResources().getInteger(R.integer.dashboard_small_font_value)));
+                    UnitFormatter.formatMeasure(diff, 8, weightUnit), weightUnit, context.getResources().getInteger(R.integer.dashboard_small_font_value)));
 
             weightItemHolder.weightTextViewUnit.setText("");
-            weightItemHolder.weightTextView.setText(convertWeightUnitTextSize((WeightFormatter.formatMeasure(currentWeight, 8, weightUnit)), weightUnit, context.getResources().getInteger(R.integer.dashboard_small_font_value)));
+            weightItemHolder.weightTextView.setText(convertWeightUnitTextSize((UnitFormatter.formatMeasure(currentWeight, 8, weightUnit)), weightUnit, context.getResources().getInteger(R.integer.dashboard_small_font_value)));
 
             // Positive means the target is above the current weight. For example, a target of 75
             // and a current weight of 78.5 give -3.5.
             if (goalValue != -1) {
                 weightItemHolder.minorUnit.setText(
-                        WeightFormatter.formatMeasure(goalValue - currentWeight, 8, weightUnit) + " to target");
+                        UnitFormatter.formatMeasure(goalValue - currentWeight, 8, weightUnit) + " to target");
             } else {
                weightItemHolder.minorUnit.setText(R.string.current_weight);
             }
 
         } else {
-            mChart.e();
+            mChart.clear();
             mChart.setNoDataText("");
             mChart.invalidate();
         }
@@ -315,14 +315,14 @@ public class WeightEntry extends DashboardEntry {
         float currentWeight = 0;
         if (chartDataContainer != null && chartDataContainer.getPrimaryLineDataSet() != null) {
             LineDataSet weightDataSet = chartDataContainer.getPrimaryLineDataSet();
-            if (weightDataSet.t() > 0) {
-                currentWeight = weightDataSet.b(weightDataSet.t() - 1).h();
+            if (weightDataSet.getEntryCount() > 0) {
+                currentWeight = weightDataSet.getEntryForIndex(weightDataSet.getEntryCount() - 1).getY();
             }
         }
         return currentWeight;
     }
 
-    public void updateData(ChartDataContainer newdata, int position, boolean ignoreDataChanges, Goals goals) {
+    public void updateData(FitChartBuilder newdata, int position, boolean ignoreDataChanges, Goals goals) {
         df = new DecimalFormat("###.#");
 
         chartDataContainer = newdata;

@@ -1,0 +1,193 @@
+package net.garredex.fitbrowser.widget;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+
+import net.garredex.fitbrowser.FitBrowser;
+import net.garredex.fitbrowser.GoalsViewModel;
+import net.garredex.fitbrowser.R;
+import net.garredex.fitbrowser.ShellTestSupport;
+import net.garredex.fitbrowser.goals.Goals;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 30-32: configuring both home-screen widgets and their background refresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class WidgetJobsTest {
+
+    private Context context;
+    private AppWidgetManager manager;
+    private Goals goal;
+
+    @Before
+    public void setUp() {
+        context = ShellTestSupport.context();
+        ShellTestSupport.returningUser();
+        manager = AppWidgetManager.getInstance(context);
+        // A daily goal of 10,000 steps (metric "Steps").
+        goal = new Goals(0, null, new Goals.MetricObjective(2, 10000, 0), null, new ArrayList<>(), new ArrayList<>(), 0, false);
+        GoalsViewModel.saveGoals(new ArrayList<>(Collections.singletonList(goal)), context, false);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int createWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
+        int id = shadowOf(manager).createWidget(provider, layout);
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 110);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 110);
+        manager.updateAppWidgetOptions(id, size);
+        return id;
+    }
+
+    private static Intent configureIntent(Class<? extends Activity> activity, int id) {
+        return new Intent(ShellTestSupport.context(), activity).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+    }
+
+    private static void clickListItem(int position) {
+        idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static void save(Activity activity, Toolbar.OnMenuItemClickListener listener) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar3);
+        listener.onMenuItemClick(toolbar.getMenu().findItem(R.id.action_save));
+        idle();
+    }
+
+    private static boolean hasBitmap(View widget, int imageId) {
+        ImageView image = widget.findViewById(imageId);
+        return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+    }
+
+    // Job 30: the single-goal widget stores the picked goal, draws its ring and opens the app.
+    @Test
+    public void job30_singleGoalWidget() {
+        int id = createWidget(FitBrowserWidget.class, R.layout.fit_browser_widget);
+        FitBrowserWidgetConfigureActivity activity = Robolectric.buildActivity(FitBrowserWidgetConfigureActivity.class,
+                configureIntent(FitBrowserWidgetConfigureActivity.class, id)).setup().get();
+        activity.findViewById(R.id.goalTextInput).performClick();
+        clickListItem(0);
+        save(activity, activity.menuListener);
+
+        assertEquals(goal.ID, FitBrowserWidgetConfigureActivity.getWidgetGoalId(context, id));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        View widget = shadowOf(manager).getViewFor(id);
+        assertTrue(hasBitmap(widget, R.id.circleImageView));
+        assertEquals(goal.getDescription(0, false, context), ((TextView) widget.findViewById(R.id.circleWidget_textview1)).getText().toString());
+
+        widget.findViewById(R.id.widgetLayout).performClick();
+        Intent opened = shadowOf((android.app.Application) context).getNextStartedActivity();
+        assertEquals(FitBrowser.class.getName(), opened.getComponent().getClassName());
+        assertEquals(5, opened.getIntExtra("TAB_TO_START", -1));
+    }
+
+    // Job 31: the multi-goal widget stores its goals, background and opacity and draws them.
+    @Test
+    public void job31_multiGoalWidget() {
+        int id = createWidget(FitBrowserWidgetMultiple.class, R.layout.multiple_widget);
+        FitBrowserWidgetMultConfigActivity activity = Robolectric.buildActivity(FitBrowserWidgetMultConfigActivity.class,
+                configureIntent(FitBrowserWidgetMultConfigActivity.class, id)).setup().get();
+        activity.findViewById(R.id.goalTextInput).performClick();
+        clickListItem(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        activity.findViewById(R.id.white_radioButton).performClick();
+        ((SeekBar) activity.findViewById(R.id.seekBar2)).setProgress(191);
+        assertEquals("75%", ((TextView) activity.findViewById(R.id.seekBar2TextView)).getText().toString());
+        save(activity, activity.menuItemClickListener);
+
+        assertEquals(Collections.singletonList(goal.ID), FitBrowserWidgetMultConfigActivity.getSelectedGoalIds(context, id));
+        assertEquals(Color.WHITE, FitBrowserWidgetMultConfigActivity.getBackgroundColor(context, id));
+        assertEquals(64, FitBrowserWidgetMultConfigActivity.getBackgroundTransparency(context, id));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(hasBitmap(shadowOf(manager).getViewFor(id), R.id.goalimage));
+    }
+
+    // Job 32: the refresh service recomputes progress from Fit, redraws and sets the 10-minute
+    // alarm, whose receiver queues the next refresh.
+    @Test
+    public void job32_refreshServiceAndAlarm() {
+        DataSource steps = new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_RAW)
+                .setAppPackageName(context).build();
+        long end = System.currentTimeMillis();
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        DataPoint point = DataPoint.builder(steps).setField(Field.FIELD_STEPS, 5000)
+                .setTimeInterval(Math.max(midnight.getTimeInMillis(), end - 60_000), end, TimeUnit.MILLISECONDS).build();
+        Fitness.getHistoryClient(context, FitBrowser.signInSilently(context)).insertData(DataSet.builder(steps).add(point).build());
+        idle();
+
+        int single = createWidget(FitBrowserWidget.class, R.layout.fit_browser_widget);
+        FitBrowserWidgetConfigureActivity.saveWidgetGoalId(context, single, goal.ID);
+
+        Robolectric.buildService(FitBrowserWidgetService.class).create().get().onHandleWork(new Intent());
+        idle();
+
+        Goals refreshed = GoalsViewModel.readGoals(context).get(0);
+        assertEquals(5000f, refreshed.getMetricGoalProgressList().get(0).getCurrentValue(0), 0.5f);
+        assertTrue(hasBitmap(shadowOf(manager).getViewFor(single), R.id.circleImageView));
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertTrue(alarm.triggerAtTime > SystemClock.elapsedRealtime() + 9 * 60 * 1000);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(FitBrowserWidgetReceiver.class.getName(), fired.getComponent().getClassName());
+
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancelAll();
+        new FitBrowserWidgetReceiver().onReceive(context, fired);
+        assertNotNull(jobs.getPendingJob(8321));
+    }
+}

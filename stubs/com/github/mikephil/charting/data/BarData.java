@@ -1,0 +1,27 @@
+// Stand-in for MPAndroidChart's BarData (the library is not served here): bar data sets plus the bar width; draws nothing.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarData extends BarLineScatterCandleBubbleData<IBarDataSet> {
+
+    private float mBarWidth = 0.85f;
+
+    public BarData(IBarDataSet... dataSets) {
+        super(dataSets);
+    }
+
+    public BarData(List<IBarDataSet> dataSets) {
+        super(dataSets);
+    }
+
+    public void setBarWidth(float barWidth) {
+        mBarWidth = barWidth;
+    }
+
+    public float getBarWidth() {
+        return mBarWidth;
+    }
+}
