@@ -237,7 +237,7 @@ public class AddWeightDialogFragment extends DialogFragment implements FitBrowse
     params.putString("bodyfat", String.valueOf(bodyFat));
     params.putString("time", FitBrowser.formatDateTime(ctx, calendar.getTimeInMillis()));
     params.putString("action", FitBrowser.formatDateTime(ctx, action));
-    FitBrowserApplication.logEventWithBundle(ctx, "AddWeightGoal", params);
+    FitBrowserApplication.logEvent(ctx, "AddWeightGoal", params);
   }
 
   @Override

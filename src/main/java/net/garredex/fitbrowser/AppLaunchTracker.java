@@ -134,7 +134,7 @@ public class AppLaunchTracker
          }
       }
 
-      FitBrowserApplication.logEventWithBundle( context, "app_open", bundle );
+      FitBrowserApplication.logEvent( context, "app_open", bundle );
    }
 
    public void openPlayStore( Context context )

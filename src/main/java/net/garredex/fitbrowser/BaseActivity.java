@@ -43,6 +43,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     AppSettings helper = null;
 
+    /**
+     * The same AppSettings as helper, under the name FitBrowser and its listeners use; set in
+     * onCreate.
+     */
+    AppSettings settings = null;
+
+    public AppSettings getSettings() {
+        return getHelper();
+    }
+
     public AppSettings getHelper() {
         if (this.helper == null) {
             this.helper = new AppSettings(this);
@@ -57,6 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         setContentView(this.getLayoutId());
         helper = getHelper();
+        settings = helper;
     }
 
     /**

@@ -329,6 +329,6 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         bundle.putString("recurranceUnitNameIndex", String.valueOf(recurrenceIndex));
         bundle.putString("goalIndex", String.valueOf(goalIndex));
 
-        FitBrowserApplication.logEventWithBundle(c, "CreateDurationGoal", bundle);
+        FitBrowserApplication.logEvent(c, "CreateDurationGoal", bundle);
     }
 }

@@ -50,6 +50,7 @@ import com.google.android.material.transition.platform.MaterialContainerTransfor
 import java.util.ArrayList;
 import java.util.List;
 
+import net.garredex.fitbrowser.FitDataHelper.ErrorState;
 import net.garredex.fitbrowser.goals.Goals;
 
 public class FitBrowser extends BaseActivity implements BillingManager.BillingListener {
@@ -115,7 +116,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         // Read before super.onCreate because getLayoutId picks the layout from this flag, so it
         // must already hold the saved value if the base class asks for the layout during its own
         // onCreate.
-        useDashboardLayout = getHelper().getBooleanSetting("36");
+        useDashboardLayout = getSettings().getBooleanSetting("36");
 
         super.onCreate(savedInstanceState);
 
@@ -128,7 +129,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         getSupportActionBar().setTitle("Fit Companion");
 
         if (launchState == null)
-            launchState = new AppLaunchTracker(helper);
+            launchState = new AppLaunchTracker(settings);
 
         // The count is taken before recordLaunch records this start, so only the very first start
         // sees zero and shows the intro.
@@ -146,7 +147,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
         goalsViewModel = ViewModelProviders.of(this).get(GoalsViewModel.class);
 
-        goalsViewModel.initializeDefault(helper);
+        goalsViewModel.initializeDefault(settings);
 
         // restore premium status
         restorePremiumState();
@@ -163,7 +164,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
             // Count goals
             goalCount = countNonSleepGoals(currentGoals);
 
-            FitBrowserApplication.logEvent(this, "goal_user", String.valueOf(goalCount > 0));
+            FitBrowserApplication.setUserProperty(this, "goal_user", String.valueOf(goalCount > 0));
 
         }
 
@@ -196,7 +197,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
                 navigation.setSelectedItemId(dashboardNavIds[5]);
             } else {
 
-                int tabToStart = helper.getIntSettingFromPrefs("TAB_TO_START");
+                int tabToStart = settings.getIntSettingFromPrefs("TAB_TO_START");
 
                 // A tab saved in the instance state takes precedence over the stored preference.
                 // -1 means none was saved.
@@ -213,7 +214,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
             }
         } else {
 
-            int tabToStart = helper.getIntSettingFromPrefs("TAB_TO_START");
+            int tabToStart = settings.getIntSettingFromPrefs("TAB_TO_START");
 
             if (savedInstanceState != null && savedInstanceState.getInt("TAB_TO_START", -1) != -1) {
                 tabToStart = savedInstanceState.getInt("TAB_TO_START");
@@ -360,8 +361,8 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         }
 
         // Written only the first time a refresh is attempted. After that the flag stays true.
-        if (!helper.getBooleanSetting("7")) {
-            helper.putBooleanSetting("7",true, true);
+        if (!settings.getBooleanSetting("7")) {
+            settings.putBooleanSetting("7",true, true);
         }
 
     }
@@ -403,7 +404,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
         fabMain.setOnClickListener(new FabMainClickListener(this));
 
-        int maxGoals = helper.getIntSettingFromPrefs("27");
+        int maxGoals = settings.getIntSettingFromPrefs("27");
 
         onFabOption4Click = new FabOption4ClickListener(this);
         fabOption4Container.setOnClickListener(onFabOption4Click);
@@ -428,9 +429,9 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     {
         premiumUnlocked = false;
 
-        boolean unlocked = helper.getBooleanSetting("8");
+        boolean unlocked = settings.getBooleanSetting("8");
 
-        long saved = helper.getLongSetting("9");
+        long saved = settings.getLongSetting("9");
 
         // The stored unlock is only trusted for one day
         if (unlocked && (System.currentTimeMillis() - saved) < 24 * 60 * 60 * 1000) {
@@ -883,10 +884,10 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         if (showIntro) {
             showIntro = false;
             FirstTimeIntroActivity.launch(this);
-        } else if (helper.getBooleanSetting("999"))
+        } else if (settings.getBooleanSetting("999"))
         {
             // Cleared before the screen opens, so it is shown once per time the flag is set.
-            helper.putBooleanSetting("999",false, true);
+            settings.putBooleanSetting("999",false, true);
             WhatsNewIntroActivity.start(this);
         }
         else {
@@ -1021,7 +1022,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
 
             // Saved only when a fragment was actually placed, so an unknown id is never persisted
             // as the start tab.
-            helper.putIntSetting("TAB_TO_START", id, true);
+            settings.putIntSetting("TAB_TO_START", id, true);
         }
 
         currentTab = id;
@@ -1376,7 +1377,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     }
 
     private void savePremiumState() {
-        helper.putBooleanSetting("8", premiumUnlocked, true);
+        settings.putBooleanSetting("8", premiumUnlocked, true);
     }
 
     /**
@@ -1433,7 +1434,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     /**
      * Shown only when the state failed and carries a non-null message.
      */
-    public static void showNotice(Context context, FitDataHelper.ErrorState state)
+    public static void showNotice(Context context, ErrorState state)
     {
         if (state.failed) {
             if (state.message != null)

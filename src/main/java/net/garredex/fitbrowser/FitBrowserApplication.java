@@ -25,7 +25,7 @@ public class FitBrowserApplication extends Application {
      * Sets a Firebase user property rather than logging an event. A null context, id or message
      * silently skips the call.
      */
-    public static void logEvent(Context context, String itemId, String message) {
+    public static void setUserProperty(Context context, String itemId, String message) {
       // Analytics failures are swallowed so that logging never breaks the caller.
       try {
         if (context != null) {
@@ -81,7 +81,7 @@ public class FitBrowserApplication extends Application {
     /**
      * Logs an event named itemId. The bundle is passed through unchecked and may be null.
      */
-    public static void logEventWithBundle(Context context, String itemId, Bundle message) {
+    public static void logEvent(Context context, String itemId, Bundle message) {
       try {
         if (context != null) {
           FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);

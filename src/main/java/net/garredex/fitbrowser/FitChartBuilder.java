@@ -309,7 +309,7 @@ public class FitChartBuilder {
                 dataHolder = buildFromDailyCounts(dataHolder, secondaryBuckets, settings, period);
 
             if ((primaryQuery == 8) || (secondaryQuery == 9))
-                dataHolder = buildFromSessions(dataHolder, sleepResult, query, primaryQuery == 8, secondaryQuery == 9);
+                dataHolder = buildFromSessions(dataHolder, sleepResult, query, secondaryQuery == 9, primaryQuery == 8);
 
             if(isHeartRate || isRestingHR)
                 dataHolder = buildFromPoints(dataHolder, heartRateSessions, query);

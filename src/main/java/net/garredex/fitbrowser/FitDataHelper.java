@@ -291,10 +291,12 @@ public class FitDataHelper {
         calendarStart.setTimeInMillis(referenceCalendar.getTimeInMillis());
         // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
         calendarStart.set(calendarStart.get(1), calendarStart.get(2), calendarStart.get(5), 0, 0, 0);
+        calendarStart.set(Calendar.MILLISECOND, 0);
         Calendar calendarEnd = Calendar.getInstance();
         calendarEnd.setFirstDayOfWeek(firstDayOfWeek);
         calendarEnd.setTimeInMillis(referenceCalendar.getTimeInMillis());
         calendarEnd.set(calendarStart.get(1), calendarStart.get(2), calendarStart.get(5), 23, 59, 59);
+        calendarEnd.set(Calendar.MILLISECOND, 0);
         if (intervalMode == 0) {
             // single day
         }

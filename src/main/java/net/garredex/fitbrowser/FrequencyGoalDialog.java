@@ -145,7 +145,7 @@ public class FrequencyGoalDialog extends DialogFragment implements FitBrowser.He
         args.putString("colorIndex",String.valueOf(colorIndex));
         args.putString("recurranceUnitNameIndex",String.valueOf(recurrenceIndex));
         args.putString("goalIndex",String.valueOf(goalIndex));
-        FitBrowserApplication.logEventWithBundle(context, "CreateFrequencyGoal", args);
+        FitBrowserApplication.logEvent(context, "CreateFrequencyGoal", args);
     }
 
     @Override

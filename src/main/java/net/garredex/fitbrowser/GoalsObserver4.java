@@ -26,7 +26,7 @@ class GoalsObserver4 implements androidx.lifecycle.Observer<ArrayList<Goals>> {
       // Updated after the test-mode step, so that step used the previous count. Sleep goals are
       // not counted.
       browser.goalCount = FitBrowser.countNonSleepGoals(goals);
-      FitBrowserApplication.logEvent(
+      FitBrowserApplication.setUserProperty(
           browser, "goal_user", String.valueOf(browser.goalCount > 0));
     }
   }

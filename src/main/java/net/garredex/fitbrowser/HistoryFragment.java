@@ -883,8 +883,8 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                         }
                     }
                 }
-                marker.setChartData(leftformatter, rightformatter, chartData.getTimeAxis(), chartData.getPrimaryUnitLabel(),
-                        chartData.getSecondaryUnitLabel(), extraLineDataSet, averageLineDataSet);
+                marker.setChartData(leftformatter, rightformatter, chartData.getTimeAxis(), chartData.getSecondaryUnitLabel(),
+                        chartData.getPrimaryUnitLabel(), extraLineDataSet, averageLineDataSet);
                 chart.setMarker(marker);
                 Legend l = chart.getLegend();
                 l.setTextColor(getResources().getColor(R.color.labelText_color));

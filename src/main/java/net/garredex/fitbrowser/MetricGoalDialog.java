@@ -270,7 +270,7 @@ public class MetricGoalDialog extends DialogFragment implements FitBrowser.HelpP
         args.putString("recurranceUnitNameIndex",String.valueOf(recurrenceIndex));
         args.putString("goalValueF",String.valueOf(goalValue));
         args.putString("goalIndex",String.valueOf(goalIndex));
-        FitBrowserApplication.logEventWithBundle(context, "CreateMetricGoal", args);
+        FitBrowserApplication.logEvent(context, "CreateMetricGoal", args);
     }
 
     @Override

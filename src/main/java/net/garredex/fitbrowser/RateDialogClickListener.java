@@ -25,6 +25,6 @@ class RateDialogClickListener implements DialogInterface.OnClickListener {
         this.helper.daysActive = -2;
         this.helper.settings.putIntSetting("536", this.helper.launchesSinceRate, true);
         this.helper.settings.putIntSetting("535", this.helper.daysActive, true);
-        FitBrowserApplication.logEventWithBundle(this.context, "RateClicked", (Bundle) null);
+        FitBrowserApplication.logEvent(this.context, "RateClicked", (Bundle) null);
     }
 }

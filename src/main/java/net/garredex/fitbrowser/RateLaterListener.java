@@ -23,6 +23,6 @@ class RateLaterListener implements DialogInterface.OnClickListener {
                 "536", owner.launchesSinceRate, true);
         owner.settings.putIntSetting(
                 "535", owner.daysActive, true);
-        FitBrowserApplication.logEventWithBundle(context, "RateLaterClicked", (Bundle) null);
+        FitBrowserApplication.logEvent(context, "RateLaterClicked", (Bundle) null);
     }
 }

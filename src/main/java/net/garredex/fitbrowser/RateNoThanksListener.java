@@ -23,6 +23,6 @@ class RateNoThanksListener implements DialogInterface.OnClickListener {
                 "536", owner.launchesSinceRate, true);
         owner.settings.putIntSetting(
                 "535", owner.daysActive, true);
-        FitBrowserApplication.logEventWithBundle(context, "NoThanksClicked", (Bundle) null);
+        FitBrowserApplication.logEvent(context, "NoThanksClicked", (Bundle) null);
     }
 }

@@ -39,7 +39,7 @@ class SignInResultCallback implements ActivityResultCallback<ActivityResult>
 
                     if (account != null) {
                         DashboardFragment.requestDashboardData(browser.goalsViewModel, account,
-                                browser.helper, browser);
+                                browser.settings, browser);
                     }
 
                 }

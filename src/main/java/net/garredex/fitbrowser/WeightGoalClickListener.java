@@ -22,7 +22,7 @@ class WeightGoalClickListener implements View.OnClickListener {
         Goals currentGoal = null;
         if (goalIndex != -1)
             currentGoal = goals.get(goalIndex);
-        WeightGoalDialog dialog = WeightGoalDialog.newInstance(currentGoal, goalIndex, browser.helper.getIntSettingFromPrefs("48"));
+        WeightGoalDialog dialog = WeightGoalDialog.newInstance(currentGoal, goalIndex, browser.settings.getIntSettingFromPrefs("48"));
         dialog.show(browser.getSupportFragmentManager().beginTransaction(), WeightGoalDialog.TAG);
         // The FAB menu is collapsed and its rotation reset after the dialog is shown.
         browser.collapseFabMenu();

@@ -467,7 +467,7 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         bundle.putString("goalValueF", String.valueOf(goalValue));
         bundle.putString("goalIndex", String.valueOf(goalIndex));
         bundle.putString("targetObjective", String.valueOf(objective));
-        FitBrowserApplication.logEventWithBundle(context, "CreateWeightGoal", bundle);
+        FitBrowserApplication.logEvent(context, "CreateWeightGoal", bundle);
     }
 
     final void showStartDatePicker(final TextInputEditText planStartInput, final TextInputEditText planEndInput, GoogleSignInAccount account){

@@ -21,7 +21,7 @@ class ZoneGoalAddListener implements View.OnClickListener {
                 browser.resetFabRotation();
                 return;
             }
-            MetricGoalDialog.newInstance(null, -1, browser.helper.getIntSettingFromPrefs("1")).show(browser.getSupportFragmentManager().beginTransaction(), MetricGoalDialog.TAG);
+            MetricGoalDialog.newInstance(null, -1, browser.settings.getIntSettingFromPrefs("1")).show(browser.getSupportFragmentManager().beginTransaction(), MetricGoalDialog.TAG);
             browser.collapseFabMenu();
             browser.resetFabRotation();
         }

@@ -1,27 +1,43 @@
 package net.garredex.fitbrowser;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applandeo.materialcalendarview.EventDay;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import static net.garredex.fitbrowser.ActivitiesTestSupport.MINUTE;
 import static net.garredex.fitbrowser.ActivitiesTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 27-29: the activities tab, a workout's detail and the active-hours tab, from the app's
@@ -30,6 +46,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ActivitiesJobsTest {
+
+    private TimeZone savedZone;
+
+    /** Runs every test at 22:xx local time, so that the day's active hours lie in the past. */
+    @Before
+    public void lateEvening() {
+        savedZone = ActivitiesTestSupport.useZoneWithLocalHour(22);
+    }
+
+    @After
+    public void restoreZone() {
+        ActivitiesTestSupport.drainBackgroundTasks();
+        TimeZone.setDefault(savedZone);
+    }
 
     /** Tab 6 (activities) is in the dashboard layout's navigation, tab 2 in the classic one. */
     private static FitBrowser startOnTab(int tab) {
@@ -41,38 +71,272 @@ public class ActivitiesJobsTest {
         return Robolectric.buildActivity(FitBrowser.class).setup().get();
     }
 
-    // Job 27: the month calendar shows a day's workouts as an event, and the day list shows
-    // today's workouts with their stats.
+    // Job 27: the month calendar gets one event per workout day, and the day list shows today's
+    // workouts with their stats.
     @Test
     public void job27_activitiesTabShowsCalendarAndDayList() {
         ShellTestSupport.returningUser();
-        Calendar midnight = Calendar.getInstance();
-        long now = midnight.getTimeInMillis();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        long start = midnight.getTimeInMillis() + (now - midnight.getTimeInMillis()) / 3;
-        long end = start + (now - midnight.getTimeInMillis()) / 3;
+        long start = day(0).getTimeInMillis() + 8 * 60 * MINUTE;
+        long end = start + 40 * MINUTE;
         ActivitiesTestSupport.insertSession("run1", "Morning run", "running", start, end);
         ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1234, start, end);
         ActivitiesTestSupport.insertInterval(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 25, start, end);
+        ActivitiesTestSupport.insertSession("walk1", "", "walking", start + 60 * MINUTE, start + 90 * MINUTE);
 
         FitBrowser browser = startOnTab(6);
         ActivitiesFragment fragment = (ActivitiesFragment) browser.getSupportFragmentManager()
                 .findFragmentByTag(FitBrowser.fragmentTags[6]);
         assertNotNull(fragment);
         waitFor(() -> fragment.activities != null && fragment.activityCharts != null);
-        ActivitiesTestSupport.idle();
-        assertEquals(1, fragment.activities.size());
+        assertEquals(2, fragment.activities.size());
+        // Both workouts fall on one day: one calendar event, on today.
         assertEquals(1, fragment.activityCharts.size());
+        EventDay event = fragment.activityCharts.get(0);
+        assertEquals(day(0).get(Calendar.DAY_OF_YEAR), event.getCalendar().get(Calendar.DAY_OF_YEAR));
+
         RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        assertEquals(3, list.getAdapter().getItemCount());
+        layout(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        MyCalendarView calendar = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.calendarView);
+        assertEquals(day(0).get(Calendar.MONTH), calendar.getCurrentPageDate().get(Calendar.MONTH));
         View card = list.getLayoutManager().findViewByPosition(1);
         assertEquals("Morning run", ((TextView) card.findViewById(R.id.header_title)).getText().toString());
         assertEquals("1234 steps", ((TextView) card.findViewById(R.id.stepsTextView)).getText().toString());
         assertEquals("25 min", ((TextView) card.findViewById(R.id.moveMinTextView)).getText().toString());
+        // A workout without a name shows its activity.
+        View second = list.getLayoutManager().findViewByPosition(2);
+        assertEquals("Walking", ((TextView) second.findViewById(R.id.header_title)).getText().toString());
+
+        // The month picker: a month before the previous one needs premium (a prompt, no load);
+        // the previous month (in January, the current one) loads that month's events.
+        pickMonth(browser, 2000, Calendar.JANUARY);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("Premium version required to view older than previous months history."));
+        Calendar picked = day(0);
+        if (picked.get(Calendar.MONTH) != Calendar.JANUARY)
+            picked.add(Calendar.MONTH, -1);
+        pickMonth(browser, picked.get(Calendar.YEAR), picked.get(Calendar.MONTH));
+        waitFor(() -> fragment.secondaryDataset.thirdCalendar.get(Calendar.MONTH) == picked.get(Calendar.MONTH)
+                && fragment.activityCharts != null);
+        ActivitiesTestSupport.idle();
+        layout(list);
+        calendar = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.calendarView);
+        assertEquals(picked.get(Calendar.MONTH), calendar.getCurrentPageDate().get(Calendar.MONTH));
+    }
+
+    private static void pickMonth(FitBrowser browser, int year, int month) {
+        shadowOf(browser).clickMenuItem(R.id.action_select_month);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker yearPicker = picker.findViewById(R.id.picker_year);
+        yearPicker.setMinValue(2000);
+        yearPicker.setValue(year);
+        ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(month);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivitiesTestSupport.idle();
+    }
+
+    /** Midnight of the day dayOffset days from today. */
+    private static Calendar day(int dayOffset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, dayOffset);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /**
+     * A 30-minute run from 18:00 two days ago: heart rate every 30 s (100, then 140, then 170
+     * bpm), 200 m and a speed sample every minute, 4000 steps, 30 move minutes, 45 heart points
+     * and 350 kcal.
+     */
+    static long insertRun() {
+        long start = day(-2).getTimeInMillis() + 18 * 60 * MINUTE;
+        long end = start + 30 * MINUTE;
+        ActivitiesTestSupport.insertSession("run2", "Evening run", "running", start, end);
+        long[] hrTimes = new long[59];
+        float[] hr = new float[59];
+        for (int i = 0; i < 59; i++) {
+            hrTimes[i] = start + (i + 1) * 30000L;
+            hr[i] = i < 20 ? 100 : i < 40 ? 140 : 170;
+        }
+        ActivitiesTestSupport.insertSamples(DataType.TYPE_HEART_RATE_BPM, Field.FIELD_BPM, hrTimes, hr);
+        long[] minutes = new long[30];
+        float[] metres = new float[30];
+        float[] speeds = new float[30];
+        for (int i = 0; i < 30; i++) {
+            minutes[i] = start + (i + 1) * MINUTE;
+            metres[i] = 200;
+            speeds[i] = 3.33f;
+        }
+        ActivitiesTestSupport.insertDistances(minutes, metres);
+        ActivitiesTestSupport.insertSamples(DataType.TYPE_SPEED, Field.FIELD_SPEED, minutes, speeds);
+        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 4000, start, end);
+        ActivitiesTestSupport.insertInterval(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 30, start, end);
+        ActivitiesTestSupport.insertFloatInterval(DataType.TYPE_HEART_POINTS, Field.FIELD_INTENSITY, 45f, start, end);
+        ActivitiesTestSupport.insertFloatInterval(DataType.TYPE_CALORIES_EXPENDED, Field.FIELD_CALORIES, 350f, start, end);
+        return start;
+    }
+
+    /** Lays the list out so that its rows are bound. */
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 6000);
+    }
+
+    /** Clicks the day in the month calendar (any page that shows it). */
+    private static void clickCalendarDay(RecyclerView list, Calendar date) {
+        View calendarRow = list.getLayoutManager().findViewByPosition(0);
+        ArrayList<GridView> grids = new ArrayList<>();
+        findGrids(calendarRow, grids);
+        for (GridView grid : grids) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                Calendar c = Calendar.getInstance();
+                c.setTime((Date) grid.getAdapter().getItem(i));
+                if (c.get(Calendar.YEAR) == date.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) {
+                    grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("day not shown");
+    }
+
+    private static void findGrids(View view, ArrayList<GridView> grids) {
+        if (view instanceof GridView)
+            grids.add((GridView) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                findGrids(((ViewGroup) view).getChildAt(i), grids);
+    }
+
+    // Job 28: a day picked in the calendar lists its workout; the workout's card opens its
+    // detail with summary, zones, splits and charts; the zone editor saves zones; the export
+    // writes the CSV and shares it.
+    @Test
+    public void job28_workoutDetailZonesAndExport() throws Exception {
+        ShellTestSupport.returningUser();
+        long start = insertRun();
+        FitBrowser browser = startOnTab(6);
+        ActivitiesFragment fragment = (ActivitiesFragment) browser.getSupportFragmentManager()
+                .findFragmentByTag(FitBrowser.fragmentTags[6]);
+        waitFor(() -> fragment.activities != null && fragment.activityCharts != null);
+        RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
+        layout(list);
+        clickCalendarDay(list, day(-2));
+        long t0 = System.currentTimeMillis();
+        try {
+        waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
+        } finally { System.out.println("DBG waited " + (System.currentTimeMillis() - t0) + " acts=" + fragment.activities + " range=" + new Date(fragment.primaryDataset.firstCalendar.getTimeInMillis())); }
+        waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
+        layout(list);
+        View card = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Evening run", ((TextView) card.findViewById(R.id.header_title)).getText().toString());
+        card.findViewById(R.id.activitycardview).performClick();
+        Intent detail = shadowOf(browser).getNextStartedActivity();
+        assertEquals(FitCompanionPopupActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2523, detail.getIntExtra("fragToStart", -1));
+
+        FitCompanionPopupActivity popup = Robolectric.buildActivity(FitCompanionPopupActivity.class, detail).setup().get();
+        FitBrowserHost host = (FitBrowserHost) popup.getSupportFragmentManager().findFragmentByTag("2523");
+        waitFor(() -> host.workout != null);
+        WorkoutStats w = host.workout;
+        assertEquals(4000, w.stepCount);
+        assertEquals(6f, w.getDistance(), 0.001f);
+        assertEquals(300, w.getPace());
+        assertEquals(6, w.splitTimes.size());
+        assertEquals(6, w.zoneDataSets.size());
+        RecyclerView rows = host.getView().findViewById(R.id.activityDetailRecyclerView);
+        layout(rows);
+        ArrayList<String> texts = new ArrayList<>();
+        collectTexts(rows, texts);
+        assertTrue(texts.toString(), texts.contains("Evening run"));
+        assertTrue(texts.toString(), texts.contains("6 km"));
+        assertTrue(texts.toString(), texts.contains("05:00 /km"));
+        assertTrue(texts.toString(), texts.contains("Splits"));
+        assertTrue(texts.toString(), texts.contains("12 km/h"));
+
+        // Zone editor: age 40 gives zone starts 90, 108, 126, 144, 162 and a maximum of 180.
+        rows.findViewById(R.id.hrZonesChip).performClick();
+        ActivitiesTestSupport.idle();
+        GoalsDialog zones = (GoalsDialog) host.getChildFragmentManager().findFragmentByTag(GoalsDialog.TAG);
+        assertNotNull(zones);
+        zones.getView().findViewById(R.id.zonesAgeValueTextView).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberpicker)).setValue(40);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Toolbar toolbar = zones.getView().findViewById(R.id.zonesToolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        ActivitiesTestSupport.idle();
+        assertEquals(40, AppSettings.getIntSetting("43", popup));
+        assertEquals(90, AppSettings.getIntSetting("38", popup));
+        assertEquals(162, AppSettings.getIntSetting("42", popup));
+        assertEquals(180, AppSettings.getIntSetting("44", popup));
+
+        // Export: the CSV holds the summary and the splits, and is offered to share.
+        shadowOf(popup).clickMenuItem(R.id.action_export);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(popup).peekNextStartedActivity() != null);
+        Intent share = shadowOf(popup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        String csv = new String(Files.readAllBytes(new File(popup.getExternalFilesDir(null), "export.csv").toPath()));
+        assertTrue(csv, csv.startsWith("Name,Evening run"));
+        assertTrue(csv, csv.contains("Steps,4000"));
+        assertTrue(csv, csv.contains("Distance  km,6.0"));
+        assertTrue(csv, csv.contains("Heart rate zone,Percent in zone"));
+        assertTrue(csv, csv.contains("\n1,05:00,05:00\n"));
+        assertTrue(csv, csv.contains(",05:00,30:00\n"));
+        assertTrue(csv, csv.contains("Time,Heart rate (bpm)\n00:30,100\n"));
+    }
+
+    // Job 29: the active-hours tab marks each hour of today that reached the steps or
+    // move-minutes threshold, counts those inside the active hours, and finds the longest
+    // sedentary stretch of those hours.
+    @Test
+    public void job29_activeHoursTab() {
+        ShellTestSupport.returningUser();
+        long midnight = day(0).getTimeInMillis();
+        // Hour 9: 300 steps; hour 10: 5 move minutes; hour 11: 100 steps in two minutes.
+        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 300,
+                midnight + 9 * 60 * MINUTE + 10 * MINUTE, midnight + 9 * 60 * MINUTE + 20 * MINUTE);
+        ActivitiesTestSupport.insertInterval(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 5,
+                midnight + 10 * 60 * MINUTE, midnight + 10 * 60 * MINUTE + 5 * MINUTE);
+        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 100,
+                midnight + 11 * 60 * MINUTE, midnight + 11 * 60 * MINUTE + 2 * MINUTE);
+
+        FitBrowser browser = startOnTab(2);
+        MoveReminderFragment fragment = (MoveReminderFragment) browser.getSupportFragmentManager()
+                .findFragmentByTag(FitBrowser.fragmentTags[2]);
+        assertNotNull(fragment);
+        View root = fragment.getView();
+        TextView sedentary = root.findViewById(R.id.sedentaryTimeSpanTextView);
+        waitFor(() -> root.findViewById(R.id.move_rem_progressbar).getVisibility() == View.GONE
+                && root.findViewById(R.id.weekly_progressbar).getVisibility() == View.GONE);
+
+        // Active hours 9 to 21 (defaults): hours 9 and 10 count, out of 12.
+        assertEquals("2", ((TextView) root.findViewById(R.id.daily_goalResultTextView)).getText().toString());
+        assertEquals(" of 12 hours", ((TextView) root.findViewById(R.id.daily_goalTextView)).getText().toString());
+        int[] colors = fragment.dailyBubbleData.getColors().stream().mapToInt(Integer::intValue).toArray();
+        int achieved = browser.getResources().getColor(R.color.goal_achieved_color);
+        int missed = browser.getResources().getColor(R.color.goal_not_achieved_color);
+        assertEquals(achieved, colors[9]);
+        assertEquals(achieved, colors[10]);
+        assertEquals(missed, colors[11]);
+        assertEquals(missed, colors[20]);
+        // Longest stretch of 2-minute buckets under 6 steps: 11:02 to 21:00.
+        assertEquals("9hr 58min", sedentary.getText().toString());
+        assertEquals("2", ((TextView) root.findViewById(R.id.daily_goalResultTextView)).getText().toString());
+        assertTrue(((TextView) root.findViewById(R.id.weekly_goalTextView)).getText().toString().contains(" of 12 hrs avg"));
+    }
+
+    private static void collectTexts(View view, ArrayList<String> texts) {
+        if (view instanceof TextView)
+            texts.add(((TextView) view).getText().toString());
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 }

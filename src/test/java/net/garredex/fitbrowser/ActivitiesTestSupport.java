@@ -1,6 +1,7 @@
 package net.garredex.fitbrowser;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -15,6 +16,8 @@ import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.google.android.gms.tasks.Task;
 
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +84,13 @@ final class ActivitiesTestSupport {
                 .setTimeInterval(start, end, TimeUnit.MILLISECONDS).build()).build());
     }
 
+    /** One interval point with a float field. */
+    static void insertFloatInterval(DataType type, Field field, float value, long start, long end) {
+        DataSource source = source(type, "interval");
+        write(DataSet.builder(source).add(DataPoint.builder(source).setField(field, value)
+                .setTimeInterval(start, end, TimeUnit.MILLISECONDS).build()).build());
+    }
+
     /** One set of an exercise: name, repetitions and resistance, over start..end. */
     static void insertExercise(String exercise, int reps, float resistance, long start, long end) {
         DataSource source = source(DataType.TYPE_WORKOUT_EXERCISE, "exercise");
@@ -94,6 +104,32 @@ final class ActivitiesTestSupport {
         Task<Void> task = Fitness.getHistoryClient(context(), account()).insertData(set);
         waitFor(task::isComplete);
         assertTrue(task.isSuccessful());
+    }
+
+    /**
+     * Sets a default time zone (a whole-hour Etc/GMT zone, which ThreeTen knows too) in which it
+     * is now hour:xx, and returns the previous one.
+     */
+    static TimeZone useZoneWithLocalHour(int hour) {
+        TimeZone saved = TimeZone.getDefault();
+        int utcHour = (int) ((System.currentTimeMillis() / (60 * MINUTE)) % 24);
+        int offset = Math.floorMod(hour - utcHour, 24);
+        if (offset > 14)
+            offset -= 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset == 0 ? "Etc/GMT" : offset > 0 ? "Etc/GMT-" + offset : "Etc/GMT+" + -offset));
+        return saved;
+    }
+
+    /**
+     * Waits until the AsyncTasks queued so far (all run on one serial executor) have finished, so
+     * that a test's loads do not delay the next test's.
+     */
+    static void drainBackgroundTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        long t0 = System.currentTimeMillis();
+        waitFor(() -> done.getCount() == 0);
+        System.out.println("DBG drained in " + (System.currentTimeMillis() - t0));
     }
 
     static void idle() {

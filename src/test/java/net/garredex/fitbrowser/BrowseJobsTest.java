@@ -66,6 +66,8 @@ public class BrowseJobsTest {
         insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1000, at(week, 2, 9, 0), at(week, 2, 9, 20));
         insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 2000, at(week, 2, 18, 0), at(week, 2, 18, 40));
         insert(DataType.TYPE_DISTANCE_DELTA, Field.FIELD_DISTANCE, 1500f, at(week, 2, 18, 0), at(week, 2, 18, 40));
+        BrowseTestSupport.insertSegment("walking", at(week, 2, 9, 0), at(week, 2, 9, 20));
+        BrowseTestSupport.insertSegment("running", at(week, 2, 18, 0), at(week, 2, 18, 40));
 
         FitBrowser browser = Robolectric.buildActivity(FitBrowser.class).setup().get();
         HistoryFragment history = (HistoryFragment) browser.getSupportFragmentManager()
@@ -139,9 +141,31 @@ public class BrowseJobsTest {
         assertEquals("\u2713", values.getFormattedValue(3000f));
         assertEquals("", values.getFormattedValue(1000f));
 
+        // Activity duration as bars, filtered to running: the activity picker opens from the bar
+        // metric dialog, and only the 40 running minutes count.
+        history.rootView.findViewById(R.id.barTextInput).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        int running = net.garredex.fitbrowser.goals.Goals.getActivityType("running");
+        picker.getListView().performItemClick(null, running, running);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> history.viewModel.task == null && chart(history).getBarData() != null
+                && y(chart(history).getBarData().getDataSetByIndex(0), 2f) == 40 * 60000f);
+        assertEquals(40 * 60000f, sum(chart(history).getBarData().getDataSetByIndex(0)), 0f);
+        assertEquals(running, (int) history.host.getHelper().getIntListSetting("31").get(0));
+        choose(history, R.id.barTextInput, 3);
+        // Back to steps, the running filter is cleared in the left filter's dialog.
+        history.rootView.findViewById(R.id.leftFilterTextInput).performClick();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        filter.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> history.viewModel.task == null && chart(history).getBarData() != null
+                && sum(chart(history).getBarData().getDataSetByIndex(0)) == 4000f);
+        assertTrue(history.host.getHelper().getIntListSetting("31").isEmpty());
+
         // Hourly intervals over the same week: each step point lands in its own hour.
         choose(history, R.id.resolutionTextInput, 3);
-        waitFor(() -> chart(history).getBarData() != null && chart(history).getBarData().getDataSetByIndex(0).getEntryCount() > 7);
+        waitFor(() -> chart(history).getBarData() != null && y(chart(history).getBarData().getDataSetByIndex(0), 2 * 24 + 18) > 0f);
         IDataSet<? extends Entry> hourly = chart(history).getBarData().getDataSetByIndex(0);
         assertEquals(1000f, y(hourly, 10f), 0f);
         assertEquals(1000f, y(hourly, 2 * 24 + 9), 0f);

@@ -35,7 +35,7 @@ public class BrowseRulesTest {
 
     private static void assertRange(TripleCalendar range, Calendar start, Calendar end) {
         assertEquals(start.getTimeInMillis(), range.firstCalendar.getTimeInMillis());
-        assertEquals(end.getTimeInMillis(), range.secondCalendar.getTimeInMillis() - range.secondCalendar.get(Calendar.MILLISECOND));
+        assertEquals(end.getTimeInMillis(), range.secondCalendar.getTimeInMillis());
     }
 
     private static Calendar endOfDay(int year, int month, int dayOfMonth) {
@@ -159,6 +159,19 @@ public class BrowseRulesTest {
         filtered.setSelectedIds(running);
         FitChartBuilder byActivity = load(filtered.build(), weekRange);
         assertEquals(30 * 60000f, y(byActivity, true, 3f), 0f);
+
+        // steps with a "running" filter count only the steps taken while running
+        ChartOptions.Builder filteredSteps = new ChartOptions.Builder(weekRange);
+        filteredSteps.setPageSize(3);
+        filteredSteps.setPageIndex(0);
+        filteredSteps.setColumnCount(4);
+        filteredSteps.setRowCount(1);
+        filteredSteps.setSelectedIds(running);
+        FitChartBuilder stepsRunning = load(filteredSteps.build(), weekRange);
+        System.err.println("DBG " + (stepsRunning == null ? null : stepsRunning.getBarData()));
+        if (stepsRunning != null && stepsRunning.getBarData() != null) for (int i = 0; i < stepsRunning.getBarData().getEntryCount(); i++) System.err.println("DBG e " + stepsRunning.getBarData().getEntryForIndex(i));
+        assertEquals(900f, y(stepsRunning, true, 3f), 0f);
+        assertEquals(0f, y(stepsRunning, true, 1f), 0f);
     }
 
     @Test

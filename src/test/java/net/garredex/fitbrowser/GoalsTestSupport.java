@@ -71,6 +71,13 @@ public final class GoalsTestSupport {
                 .setTimeInterval(start, end, TimeUnit.MILLISECONDS).build()).build());
     }
 
+    /** A sleep stage point (1 awake, 2 sleep, 4 light, 5 deep, 6 REM), as sleep trackers write them. */
+    public static void sleepStage(int stage, long start, long end) {
+        DataSource source = source(DataType.TYPE_SLEEP_SEGMENT);
+        write(DataSet.builder(source).add(DataPoint.builder(source).setField(Field.FIELD_SLEEP_SEGMENT_TYPE, stage)
+                .setTimeInterval(start, end, TimeUnit.MILLISECONDS).build()).build());
+    }
+
     public static void session(String activity, long start, long end) {
         Session session = new Session.Builder().setIdentifier(activity + start).setName(activity).setActivity(activity)
                 .setStartTime(start, TimeUnit.MILLISECONDS).setEndTime(end, TimeUnit.MILLISECONDS).build();

@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +57,13 @@ public final class StartApp {
 
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity top = Robolectric.buildActivity(FitBrowser.class, launch).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
 
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null) {
                 Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 top = Robolectric.buildActivity(screen, next).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
+                settle();
             }
 
             View root = top.getWindow().getDecorView();
@@ -76,6 +77,13 @@ public final class StartApp {
 
             System.out.println("Screen: " + top.getClass().getSimpleName() + " (screenshot " + png.getPath() + ")");
             printText(root);
+        }
+
+        /**
+         * Runs what is due on the main thread, animations included.
+         */
+        private static void settle() {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
 
         private static void printText(View view) {

@@ -78,7 +78,7 @@ class ConfigureMenuClickListener implements Toolbar.OnMenuItemClickListener {
             }
         }
         // The bundle stays null when there is no goal or no description.
-        FitBrowserApplication.logEventWithBundle(activity, "CreateSingleWidget", bundle);
+        FitBrowserApplication.logEvent(activity, "CreateSingleWidget", bundle);
 
         // Make sure we pass back the original appWidgetId
         Intent resultValue = new Intent();

@@ -131,6 +131,6 @@ public class FitBrowserWidgetConfigureActivity extends AppCompatActivity {
 
     public static void setSingleWidgetUser(Context context, boolean set){
         // The flag is stored as the string "true" or "false".
-        FitBrowserApplication.logEvent(context, "single_widget_user", String.valueOf(set));
+        FitBrowserApplication.setUserProperty(context, "single_widget_user", String.valueOf(set));
     }
 }

@@ -359,7 +359,7 @@ public class FitBrowserWidgetMultConfigActivity extends AppCompatActivity {
      * The flag is sent as the string "true" or "false".
      */
     public static void saveMultiWidgetUserFlag(Context context, boolean isUser) {
-        FitBrowserApplication.logEvent(context, "multi_widget_user",
+        FitBrowserApplication.setUserProperty(context, "multi_widget_user",
                 String.valueOf(isUser));
     }
 }

@@ -52,7 +52,7 @@ class MultipleMenuClickListener implements Toolbar.OnMenuItemClickListener {
             // The count is logged as a string, for example "3" for three selected goals.
             bundle.putString("number_of_goals", String.valueOf(this.activity.selectedGoalIndexes.size()));
         }
-        FitBrowserApplication.logEventWithBundle(activity, "CreateMultipleWidget", bundle);
+        FitBrowserApplication.logEvent(activity, "CreateMultipleWidget", bundle);
 
         // Make sure we pass back the original appWidgetId
         Intent resultValue = new Intent();

@@ -65,12 +65,17 @@ public class WidgetJobsTest {
     private Goals goal;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // JobIntentService keeps its JobScheduler per service class in a static map, which would
+        // outlive this test's application: start each test without it.
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         context = ShellTestSupport.context();
         ShellTestSupport.returningUser();
         manager = AppWidgetManager.getInstance(context);
         // A daily goal of 10,000 steps (metric "Steps").
-        goal = new Goals(0, null, new Goals.MetricObjective(2, 10000, 0), null, new ArrayList<>(), new ArrayList<>(), 0, false);
+        goal = new Goals(1, null, new Goals.MetricObjective(2, 10000, 0), null, new ArrayList<>(), new ArrayList<>(), 0, false);
         GoalsViewModel.saveGoals(new ArrayList<>(Collections.singletonList(goal)), context, false);
     }
 
@@ -156,7 +161,7 @@ public class WidgetJobsTest {
     // Job 32: the refresh service recomputes progress from Fit, redraws and sets the 10-minute
     // alarm, whose receiver queues the next refresh.
     @Test
-    public void job32_refreshServiceAndAlarm() {
+    public void job32_refreshServiceAndAlarm() throws InterruptedException {
         DataSource steps = new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_RAW)
                 .setAppPackageName(context).build();
         long end = System.currentTimeMillis();
@@ -172,7 +177,11 @@ public class WidgetJobsTest {
         int single = createWidget(FitBrowserWidget.class, R.layout.fit_browser_widget);
         FitBrowserWidgetConfigureActivity.saveWidgetGoalId(context, single, goal.ID);
 
-        Robolectric.buildService(FitBrowserWidgetService.class).create().get().onHandleWork(new Intent());
+        // JobIntentService runs its work off the main thread, where Fit's tasks may be awaited.
+        FitBrowserWidgetService service = Robolectric.buildService(FitBrowserWidgetService.class).create().get();
+        Thread worker = new Thread(() -> service.onHandleWork(new Intent()));
+        worker.start();
+        worker.join();
         idle();
 
         Goals refreshed = GoalsViewModel.readGoals(context).get(0);

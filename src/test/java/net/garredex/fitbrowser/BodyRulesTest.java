@@ -1,0 +1,200 @@
+package net.garredex.fitbrowser;
+
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.request.DataTypeCreateRequest;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The body screens' rules: the Hampel filter, the daily and rolling resting heart rate, the sleep
+ * stage totals and labels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class BodyRulesTest {
+
+    @Before
+    public void freshViewModels() {
+        BodyTestSupport.forgetViewModelFactory();
+    }
+
+    private static RestingHeartRate rate(float bpm) {
+        RestingHeartRate r = new RestingHeartRate();
+        r.bpm = bpm;
+        return r;
+    }
+
+    private static float[] run(HampelFilter filter, float... values) {
+        float[] out = new float[values.length];
+        for (int i = 0; i < values.length; i++)
+            out[i] = filter.filter(rate(values[i]));
+        return out;
+    }
+
+    // The plain window mean: a zero sample keeps its slot but not a place in the mean, and the
+    // oldest sample leaves once the window is full.
+    @Test
+    public void hampelWithoutFilteringIsTheWindowMean() {
+        float[] out = run(new HampelFilter(3, false), 60, 0, 66, 72, 90);
+        assertEquals(60f, out[1], 0.001f);
+        assertEquals(63f, out[2], 0.001f);
+        assertEquals(69f, out[3], 0.001f);
+        assertEquals(76f, out[4], 0.001f);
+    }
+
+    // With six or more samples a high outlier is swapped for the second largest sample, a low one
+    // for the second smallest; identical samples are never replaced.
+    @Test
+    public void hampelReplacesOutliers() {
+        float[] high = run(new HampelFilter(7, true), 60, 62, 61, 63, 62, 61, 95);
+        assertEquals((60 + 62 + 61 + 63 + 62 + 61 + 63) / 7f, high[6], 0.001f);
+        float[] low = run(new HampelFilter(7, true), 60, 62, 61, 63, 62, 61, 30);
+        assertEquals((60 + 62 + 61 + 63 + 62 + 61 + 60) / 7f, low[6], 0.001f);
+        float[] flat = run(new HampelFilter(7, true), 60, 60, 60, 60, 60, 60, 60);
+        assertEquals(60f, flat[6], 0.001f);
+        // Five samples are too few to call 95 an outlier.
+        float[] few = run(new HampelFilter(7, true), 60, 62, 61, 63, 95);
+        assertEquals((60 + 62 + 61 + 63 + 95) / 5f, few[4], 0.001f);
+    }
+
+    // The daily resting rate is the lowest three-hour (36 five-minute buckets) mean of heart rate
+    // in still buckets; buckets with 8 steps or more are left out. It is written back to Fit and
+    // read from there the next time.
+    @Test
+    public void restingHeartRateIsLowestStillThreeHours() throws Exception {
+        ShellTestSupport.returningUser();
+        long day = BodyTestSupport.dayStart(3);
+        long hour = 3_600_000L;
+        BodyTestSupport.insertHeartRate(day, day + 2 * hour, 70);
+        BodyTestSupport.insertHeartRate(day + 2 * hour, day + 5 * hour + hour / 2, 48);
+        BodyTestSupport.insertHeartRate(day + 5 * hour + hour / 2, day + 9 * hour, 72);
+        BodyTestSupport.insertHeartRate(day + 9 * hour, day + 13 * hour, 30);
+        BodyTestSupport.insertSteps(day + 9 * hour, day + 13 * hour, 100);
+        BodyTestSupport.insertHeartRate(day + 13 * hour, day + 24 * hour, 75);
+
+        TripleCalendar range = new TripleCalendar();
+        range.firstCalendar = Calendar.getInstance();
+        range.firstCalendar.setTimeInMillis(day);
+        range.secondCalendar = Calendar.getInstance();
+        range.secondCalendar.setTimeInMillis(day + 24 * hour - 1000);
+        range.thirdCalendar = range.firstCalendar;
+        HeartRateRepository repository = new HeartRateRepository(BodyTestSupport.context());
+        HeartRateRepository.HeartRateResult computed = BodyTestSupport.inBackground(
+                () -> repository.loadHeartRates(range, false, false, false, null, new FitDataHelper.ErrorState()));
+        assertEquals(1, computed.samples.size());
+        assertEquals(48f, computed.samples.get(0).bpm, 0.01f);
+        assertEquals(day, computed.samples.get(0).date);
+
+        // The stored value: read back from the custom data type without computing.
+        HeartRateRepository.HeartRateResult cached = BodyTestSupport.inBackground(
+                () -> new HeartRateRepository(BodyTestSupport.context()).loadHeartRates(range, true, false, false, null, new FitDataHelper.ErrorState()));
+        assertEquals(1, cached.samples.size());
+        assertEquals(48f, cached.samples.get(0).bpm, 0.01f);
+        Calendar noon = Calendar.getInstance();
+        noon.setTimeInMillis(cached.samples.get(0).date);
+        assertEquals(12, noon.get(Calendar.HOUR_OF_DAY));
+    }
+
+    // The rolling resting rate runs the stored daily values, with a week of history before the
+    // range, through the Hampel filter: a 90 bpm day among ~50 bpm days is replaced.
+    @Test
+    public void rollingRestingHeartRateFiltersDailyValues() throws Exception {
+        ShellTestSupport.returningUser();
+        DataType type = Fitness.getConfigClient(BodyTestSupport.context(), BodyTestSupport.account())
+                .createCustomDataType(new DataTypeCreateRequest.Builder()
+                        .setName("net.example.fitbrowser.resting_heartrate").addField(Field.FIELD_BPM).build()).getResult();
+        DataSource source = new DataSource.Builder().setDataType(type).setType(DataSource.TYPE_RAW)
+                .setAppPackageName(BodyTestSupport.context().getPackageName()).build();
+        float[] daily = {50, 52, 51, 49, 50, 51, 52, 50, 90};
+        DataSet.Builder set = DataSet.builder(source);
+        for (int i = 0; i < daily.length; i++) {
+            long noon = BodyTestSupport.dayStart(daily.length + 1 - i) + 12 * 3_600_000L;
+            set.add(DataPoint.builder(source).setField(Field.FIELD_BPM, daily[i])
+                    .setTimeInterval(noon, noon + 60_000L, TimeUnit.MILLISECONDS).build());
+        }
+        Fitness.getHistoryClient(BodyTestSupport.context(), BodyTestSupport.account()).insertData(set.build());
+
+        TripleCalendar range = new TripleCalendar();
+        range.firstCalendar = Calendar.getInstance();
+        range.firstCalendar.setTimeInMillis(BodyTestSupport.dayStart(3));
+        range.secondCalendar = Calendar.getInstance();
+        range.secondCalendar.setTimeInMillis(BodyTestSupport.dayStart(1) - 1000);
+        range.thirdCalendar = range.firstCalendar;
+        HeartRateRepository.HeartRateResult result = BodyTestSupport.inBackground(
+                () -> new HeartRateRepository(BodyTestSupport.context()).loadHeartRates(range, true, false, true, null, new FitDataHelper.ErrorState()));
+        assertEquals(2, result.samples.size());
+        assertEquals(90f, result.samples.get(1).bpm, 0.01f);
+        assertEquals(2, result.restingSamples.size());
+        // The 90 bpm day is swapped for the second largest of the last seven days (52).
+        float expected = (51 + 49 + 50 + 51 + 52 + 50 + 52) / 7f;
+        assertEquals(expected, result.restingSamples.get(1).bpm, 0.01f);
+        assertTrue(result.restingSamples.get(1).bpm < 60f);
+    }
+
+    // Sleep stages from the v2 segment codes: totals in seconds, the stage bars counting down from
+    // 5 (awake, REM, light, deep, plain sleep), the stage lines in hypnogram order, and the gaps
+    // between segments filled as plain sleep.
+    @Test
+    public void sleepStagesFromSegments() {
+        ShellTestSupport.returningUser();
+        long start = BodyTestSupport.dayStart(2) - 2 * 3_600_000L;
+        // 8 hours: 30 light, 60 deep, gap 30, 120 light, 30 awake, 90 REM, 120 light.
+        BodyTestSupport.insertSleep("night-1", start, start + 480 * 60_000L, new int[][]{
+                {4, 0, 30}, {5, 30, 90}, {4, 120, 240}, {1, 240, 270}, {6, 270, 360}, {4, 360, 480}});
+
+        SleepViewModel model = new SleepViewModel((android.app.Application) BodyTestSupport.context());
+        model.loadSleepData(BodyTestSupport.account(), "night-1", start - 1000, start + 480 * 60_000L + 1000);
+        BodyTestSupport.waitFor(() -> model.getSleepData().getValue() != null);
+        SleepViewModel.SleepData data = model.getSleepData().getValue();
+
+        assertEquals(270 * 60, data.lightMillis);
+        assertEquals(60 * 60, data.deepMillis);
+        assertEquals(90 * 60, data.remMillis);
+        assertEquals(30 * 60, data.awakeMillis);
+        // The session length less the staged time: the 30 minute gap.
+        assertEquals(30 * 60, data.unknownMillis);
+
+        String[] labels = {"Awake", "REM sleep", "Light sleep", "Deep sleep", "Uncat Sleep"};
+        int[] stages = {4, 3, 2, 1, 0};
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], data.stageSegments.get(i).getLabel());
+            BarEntry entry = data.stageSegments.get(i).getEntryForIndex(0);
+            assertEquals(5 - i, entry.getX(), 0.001f);
+            assertEquals(stages[i], entry.getData());
+        }
+        String[] lines = {"Uncat Sleep", "Deep sleep", "Light sleep", "REM sleep", "Awake"};
+        for (int i = 0; i < lines.length; i++)
+            assertEquals(lines[i], data.chartSets.get(i).getLabel());
+        // The gap from minute 90 to 120 is drawn as plain sleep at height 1.
+        assertEquals(4, data.chartSets.get(0).getEntryCount());
+        assertEquals(90 * 60f, data.chartSets.get(0).getEntryForIndex(0).getX(), 0.001f);
+        assertEquals(1f, data.chartSets.get(0).getEntryForIndex(1).getY(), 0.001f);
+
+        // Stage bar labels: name, duration and share of the session.
+        SleepPieValueFormatter formatter = new SleepPieValueFormatter(480 * 60, true);
+        String deep = formatter.getBarLabel(data.stageSegments.get(3).getEntryForIndex(0));
+        assertTrue(deep, deep.startsWith("Deep sleep\n"));
+        assertTrue(deep, deep.endsWith("(12.5%)"));
+        assertEquals("", formatter.getBarLabel(new BarEntry(0, 0, 1)));
+    }
+}
