@@ -145,6 +145,11 @@ public class GoalsJobsTest {
         return holder.itemView;
     }
 
+    /** A minute of today that has passed (or the first minute after midnight). */
+    private static long recent() {
+        return Math.max(GoalsTestSupport.at(0, 0, 1), System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1));
+    }
+
     private static String storedGoals() {
         SharedPreferences prefs = GoalsTestSupport.context().getSharedPreferences("fitbrowsergoals", 0);
         return prefs.getString("goallist", "");
@@ -169,7 +174,8 @@ public class GoalsJobsTest {
     // steps from Fit as its progress.
     @Test
     public void job10_metricGoalDialogCreatesGoalWithProgress() {
-        GoalsTestSupport.steps(6500, GoalsTestSupport.at(0, 0, 5), GoalsTestSupport.at(0, 0, 30));
+        long t = recent();
+        GoalsTestSupport.steps(6500, t, t + 60000);
         start();
         Goals goal = createStepGoal();
 
@@ -186,5 +192,273 @@ public class GoalsJobsTest {
         View card = card(entry);
         assertEquals("6500", ((TextView) card.findViewById(R.id.firstValueTextView)).getText().toString());
         assertEquals(goal.getDescription(0, true, browser), ((TextView) card.findViewById(R.id.header_title)).getText().toString());
+    }
+
+    // Job 11: a duration goal (30 min of running a day) through its dialog gets today's running
+    // time as progress; the sleep goal (hh:mm from the time picker) is stored as the sleep goal.
+    @Test
+    public void job11_durationAndSleepGoals() {
+        long t = recent();
+        GoalsTestSupport.workout("running", t, t + TimeUnit.MINUTES.toMillis(20));
+        start();
+        fab(R.id.fab1LL);
+        View view = dialogView(DurationGoalDialog.TAG);
+        click(view, R.id.activityTextInput);
+        ok(pick(Goals.getActivityType("running")));
+        type(view, R.id.duration_TextInput, "30");
+        click(view, R.id.timePeriodTextView2);
+        pick(0);
+        click(view, R.id.colorTextInput2);
+        pick(3);
+        save(view, R.id.toolbar2);
+        Goals goal = goals().get(goals().size() - 1);
+        assertEquals(Goals.OBJECTIVE_TYPE_DURATION, goal.getObjectiveType());
+        assertEquals(30, goal.getDurationObjective().getDuration(TimeUnit.MINUTES));
+        assertEquals("Running 30m a day", goal.getDescription(0, true, browser));
+        waitForProgress(goal);
+        assertEquals(TimeUnit.MINUTES.toMillis(20), goal.getDurationGoalProgressList().get(0).currentDuration);
+
+        fab(R.id.fab4LL);
+        View sleep = dialogView(DurationGoalDialog.TAG);
+        click(sleep, R.id.duration_TextInput);
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        click(sleep, R.id.colorTextInput2);
+        pick(4);
+        save(sleep, R.id.toolbar2);
+        int sleepIndex = Goals.getSleepGoalIndex(goals());
+        assertTrue(sleepIndex >= 0);
+        Goals sleepGoal = goals().get(sleepIndex);
+        assertTrue(sleepGoal.isSleepGoal());
+        assertEquals(450, sleepGoal.getDurationObjective().getDuration(TimeUnit.MINUTES));
+        // the sleep goal has no goal card of its own
+        assertEquals(-1, entryIndexOf(sleepGoal));
+    }
+
+    // Job 12: a frequency goal (3 runs a week) counts this week's running sessions.
+    @Test
+    public void job12_frequencyGoalCountsSessions() {
+        long t = recent();
+        GoalsTestSupport.workout("running", t - TimeUnit.MINUTES.toMillis(1), t);
+        GoalsTestSupport.workout("walking", t, t + 60000);
+        start();
+        fab(R.id.fab2LL);
+        View view = dialogView(FrequencyGoalDialog.TAG);
+        type(view, R.id.frequency_TextInput, "3");
+        click(view, R.id.activityTextInput2);
+        ok(pick(Goals.getActivityType("running")));
+        click(view, R.id.timePeriodTextView3);
+        pick(1);
+        click(view, R.id.colorTextInput3);
+        pick(5);
+        save(view, R.id.toolbar3);
+        Goals goal = goals().get(goals().size() - 1);
+        assertEquals(Goals.OBJECTIVE_TYPE_FREQUENCY, goal.getObjectiveType());
+        assertEquals(2, goal.getRecurrence());
+        assertEquals("Running 3 times a week", goal.getDescription(0, true, browser));
+        waitForProgress(goal);
+        int total = 0;
+        for (Goals.FrequencyGoalProgress progress : goal.getFrequencyGoalProgressList()) {
+            total += progress.currentFrequency;
+        }
+        assertEquals(1, total);
+        Goals.FrequencyGoalProgress week = goal.getFrequencyGoalProgressList().get(0);
+        assertTrue(week.startTime <= System.currentTimeMillis() && System.currentTimeMillis() < week.endTime);
+        assertEquals("1 times", goal.getProgressString(0, browser));
+    }
+
+    // Job 13: the weight goal dialog starts from the current weight, lowers the target for "Lose
+    // weight", saves the weight goal, and edits it again from the weight card's menu.
+    @Test
+    public void job13_weightGoalCreateAndEdit() {
+        GoalsTestSupport.weight(80f, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+        start();
+        fab(R.id.fab5LL);
+        View view = dialogView(WeightGoalDialog.TAG);
+        GoalsTestSupport.waitFor(() -> ((TextView) view.findViewById(R.id.plannedStartValueTextView)).getText().length() > 0);
+        assertEquals("80kg", ((TextView) view.findViewById(R.id.plannedStartValueTextView)).getText().toString().replace(" ", ""));
+        click(view, R.id.objective_textInputValue);
+        pick(Goals.TARGET_LOOSE);
+        assertEquals("79", ((TextView) view.findViewById(R.id.amount_textInputValue)).getText().toString().replaceAll("[^0-9.]", ""));
+        click(view, R.id.colorTextInput);
+        pick(2);
+        save(view, R.id.toolbar);
+        int index = Goals.getWeightGoalIndex(goals());
+        Goals goal = goals().get(index);
+        assertTrue(goal.isWeightGoal());
+        assertEquals(79.0, goal.getTargetObjective().getgoalValue(0), 0.001);
+        assertEquals(Goals.TARGET_LOOSE, goal.getTargetObjective().getObjective());
+        assertEquals(80f, goal.getTargetObjective().getValueAtStartTime(0), 0.001f);
+        waitForProgress(goal);
+        assertEquals(80f, goal.getTargetGoalProgress().getCurrentValue(0), 0.001f);
+
+        // edit from the weight card's menu: objective "Maintain weight" targets the current weight
+        PopupMenu menu = new PopupMenu(browser, browser.findViewById(R.id.fabmain));
+        menu.inflate(R.menu.goal_weight_menu);
+        new WeightGoalMenuListener(dashboard(), goal, index).onMenuItemClick(menu.getMenu().findItem(R.id.item_overflow_edit));
+        idle();
+        View edit = dialogView(WeightGoalDialog.TAG);
+        assertEquals("Lose weight", ((TextView) edit.findViewById(R.id.objective_textInputValue)).getText().toString());
+        click(edit, R.id.objective_textInputValue);
+        pick(Goals.TARGET_MAINTAIN);
+        save(edit, R.id.toolbar);
+        Goals edited = goals().get(Goals.getWeightGoalIndex(goals()));
+        assertEquals(Goals.TARGET_MAINTAIN, edited.getTargetObjective().getObjective());
+        assertEquals(80.0, edited.getTargetObjective().getgoalValue(0), 0.001);
+        assertEquals(1, countWeightGoals());
+    }
+
+    private int countWeightGoals() {
+        int n = 0;
+        for (Goals goal : goals()) {
+            if (goal.isWeightGoal()) n++;
+        }
+        return n;
+    }
+
+    // Job 14: a goal card's menu edits the goal in its dialog and deletes it; both persist.
+    @Test
+    public void job14_editAndDeleteFromCardMenu() {
+        start();
+        Goals goal = createStepGoal();
+        int goalIndex = goals().indexOf(goal);
+        int entry = entryIndexOf(goal);
+        PopupMenu menu = new PopupMenu(browser, browser.findViewById(R.id.fabmain));
+        menu.inflate(R.menu.goal_list_item_menu);
+
+        new GoalItemMenuListener(dashboard(), goalIndex, goal, entry).onMenuItemClick(menu.getMenu().findItem(R.id.item_overflow_edit));
+        idle();
+        View view = dialogView(MetricGoalDialog.TAG);
+        assertEquals("8000", ((TextView) view.findViewById(R.id.activity1)).getText().toString());
+        assertEquals("Steps", ((TextView) view.findViewById(R.id.activity2)).getText().toString());
+        type(view, R.id.activity1, "12000");
+        save(view, R.id.toolbar);
+        assertEquals(goal.ID, goals().get(goalIndex).ID);
+        assertEquals(12000.0, goals().get(goalIndex).getMetricObjective().getgoalValue(0), 0.001);
+        assertTrue(storedGoals().contains("\"goalValue\":12000.0"));
+
+        new GoalItemMenuListener(dashboard(), goalIndex, goal, entry).onMenuItemClick(menu.getMenu().findItem(R.id.item_overflow_delete));
+        idle();
+        assertEquals(0, goals().size());
+        assertEquals(-1, entryIndexOf(goal));
+        assertEquals(0, GoalsViewModel.loadGoals(browser, false).size());
+    }
+
+    // Job 15: dragging a goal card reorders the goals and the cards, and both orders persist; the
+    // ring's menu hides a goal from the multi-goal rings.
+    @Test
+    public void job15_reorderAndChooseRingGoals() {
+        start();
+        Goals steps = createStepGoal();
+        fab(R.id.fab2LL);
+        View view = dialogView(FrequencyGoalDialog.TAG);
+        type(view, R.id.frequency_TextInput, "2");
+        click(view, R.id.activityTextInput2);
+        ok(pick(Goals.getActivityType("yoga")));
+        click(view, R.id.timePeriodTextView3);
+        pick(1);
+        click(view, R.id.colorTextInput3);
+        pick(6);
+        save(view, R.id.toolbar3);
+        Goals yoga = goals().get(1);
+        int from = entryIndexOf(yoga);
+        int to = entryIndexOf(steps);
+        assertEquals(from - 1, to);
+
+        // what ItemTouchHelper reports for a drag of the yoga card above the steps card
+        RecyclerView list = dashboard().rootView.findViewById(R.id.dashboardlistview);
+        card(from);
+        dashboard().adapter.onItemMoved(from, to);
+        dashboard().adapter.onItemCleared(list.findViewHolderForAdapterPosition(to));
+        idle();
+        assertEquals(yoga.ID, goals().get(0).ID);
+        assertEquals(to, entryIndexOf(yoga));
+        assertEquals(yoga.ID, GoalsViewModel.loadGoals(browser, false).get(0).ID);
+        assertTrue(GoalsTestSupport.context().getSharedPreferences("dashboardfile", 0).getString("dashboardkey", "").contains("GoalEntry"));
+
+        // the multi-goal ring menu: uncheck the step goal
+        PopupMenu menu = new PopupMenu(browser, list);
+        menu.inflate(R.menu.multigoal_list_item_menu);
+        new GoalsVisibilityMenuListener(dashboard()).onMenuItemClick(menu.getMenu().findItem(R.id.item_overflow_edit));
+        idle();
+        ok(pick(1));
+        assertEquals(1, dashboard().selectedGoalIds.size());
+        assertEquals(Long.valueOf(steps.ID), dashboard().selectedGoalIds.get(0));
+        assertEquals(dashboard().selectedGoalIds, DashboardFragment.loadSelectedGoalIds(browser));
+    }
+
+    // Job 16: progress from Fit shows on the dashboard: the goal card and the multi-goal ring
+    // count ("1/2" reached); the goals come back from their JSON after a restart.
+    @Test
+    public void job16_progressOnDashboardAndPersistence() {
+        long t = recent();
+        GoalsTestSupport.steps(9000, t, t + 60000);
+        start();
+        Goals steps = createStepGoal();
+        fab(R.id.fab2LL);
+        View view = dialogView(FrequencyGoalDialog.TAG);
+        type(view, R.id.frequency_TextInput, "2");
+        click(view, R.id.activityTextInput2);
+        ok(pick(Goals.getActivityType("yoga")));
+        click(view, R.id.timePeriodTextView3);
+        pick(1);
+        click(view, R.id.colorTextInput3);
+        pick(6);
+        save(view, R.id.toolbar3);
+        waitForProgress(steps);
+        waitForProgress(goals().get(1));
+
+        int multi = -1;
+        for (int i = 0; i < dashboard().entries.size(); i++) {
+            if (dashboard().entries.get(i) instanceof MultiGoalEntry) multi = i;
+        }
+        assertEquals(0, multi);
+        View ring = card(multi);
+        assertEquals("1/2", ((TextView) ring.findViewById(R.id.goalProgressTextView)).getText().toString());
+        assertEquals("9000", ((TextView) card(entryIndexOf(steps)).findViewById(R.id.firstValueTextView)).getText().toString());
+
+        // a new start reads the goals back from their JSON in the preferences
+        browser.finish();
+        start();
+        assertEquals(2, goals().size());
+        assertEquals(steps.ID, goals().get(0).ID);
+        assertEquals(8000.0, goals().get(0).getMetricObjective().getgoalValue(0), 0.001);
+        assertTrue(entryIndexOf(goals().get(1)) > 0);
+    }
+
+    // Job 17: a goal card opens the goal history with the goal's data as bars; weekly resolution
+    // is free, monthly asks for premium.
+    @Test
+    public void job17_goalHistory() {
+        long t = recent();
+        GoalsTestSupport.steps(4200, t, t + 60000);
+        start();
+        Goals goal = createStepGoal();
+        waitForProgress(goal);
+        int entry = entryIndexOf(goal);
+        card(entry).findViewById(R.id.goalcardview).performClick();
+        idle();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(GoalHistoryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(4, intent.getIntExtra("resolution", 0));
+        assertEquals(3, intent.getIntExtra("barchart_type", 0));
+
+        GoalHistoryActivity history = Robolectric.buildActivity(GoalHistoryActivity.class, intent).setup().get();
+        GoalHistoryFragment fragment = (GoalHistoryFragment) history.getSupportFragmentManager().findFragmentByTag("goalhistfrag");
+        GoalsTestSupport.waitFor(() -> fragment.chartData != null && fragment.chartData.getBarData() != null);
+        com.github.mikephil.charting.data.BarDataSet bars = fragment.chartData.getBarData();
+        assertEquals(4200f, bars.getEntryForIndex(bars.getEntryCount() - 1).getY(), 0f);
+        assertEquals(goal.getDescription(0, false, browser),
+                ((TextView) history.findViewById(R.id.goalHistTitleTextview)).getText().toString());
+
+        history.findViewById(R.id.weekly).performClick();
+        idle();
+        assertEquals(5, fragment.resolution);
+        history.findViewById(R.id.monthly).performClick();
+        idle();
+        assertEquals(5, fragment.resolution);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
