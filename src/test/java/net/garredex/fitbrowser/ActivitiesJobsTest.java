@@ -53,6 +53,7 @@ public class ActivitiesJobsTest {
     @Before
     public void lateEvening() {
         savedZone = ActivitiesTestSupport.useZoneWithLocalHour(22);
+        ActivitiesTestSupport.forgetViewModelFactory();
     }
 
     @After
@@ -226,10 +227,7 @@ public class ActivitiesJobsTest {
         RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
         layout(list);
         clickCalendarDay(list, day(-2));
-        long t0 = System.currentTimeMillis();
-        try {
         waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
-        } finally { System.out.println("DBG waited " + (System.currentTimeMillis() - t0) + " acts=" + fragment.activities + " range=" + new Date(fragment.primaryDataset.firstCalendar.getTimeInMillis())); }
         waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
         layout(list);
         View card = list.getLayoutManager().findViewByPosition(1);

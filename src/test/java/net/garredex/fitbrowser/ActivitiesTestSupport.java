@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.Fitness;
@@ -121,15 +123,27 @@ final class ActivitiesTestSupport {
     }
 
     /**
+     * ViewModelProviders.of keeps the first Application it saw in a static factory, which outlives
+     * a Robolectric test; clearing it lets each test's view models read that test's Fit store.
+     */
+    static void forgetViewModelFactory() {
+        try {
+            java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Waits until the AsyncTasks queued so far (all run on one serial executor) have finished, so
      * that a test's loads do not delay the next test's.
      */
     static void drainBackgroundTasks() {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        long t0 = System.currentTimeMillis();
         waitFor(() -> done.getCount() == 0);
-        System.out.println("DBG drained in " + (System.currentTimeMillis() - t0));
     }
 
     static void idle() {

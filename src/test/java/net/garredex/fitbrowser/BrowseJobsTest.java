@@ -19,6 +19,7 @@ import com.github.mikephil.charting.utils.MPPointD;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static net.garredex.fitbrowser.BrowseTestSupport.at;
 import static net.garredex.fitbrowser.BrowseTestSupport.insert;
@@ -48,6 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseJobsTest {
 
     private Calendar week;
+
+    /** A zone without daylight saving, so every day of the week has 24 hourly buckets. */
+    @Before
+    public void utc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * A returning user on the browse tab (daily intervals over a week, metric units), with steps
@@ -176,6 +184,7 @@ public class BrowseJobsTest {
         history.rootView.findViewById(R.id.nextDateTextView).performClick();
         waitFor(() -> history.viewModel.task == null && history.viewModel.getSelectedRange().getValue().firstCalendar.getTimeInMillis() > week.getTimeInMillis());
         waitFor(() -> chart(history).getBarData() == null || sum(chart(history).getBarData().getDataSetByIndex(0)) == 0f);
+        assertNotNull(history.chartData);
 
         // A month span is premium: the prompt appears and the span stays a week.
         choose(history, R.id.timeSpanTextInput, 2);

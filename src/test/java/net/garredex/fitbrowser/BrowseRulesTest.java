@@ -168,8 +168,6 @@ public class BrowseRulesTest {
         filteredSteps.setRowCount(1);
         filteredSteps.setSelectedIds(running);
         FitChartBuilder stepsRunning = load(filteredSteps.build(), weekRange);
-        System.err.println("DBG " + (stepsRunning == null ? null : stepsRunning.getBarData()));
-        if (stepsRunning != null && stepsRunning.getBarData() != null) for (int i = 0; i < stepsRunning.getBarData().getEntryCount(); i++) System.err.println("DBG e " + stepsRunning.getBarData().getEntryForIndex(i));
         assertEquals(900f, y(stepsRunning, true, 3f), 0f);
         assertEquals(0f, y(stepsRunning, true, 1f), 0f);
     }
