@@ -19,6 +19,7 @@ import com.github.mikephil.charting.utils.MPPointD;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +52,20 @@ public class BrowseJobsTest {
 
     private Calendar week;
 
+    private TimeZone savedZone;
+
     /** A zone without daylight saving, so every day of the week has 24 hourly buckets. */
     @Before
     public void utc() {
+        savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        BrowseTestSupport.forgetViewModelFactory();
+    }
+
+    @After
+    public void restoreZone() {
+        BrowseTestSupport.drainBackgroundTasks();
+        TimeZone.setDefault(savedZone);
     }
 
     /**

@@ -1,7 +1,10 @@
 package net.garredex.fitbrowser;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -14,6 +17,7 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +96,27 @@ final class BrowseTestSupport {
         c.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
         c.add(Calendar.DATE, -7);
         return c;
+    }
+
+    /**
+     * ViewModelProviders.of keeps the first Application it saw in a static factory, which outlives
+     * a Robolectric test; clearing it lets this test's view models read this test's Fit store.
+     */
+    static void forgetViewModelFactory() {
+        try {
+            java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the AsyncTasks queued so far, so that a test's loads do not reach the next test. */
+    static void drainBackgroundTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
     }
 
     /** Runs the main looper until the condition holds; background loads post their results there. */

@@ -51,6 +51,7 @@ public class GoalsJobsTest {
 
     @Before
     public void returningUser() {
+        GoalsTestSupport.resetViewModelFactory();
         // metric units, Monday as first day of the week, the full dashboard
         AppSettings settings = ShellTestSupport.returningUser();
         settings.putIntSetting("1", 0, true);
@@ -85,7 +86,8 @@ public class GoalsJobsTest {
 
     private View dialogView(String tag) {
         DialogFragment dialog = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull(dialog);
+        assertNotNull("no " + tag + " among " + browser.getSupportFragmentManager().getFragments()
+                + ", last dialog " + ShadowDialog.getLatestDialog(), dialog);
         return dialog.getView();
     }
 
@@ -183,7 +185,7 @@ public class GoalsJobsTest {
         assertEquals(8000.0, goal.getMetricObjective().getgoalValue(0), 0.001);
         assertEquals(1, goal.getRecurrence());
         assertEquals(1, goal.getColorIndex());
-        assertTrue(storedGoals().contains("\"goalValue\":8000.0"));
+        assertTrue(storedGoals(), storedGoals().contains("\"goalValue\":8000.0"));
 
         waitForProgress(goal);
         assertEquals(6500f, goal.getMetricGoalProgressList().get(0).getCurrentValue(0), 0.01f);

@@ -34,6 +34,23 @@ public final class GoalsTestSupport {
     private GoalsTestSupport() {
     }
 
+    /**
+     * ViewModelProvider keeps its AndroidViewModelFactory, with the Application it was made for,
+     * in a static field. Robolectric makes a new Application for every test in the same class
+     * loader, so the factory is dropped before each test; otherwise view models of a later test
+     * would store their goals in the first test's preferences.
+     */
+    public static void resetViewModelFactory() {
+        try {
+            java.lang.reflect.Field field = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class
+                    .getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static Context context() {
         return ShellTestSupport.context();
     }

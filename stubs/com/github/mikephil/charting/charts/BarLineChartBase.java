@@ -87,7 +87,7 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         axis.calculate(min, max);
     }
 
-    /** One entry per data set (its label and first colour), unless the legend has custom entries. */
+    /** One entry per data set with colours (its label and first colour), unless the legend has custom entries. */
     protected void computeLegend() {
         if (mLegend.isLegendCustom()) {
             return;
@@ -96,6 +96,9 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         for (IDataSet<? extends Entry> set : mData.getDataSets()) {
             LegendEntry entry = new LegendEntry();
             entry.label = set.getLabel();
+            if (set.getColors().isEmpty()) {
+                continue;
+            }
             entry.formColor = set.getColor();
             entries.add(entry);
         }
