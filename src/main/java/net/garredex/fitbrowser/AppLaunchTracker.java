@@ -38,7 +38,7 @@ public class AppLaunchTracker
      * same test, so the dialog opens exactly when launchesSinceRate is at least 10 and daysActive
      * at least 4.
      */
-    public void maybeShowRateDialog( Activity context )
+    public void onTabSelected( Activity context )
     {
        if ( daysUsed > daysActive && timesStarted > launchesSinceRate )
        {

@@ -174,9 +174,9 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
         // Exercise names are turned into indices before bindFilterInputs and the dialogs use them.
         // Index lists drive the checked state of the exercise dialogs.
-        leftExercises = host.getHelper().getStringListSetting("45");
+        leftExercises = host.getSettings().getStringListSetting("45");
         leftExerciseIndices = MetricGoalDialog.namesToIndices(leftExercises, viewModel);
-        rightExercises = host.getHelper().getStringListSetting("46");
+        rightExercises = host.getSettings().getStringListSetting("46");
         rightExerciseIndices = MetricGoalDialog.namesToIndices(rightExercises, viewModel);
         exerciseNames = viewModel.getReadableExerciseNames().toArray(new String[0]);
 
@@ -200,7 +200,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         // filters. loadChartOnce later skips loading while this is non-null.
         chartData = chart_.getValue();
         if (chartData != null) {
-            AppSettings settings = host.getHelper();
+            AppSettings settings = host.getSettings();
             chartData.updateGoals(goals, settings, settings.getIntListSetting("31"),
                     settings.getIntListSetting("32"), leftExercises, rightExercises);
         }
@@ -239,7 +239,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
      */
     private void bindFilterInputs() {
         TextInputEditText edit_;
-        AppSettings settings = host.getHelper();
+        AppSettings settings = host.getSettings();
 
         edit_ = rootView.findViewById(R.id.barTextInput);
         int chartType = settings.getIntSettingFromPrefs("2");
@@ -330,11 +330,11 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.previousDateTextView:
                 // Shifting changes the selected range in the view model, and the reload that
                 // follows is not forced.
-                viewModel.shiftSelectedRange(host.getHelper(), false);
+                viewModel.shiftSelectedRange(host.getSettings(), false);
                 loadData(false);
                 break;
             case R.id.nextDateTextView:
-                viewModel.shiftSelectedRange(host.getHelper(), true);
+                viewModel.shiftSelectedRange(host.getSettings(), true);
                 loadData(false);
                 break;
             case R.id.dateTextView:
@@ -343,7 +343,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.barTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings settings = host.getHelper();
+                AppSettings settings = host.getSettings();
                 int choice = settings.getIntSettingFromPrefs("2");
                 showSingleChoiceDialog(getResources().getString(R.string.barchart_title_dialog),
                         choice, FitChartBuilder.chartTitlesAlt, "2", null);
@@ -351,7 +351,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.lineTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings settings2 = host.getHelper();
+                AppSettings settings2 = host.getSettings();
                 int choice2 = settings2.getIntSettingFromPrefs("3");
                 showSingleChoiceDialog(getResources().getString(R.string.linechart_title_dialog),
                         choice2, FitChartBuilder.chartTitlesAlt, "3", null);
@@ -359,7 +359,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.leftFilterTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings leftSettings = host.getHelper();
+                AppSettings leftSettings = host.getSettings();
                 ArrayList<Integer> selected1 = leftSettings.getIntListSetting("31");
                 int leftGoalType = leftSettings.getIntSettingFromPrefs("2");
                 // This mirrors bindFilterInputs. Types 12 and 13 open the exercise list stored
@@ -373,7 +373,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.rightFilterTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings rightSettings = host.getHelper();
+                AppSettings rightSettings = host.getSettings();
                 ArrayList<Integer> selected2 = rightSettings.getIntListSetting("32");
                 int rightGoalType = rightSettings.getIntSettingFromPrefs("3");
                 if (rightGoalType != 13 && rightGoalType != 12) {
@@ -385,7 +385,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.timeSpanTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings timeSpanSettings = host.getHelper();
+                AppSettings timeSpanSettings = host.getSettings();
                 int timeSpanTypeIdx = timeSpanSettings.getIntSettingFromPrefs("5");
                 showSingleChoiceDialog(getResources().getString(R.string.timespan_title_dialog),
                         timeSpanTypeIdx, timeSpanLabels, "5", null);
@@ -393,7 +393,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             case R.id.resolutionTextInput:
                 editText = (TextInputEditText) view;
                 editText.requestFocus();
-                AppSettings resolutionSettings = host.getHelper();
+                AppSettings resolutionSettings = host.getSettings();
                 int resolutionTypeIdx = resolutionSettings.getIntSettingFromPrefs("4");
                 showSingleChoiceDialog(getResources().getString(R.string.resolution_title_dialog),
                         resolutionTypeIdx, resolutionLabels, "4", null);
@@ -454,7 +454,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         // With no host or no account this is a silent no-op and the spinner is not shown.
         if (host == null) return;
         GoogleSignInAccount account = host.getSignedInAccount();
-        AppSettings settings = host.getHelper();
+        AppSettings settings = host.getSettings();
         if (account == null) return;
         ProgressBar progressBar = rootView.findViewById(R.id.hr_progressBar2);
         progressBar.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(host, R.style.RoundedCornersDialog);
         builder.setTitle(title);
-        AppSettings settings = host.getHelper();
+        AppSettings settings = host.getSettings();
         // The choice index must lie within dataArray. The listener stores the picked index under
         // prefKey.
         builder.setSingleChoiceItems(dataArray, defaultChoice, new FilterDialogClickListener(this, prefKey, settings));
@@ -514,7 +514,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
     // Dialog for selecting activity filters
     private void showFilterDialog(String title, ArrayList<Integer> selected, String prefKey, TextView target)
     {
-        AppSettings settings = host.getHelper();
+        AppSettings settings = host.getSettings();
         String choices_[] = Goals.FITNESS_ACTIVITIES_TEXT;
         // Single selection is used only when the chart type on that side is 6. Exercise keys "45"
         // and "46" switch the choices to exerciseNames.
@@ -522,11 +522,11 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
         // compareTo(...) == 0 is equivalent to equals here.
         if (prefKey.compareTo("31") == 0) {
-            if (host.getHelper().getIntSettingFromPrefs("2") == 6) {
+            if (host.getSettings().getIntSettingFromPrefs("2") == 6) {
                 singleSelection = true;
             }
         } else if (prefKey.compareTo("32") == 0) {
-            if (host.getHelper().getIntSettingFromPrefs("3") == 6) {
+            if (host.getSettings().getIntSettingFromPrefs("3") == 6) {
                 singleSelection = true;
             }
         } else if (prefKey.equals("45") || prefKey.equals("46")) {
@@ -899,8 +899,8 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                 // This applies only when resolution setting "4" is 5, the "Weekly intervals"
                 // label, and setting "6" is 1. Then the x value passed is reduced by one step.
                 if (xAxis.getAxisMaximum() > maxValue + 1f
-                        && host.getHelper().getIntSettingFromPrefs("6") == 1
-                        && host.getHelper().getIntSettingFromPrefs("4") == 5) {
+                        && host.getSettings().getIntSettingFromPrefs("6") == 1
+                        && host.getSettings().getIntSettingFromPrefs("4") == 5) {
                     xAxis.setAxisMaximum(xAxis.getAxisMaximum() - 1f);
                 }
 

@@ -22,35 +22,35 @@ class NavigationListener implements BottomNavigationView.OnNavigationItemSelecte
         switch (item.getItemId()) {
             case R.id.db_navigation_browse:
                 browser.selectTab(0);
-                browser.launchState.maybeShowRateDialog(browser);
+                browser.launchState.onTabSelected(browser);
                 return true;
             case R.id.db_navigation_activities:
                 browser.selectTab(6);
-                browser.launchState.maybeShowRateDialog(browser);
+                browser.launchState.onTabSelected(browser);
                 return true;
             case R.id.db_navigation_dashboard:
                 browser.selectTab(5);
-                browser.launchState.maybeShowRateDialog(browser);
+                browser.launchState.onTabSelected(browser);
                 return true;
             case R.id.navigation_activities:
                 browser.selectTab(1);
-                browser.launchState.maybeShowRateDialog(browser);
+                browser.launchState.onTabSelected(browser);
                 return true;
             case R.id.navigation_active_hours:
                 browser.selectTab(2);
-                browser.launchState.maybeShowRateDialog(browser);
+                browser.launchState.onTabSelected(browser);
                 return true;
             case R.id.navigation_sleep:
                 browser.selectTab(3);
-                browser.launchState.maybeShowRateDialog(browser);
+                browser.launchState.onTabSelected(browser);
                 return true;
             case R.id.navigation_hr:
                 browser.selectTab(4);
-                browser.launchState.maybeShowRateDialog(browser);
+                browser.launchState.onTabSelected(browser);
                 return true;
             case R.id.navigation_browse:
                 browser.selectTab(0);
-                browser.launchState.maybeShowRateDialog(browser);
+                browser.launchState.onTabSelected(browser);
                 return true;
         }
         return false;

@@ -58,7 +58,7 @@ public class SleepFragment extends Fragment
     // matching ranges.
     DateSelectionView dateSelectionView = rootView.findViewById(R.id.dateSelectionView);
     dateSelectionView.configure(getChildFragmentManager(), selectedDate, 1, 4,
-        host.getHelper().getIntSettingFromPrefs("6"), this, this);
+        host.getSettings().getIntSettingFromPrefs("6"), this, this);
   }
 
   /**
@@ -86,7 +86,7 @@ public class SleepFragment extends Fragment
       // recreated.
       if (sleepData == null) {
         TripleCalendar calendars = FitDataHelper.buildRange(selectedDate.thirdCalendar, 4, 1,
-            host.getHelper().getIntSettingFromPrefs("6"));
+            host.getSettings().getIntSettingFromPrefs("6"));
         loadSleepForDate(calendars);
       }
     }
@@ -235,7 +235,7 @@ public class SleepFragment extends Fragment
     // Load the data.
     if (host == null) return;
     GoogleSignInAccount account = host.getSignedInAccount();
-    AppSettings settings = host.getHelper();
+    AppSettings settings = host.getSettings();
     // With no account nothing is fetched and the progress bar stays as it was.
     if (account != null) {
       // Show the progress bar.
