@@ -151,7 +151,7 @@ public class GoalHistoryActivity extends AppCompatActivity {
     MaterialContainerTransform outTra = new MaterialContainerTransform();
     outTra.addTarget(android.R.id.content);
     outTra.setDuration(300);
-    outTra.setHoldAtEndEnabled(true);
+    outTra.setElevationShadowEnabled(true);
     getWindow().setSharedElementReturnTransition(outTra);
   }
 
