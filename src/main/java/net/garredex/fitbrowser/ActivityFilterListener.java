@@ -22,7 +22,7 @@ class ActivityFilterListener implements HistoryFragment.ActivityPickerListener {
 
     @Override
     public void onActivitiesPicked(DialogInterface dialog, final ArrayList<Integer> types) {
-        // Both values are written before a single commitEdits().
+        // Both values are written before a single save().
         parent.settings.putIntSetting("2", index, false);
         parent.settings.putIntListSetting("31", types, false);
         parent.settings.commitEdits();

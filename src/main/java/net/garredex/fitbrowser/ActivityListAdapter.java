@@ -366,7 +366,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             WorkoutStats w = activities.get(realPos);
             ViewCompat.setTransitionName(holder.cardView,String.valueOf(holder.getAdapterPosition()));
             String activityTitle = w.session.getName();
-            // A null or empty session name falls back to the type's label. reservedCount must be a
+            // A null or empty session name falls back to the type's label. zoneIndex must be a
             // valid index into the Goals arrays.
             if (activityTitle == null || activityTitle.length() == 0) {
                 activityTitle = Goals.FITNESS_ACTIVITIES_TEXT[w.reservedCount];

@@ -5,7 +5,7 @@ import com.annimon.stream.function.Function;
 import java.util.Calendar;
 
 /**
- * Stateless and shared through INSTANCE. It passes the Calendar to MyCalendarView.normalizeDay and
+ * Stateless and shared through INSTANCE. It passes the Calendar to MyCalendarView.access$1400 and
  * returns the same object.
  */
 public final class CalendarNormalizer implements Function {

@@ -106,7 +106,7 @@ public class ChartDataView extends CombinedChart {
     }
 
     /**
-     * When showAllLines is false, the rebuild ends with the same fitScreen() and notifyDataSetChanged() calls that
+     * When showAllLines is false, the rebuild ends with the same n() and d() calls that
      * animateChart makes first.
      */
     public void setChartData(FitChartBuilder dataContainer, boolean showAllLines) {
@@ -287,7 +287,7 @@ public class ChartDataView extends CombinedChart {
 
                 lineDataSet.setCircleRadius(1.3f);
 
-                // plotMin ends up as the smallest of the axis value read earlier and the getXMax()
+                // plotMin ends up as the smallest of the axis value read earlier and the q()
                 // values of the primary line and bar sets.
                 float min = lineDataSet.getXMax();
                 if (plotMin > min)
@@ -644,7 +644,7 @@ public class ChartDataView extends CombinedChart {
 
 
             this.limitLines[i] = ll;
-            // Each line is added to mAxisRight as well as kept here, so clearLimitLines can remove exactly
+            // Each line is added to ba as well as kept here, so clearLimitLines can remove exactly
             // these.
             mAxisRight.addLimitLine(ll);
         }

@@ -189,7 +189,7 @@ public class ChartMarkerView extends MarkerView {
                     // when both data sets have an entry here with different values, append the range between them
                     com.github.mikephil.charting.data.BaseEntry e = leftDataSet.getEntryForXValue(entry.getX(), entry.getY());
                     com.github.mikephil.charting.data.BaseEntry be = rightDataSet.getEntryForXValue(entry.getX(), entry.getY());
-                    // The range is added only when both lookups find an entry and their getY() values
+                    // The range is added only when both lookups find an entry and their h() values
                     // differ. Both ends are formatted with the right formatter.
                     if (e != null && be != null && e.getY() != be.getY())
                         temp = temp + " (" + rightFormatter.getFormattedValue(e.getY(), null) + "-" + rightFormatter.getFormattedValue(be.getY(), null) + ")";

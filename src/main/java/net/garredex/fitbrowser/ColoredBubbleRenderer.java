@@ -50,7 +50,7 @@ public class ColoredBubbleRenderer extends BubbleChartRenderer
         float maxBubbleWidth = Math.abs(valueBuffer4[2] - valueBuffer4[0]);
         float maxBubbleHeight = Math.abs(mViewPortHandler.contentBottom() - mViewPortHandler.contentTop());
         // The bubble size is scaled against the smaller of one x unit's width and the height from
-        // contentBottom() to contentTop().
+        // a.e() to a.i().
         float referenceSize = Math.min(maxBubbleHeight, maxBubbleWidth);
 
         for (int j = mXBounds.min; j <= mXBounds.range + mXBounds.min; j++)

@@ -9,11 +9,6 @@ class ConfirmRequest {
         void onConfirmed(Object subject);
     }
 
-    final Object subject;
-    final Callback callback;
-
-    ConfirmRequest(Object subject, Callback callback) {
-        this.subject = subject;
-        this.callback = callback;
-    }
+    Object subject;
+    Callback callback;
 }

@@ -7,9 +7,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
  */
 public class DashboardItemAnimator extends DefaultItemAnimator {
 
-    final DashboardFragment fragment;
-
     public DashboardItemAnimator(DashboardFragment fragment) {
-        this.fragment = fragment;
     }
 }

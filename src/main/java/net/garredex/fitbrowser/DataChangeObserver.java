@@ -13,8 +13,8 @@ class DataChangeObserver implements androidx.lifecycle.Observer<WeightEntry2> {
     public void onChanged(WeightEntry2 weight_plan_new) {
         boolean redraw = false;
 
-        // && binds tighter than ||: redraw on the first non-null plan, or when both timestamp and
-        // weight differ; a null plan never redraws.
+        // && binds tighter than ||: redraw on the first non-null plan, or when both c() and d()
+        // differ; a null plan never redraws.
         if (weight_plan_new != null && owner.weightPlanList == null ||
                 weight_plan_new != null && owner.weightPlanList.getTimestamp() != weight_plan_new.getTimestamp() && owner.weightPlanList.getWeight() != weight_plan_new.getWeight())
             redraw = true;

@@ -33,7 +33,7 @@ public class DateAxisFormatter extends ValueFormatter implements IAxisValueForma
     private long[] monthStarts = null;
     private int subUnit;
     /**
-     * Shared by timeAt, endOf and format(float). Each call sets its time first, so no state carries
+     * Shared by timeAt, endOf and a(float). Each call sets its time first, so no state carries
      * from one call to the next.
      */
     private Calendar calendar = Calendar.getInstance();
@@ -147,7 +147,7 @@ public class DateAxisFormatter extends ValueFormatter implements IAxisValueForma
     }
 
     /**
-     * Axis label that includes the year. getAxisLabel(float, axis) is the same except that the fallback date
+     * Axis label that includes the year. b(float, axis) is the same except that the fallback date
      * adds FORMAT_NO_YEAR. Branch order matters: unit 6 with subUnit below 2, and unit 5 without
      * the day format, both fall through to the plain date.
      */

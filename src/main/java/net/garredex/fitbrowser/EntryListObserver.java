@@ -15,7 +15,7 @@ class EntryListObserver implements Observer<ArrayList<WeightEntry2>> {
 
     @Override
     public void onChanged(ArrayList<WeightEntry2> weightEntries) {
-        // reloadPending is cleared before the progress indicator is hidden. With no adapter yet, the
+        // loading is cleared before the progress indicator is hidden. With no adapter yet, the
         // list is only stored.
         owner.weights = weightEntries;
         owner.reloadPending = false;

@@ -163,7 +163,7 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
     private void writeHeader(BufferedWriter writer) throws IOException
     {
         String sessionName = session.session.getName();
-        // An empty or null name falls back to the type text, which is indexed by reservedCount, the
+        // An empty or null name falls back to the type text, which is indexed by zoneIndex, the
         // same as the Type line.
         writer.append("Name," +
                 (sessionName != null && sessionName.length() != 0 ? sessionName : Goals.FITNESS_ACTIVITIES_TEXT[session.reservedCount]));
@@ -356,7 +356,7 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
 
     private void writeDistance(BufferedWriter writer) throws IOException
     {
-        // Skipped when the data set is null or getEntryCount() returns 0. The same holds for speed and heart
+        // Skipped when the data set is null or t() returns 0. The same holds for speed and heart
         // rate below.
         if (session != null && session.distanceDataSet != null && session.distanceDataSet.getEntryCount() != 0)
         {

@@ -7,9 +7,9 @@ import com.applandeo.materialcalendarview.utils.DateUtils;
 import java.util.Calendar;
 
 /**
- * Calendar view whose week starts on the day chosen in the app settings. The served
- * CalendarProperties is final, so this keeps the first page's month for MyCalendarView, which
- * hands the same week start to the served view.
+ * Calendar view whose week starts on the day chosen in the app settings.
+ * The served CalendarProperties is final, so this keeps the first page's month for
+ * MyCalendarView, which hands the same week start to the served view.
  */
 public class FirstDayCalendarView
 {

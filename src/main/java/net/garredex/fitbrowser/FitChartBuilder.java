@@ -1322,7 +1322,7 @@ public class FitChartBuilder {
     /**
      * Walks the sleep segment points day by day and folds in the sessions between them through
      * findSegment. Each day's durations feed the running averages, which are written as one entry
-     * per axis index. A primary query of 8 gives bars from selectedIds, and a secondary query of 9
+     * per axis index. A secondary query of 9 gives bars from selectedIds, and a primary query of 8
      * gives a line from excludedIds.
      */
     private DataSetHolder buildFromSessions(DataSetHolder holder, FitDataHelper.SleepDurationResult sleepResult,

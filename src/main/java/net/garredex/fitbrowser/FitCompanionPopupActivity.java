@@ -292,9 +292,9 @@ public class FitCompanionPopupActivity extends BaseActivity {
     }
 
     /**
-     * Registers a new launcher on every call. The AndroidX Activity Result API throws if
-     * registration happens once the activity is STARTED, so this must be called before then. With
-     * a null transitionView it launches without a shared element.
+     * Registers the launcher under one key on every call, through the activity's result registry,
+     * so it may be called once the activity is STARTED (a click). With a null transitionView it
+     * launches without a shared element.
      */
     public static void startForResult(AppCompatActivity activity, String fragTitle, int startFragIndex, boolean isPremium,
                                       View transitionView, ActivityResultCallback<ActivityResult> callback)

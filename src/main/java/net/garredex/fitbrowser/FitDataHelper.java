@@ -219,7 +219,7 @@ public class FitDataHelper {
     }
 
     /**
-     * collateByDay reaches getRawFitData as useServer, so it only toggles readBuilder.enableServerQueries() on that
+     * collateByDay reaches getRawFitData as useServer, so it only toggles readBuilder.b() on that
      * read.
      */
     public static void loadWeightSamples(GoogleSignInAccount account, Context context, TripleCalendar dateRange, boolean collateByDay, WeightCallback callback){
@@ -278,7 +278,7 @@ public class FitDataHelper {
      * The result starts at 00:00:00 of its first day and ends at 23:59:59 of its last day.
      * intervalMode 0, or any value outside 1 to 8, gives the reference day alone. endOffset is
      * used only by modes 6 to 8. In mode 6, an offset of 7 moves the start back 6 days, so 7 days
-     * end on the reference day. dateRange.thirdCalendar is the caller's calendar itself, not a copy.
+     * end on the reference day. dateRange.reference is the caller's calendar itself, not a copy.
      */
     public static TripleCalendar buildRangeWithOffset(Calendar referenceCalendar, int xAxisMode,
                                                  int intervalMode, int firstDayOfWeek, int endOffset) {
@@ -917,7 +917,7 @@ public class FitDataHelper {
 
     /**
      * isWeekday and baselinePeriod are the primary and secondary chart types, used as indexes into
-     * FitChartBuilder.fieldTypes and aggregateTypes, and 0 means no series. Type 3 reads
+     * ChartDataContainer.inputTypes and aggregateTypes, and 0 means no series. Type 3 reads
      * stepsSource instead of inputTypes[3]. The method returns null for the pairs 0/0, 0/9 and
      * 9/0, and for a windowType outside 0 to 6.
      */
@@ -1612,7 +1612,7 @@ public class FitDataHelper {
         ProgressReporter reporter = progressReporter != null ? progressReporter : new IdleProgressReporter();
         int primaryType = query.pageIndex;
         // Types 10 to 13 are served by the heart-rate and range-data-set steps further down. Those
-        // steps test query.pageIndex and query.pageSize directly. Zeroing only the local
+        // steps test query.primaryType and query.secondaryType directly. Zeroing only the local
         // copies keeps these types out of every bucket path.
         if (primaryType == 10 || primaryType == 11 || primaryType == 12 || primaryType == 13) {
             primaryType = 0;
@@ -1910,7 +1910,7 @@ public class FitDataHelper {
             }
 
             // Activity-segment data sets are read only for types 12 and 13, and over
-            // query.callback rather than dateRange.
+            // query.dataRange rather than dateRange.
             ArrayList<DataSet> rangeDataSets = query.pageIndex != 13 && query.pageSize != 13
                     && query.pageIndex != 12 && query.pageSize != 12
                     ? null : readDataSetsInRange(context, query, account);
@@ -1971,7 +1971,7 @@ public class FitDataHelper {
     }
 
     /**
-     * The reads cover query.callback, not the range the chart uses. 60 days are read as [0, 28],
+     * The reads cover query.dataRange, not the range the chart uses. 60 days are read as [0, 28],
      * [28, 56] and [56, 60]. In chunked mode an invalid request or a failed read returns the sets
      * read so far. In a single read an invalid request returns null and a failed read returns an
      * empty list.
@@ -2102,7 +2102,7 @@ public class FitDataHelper {
     }
 
     /**
-     * The method always returns an WorkoutStats, which stays empty when no session matched or
+     * The method always returns an ActivitySession, which stays empty when no session matched or
      * the read failed. Only the first session returned is used.
      */
     public static WorkoutStats getActivityDetailSession(long startTime, long endTime, String sessionId,
@@ -2262,7 +2262,7 @@ public class FitDataHelper {
     /**
      * The method never returns null: no types, or a failed read, give an empty list. The plain
      * step type is read from the estimated_steps source instead. useServer only decides whether
-     * readBuilder.enableServerQueries() is called.
+     * readBuilder.b() is called.
      */
     public static List<DataSet> getRawFitData(GoogleSignInAccount account, Context context, TripleCalendar dateRange,
                                               boolean useServer, ErrorState errorState, DataType... types) {
@@ -2383,7 +2383,7 @@ public class FitDataHelper {
 
     /**
      * This class is static, so it needs no FitDataHelper instance. Weight and body-fat points with
-     * the same millisecond timestamp merge into one WeightEntry2, whichever set comes first,
+     * the same millisecond timestamp merge into one BodyMeasurement, whichever set comes first,
      * and a value missing on one side stays 0. When two points of one type share a timestamp, the
      * later one's value is kept.
      */

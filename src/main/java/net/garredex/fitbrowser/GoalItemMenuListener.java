@@ -13,13 +13,11 @@ class GoalItemMenuListener implements PopupMenu.OnMenuItemClickListener {
     final DashboardFragment owner;
     final int goalIndex;
     final Goals goal;
-    final int positionInAdapter;
 
     GoalItemMenuListener(DashboardFragment owner, int goalIndex, Goals goal, int positionInAdapter) {
         this.owner = owner;
         this.goalIndex = goalIndex;
         this.goal = goal;
-        this.positionInAdapter = positionInAdapter;
     }
 
     @Override

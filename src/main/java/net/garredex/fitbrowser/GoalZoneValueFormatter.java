@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
 import net.garredex.fitbrowser.goals.Goals;
 
 /**
- * Labels a chart entry as zone name, elapsed time and share of totalTime; getData() must be an Integer
+ * Labels a chart entry as zone name, elapsed time and share of totalTime; f() must be an Integer
  * from 0 to 5 to index zoneNames.
  */
 public class GoalZoneValueFormatter extends ValueFormatter {

@@ -28,7 +28,7 @@ class LineChartGestureListener implements OnChartGestureListener {
     @Override
     public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         // When a gesture ends as anything other than a single tap (a drag, pinch or fling), null
-        // is passed to the chart's highlightValues(Highlight[]). A single tap skips that call.
+        // is passed to the chart's a(d[]). A single tap skips that call.
         if (lastPerformedGesture != ChartTouchListener.ChartGesture.SINGLE_TAP)
             chart.highlightValues((Highlight[]) null);
     }

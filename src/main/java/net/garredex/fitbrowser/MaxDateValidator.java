@@ -10,11 +10,9 @@ import java.util.Calendar;
  * Accepts dates up to the given day's instant, so the picker offers nothing after today.
  */
 class MaxDateValidator implements CalendarConstraints.DateValidator {
-    final DateSelectionView owner;
     final Calendar maxDate;
 
     MaxDateValidator(DateSelectionView owner, Calendar maxDate) {
-        this.owner = owner;
         this.maxDate = maxDate;
     }
 

@@ -36,7 +36,7 @@ public class MultiLineLabelRenderer extends HorizontalBarChartRenderer {
         String[] lines = formattedLabel.split("\n"); //multi-line: annotation name + time position
 
         if (lines.length > 1) {
-            // mValuePaint is reused across labels, so typeface and skew are reset every time to avoid
+            // f_3 is reused across labels, so typeface and skew are reset every time to avoid
             // carrying style over.
             mValuePaint.setTypeface(Typeface.DEFAULT);
 

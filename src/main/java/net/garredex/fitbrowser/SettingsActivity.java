@@ -45,8 +45,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     
     /**
-     * registerForActivityResult throws if parent is already started, so this must run before
-     * parent reaches STARTED. Each call registers another launcher.
+     * Registers the launcher under one key through parent's result registry, so this may run once
+     * parent is STARTED (from a menu click).
      */
     public static void start(AppCompatActivity parent, boolean isPremium, ActivityResultCallback<ActivityResult> callback) {
       Intent intent = new Intent(parent, SettingsActivity.class);

@@ -79,7 +79,7 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             chipSleep.setChecked(showSleep);
             chipSleep.setOnCheckedChangeListener(this);
 
-            // The heart-rate chip stays usable only when heartRateSet.getEntryCount() is above zero. Otherwise
+            // The heart-rate chip stays usable only when heartRateSet.t() is above zero. Otherwise
             // it is unchecked and disabled, and no listener is attached.
             if (sleepData.heartRateSet.getEntryCount() > 0) {
                 chipHeartRate.setOnCheckedChangeListener(this);
@@ -101,7 +101,7 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
         } else {
             sleepDateTextview.setVisibility(View.VISIBLE);
             // The date line and the range share the same source values. The range runs from
-            // session start to session end, the same order updateSleepTime uses for start and end.
+            // source.b to source.a, the same order updateSleepTime uses for start and end.
             sleepDateTextview.setText(DateUtils.formatDateTime(activity, sleepData.session.getEndTime(TimeUnit.MILLISECONDS), 524306));
             sleepRangeTextview.setVisibility(View.VISIBLE);
             sleepRangeTextview.setText(
@@ -205,7 +205,7 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             xAxis.setLabelCount(10); // Suggest the desired number of labels
             xAxis.setDrawGridLines(false);
             xAxis.setLabelRotationAngle(45f);
-            // The axis labels are relative to the session start in milliseconds. The same formatter goes to
+            // The axis labels are relative to source.b in milliseconds. The same formatter goes to
             // the marker, so popups and the axis show times the same way.
             TimeAxisFormatter formatter = new TimeAxisFormatter(sleepData.session.getStartTime(TimeUnit.MILLISECONDS), getActivity());
             xAxis.setValueFormatter(formatter);
@@ -218,7 +218,7 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             yAxis.resetAxisMaximum();
             yAxis.setAxisMinimum(0f);
             // This requires at least five sets in chartSets. The top of the axis is 4.1 when set
-            // 4's getEntryCount() is zero and 5.1 otherwise.
+            // 4's t() is zero and 5.1 otherwise.
             if (sleepData.chartSets.get(4).getEntryCount() == 0)
                 yAxis.setAxisMaximum(4.1f); // Set y-axis range
             else
@@ -229,7 +229,7 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
 
             YAxis yAxisRight = chart.getAxisRight();
             if (yAxisRight != null) {
-                // The right axis gets a grid and text color only when heartRateSet.getEntryCount() is above
+                // The right axis gets a grid and text color only when heartRateSet.t() is above
                 // zero.
                 if (sleepData.heartRateSet.getEntryCount() > 0) {
                     yAxisRight.setEnabled(true);

@@ -66,7 +66,7 @@ public class SleepHighlighter extends ChartHighlighter {
         DataSet dataset =
             (LineDataSet)sleepChartData.chartSets.get(sleepStage);
         int lowIndex = dataset.getEntryIndex(dataset.getEntryForXValue(value.getX(), sleepStage + 1));
-        // When value.getY() is non-zero the span runs from this point to the next entry. Otherwise it
+        // When value.i() is non-zero the span runs from this point to the next entry. Otherwise it
         // runs from the previous entry to this point, and the preceding highlight is returned.
         if (value.getY() != 0) {
           // Check the span from this point up to the next entry.
@@ -77,7 +77,7 @@ public class SleepHighlighter extends ChartHighlighter {
             return value;
           }
         } else {
-          // value.getY() == 0.
+          // value.i() == 0.
           // Check the span from the previous entry up to this point.
           Entry higherEntry = dataset.getEntryForIndex(lowIndex - 1);
           float highCoordinate = (float) transformer.getPixelForValues(higherEntry.getX(), higherEntry.getY()).x;

@@ -296,7 +296,7 @@ public class SleepStatisticsFragment
     if(a == null) return false;
     switch(button) {
       case 0:
-        // Returns true only when requirePremium fails. Button 0 is gated only once the range already
+        // Returns true only when checkPremium fails. Button 0 is gated only once the range already
         // starts before earliestDate, and button 2 is always gated.
         if(sleepHistory.firstCalendar.before(earliestDate)) {
           return !a.requirePremium("Premium version required to see all sleep history.");

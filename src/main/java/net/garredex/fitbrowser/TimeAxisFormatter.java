@@ -63,7 +63,7 @@ public class TimeAxisFormatter extends ValueFormatter implements ChartMarkerView
     }
 
     /**
-     * Like format(), except the elapsed flag is ignored and no seconds are shown.
+     * Like a(), except the elapsed flag is ignored and no seconds are shown.
      */
     public String formatPlainTime(float value) {
         long l = baseTime + ((long) (value * 1000));

@@ -8,7 +8,7 @@ class TransitionProgressListener implements WearSyncHelper.ProgressListener {
 
     @Override
     public void onValueSelected(float v) {
-        // A null layout skips only the beginDelayedTransition call; bmiChecked is still set and the panel
+        // A null layout skips only the b.r.H.a call; bmiChecked is still set and the panel
         // updated.
         if (owner.layout != null)
             androidx.transition.TransitionManager.beginDelayedTransition(owner.layout);

@@ -15,7 +15,7 @@ public class ValueLabelFormatter extends ValueFormatter implements IAxisValueFor
     DecimalFormat decimalFormat = new DecimalFormat("#.#");
     DecimalFormat preciseFormat = new DecimalFormat("#.##");
     /**
-     * -1 means no goal. getFormattedValue(float) returns a checkmark only when a positive goal is set and the
+     * -1 means no goal. b(float) returns a checkmark only when a positive goal is set and the
      * value reaches it.
      */
     float checkmarkThreshold = -1f;

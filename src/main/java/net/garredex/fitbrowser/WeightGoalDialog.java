@@ -455,10 +455,6 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
     /**
      * Uses the same key names as the dialog arguments, with every value sent as a string.
      */
-    static void notifyWearable(WeightGoalDialog dialog, Context context) {
-        dialog.logCreateEvent(context);
-    }
-
     void logCreateEvent(Context context){
         Bundle bundle = new Bundle();
         bundle.putString("planstart", String.valueOf(planStart));

@@ -20,7 +20,7 @@ class WeightSaveMenuListener implements Toolbar.OnMenuItemClickListener {
   public boolean onMenuItemClick(MenuItem item) {
     int id = item.getItemId();
     if (id == R.id.action_save) {
-      // A weight of zero or less shows a toast instead. Without a view model nothing is saved and
+      // A weight of zero or less shows a toast instead. Without a dataWriter nothing is saved and
       // the dialog stays open.
       if (fragment.weight > 0) {
         if (fragment.viewModel != null) {

@@ -22,7 +22,7 @@ class ZoneButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Passes 1 and value2 - 1 along with the current value1. With value2 at 120,
+        // Passes 1 and zone2Value - 1 along with the current zone1Value. With zone2Value at 120,
         // the upper figure is 119.
         GoalsDialog.showNumberPicker(context, R.string.zone1_zone, R.string.bpm2, 1, owner.value2 - 1, owner.value1, inflater, new ZoneSelectionCallback(this));
     }

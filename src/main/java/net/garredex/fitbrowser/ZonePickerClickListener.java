@@ -27,8 +27,8 @@ class ZonePickerClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            // Bounds exclude the neighbouring zone limits. For example, value1 120 and value3
-            // 160 allow 121 to 159. The picker starts at the current value2.
+            // Bounds exclude the neighbouring zone limits. For example, minZone 120 and maxZone
+            // 160 allow 121 to 159. The picker starts at the current zoneValue.
             GoalsDialog.showNumberPicker(
                     context,
                     R.string.zone2_zone,

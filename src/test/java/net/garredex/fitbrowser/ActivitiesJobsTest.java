@@ -16,9 +16,9 @@ import com.applandeo.materialcalendarview.EventDay;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +30,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
-import static net.garredex.fitbrowser.ActivitiesTestSupport.MINUTE;
-import static net.garredex.fitbrowser.ActivitiesTestSupport.waitFor;
+import static net.garredex.fitbrowser.TestSupport.MINUTE;
+import static net.garredex.fitbrowser.TestSupport.idle;
+import static net.garredex.fitbrowser.TestSupport.insert;
+import static net.garredex.fitbrowser.TestSupport.insertSamples;
+import static net.garredex.fitbrowser.TestSupport.insertSession;
+import static net.garredex.fitbrowser.TestSupport.midnight;
+import static net.garredex.fitbrowser.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,24 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class ActivitiesJobsTest {
 
-    private TimeZone savedZone;
-
-    /** Runs every test at 22:xx local time, so that the day's active hours lie in the past. */
-    @Before
-    public void lateEvening() {
-        savedZone = ActivitiesTestSupport.useZoneWithLocalHour(22);
-        ActivitiesTestSupport.forgetViewModelFactory();
-    }
-
-    @After
-    public void restoreZone() {
-        ActivitiesTestSupport.drainBackgroundTasks();
-        TimeZone.setDefault(savedZone);
-    }
+    /** Every test runs at 22:xx local time, so that the day's active hours lie in the past. */
+    @Rule
+    public final TestRule clock = TestSupport.localHour(22);
 
     /** Tab 6 (activities) is in the dashboard layout's navigation, tab 2 in the classic one. */
     private static FitBrowser startOnTab(int tab) {
-        AppSettings settings = ShellTestSupport.returningUser();
+        AppSettings settings = TestSupport.returningUser();
         settings.putIntSetting(AppSettings.TAB_TO_START, tab, false);
         settings.putBooleanSetting("36", tab == 6, false);
         settings.putIntSetting("1", 0, false);
@@ -76,13 +69,13 @@ public class ActivitiesJobsTest {
     // workouts with their stats.
     @Test
     public void job27_activitiesTabShowsCalendarAndDayList() {
-        ShellTestSupport.returningUser();
-        long start = day(0).getTimeInMillis() + 8 * 60 * MINUTE;
+        TestSupport.returningUser();
+        long start = midnight(0).getTimeInMillis() + 8 * 60 * MINUTE;
         long end = start + 40 * MINUTE;
-        ActivitiesTestSupport.insertSession("run1", "Morning run", "running", start, end);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1234, start, end);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 25, start, end);
-        ActivitiesTestSupport.insertSession("walk1", "", "walking", start + 60 * MINUTE, start + 90 * MINUTE);
+        insertSession("run1", "Morning run", "running", start, end);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1234, start, end);
+        insert(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 25, start, end);
+        insertSession("walk1", "", "walking", start + 60 * MINUTE, start + 90 * MINUTE);
 
         FitBrowser browser = startOnTab(6);
         ActivitiesFragment fragment = (ActivitiesFragment) browser.getSupportFragmentManager()
@@ -93,13 +86,13 @@ public class ActivitiesJobsTest {
         // Both workouts fall on one day: one calendar event, on today.
         assertEquals(1, fragment.activityCharts.size());
         EventDay event = fragment.activityCharts.get(0);
-        assertEquals(day(0).get(Calendar.DAY_OF_YEAR), event.getCalendar().get(Calendar.DAY_OF_YEAR));
+        assertEquals(midnight(0).get(Calendar.DAY_OF_YEAR), event.getCalendar().get(Calendar.DAY_OF_YEAR));
 
         RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
         layout(list);
         assertEquals(4, list.getAdapter().getItemCount());
         MyCalendarView calendar = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.calendarView);
-        assertEquals(day(0).get(Calendar.MONTH), calendar.getCurrentPageDate().get(Calendar.MONTH));
+        assertEquals(midnight(0).get(Calendar.MONTH), calendar.getCurrentPageDate().get(Calendar.MONTH));
         View card = list.getLayoutManager().findViewByPosition(1);
         assertEquals("Morning run", ((TextView) card.findViewById(R.id.header_title)).getText().toString());
         assertEquals("1234 steps", ((TextView) card.findViewById(R.id.stepsTextView)).getText().toString());
@@ -113,13 +106,13 @@ public class ActivitiesJobsTest {
         pickMonth(browser, 2000, Calendar.JANUARY);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("Premium version required to view older than previous months history."));
-        Calendar picked = day(0);
+        Calendar picked = midnight(0);
         if (picked.get(Calendar.MONTH) != Calendar.JANUARY)
             picked.add(Calendar.MONTH, -1);
         pickMonth(browser, picked.get(Calendar.YEAR), picked.get(Calendar.MONTH));
         waitFor(() -> fragment.secondaryDataset.thirdCalendar.get(Calendar.MONTH) == picked.get(Calendar.MONTH)
                 && fragment.activityCharts != null);
-        ActivitiesTestSupport.idle();
+        idle();
         layout(list);
         calendar = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.calendarView);
         assertEquals(picked.get(Calendar.MONTH), calendar.getCurrentPageDate().get(Calendar.MONTH));
@@ -133,18 +126,7 @@ public class ActivitiesJobsTest {
         yearPicker.setValue(year);
         ((NumberPicker) picker.findViewById(R.id.picker_month)).setValue(month);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ActivitiesTestSupport.idle();
-    }
-
-    /** Midnight of the day dayOffset days from today. */
-    private static Calendar day(int dayOffset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, dayOffset);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
+        idle();
     }
 
     /**
@@ -153,16 +135,16 @@ public class ActivitiesJobsTest {
      * and 350 kcal.
      */
     static long insertRun() {
-        long start = day(-2).getTimeInMillis() + 18 * 60 * MINUTE;
+        long start = midnight(-2).getTimeInMillis() + 18 * 60 * MINUTE;
         long end = start + 30 * MINUTE;
-        ActivitiesTestSupport.insertSession("run2", "Evening run", "running", start, end);
+        insertSession("run2", "Evening run", "running", start, end);
         long[] hrTimes = new long[59];
         float[] hr = new float[59];
         for (int i = 0; i < 59; i++) {
             hrTimes[i] = start + (i + 1) * 30000L;
             hr[i] = i < 20 ? 100 : i < 40 ? 140 : 170;
         }
-        ActivitiesTestSupport.insertSamples(DataType.TYPE_HEART_RATE_BPM, Field.FIELD_BPM, hrTimes, hr);
+        insertSamples(DataType.TYPE_HEART_RATE_BPM, Field.FIELD_BPM, hrTimes, hr);
         long[] minutes = new long[30];
         float[] metres = new float[30];
         float[] speeds = new float[30];
@@ -171,12 +153,13 @@ public class ActivitiesJobsTest {
             metres[i] = 200;
             speeds[i] = 3.33f;
         }
-        ActivitiesTestSupport.insertDistances(minutes, metres);
-        ActivitiesTestSupport.insertSamples(DataType.TYPE_SPEED, Field.FIELD_SPEED, minutes, speeds);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 4000, start, end);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 30, start, end);
-        ActivitiesTestSupport.insertFloatInterval(DataType.TYPE_HEART_POINTS, Field.FIELD_INTENSITY, 45f, start, end);
-        ActivitiesTestSupport.insertFloatInterval(DataType.TYPE_CALORIES_EXPENDED, Field.FIELD_CALORIES, 350f, start, end);
+        for (int i = 0; i < 30; i++)
+            insert(DataType.TYPE_DISTANCE_DELTA, Field.FIELD_DISTANCE, metres[i], minutes[i] - 1, minutes[i]);
+        insertSamples(DataType.TYPE_SPEED, Field.FIELD_SPEED, minutes, speeds);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 4000, start, end);
+        insert(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 30, start, end);
+        insert(DataType.TYPE_HEART_POINTS, Field.FIELD_INTENSITY, 45f, start, end);
+        insert(DataType.TYPE_CALORIES_EXPENDED, Field.FIELD_CALORIES, 350f, start, end);
         return start;
     }
 
@@ -218,7 +201,7 @@ public class ActivitiesJobsTest {
     // writes the CSV and shares it.
     @Test
     public void job28_workoutDetailZonesAndExport() throws Exception {
-        ShellTestSupport.returningUser();
+        TestSupport.returningUser();
         long start = insertRun();
         FitBrowser browser = startOnTab(6);
         ActivitiesFragment fragment = (ActivitiesFragment) browser.getSupportFragmentManager()
@@ -226,8 +209,7 @@ public class ActivitiesJobsTest {
         waitFor(() -> fragment.activities != null && fragment.activityCharts != null);
         RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
         layout(list);
-        clickCalendarDay(list, day(-2));
-        waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
+        clickCalendarDay(list, midnight(-2));
         waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
         layout(list);
         View card = list.getLayoutManager().findViewByPosition(1);
@@ -258,7 +240,7 @@ public class ActivitiesJobsTest {
 
         // Zone editor: age 40 gives zone starts 90, 108, 126, 144, 162 and a maximum of 180.
         rows.findViewById(R.id.hrZonesChip).performClick();
-        ActivitiesTestSupport.idle();
+        idle();
         GoalsDialog zones = (GoalsDialog) host.getChildFragmentManager().findFragmentByTag(GoalsDialog.TAG);
         assertNotNull(zones);
         zones.getView().findViewById(R.id.zonesAgeValueTextView).performClick();
@@ -267,7 +249,7 @@ public class ActivitiesJobsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Toolbar toolbar = zones.getView().findViewById(R.id.zonesToolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
-        ActivitiesTestSupport.idle();
+        idle();
         assertEquals(40, AppSettings.getIntSetting("43", popup));
         assertEquals(90, AppSettings.getIntSetting("38", popup));
         assertEquals(162, AppSettings.getIntSetting("42", popup));
@@ -290,44 +272,50 @@ public class ActivitiesJobsTest {
         assertTrue(csv, csv.contains("Time,Heart rate (bpm)\n00:30,100\n"));
     }
 
-    // Job 29: the active-hours tab marks each hour of today that reached the steps or
-    // move-minutes threshold, counts those inside the active hours, and finds the longest
-    // sedentary stretch of those hours.
+    // Job 29: the active-hours tab marks each hour of today whose steps or move minutes reach their
+    // threshold (250 steps, 3 minutes), counts those inside the active window (here 12 to 18), and
+    // finds the longest sedentary stretch of the window (2-minute buckets under 6 steps).
     @Test
     public void job29_activeHoursTab() {
-        ShellTestSupport.returningUser();
-        long midnight = day(0).getTimeInMillis();
-        // Hour 9: 300 steps; hour 10: 5 move minutes; hour 11: 100 steps in two minutes.
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 300,
-                midnight + 9 * 60 * MINUTE + 10 * MINUTE, midnight + 9 * 60 * MINUTE + 20 * MINUTE);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 5,
-                midnight + 10 * 60 * MINUTE, midnight + 10 * 60 * MINUTE + 5 * MINUTE);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 100,
-                midnight + 11 * 60 * MINUTE, midnight + 11 * 60 * MINUTE + 2 * MINUTE);
+        AppSettings settings = TestSupport.returningUser();
+        settings.putIntSetting("16", 12, true);
+        settings.putIntSetting("17", 18, true);
+        long day = midnight(0).getTimeInMillis();
+        long hour = 60 * MINUTE;
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 300, day + 8 * hour, day + 8 * hour + 10 * MINUTE);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 250, day + 12 * hour, day + 12 * hour + 10 * MINUTE);
+        insert(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 3, day + 13 * hour, day + 13 * hour + 3 * MINUTE);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 249, day + 14 * hour, day + 14 * hour + 10 * MINUTE);
+        insert(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 2, day + 15 * hour, day + 15 * hour + 2 * MINUTE);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 12, day + 16 * hour + 30 * MINUTE, day + 16 * hour + 32 * MINUTE);
 
         FitBrowser browser = startOnTab(2);
         MoveReminderFragment fragment = (MoveReminderFragment) browser.getSupportFragmentManager()
                 .findFragmentByTag(FitBrowser.fragmentTags[2]);
-        assertNotNull(fragment);
         View root = fragment.getView();
-        TextView sedentary = root.findViewById(R.id.sedentaryTimeSpanTextView);
         waitFor(() -> root.findViewById(R.id.move_rem_progressbar).getVisibility() == View.GONE
                 && root.findViewById(R.id.weekly_progressbar).getVisibility() == View.GONE);
 
-        // Active hours 9 to 21 (defaults): hours 9 and 10 count, out of 12.
+        // 12:00 and 13:00 count; 08:00 is active but outside the window.
         assertEquals("2", ((TextView) root.findViewById(R.id.daily_goalResultTextView)).getText().toString());
-        assertEquals(" of 12 hours", ((TextView) root.findViewById(R.id.daily_goalTextView)).getText().toString());
-        int[] colors = fragment.dailyBubbleData.getColors().stream().mapToInt(Integer::intValue).toArray();
+        assertEquals(" of 6 hours", ((TextView) root.findViewById(R.id.daily_goalTextView)).getText().toString());
+        assertTrue(((TextView) root.findViewById(R.id.weekly_goalTextView)).getText().toString().contains(" of 6 hrs avg"));
         int achieved = browser.getResources().getColor(R.color.goal_achieved_color);
         int missed = browser.getResources().getColor(R.color.goal_not_achieved_color);
-        assertEquals(achieved, colors[9]);
-        assertEquals(achieved, colors[10]);
-        assertEquals(missed, colors[11]);
-        assertEquals(missed, colors[20]);
-        // Longest stretch of 2-minute buckets under 6 steps: 11:02 to 21:00.
-        assertEquals("9hr 58min", sedentary.getText().toString());
-        assertEquals("2", ((TextView) root.findViewById(R.id.daily_goalResultTextView)).getText().toString());
-        assertTrue(((TextView) root.findViewById(R.id.weekly_goalTextView)).getText().toString().contains(" of 12 hrs avg"));
+        int future = browser.getResources().getColor(R.color.transp_color);
+        Integer[] colors = fragment.dailyBubbleData.getColors().toArray(new Integer[0]);
+        assertEquals(achieved, (int) colors[8]);
+        assertEquals(achieved, (int) colors[12]);
+        assertEquals(achieved, (int) colors[13]);
+        assertEquals(missed, (int) colors[14]);
+        assertEquals(missed, (int) colors[15]);
+        assertEquals(missed, (int) colors[16]);
+        assertEquals(future, (int) colors[23]);
+        // The steps chart colours each hour's bar by the steps threshold alone.
+        assertEquals(achieved, fragment.stepsBarData.getColor(1));
+        assertEquals(missed, fragment.stepsBarData.getColor(2));
+        // Stretches under 6 steps a bucket: 12:10-14:00, 14:10-16:30 and 16:32-18:00.
+        assertEquals("2hr 20min", ((TextView) root.findViewById(R.id.sedentaryTimeSpanTextView)).getText().toString());
     }
 
     private static void collectTexts(View view, ArrayList<String> texts) {

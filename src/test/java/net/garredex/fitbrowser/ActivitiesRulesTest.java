@@ -14,9 +14,10 @@ import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,56 +26,44 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import static net.garredex.fitbrowser.ActivitiesTestSupport.MINUTE;
-import static net.garredex.fitbrowser.ActivitiesTestSupport.waitFor;
+import static net.garredex.fitbrowser.TestSupport.idle;
+import static net.garredex.fitbrowser.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The workout rules of WorkoutStats (heart rate zones, splits, pauses), the active-hour rules of
- * the active-hours tab, and the paging rules of the activities calendar.
+ * The workout rules of WorkoutStats (heart rate zones, splits, pauses) and the paging rules of the
+ * activities calendar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ActivitiesRulesTest {
 
     private static final long START = 1_700_000_000_000L;
-    private TimeZone savedZone;
+
+    @Rule
+    public final TestRule clock = TestSupport.localHour(22);
 
     @Before
     public void setUp() {
-        savedZone = ActivitiesTestSupport.useZoneWithLocalHour(22);
-        ActivitiesTestSupport.forgetViewModelFactory();
         // Metric units: splits per km.
-        AppSettings.setIntSetting("1", 0, ActivitiesTestSupport.context());
-    }
-
-    @After
-    public void tearDown() {
-        ActivitiesTestSupport.drainBackgroundTasks();
-        TimeZone.setDefault(savedZone);
+        AppSettings.setIntSetting("1", 0, TestSupport.context());
     }
 
     /** A workout of the given length in seconds, starting at START. */
     private static WorkoutStats workout(long seconds) {
-        WorkoutStats stats = new WorkoutStats(ActivitiesTestSupport.context());
+        WorkoutStats stats = new WorkoutStats(TestSupport.context());
         stats.setSession(new Session.Builder().setIdentifier("w").setName("w").setActivity("running")
                 .setStartTime(START, TimeUnit.MILLISECONDS).setEndTime(START + seconds * 1000, TimeUnit.MILLISECONDS).build());
         return stats;
     }
 
-    private static DataSource source(DataType type) {
-        return new DataSource.Builder().setDataType(type).setType(DataSource.TYPE_RAW)
-                .setAppPackageName("com.example.tracker").setStreamName("t").build();
-    }
-
     /** Heart rate samples at the given seconds after START. */
     private static DataSet heartRate(int[] seconds, float[] bpm) {
-        DataSource source = source(DataType.TYPE_HEART_RATE_BPM);
+        DataSource source = TestSupport.source(DataType.TYPE_HEART_RATE_BPM, TestSupport.TRACKER);
         DataSet.Builder set = DataSet.builder(source);
         for (int i = 0; i < seconds.length; i++)
             set.add(DataPoint.builder(source).setField(Field.FIELD_BPM, bpm[i])
@@ -84,7 +73,7 @@ public class ActivitiesRulesTest {
 
     /** Distance increments in metres, each ending at the given seconds after START. */
     private static DataSet distance(int[] seconds, float[] metres) {
-        DataSource source = source(DataType.TYPE_DISTANCE_DELTA);
+        DataSource source = TestSupport.source(DataType.TYPE_DISTANCE_DELTA, TestSupport.TRACKER);
         DataSet.Builder set = DataSet.builder(source);
         for (int i = 0; i < seconds.length; i++)
             set.add(DataPoint.builder(source).setField(Field.FIELD_DISTANCE, metres[i])
@@ -103,7 +92,7 @@ public class ActivitiesRulesTest {
     public void zoneRule_timeGoesToThePreviousSamplesZone() {
         int[] starts = {0, 100, 120, 140, 160, 180};
         for (int i = 0; i < 6; i++)
-            AppSettings.setIntSetting(String.valueOf(37 + i), starts[i], ActivitiesTestSupport.context());
+            AppSettings.setIntSetting(String.valueOf(37 + i), starts[i], TestSupport.context());
         WorkoutStats stats = workout(200);
         int[] seconds = {10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120};
         float[] bpm = {90, 110, 110, 130, 130, 130, 150, 170, 190, 190, 190, 100};
@@ -168,63 +157,11 @@ public class ActivitiesRulesTest {
         assertEquals(1001f / 360 * 3.6f, shortStop.getAverageSpeed(), 0.001f);
     }
 
-    // Active hours: an hour is active when its steps or its move minutes reach their threshold
-    // (250 steps, 3 minutes); only active hours inside the active window (here 12 to 18) count;
-    // the sedentary stretch is the longest run of 2-minute buckets under 6 steps in the window.
-    @Test
-    public void activeHourRule_thresholdsWindowAndSedentaryStretch() {
-        AppSettings settings = ShellTestSupport.returningUser();
-        settings.putIntSetting(AppSettings.TAB_TO_START, 2, false);
-        settings.putBooleanSetting("36", false, false);
-        settings.putIntSetting("16", 12, false);
-        settings.putIntSetting("17", 18, false);
-        settings.commitEdits();
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        long day = midnight.getTimeInMillis();
-        long hour = 60 * MINUTE;
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 300, day + 8 * hour, day + 8 * hour + 10 * MINUTE);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 250, day + 12 * hour, day + 12 * hour + 10 * MINUTE);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 3, day + 13 * hour, day + 13 * hour + 3 * MINUTE);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 249, day + 14 * hour, day + 14 * hour + 10 * MINUTE);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_MOVE_MINUTES, Field.FIELD_DURATION, 2, day + 15 * hour, day + 15 * hour + 2 * MINUTE);
-        ActivitiesTestSupport.insertInterval(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 12, day + 16 * hour + 30 * MINUTE, day + 16 * hour + 32 * MINUTE);
-
-        FitBrowser browser = Robolectric.buildActivity(FitBrowser.class).setup().get();
-        MoveReminderFragment fragment = (MoveReminderFragment) browser.getSupportFragmentManager()
-                .findFragmentByTag(FitBrowser.fragmentTags[2]);
-        View root = fragment.getView();
-        waitFor(() -> root.findViewById(R.id.move_rem_progressbar).getVisibility() == View.GONE
-                && root.findViewById(R.id.weekly_progressbar).getVisibility() == View.GONE);
-
-        assertEquals("2", ((TextView) root.findViewById(R.id.daily_goalResultTextView)).getText().toString());
-        assertEquals(" of 6 hours", ((TextView) root.findViewById(R.id.daily_goalTextView)).getText().toString());
-        int achieved = browser.getResources().getColor(R.color.goal_achieved_color);
-        int missed = browser.getResources().getColor(R.color.goal_not_achieved_color);
-        int future = browser.getResources().getColor(R.color.transp_color);
-        Integer[] colors = fragment.dailyBubbleData.getColors().toArray(new Integer[0]);
-        assertEquals(achieved, (int) colors[8]);
-        assertEquals(achieved, (int) colors[12]);
-        assertEquals(achieved, (int) colors[13]);
-        assertEquals(missed, (int) colors[14]);
-        assertEquals(missed, (int) colors[15]);
-        assertEquals(missed, (int) colors[16]);
-        assertEquals(future, (int) colors[23]);
-        // The steps chart colours each hour's bar by the steps threshold alone.
-        assertEquals(achieved, fragment.stepsBarData.getColor(1));
-        assertEquals(missed, fragment.stepsBarData.getColor(2));
-        // Stretches under 6 steps a bucket: 12:10-14:00, 14:10-16:30 and 16:32-18:00.
-        assertEquals("2hr 20min", ((TextView) root.findViewById(R.id.sedentaryTimeSpanTextView)).getText().toString());
-    }
-
     // Calendar paging: a swipe to the previous month loads that month's workouts; a swipe past
     // the free history limit (the previous month) asks for premium and loads nothing.
     @Test
     public void calendarRule_previousMonthLoadsOlderNeedsPremium() {
-        AppSettings settings = ShellTestSupport.returningUser();
+        AppSettings settings = TestSupport.returningUser();
         settings.putIntSetting(AppSettings.TAB_TO_START, 6, false);
         settings.putBooleanSetting("36", true, false);
         settings.commitEdits();
@@ -242,12 +179,12 @@ public class ActivitiesRulesTest {
         previous.add(Calendar.MONTH, -1);
 
         pager.setCurrentItem(page - 1, false);
-        ActivitiesTestSupport.idle();
+        idle();
         assertEquals(previous.get(Calendar.MONTH), fragment.secondaryDataset.thirdCalendar.get(Calendar.MONTH));
         waitFor(() -> fragment.activityCharts != null);
 
         pager.setCurrentItem(page - 2, false);
-        ActivitiesTestSupport.idle();
+        idle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("Premium version required to view older than previous months history."));
         assertEquals(page - 1, pager.getCurrentItem());
@@ -258,7 +195,7 @@ public class ActivitiesRulesTest {
     // only for the last page reached.
     @Test
     public void calendarRule_pageChangeWaitsForScrollEnd() {
-        MyCalendarView calendar = new MyCalendarView(ActivitiesTestSupport.context());
+        MyCalendarView calendar = new MyCalendarView(TestSupport.context());
         int[] forward = {0};
         int[] previous = {0};
         calendar.setOnForwardPageChangeListener(() -> forward[0]++);

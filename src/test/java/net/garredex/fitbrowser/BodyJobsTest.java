@@ -3,7 +3,6 @@ package net.garredex.fitbrowser;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
-import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
@@ -28,8 +26,9 @@ import com.google.android.material.chip.ChipGroup;
 
 import net.garredex.fitbrowser.goals.Goals;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +40,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static net.garredex.fitbrowser.TestSupport.HOUR;
+import static net.garredex.fitbrowser.TestSupport.at;
+import static net.garredex.fitbrowser.TestSupport.idle;
+import static net.garredex.fitbrowser.TestSupport.insertHeartRate;
+import static net.garredex.fitbrowser.TestSupport.insertSample;
+import static net.garredex.fitbrowser.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,21 +60,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class BodyJobsTest {
 
-    @Before
-    public void freshViewModels() {
-        BodyTestSupport.forgetViewModelFactory();
-    }
+    @Rule
+    public final TestRule clock = TestSupport.localHour(12);
 
     private static final String APP = "net.garredex.fitbrowser";
-    private static final long HOUR = 3_600_000L;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The popup the dashboard cards and the weight screen open: 7 weight, 8 weight entries. */
+    /** The popup the dashboard's weight card opens: 7, the weight screen. */
     private static FitCompanionPopupActivity popup(int fragment, String title) {
-        Intent intent = new Intent(BodyTestSupport.context(), FitCompanionPopupActivity.class);
+        Intent intent = new Intent(TestSupport.context(), FitCompanionPopupActivity.class);
         intent.putExtra("fragTitle", title);
         intent.putExtra("fragToStart", fragment);
         intent.putExtra("trans_name", "");
@@ -84,7 +82,7 @@ public class BodyJobsTest {
 
     /** The app's start on its stored tab (3 sleep, 4 heart rate), as the user left it. */
     private static FitBrowser startOnTab(int navigationItem) {
-        new AppSettings(BodyTestSupport.context()).putIntSetting("TAB_TO_START", navigationItem == R.id.navigation_sleep ? 3 : 4, true);
+        new AppSettings(TestSupport.context()).putIntSetting("TAB_TO_START", navigationItem == R.id.navigation_sleep ? 3 : 4, true);
         FitBrowser browser = Robolectric.buildActivity(FitBrowser.class).setup().get();
         idle();
         BottomNavigationView navigation = browser.findViewById(R.id.navigation);
@@ -95,11 +93,11 @@ public class BodyJobsTest {
 
     /** Days ago at 08:00; today a minute past midnight, so it lies in the current month. */
     private static long weightAt(int daysAgo) {
-        return daysAgo == 0 ? BodyTestSupport.dayStart(0) + 60_000L : BodyTestSupport.dayStart(daysAgo) + 8 * HOUR;
+        return daysAgo == 0 ? at(0, 0, 0) + 60_000L : at(-daysAgo, 0, 0) + 8 * HOUR;
     }
 
     private static List<DataPoint> stored(DataType type, long from, long to) {
-        DataReadResponse response = Fitness.getHistoryClient(BodyTestSupport.context(), BodyTestSupport.account())
+        DataReadResponse response = Fitness.getHistoryClient(TestSupport.context(), TestSupport.account())
                 .readData(new DataReadRequest.Builder().read(type).setTimeRange(from, to, TimeUnit.MILLISECONDS).build()).getResult();
         return response.getDataSet(type).getDataPoints();
     }
@@ -114,10 +112,10 @@ public class BodyJobsTest {
 
     /** The last weight today, the others on the days before, and 84 kg six weeks ago. */
     private static void saveWeights(float... kilos) {
-        BodyTestSupport.insertPoint(DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, 84f, weightAt(42), APP);
+        insertSample(APP, DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, 84f, weightAt(42));
         for (int i = 0; i < kilos.length; i++) {
-            BodyTestSupport.insertPoint(DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, kilos[i], weightAt(kilos.length - 1 - i), APP);
-            BodyTestSupport.insertPoint(DataType.TYPE_BODY_FAT_PERCENTAGE, Field.FIELD_PERCENTAGE, 25f, weightAt(kilos.length - 1 - i), APP);
+            insertSample(APP, DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, kilos[i], weightAt(kilos.length - 1 - i));
+            insertSample(APP, DataType.TYPE_BODY_FAT_PERCENTAGE, Field.FIELD_PERCENTAGE, 25f, weightAt(kilos.length - 1 - i));
         }
     }
 
@@ -130,28 +128,45 @@ public class BodyJobsTest {
 
     /** Week start on tomorrow's weekday, so the current week ends today. */
     private static AppSettings weekEndingToday() {
-        AppSettings settings = ShellTestSupport.returningUser();
+        AppSettings settings = TestSupport.returningUser();
         settings.putBooleanSetting("36", false, true);
         settings.putIntSetting("6", Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1, true);
         return settings;
     }
 
     // Job 21: the weight screen charts the stored weights, shows the change over the period, the
-    // BMI chip, and the goal panel and plan line of a saved weight goal.
+    // goal panel and plan line of a saved weight goal; the BMI chip turns the weight axis into BMI
+    // bands for the stored height (18.5, 25 and 30 at 1.80 m), and the lean mass chip charts
+    // weight less body fat (80 kg at 25 % is 60 kg).
     @Test
     public void job21_weightScreenChartsWeightWithGoalPanel() {
-        ShellTestSupport.returningUser();
-        saveWeights(82f, 81.5f, 81f, 80.5f, 80f);
-        Goals.TargetObjective objective = new Goals.TargetObjective(8, 75, 0, 0,
-                BodyTestSupport.dayStart(20), BodyTestSupport.dayStart(-40));
+        TestSupport.returningUser();
+        AppSettings.setTextScale(1.80f, TestSupport.context());
+        float[] kilos = {82f, 81.5f, 81f, 80.5f, 80f};
+        saveWeights(kilos);
+        Goals.TargetObjective objective = new Goals.TargetObjective(8, 75, 0, 0, at(-20, 0, 0), at(40, 0, 0));
         objective.setValueAtStartTime(83f);
         ArrayList<Goals> goals = new ArrayList<>();
         goals.add(new Goals(objective, 0, true));
-        GoalsViewModel.saveGoals(goals, BodyTestSupport.context(), false);
+        GoalsViewModel.saveGoals(goals, TestSupport.context(), false);
 
-        FitCompanionPopupActivity activity = popup(7, "Weight");
+        // From the app's start: the dashboard's weight card opens the weight screen.
+        FitBrowser browser = Robolectric.buildActivity(FitBrowser.class).setup().get();
+        idle();
+        DashboardFragment dashboard = (DashboardFragment) browser.getSupportFragmentManager().findFragmentByTag(FitBrowser.fragmentTags[5]);
+        int card = -1;
+        for (int i = 0; i < dashboard.entries.size(); i++)
+            if ("WeightEntry".equals(dashboard.entries.get(i).type))
+                card = i;
+        RecyclerView cards = dashboard.rootView.findViewById(R.id.dashboardlistview);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 20000);
+        cards.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.weightcardview).performClick();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(7, intent.getIntExtra("fragToStart", -1));
+        FitCompanionPopupActivity activity = Robolectric.buildActivity(FitCompanionPopupActivity.class, intent).setup().get();
         WeightFragment weight = (WeightFragment) shown(activity);
-        BodyTestSupport.waitFor(() -> weight.weightData != null);
+        waitFor(() -> weight.weightData != null);
 
         LineDataSet line = weight.weightData.getPrimaryLineDataSet();
         assertNotNull(line);
@@ -159,30 +174,16 @@ public class BodyJobsTest {
         assertEquals(View.VISIBLE, weight.rootView.findViewById(R.id.group1).getVisibility());
         String change = ((TextView) weight.rootView.findViewById(R.id.iconTextView1)).getText().toString();
         assertTrue(change, change.startsWith(activity.getString(R.string.lost)));
-        assertEquals(View.VISIBLE, weight.rootView.findViewById(R.id.bmiChip).getVisibility());
         assertEquals(View.VISIBLE, weight.rootView.findViewById(R.id.goalGroup).getVisibility());
         assertTrue(((TextView) weight.rootView.findViewById(R.id.goal_name)).getText().length() > 0);
         // The plan line runs from the start weight toward the goal.
         ChartDataView chart = weight.rootView.findViewById(R.id.chartData);
         assertNotNull(chart.getLineData().getDataSetByLabel(activity.getString(R.string.planned_weight), false));
-    }
 
-    // The lean mass chip charts weight less body fat (80 kg at 25 % is 60 kg); the BMI chip turns
-    // the weight axis into BMI bands for the stored height (18.5, 25 and 30 at 1.80 m).
-    @Test
-    public void leanMassAndBmiBands() {
-        ShellTestSupport.returningUser();
-        AppSettings.setTextScale(1.80f, BodyTestSupport.context());
-        saveWeights(82f, 81f, 80f);
-
-        FitCompanionPopupActivity activity = popup(7, "Weight");
-        WeightFragment weight = (WeightFragment) shown(activity);
-        BodyTestSupport.waitFor(() -> weight.weightData != null);
-
+        assertEquals(View.VISIBLE, weight.rootView.findViewById(R.id.bmiChip).getVisibility());
         ((Chip) weight.rootView.findViewById(R.id.bmiChip)).setChecked(true);
         idle();
         assertTrue(weight.bmiChecked);
-        ChartDataView chart = weight.rootView.findViewById(R.id.chartData);
         List<LimitLine> bands = chart.getAxisRight().getLimitLines();
         float square = 1.80f * 1.80f;
         assertTrue(hasLimit(bands, 18.5f * square));
@@ -190,13 +191,15 @@ public class BodyJobsTest {
         assertTrue(hasLimit(bands, 30f * square));
 
         ((ChipGroup) weight.rootView.findViewById(R.id.chartTypeChipGroup)).check(R.id.leanMassChip);
-        BodyTestSupport.waitFor(() -> weight.weightData != null && weight.weightData.getPrimaryType() == 15);
+        waitFor(() -> weight.weightData != null && weight.weightData.getPrimaryType() == 15);
         assertFalse(weight.bmiChecked);
         LineDataSet lean = weight.weightData.getPrimaryLineDataSet();
-        assertTrue(lean.getEntryCount() >= 1);
         for (int i = 0; i < lean.getEntryCount(); i++) {
             float y = lean.getEntryForIndex(i).getY();
-            assertTrue(String.valueOf(y), Math.abs(y - 61.5f) < 0.01f || Math.abs(y - 60.75f) < 0.01f || Math.abs(y - 60f) < 0.01f);
+            boolean leanOfAWeight = false;
+            for (float kg : kilos)
+                leanOfAWeight |= Math.abs(y - 0.75f * kg) < 0.01f;
+            assertTrue(String.valueOf(y), leanOfAWeight);
         }
         assertEquals(60f, lean.getEntryForIndex(lean.getEntryCount() - 1).getY(), 0.01f);
     }
@@ -207,8 +210,8 @@ public class BodyJobsTest {
     public void job22_weightEntriesAddEditDelete() {
         // Weights in kilograms.
         weekEndingToday().putIntSetting("48", 0, true);
-        BodyTestSupport.insertPoint(DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, 81f, weightAt(3), APP);
-        BodyTestSupport.insertPoint(DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, 80f, weightAt(2), BodyTestSupport.OTHER_APP);
+        insertSample(APP, DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, 81f, weightAt(3));
+        insertSample(TestSupport.TRACKER, DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, 80f, weightAt(2));
 
         // The weight screen's edit item opens the entries screen.
         FitCompanionPopupActivity weightScreen = popup(7, "Weight");
@@ -219,7 +222,7 @@ public class BodyJobsTest {
         FitCompanionPopupActivity activity = Robolectric.buildActivity(FitCompanionPopupActivity.class, edit).setup().get();
         idle();
         ModifyWeightFragment entries = (ModifyWeightFragment) shown(activity);
-        BodyTestSupport.waitFor(() -> entries.weights != null && entries.adapter.getItemCount() == 2);
+        waitFor(() -> entries.weights != null && entries.adapter.getItemCount() == 2);
         RecyclerView list = activity.findViewById(R.id.weightlistview);
 
         // Add 79.5 kg with 22 % body fat.
@@ -233,7 +236,7 @@ public class BodyJobsTest {
         pick(22, 0);
         long addedAt = dialog.calendar.getTimeInMillis();
         ((Toolbar) dialog.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
-        BodyTestSupport.waitFor(() -> entries.weights != null && entries.weights.size() == 3);
+        waitFor(() -> entries.weights != null && entries.weights.size() == 3);
         List<DataPoint> weights = stored(DataType.TYPE_WEIGHT, addedAt - HOUR, addedAt + HOUR);
         assertEquals(1, weights.size());
         assertEquals(79.5f, weights.get(0).getValue(Field.FIELD_WEIGHT).asFloat(), 0.01f);
@@ -244,7 +247,7 @@ public class BodyJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < entries.weights.size(); i++)
-            assertEquals(!BodyTestSupport.OTHER_APP.equals(entries.weights.get(i).getSource()),
+            assertEquals(!TestSupport.TRACKER.equals(entries.weights.get(i).getSource()),
                     list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.constraintLayout).isEnabled());
 
         // Edit it to 78 kg.
@@ -255,26 +258,26 @@ public class BodyJobsTest {
         editDialog.weightInput.performClick();
         pick(78, 0);
         ((Toolbar) editDialog.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
-        BodyTestSupport.waitFor(() -> stored(DataType.TYPE_WEIGHT, addedAt - HOUR, addedAt + HOUR).get(0)
+        waitFor(() -> stored(DataType.TYPE_WEIGHT, addedAt - HOUR, addedAt + HOUR).get(0)
                 .getValue(Field.FIELD_WEIGHT).asFloat() == 78f);
 
         // Delete it after the confirmation.
-        BodyTestSupport.waitFor(() -> entries.weights.size() == 3 && rowOf(entries, 78f) >= 0);
+        waitFor(() -> entries.weights.size() == 3 && rowOf(entries, 78f) >= 0);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(rowOf(entries, 78f)).itemView.findViewById(R.id.constraintLayout).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BodyTestSupport.waitFor(() -> stored(DataType.TYPE_WEIGHT, addedAt - HOUR, addedAt + HOUR).isEmpty());
-        BodyTestSupport.waitFor(() -> entries.weights.size() == 2);
+        waitFor(() -> stored(DataType.TYPE_WEIGHT, addedAt - HOUR, addedAt + HOUR).isEmpty());
+        waitFor(() -> entries.weights.size() == 2);
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.getBooleanExtra("refresh_needed", false));
 
         // Back on the weight screen the chart is loaded again.
         WeightFragment weight = (WeightFragment) shown(weightScreen);
-        BodyTestSupport.waitFor(() -> weight.weightData != null);
+        waitFor(() -> weight.weightData != null);
         FitChartBuilder before = weight.weightData;
         shadowOf(weightScreen).receiveResult(edit, Activity.RESULT_OK, result);
-        BodyTestSupport.waitFor(() -> weight.weightData != before);
+        waitFor(() -> weight.weightData != before);
     }
 
     private static int rowOf(ModifyWeightFragment entries, float kilos) {
@@ -293,22 +296,22 @@ public class BodyJobsTest {
         AppSettings settings = weekEndingToday();
         settings.putIntSetting(AppSettings.REMINDER_INTERVAL, 39, true);
         for (int night = 1; night <= 3; night++) {
-            long start = BodyTestSupport.dayStart(night) - 90 * 60_000L;
+            long start = at(-night, 0, 0) - 90 * 60_000L;
             int light = 120 + 30 * night;
             int awake = 10 * night;
-            BodyTestSupport.insertSleep("night-" + night, start, start + 480 * 60_000L, new int[][]{
+            TestSupport.insertSleep("night-" + night, start, start + 480 * 60_000L, new int[][]{
                     {4, 0, light}, {5, light, light + 90}, {6, light + 90, light + 150}, {1, light + 150, light + 150 + awake},
                     {4, light + 150 + awake, 480}});
         }
         ArrayList<Goals> goals = new ArrayList<>();
         goals.add(new Goals(Goals.converFromRecurranceNames(0), null, null,
                 new Goals.DurationObjective(455, TimeUnit.MINUTES), Goals.getSleepActivity(), null, 0, true));
-        GoalsViewModel.saveGoals(goals, BodyTestSupport.context(), false);
+        GoalsViewModel.saveGoals(goals, TestSupport.context(), false);
     }
 
     private static SleepFragment sleepList(FitBrowser browser) {
         SleepFragment sleep = (SleepFragment) browser.getSupportFragmentManager().findFragmentByTag(FitBrowser.fragmentTags[3]);
-        BodyTestSupport.waitFor(() -> sleep.sleepData != null && sleep.sleepSummary != null);
+        waitFor(() -> sleep.sleepData != null && sleep.sleepSummary != null);
         RecyclerView list = browser.findViewById(R.id.sleeplistview);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -359,7 +362,7 @@ public class BodyJobsTest {
 
         SleepDetailActivity detail = Robolectric.buildActivity(SleepDetailActivity.class, detailIntent).setup().get();
         SleepDetailFragment fragment = (SleepDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("sleepfrag");
-        BodyTestSupport.waitFor(() -> fragment.sleepData != null);
+        waitFor(() -> fragment.sleepData != null);
         assertEquals("night-1", fragment.sleepData.session.getIdentifier());
         assertEquals(90 * 60, fragment.sleepData.deepMillis);
         assertEquals(60 * 60, fragment.sleepData.remMillis);
@@ -388,7 +391,7 @@ public class BodyJobsTest {
 
         SleepStatisticsActivity stats = Robolectric.buildActivity(SleepStatisticsActivity.class, statsIntent).setup().get();
         SleepStatisticsFragment fragment = (SleepStatisticsFragment) stats.getSupportFragmentManager().findFragmentByTag("sleepstatfrag");
-        BodyTestSupport.waitFor(() -> fragment.sleepData != null);
+        waitFor(() -> fragment.sleepData != null);
         // Time asleep per day: a bar for each of the three nights.
         assertNotNull(fragment.sleepData.getBarDataSets());
         assertEquals(3, fragment.sleepData.getBarDataSets().get(0).getEntryCount());
@@ -397,7 +400,7 @@ public class BodyJobsTest {
 
         // Deep sleep only.
         ((ChipGroup) stats.findViewById(R.id.sleepchipGroup)).check(R.id.chip_sleep_deep);
-        BodyTestSupport.waitFor(() -> fragment.sleepData != null && fragment.sleepData.getConfig().selectedIds.contains(82));
+        waitFor(() -> fragment.sleepData != null && fragment.sleepData.getConfig().selectedIds.contains(82));
     }
 
     // Job 26: the heart rate tab charts the day's heart rate; for a day it shows the daily resting
@@ -405,23 +408,23 @@ public class BodyJobsTest {
     // computed from the stored heart rate and written back to Fit.
     @Test
     public void job26_heartRateShowsAverageAndRestingRates() throws Exception {
-        ShellTestSupport.returningUser().putBooleanSetting("36", false, true);
+        TestSupport.returningUser().putBooleanSetting("36", false, true);
         // Days 1 to 8 ago: 00:00-04:00 at 50 + day % 3 bpm, then 72 bpm.
         for (int day = 1; day <= 8; day++) {
-            long start = BodyTestSupport.dayStart(day);
-            BodyTestSupport.insertHeartRate(start, start + 4 * HOUR, 50 + day % 3);
-            BodyTestSupport.insertHeartRate(start + 4 * HOUR, start + 24 * HOUR, 72);
+            long start = at(-day, 0, 0);
+            insertHeartRate(start, start + 4 * HOUR, 50 + day % 3);
+            insertHeartRate(start + 4 * HOUR, start + 24 * HOUR, 72);
         }
-        BodyTestSupport.insertHeartRate(BodyTestSupport.dayStart(0), System.currentTimeMillis() - 60_000L, 72);
+        insertHeartRate(at(0, 0, 0), System.currentTimeMillis() - 60_000L, 72);
         FitBrowser browser = startOnTab(R.id.navigation_hr);
         HeartRateFragment hr = (HeartRateFragment) browser.getSupportFragmentManager().findFragmentByTag(FitBrowser.fragmentTags[4]);
-        BodyTestSupport.waitFor(() -> hr.heartRateData != null && hr.restingHeartRateData != null && !hr.isRestingLoading());
+        waitFor(() -> hr.heartRateData != null && hr.restingHeartRateData != null && !hr.isRestingLoading());
         assertNotNull(hr.heartRateData.getPrimaryLineDataSet());
 
         // The day before.
         browser.findViewById(R.id.dateBackButton).performClick();
-        BodyTestSupport.waitFor(() -> hr.restingHeartRateData != null && !hr.isRestingLoading());
-        assertEquals(BodyTestSupport.dayStart(1), hr.dateRange.firstCalendar.getTimeInMillis(), 999);
+        waitFor(() -> hr.restingHeartRateData != null && !hr.isRestingLoading());
+        assertEquals(at(-1, 0, 0), hr.dateRange.firstCalendar.getTimeInMillis(), 999);
         String daily = ((TextView) browser.findViewById(R.id.daily_restingHeartRateTextviewValue)).getText().toString();
         String rolling = ((TextView) browser.findViewById(R.id.rolling_restingHeartRateTextviewValue)).getText().toString();
         assertEquals("51", daily);
@@ -429,7 +432,7 @@ public class BodyJobsTest {
         assertEquals("51", rolling);
         // Written back: the day's resting rate is now in Fit under the app's own data type.
         TripleCalendar day = hr.dateRange;
-        HeartRateRepository.HeartRateResult stored = BodyTestSupport.inBackground(() -> new HeartRateRepository(BodyTestSupport.context())
+        HeartRateRepository.HeartRateResult stored = TestSupport.inBackground(() -> new HeartRateRepository(TestSupport.context())
                 .loadHeartRates(day, true, false, false, null, new FitDataHelper.ErrorState()));
         assertEquals(51f, stored.samples.get(0).bpm, 0.01f);
     }

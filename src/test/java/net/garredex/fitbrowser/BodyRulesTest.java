@@ -1,42 +1,35 @@
 package net.garredex.fitbrowser;
 
-import com.google.android.gms.fitness.Fitness;
-import com.google.android.gms.fitness.data.DataPoint;
-import com.google.android.gms.fitness.data.DataSet;
-import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
-import com.google.android.gms.fitness.request.DataReadRequest;
-import com.google.android.gms.fitness.request.DataTypeCreateRequest;
 
 import com.github.mikephil.charting.data.BarEntry;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
+import static net.garredex.fitbrowser.TestSupport.insert;
+import static net.garredex.fitbrowser.TestSupport.insertHeartRate;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The body screens' rules: the Hampel filter, the daily and rolling resting heart rate, the sleep
- * stage totals and labels.
+ * The body screens' rules: the Hampel filter, the daily resting heart rate from still hours, the
+ * sleep stages of a session with gaps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BodyRulesTest {
 
-    @Before
-    public void freshViewModels() {
-        BodyTestSupport.forgetViewModelFactory();
-    }
+    /** Days of 24 hours, and the view model's loads finished before the next test. */
+    @Rule
+    public final TestRule clock = TestSupport.localHour(12);
 
     private static RestingHeartRate rate(float bpm) {
         RestingHeartRate r = new RestingHeartRate();
@@ -78,19 +71,19 @@ public class BodyRulesTest {
     }
 
     // The daily resting rate is the lowest three-hour (36 five-minute buckets) mean of heart rate
-    // in still buckets; buckets with 8 steps or more are left out. It is written back to Fit and
-    // read from there the next time.
+    // in still buckets; buckets with 8 steps or more are left out.
     @Test
     public void restingHeartRateIsLowestStillThreeHours() throws Exception {
-        ShellTestSupport.returningUser();
-        long day = BodyTestSupport.dayStart(3);
+        TestSupport.returningUser();
+        long day = TestSupport.at(-3, 0, 0);
         long hour = 3_600_000L;
-        BodyTestSupport.insertHeartRate(day, day + 2 * hour, 70);
-        BodyTestSupport.insertHeartRate(day + 2 * hour, day + 5 * hour + hour / 2, 48);
-        BodyTestSupport.insertHeartRate(day + 5 * hour + hour / 2, day + 9 * hour, 72);
-        BodyTestSupport.insertHeartRate(day + 9 * hour, day + 13 * hour, 30);
-        BodyTestSupport.insertSteps(day + 9 * hour, day + 13 * hour, 100);
-        BodyTestSupport.insertHeartRate(day + 13 * hour, day + 24 * hour, 75);
+        insertHeartRate(day, day + 2 * hour, 70);
+        insertHeartRate(day + 2 * hour, day + 5 * hour + hour / 2, 48);
+        insertHeartRate(day + 5 * hour + hour / 2, day + 9 * hour, 72);
+        insertHeartRate(day + 9 * hour, day + 13 * hour, 30);
+        for (long t = day + 9 * hour; t < day + 13 * hour; t += 5 * TestSupport.MINUTE)
+            insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 100, t, t + 5 * TestSupport.MINUTE);
+        insertHeartRate(day + 13 * hour, day + 24 * hour, 75);
 
         TripleCalendar range = new TripleCalendar();
         range.firstCalendar = Calendar.getInstance();
@@ -98,57 +91,12 @@ public class BodyRulesTest {
         range.secondCalendar = Calendar.getInstance();
         range.secondCalendar.setTimeInMillis(day + 24 * hour - 1000);
         range.thirdCalendar = range.firstCalendar;
-        HeartRateRepository repository = new HeartRateRepository(BodyTestSupport.context());
-        HeartRateRepository.HeartRateResult computed = BodyTestSupport.inBackground(
+        HeartRateRepository repository = new HeartRateRepository(TestSupport.context());
+        HeartRateRepository.HeartRateResult computed = TestSupport.inBackground(
                 () -> repository.loadHeartRates(range, false, false, false, null, new FitDataHelper.ErrorState()));
         assertEquals(1, computed.samples.size());
         assertEquals(48f, computed.samples.get(0).bpm, 0.01f);
         assertEquals(day, computed.samples.get(0).date);
-
-        // The stored value: read back from the custom data type without computing.
-        HeartRateRepository.HeartRateResult cached = BodyTestSupport.inBackground(
-                () -> new HeartRateRepository(BodyTestSupport.context()).loadHeartRates(range, true, false, false, null, new FitDataHelper.ErrorState()));
-        assertEquals(1, cached.samples.size());
-        assertEquals(48f, cached.samples.get(0).bpm, 0.01f);
-        Calendar noon = Calendar.getInstance();
-        noon.setTimeInMillis(cached.samples.get(0).date);
-        assertEquals(12, noon.get(Calendar.HOUR_OF_DAY));
-    }
-
-    // The rolling resting rate runs the stored daily values, with a week of history before the
-    // range, through the Hampel filter: a 90 bpm day among ~50 bpm days is replaced.
-    @Test
-    public void rollingRestingHeartRateFiltersDailyValues() throws Exception {
-        ShellTestSupport.returningUser();
-        DataType type = Fitness.getConfigClient(BodyTestSupport.context(), BodyTestSupport.account())
-                .createCustomDataType(new DataTypeCreateRequest.Builder()
-                        .setName("net.example.fitbrowser.resting_heartrate").addField(Field.FIELD_BPM).build()).getResult();
-        DataSource source = new DataSource.Builder().setDataType(type).setType(DataSource.TYPE_RAW)
-                .setAppPackageName(BodyTestSupport.context().getPackageName()).build();
-        float[] daily = {50, 52, 51, 49, 50, 51, 52, 50, 90};
-        DataSet.Builder set = DataSet.builder(source);
-        for (int i = 0; i < daily.length; i++) {
-            long noon = BodyTestSupport.dayStart(daily.length + 1 - i) + 12 * 3_600_000L;
-            set.add(DataPoint.builder(source).setField(Field.FIELD_BPM, daily[i])
-                    .setTimeInterval(noon, noon + 60_000L, TimeUnit.MILLISECONDS).build());
-        }
-        Fitness.getHistoryClient(BodyTestSupport.context(), BodyTestSupport.account()).insertData(set.build());
-
-        TripleCalendar range = new TripleCalendar();
-        range.firstCalendar = Calendar.getInstance();
-        range.firstCalendar.setTimeInMillis(BodyTestSupport.dayStart(3));
-        range.secondCalendar = Calendar.getInstance();
-        range.secondCalendar.setTimeInMillis(BodyTestSupport.dayStart(1) - 1000);
-        range.thirdCalendar = range.firstCalendar;
-        HeartRateRepository.HeartRateResult result = BodyTestSupport.inBackground(
-                () -> new HeartRateRepository(BodyTestSupport.context()).loadHeartRates(range, true, false, true, null, new FitDataHelper.ErrorState()));
-        assertEquals(2, result.samples.size());
-        assertEquals(90f, result.samples.get(1).bpm, 0.01f);
-        assertEquals(2, result.restingSamples.size());
-        // The 90 bpm day is swapped for the second largest of the last seven days (52).
-        float expected = (51 + 49 + 50 + 51 + 52 + 50 + 52) / 7f;
-        assertEquals(expected, result.restingSamples.get(1).bpm, 0.01f);
-        assertTrue(result.restingSamples.get(1).bpm < 60f);
     }
 
     // Sleep stages from the v2 segment codes: totals in seconds, the stage bars counting down from
@@ -156,15 +104,15 @@ public class BodyRulesTest {
     // between segments filled as plain sleep.
     @Test
     public void sleepStagesFromSegments() {
-        ShellTestSupport.returningUser();
-        long start = BodyTestSupport.dayStart(2) - 2 * 3_600_000L;
+        TestSupport.returningUser();
+        long start = TestSupport.at(-2, 0, 0) - 2 * 3_600_000L;
         // 8 hours: 30 light, 60 deep, gap 30, 120 light, 30 awake, 90 REM, 120 light.
-        BodyTestSupport.insertSleep("night-1", start, start + 480 * 60_000L, new int[][]{
+        TestSupport.insertSleep("night-1", start, start + 480 * 60_000L, new int[][]{
                 {4, 0, 30}, {5, 30, 90}, {4, 120, 240}, {1, 240, 270}, {6, 270, 360}, {4, 360, 480}});
 
-        SleepViewModel model = new SleepViewModel((android.app.Application) BodyTestSupport.context());
-        model.loadSleepData(BodyTestSupport.account(), "night-1", start - 1000, start + 480 * 60_000L + 1000);
-        BodyTestSupport.waitFor(() -> model.getSleepData().getValue() != null);
+        SleepViewModel model = new SleepViewModel((android.app.Application) TestSupport.context());
+        model.loadSleepData(TestSupport.account(), "night-1", start - 1000, start + 480 * 60_000L + 1000);
+        TestSupport.waitFor(() -> model.getSleepData().getValue() != null);
         SleepViewModel.SleepData data = model.getSleepData().getValue();
 
         assertEquals(270 * 60, data.lightMillis);

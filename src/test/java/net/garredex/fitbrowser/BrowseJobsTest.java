@@ -3,7 +3,6 @@ package net.garredex.fitbrowser;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +18,9 @@ import com.github.mikephil.charting.utils.MPPointD;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.TimeZone;
 
-import static net.garredex.fitbrowser.BrowseTestSupport.at;
-import static net.garredex.fitbrowser.BrowseTestSupport.insert;
-import static net.garredex.fitbrowser.BrowseTestSupport.waitFor;
+import static net.garredex.fitbrowser.TestSupport.at;
+import static net.garredex.fitbrowser.TestSupport.insert;
+import static net.garredex.fitbrowser.TestSupport.insertSegment;
+import static net.garredex.fitbrowser.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,23 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class BrowseJobsTest {
 
-    private Calendar week;
-
-    private TimeZone savedZone;
-
     /** A zone without daylight saving, so every day of the week has 24 hourly buckets. */
-    @Before
-    public void utc() {
-        savedZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        BrowseTestSupport.forgetViewModelFactory();
-    }
+    @Rule
+    public final TestRule clock = TestSupport.localHour(12);
 
-    @After
-    public void restoreZone() {
-        BrowseTestSupport.drainBackgroundTasks();
-        TimeZone.setDefault(savedZone);
-    }
+    private Calendar week;
 
     /**
      * A returning user on the browse tab (daily intervals over a week, metric units), with steps
@@ -74,19 +61,23 @@ public class BrowseJobsTest {
      * and 1500 m on its third.
      */
     private HistoryFragment startOnBrowseTab() {
-        AppSettings settings = ShellTestSupport.returningUser();
+        AppSettings settings = TestSupport.returningUser();
         settings.putIntSetting(AppSettings.TAB_TO_START, 0, false);
         settings.putIntSetting("1", 0, false);
         settings.putIntSetting("4", 4, false);
         settings.putIntSetting("5", 1, false);
         settings.commitEdits();
-        week = BrowseTestSupport.previousWeekStart(settings.getIntSettingFromPrefs("6"));
+        // Midnight of the first day of the previous week, by the app's week start.
+        week = TestSupport.midnight(0);
+        week.setFirstDayOfWeek(settings.getIntSettingFromPrefs("6"));
+        week.set(Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
+        week.add(Calendar.DATE, -7);
         insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1000, at(week, 0, 10, 0), at(week, 0, 10, 30));
         insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1000, at(week, 2, 9, 0), at(week, 2, 9, 20));
         insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 2000, at(week, 2, 18, 0), at(week, 2, 18, 40));
         insert(DataType.TYPE_DISTANCE_DELTA, Field.FIELD_DISTANCE, 1500f, at(week, 2, 18, 0), at(week, 2, 18, 40));
-        BrowseTestSupport.insertSegment("walking", at(week, 2, 9, 0), at(week, 2, 9, 20));
-        BrowseTestSupport.insertSegment("running", at(week, 2, 18, 0), at(week, 2, 18, 40));
+        insertSegment("walking", at(week, 2, 9, 0), at(week, 2, 9, 20));
+        insertSegment("running", at(week, 2, 18, 0), at(week, 2, 18, 40));
 
         FitBrowser browser = Robolectric.buildActivity(FitBrowser.class).setup().get();
         HistoryFragment history = (HistoryFragment) browser.getSupportFragmentManager()
@@ -172,8 +163,12 @@ public class BrowseJobsTest {
                 && y(chart(history).getBarData().getDataSetByIndex(0), 2f) == 40 * 60000f);
         assertEquals(40 * 60000f, sum(chart(history).getBarData().getDataSetByIndex(0)), 0f);
         assertEquals(running, (int) history.host.getHelper().getIntListSetting("31").get(0));
+        // Back to steps without a line chart, still filtered to running: only the 2000 steps
+        // taken while running count.
+        choose(history, R.id.lineTextInput, 0);
         choose(history, R.id.barTextInput, 3);
-        // Back to steps, the running filter is cleared in the left filter's dialog.
+        waitFor(() -> chart(history).getBarData() != null && sum(chart(history).getBarData().getDataSetByIndex(0)) == 2000f);
+        // The running filter is cleared in the left filter's dialog.
         history.rootView.findViewById(R.id.leftFilterTextInput).performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         filter.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -201,6 +196,14 @@ public class BrowseJobsTest {
         choose(history, R.id.timeSpanTextInput, 2);
         assertEquals(1, history.host.getHelper().getIntSettingFromPrefs("5"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Picking a date freely is premium as well: the prompt shows instead of the date picker.
+        history.rootView.findViewById(R.id.dateTextView).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(prompt instanceof android.app.DatePickerDialog);
+        assertTrue(((TextView) prompt.findViewById(android.R.id.message)).getText().toString().contains("change date freely"));
     }
 
     // Job 19: a tap on a bar shows its value and unit in the marker.

@@ -1,11 +1,10 @@
 package net.garredex.fitbrowser;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,15 +13,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 import com.google.android.material.textfield.TextInputEditText;
 
 import net.garredex.fitbrowser.dashboard.DashboardEntry;
 import net.garredex.fitbrowser.dashboard.GoalEntry;
 import net.garredex.fitbrowser.dashboard.MultiGoalEntry;
 import net.garredex.fitbrowser.goals.Goals;
+import net.garredex.fitbrowser.widget.FitBrowserWidget;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,10 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static net.garredex.fitbrowser.TestSupport.idle;
+import static net.garredex.fitbrowser.TestSupport.insert;
+import static net.garredex.fitbrowser.TestSupport.insertSample;
+import static net.garredex.fitbrowser.TestSupport.insertWorkout;
+import static net.garredex.fitbrowser.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,21 +54,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class GoalsJobsTest {
 
+    @Rule
+    public final TestRule clock = TestSupport.localHour(22);
+
     private FitBrowser browser;
 
     @Before
     public void returningUser() {
-        GoalsTestSupport.resetViewModelFactory();
         // metric units, Monday as first day of the week, the full dashboard
-        AppSettings settings = ShellTestSupport.returningUser();
+        AppSettings settings = TestSupport.returningUser();
         settings.putIntSetting("1", 0, true);
         settings.putIntSetting("48", 0, true);
         settings.putIntSetting("6", java.util.Calendar.MONDAY, true);
         settings.putBooleanSetting("36", true, true);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private FitBrowser start() {
@@ -123,7 +128,7 @@ public class GoalsJobsTest {
     }
 
     private void waitForProgress(Goals goal) {
-        GoalsTestSupport.waitFor(() -> !goal.isNeedProgressUpdate());
+        waitFor(() -> !goal.isNeedProgressUpdate());
         idle();
     }
 
@@ -147,13 +152,13 @@ public class GoalsJobsTest {
         return holder.itemView;
     }
 
-    /** A minute of today that has passed (or the first minute after midnight). */
+    /** Today at 21:00, an hour or so before now (the clock is at 22:xx). */
     private static long recent() {
-        return Math.max(GoalsTestSupport.at(0, 0, 1), System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1));
+        return TestSupport.at(0, 21, 0);
     }
 
     private static String storedGoals() {
-        SharedPreferences prefs = GoalsTestSupport.context().getSharedPreferences("fitbrowsergoals", 0);
+        SharedPreferences prefs = TestSupport.context().getSharedPreferences("fitbrowsergoals", 0);
         return prefs.getString("goallist", "");
     }
 
@@ -172,12 +177,29 @@ public class GoalsJobsTest {
         return goals().get(goals().size() - 1);
     }
 
+    /** Frequency goal through its dialog: yoga, twice a week. */
+    private Goals createYogaGoal() {
+        fab(R.id.fab2LL);
+        View view = dialogView(FrequencyGoalDialog.TAG);
+        type(view, R.id.frequency_TextInput, "2");
+        click(view, R.id.activityTextInput2);
+        ok(pick(Goals.getActivityType("yoga")));
+        click(view, R.id.timePeriodTextView3);
+        pick(1);
+        click(view, R.id.colorTextInput3);
+        pick(6);
+        save(view, R.id.toolbar3);
+        return goals().get(goals().size() - 1);
+    }
+
     // Job 10: a metric goal made in its dialog is stored and shown on the dashboard with today's
-    // steps from Fit as its progress.
+    // steps from Fit as its progress; a daily goal has one period per day, newest first, each the
+    // steps between two midnights.
     @Test
     public void job10_metricGoalDialogCreatesGoalWithProgress() {
         long t = recent();
-        GoalsTestSupport.steps(6500, t, t + 60000);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 6500, t, t + 60000);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 3000, TestSupport.at(-1, 9, 0), TestSupport.at(-1, 10, 0));
         start();
         Goals goal = createStepGoal();
 
@@ -188,7 +210,13 @@ public class GoalsJobsTest {
         assertTrue(storedGoals(), storedGoals().contains("\"goalValue\":8000.0"));
 
         waitForProgress(goal);
-        assertEquals(6500f, goal.getMetricGoalProgressList().get(0).getCurrentValue(0), 0.01f);
+        Goals.MetricGoalProgress today = goal.getMetricGoalProgressList().get(0);
+        assertEquals(6500f, today.getCurrentValue(0), 0.01f);
+        // Period bounds are built with set(), which keeps the clock's milliseconds.
+        assertEquals(TestSupport.at(0, 0, 0), today.startTime / 1000 * 1000);
+        assertEquals(TestSupport.at(1, 0, 0), today.endTime / 1000 * 1000);
+        assertEquals(3000f, goal.getMetricGoalProgressList().get(1).getCurrentValue(0), 0.01f);
+        assertEquals(0f, goal.getMetricGoalProgressList().get(2).getCurrentValue(0), 0.01f);
         int entry = entryIndexOf(goal);
         assertTrue(entry >= 0);
         View card = card(entry);
@@ -201,7 +229,7 @@ public class GoalsJobsTest {
     @Test
     public void job11_durationAndSleepGoals() {
         long t = recent();
-        GoalsTestSupport.workout("running", t, t + TimeUnit.MINUTES.toMillis(20));
+        insertWorkout("running", t, t + TimeUnit.MINUTES.toMillis(20));
         start();
         fab(R.id.fab1LL);
         View view = dialogView(DurationGoalDialog.TAG);
@@ -243,8 +271,8 @@ public class GoalsJobsTest {
     @Test
     public void job12_frequencyGoalCountsSessions() {
         long t = recent();
-        GoalsTestSupport.workout("running", t - TimeUnit.MINUTES.toMillis(1), t);
-        GoalsTestSupport.workout("walking", t, t + 60000);
+        insertWorkout("running", t - TimeUnit.MINUTES.toMillis(1), t);
+        insertWorkout("walking", t, t + 60000);
         start();
         fab(R.id.fab2LL);
         View view = dialogView(FrequencyGoalDialog.TAG);
@@ -275,11 +303,11 @@ public class GoalsJobsTest {
     // weight", saves the weight goal, and edits it again from the weight card's menu.
     @Test
     public void job13_weightGoalCreateAndEdit() {
-        GoalsTestSupport.weight(80f, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
+        insertSample(TestSupport.TRACKER, DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT, 80f, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
         start();
         fab(R.id.fab5LL);
         View view = dialogView(WeightGoalDialog.TAG);
-        GoalsTestSupport.waitFor(() -> ((TextView) view.findViewById(R.id.plannedStartValueTextView)).getText().length() > 0);
+        waitFor(() -> ((TextView) view.findViewById(R.id.plannedStartValueTextView)).getText().length() > 0);
         assertEquals("80kg", ((TextView) view.findViewById(R.id.plannedStartValueTextView)).getText().toString().replace(" ", ""));
         click(view, R.id.objective_textInputValue);
         pick(Goals.TARGET_LOOSE);
@@ -295,6 +323,8 @@ public class GoalsJobsTest {
         assertEquals(80f, goal.getTargetObjective().getValueAtStartTime(0), 0.001f);
         waitForProgress(goal);
         assertEquals(80f, goal.getTargetGoalProgress().getCurrentValue(0), 0.001f);
+        // pounds: the stored kilograms times the weight factor of unit 1
+        assertEquals(80f * 2.20462f, goal.getTargetGoalProgress().getCurrentValue(1), 0.01f);
 
         // edit from the weight card's menu: objective "Maintain weight" targets the current weight
         PopupMenu menu = new PopupMenu(browser, browser.findViewById(R.id.fabmain));
@@ -320,11 +350,17 @@ public class GoalsJobsTest {
         return n;
     }
 
-    // Job 14: a goal card's menu edits the goal in its dialog and deletes it; both persist.
+    // Job 14: a goal card's menu edits the goal in its dialog and deletes it; both persist, and a
+    // home-screen widget that showed the deleted goal is reset.
     @Test
     public void job14_editAndDeleteFromCardMenu() {
         start();
         Goals goal = createStepGoal();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(browser);
+        int widget = shadowOf(widgets).createWidget(FitBrowserWidget.class, R.layout.fit_browser_widget);
+        // what the widget's configure screen stores for the goal it shows
+        SharedPreferences widgetGoals = browser.getSharedPreferences(FitBrowserWidget.class.getName(), 0);
+        widgetGoals.edit().putLong("appwidget_" + widget, goal.ID).commit();
         int goalIndex = goals().indexOf(goal);
         int entry = entryIndexOf(goal);
         PopupMenu menu = new PopupMenu(browser, browser.findViewById(R.id.fabmain));
@@ -346,6 +382,7 @@ public class GoalsJobsTest {
         assertEquals(0, goals().size());
         assertEquals(-1, entryIndexOf(goal));
         assertEquals(0, GoalsViewModel.loadGoals(browser, false).size());
+        assertEquals(0, widgetGoals.getLong("appwidget_" + widget, -1));
     }
 
     // Job 15: dragging a goal card reorders the goals and the cards, and both orders persist; the
@@ -354,16 +391,7 @@ public class GoalsJobsTest {
     public void job15_reorderAndChooseRingGoals() {
         start();
         Goals steps = createStepGoal();
-        fab(R.id.fab2LL);
-        View view = dialogView(FrequencyGoalDialog.TAG);
-        type(view, R.id.frequency_TextInput, "2");
-        click(view, R.id.activityTextInput2);
-        ok(pick(Goals.getActivityType("yoga")));
-        click(view, R.id.timePeriodTextView3);
-        pick(1);
-        click(view, R.id.colorTextInput3);
-        pick(6);
-        save(view, R.id.toolbar3);
+        createYogaGoal();
         Goals yoga = goals().get(1);
         int from = entryIndexOf(yoga);
         int to = entryIndexOf(steps);
@@ -378,7 +406,7 @@ public class GoalsJobsTest {
         assertEquals(yoga.ID, goals().get(0).ID);
         assertEquals(to, entryIndexOf(yoga));
         assertEquals(yoga.ID, GoalsViewModel.loadGoals(browser, false).get(0).ID);
-        assertTrue(GoalsTestSupport.context().getSharedPreferences("dashboardfile", 0).getString("dashboardkey", "").contains("GoalEntry"));
+        assertTrue(TestSupport.context().getSharedPreferences("dashboardfile", 0).getString("dashboardkey", "").contains("GoalEntry"));
 
         // the multi-goal ring menu: uncheck the step goal
         PopupMenu menu = new PopupMenu(browser, list);
@@ -396,19 +424,10 @@ public class GoalsJobsTest {
     @Test
     public void job16_progressOnDashboardAndPersistence() {
         long t = recent();
-        GoalsTestSupport.steps(9000, t, t + 60000);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 9000, t, t + 60000);
         start();
         Goals steps = createStepGoal();
-        fab(R.id.fab2LL);
-        View view = dialogView(FrequencyGoalDialog.TAG);
-        type(view, R.id.frequency_TextInput, "2");
-        click(view, R.id.activityTextInput2);
-        ok(pick(Goals.getActivityType("yoga")));
-        click(view, R.id.timePeriodTextView3);
-        pick(1);
-        click(view, R.id.colorTextInput3);
-        pick(6);
-        save(view, R.id.toolbar3);
+        createYogaGoal();
         waitForProgress(steps);
         waitForProgress(goals().get(1));
 
@@ -435,7 +454,7 @@ public class GoalsJobsTest {
     @Test
     public void job17_goalHistory() {
         long t = recent();
-        GoalsTestSupport.steps(4200, t, t + 60000);
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 4200, t, t + 60000);
         start();
         Goals goal = createStepGoal();
         waitForProgress(goal);
@@ -449,7 +468,7 @@ public class GoalsJobsTest {
 
         GoalHistoryActivity history = Robolectric.buildActivity(GoalHistoryActivity.class, intent).setup().get();
         GoalHistoryFragment fragment = (GoalHistoryFragment) history.getSupportFragmentManager().findFragmentByTag("goalhistfrag");
-        GoalsTestSupport.waitFor(() -> fragment.chartData != null && fragment.chartData.getBarData() != null);
+        waitFor(() -> fragment.chartData != null && fragment.chartData.getBarData() != null);
         com.github.mikephil.charting.data.BarDataSet bars = fragment.chartData.getBarData();
         assertEquals(4200f, bars.getEntryForIndex(bars.getEntryCount() - 1).getY(), 0f);
         assertEquals(goal.getDescription(0, false, browser),
@@ -458,6 +477,11 @@ public class GoalsJobsTest {
         history.findViewById(R.id.weekly).performClick();
         idle();
         assertEquals(5, fragment.resolution);
+        // The monthly button's listener checks the previous button again from inside the check;
+        // under Robolectric's legacy graphics each outline rebuild of those buttons then costs
+        // seconds (java.awt Path.op). Their outlines only shape shadows, so they are left out.
+        for (int button : new int[]{R.id.daily, R.id.weekly, R.id.monthly})
+            history.findViewById(button).setOutlineProvider(null);
         history.findViewById(R.id.monthly).performClick();
         idle();
         assertEquals(5, fragment.resolution);

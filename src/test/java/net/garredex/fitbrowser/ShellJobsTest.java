@@ -3,13 +3,11 @@ package net.garredex.fitbrowser;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataItemBuffer;
@@ -19,7 +17,11 @@ import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import net.garredex.fitbrowser.goals.Goals;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
+import static net.garredex.fitbrowser.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,9 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class ShellJobsTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Rule
+    public final TestRule clock = TestSupport.localHour(12);
 
     private static FitBrowser start(Intent intent) {
         ActivityController<FitBrowser> controller = intent == null
@@ -74,21 +78,21 @@ public class ShellJobsTest {
         shadowOf(notSignedIn).receiveResult(permission, Activity.RESULT_CANCELED, null);
         assertTrue(notSignedIn.isFinishing());
 
-        ShellTestSupport.returningUser();
+        TestSupport.returningUser();
         FitBrowser browser = start(null);
         assertNull(shadowOf(browser).getNextStartedActivity());
         assertEquals("Fit Companion", browser.getSupportActionBar().getTitle());
         assertNotNull(browser.findViewById(R.id.navigation));
         assertTrue(tab(browser, 5) instanceof DashboardFragment);
 
-        FitBrowser fromWidget = start(FitBrowser.createTabIntent(ShellTestSupport.context(), 1));
+        FitBrowser fromWidget = start(FitBrowser.createTabIntent(TestSupport.context(), 1));
         assertTrue(tab(fromWidget, 1) instanceof DashboardFragment);
     }
 
     // Job 2: the bottom navigation switches between the tabs' fragments.
     @Test
     public void job2_bottomNavigationSwitchesTabs() {
-        AppSettings settings = ShellTestSupport.returningUser();
+        AppSettings settings = TestSupport.returningUser();
         // The classic layout has tabs 0 to 4 only.
         settings.putBooleanSetting("36", false, false);
         settings.putIntSetting("TAB_TO_START", 0, true);
@@ -105,22 +109,29 @@ public class ShellJobsTest {
         }
     }
 
-    // Job 3: the FAB menu opens the goal dialogs; at the free limit it asks for premium instead.
+    // Job 3: the FAB menu opens the goal dialogs; the sleep goal does not count toward the free
+    // limit of two goals, and at the limit an option asks for premium instead.
     @Test
     public void job3_fabMenuOpensGoalDialogsUpToFreeLimit() {
-        ShellTestSupport.returningUser();
+        TestSupport.returningUser();
+        ArrayList<Goals> goals = new ArrayList<>();
+        goals.add(new Goals(1, null, new Goals.MetricObjective(2, 10000, 0), null, new ArrayList<>(), new ArrayList<>(), 0, false));
+        goals.add(new Goals(1, null, null, new Goals.DurationObjective(8, TimeUnit.HOURS), Goals.getSleepActivity(), null, 0, true));
+        GoalsViewModel.saveGoals(goals, TestSupport.context(), false);
         FitBrowser browser = start(null);
         browser.findViewById(R.id.fabmain).performClick();
         assertEquals(View.VISIBLE, browser.findViewById(R.id.fab2TextView).getVisibility());
         browser.findViewById(R.id.fab2LL).performClick();
         idle();
-        FragmentManager fm = browser.getSupportFragmentManager();
-        assertNotNull(fm.findFragmentByTag(FrequencyGoalDialog.TAG));
+        assertNotNull(browser.getSupportFragmentManager().findFragmentByTag(FrequencyGoalDialog.TAG));
 
-        browser.goalCount = 2;
-        browser.findViewById(R.id.fab3LL).performClick();
+        goals.add(new Goals(2, null, new Goals.MetricObjective(2, 50000, 0), null, new ArrayList<>(), new ArrayList<>(), 0, false));
+        GoalsViewModel.saveGoals(goals, TestSupport.context(), false);
+        FitBrowser full = start(null);
+        full.findViewById(R.id.fabmain).performClick();
+        full.findViewById(R.id.fab3LL).performClick();
         idle();
-        assertNull(fm.findFragmentByTag(MetricGoalDialog.TAG));
+        assertNull(full.getSupportFragmentManager().findFragmentByTag(MetricGoalDialog.TAG));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("Max 2 goals allowed in free version."));
     }
@@ -128,7 +139,7 @@ public class ShellJobsTest {
     // Job 4: the options menu opens help, the video list, the feedback e-mail and the settings.
     @Test
     public void job4_optionsMenu() {
-        ShellTestSupport.returningUser();
+        TestSupport.returningUser();
         FitBrowser browser = start(null);
         shadowOf(browser).clickMenuItem(R.id.action_help);
         assertEquals(BaseActivity.urls[5], shadowOf(browser).getNextStartedActivity().getData().toString());
@@ -146,8 +157,8 @@ public class ShellJobsTest {
     // sent to a watch that runs the app.
     @Test
     public void job5_settingsAreStoredAndSentToWatch() {
-        ShellTestSupport.returningUser();
-        WearableStandIn.addNode(ShellTestSupport.context(), "watch-1", "Watch", "fitbrowser_wear_support");
+        TestSupport.returningUser();
+        WearableStandIn.addNode(TestSupport.context(), "watch-1", "Watch", "fitbrowser_wear_support");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         idle();
 
@@ -178,7 +189,7 @@ public class ShellJobsTest {
     // the counters.
     @Test
     public void job6_rateDialogAfterTenLaunchesOnFourDays() {
-        AppSettings settings = ShellTestSupport.returningUser();
+        AppSettings settings = TestSupport.returningUser();
         settings.putLongSetting(AppSettings.STARTS, 20, true);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
@@ -201,7 +212,7 @@ public class ShellJobsTest {
     // day is cleared, and an upgrade request unlocks nothing.
     @Test
     public void job7_premiumStaysLockedWithoutBilling() {
-        AppSettings settings = ShellTestSupport.returningUser();
+        AppSettings settings = TestSupport.returningUser();
         settings.putBooleanSetting("8", true, true);
         settings.putLongSetting("9", System.currentTimeMillis() - 2L * 24 * 60 * 60 * 1000, true);
         FitBrowser browser = start(null);
@@ -222,15 +233,15 @@ public class ShellJobsTest {
         map.putString("11", "other-phone");
         map.putInt("1", 1);
         map.putLong("timestamp", 1000L);
-        WearableStandIn.putRemoteDataItem(ShellTestSupport.context(), "watch-1", "/example/fitbrowser/goalwear_data_36", map);
-        assertEquals(1, new AppSettings(ShellTestSupport.context()).getIntSettingFromPrefs("1"));
+        WearableStandIn.putRemoteDataItem(TestSupport.context(), "watch-1", "/example/fitbrowser/goalwear_data_36", map);
+        assertEquals(1, new AppSettings(TestSupport.context()).getIntSettingFromPrefs("1"));
 
-        AppSettings.setIntSetting("1", 0, ShellTestSupport.context());
+        AppSettings.setIntSetting("1", 0, TestSupport.context());
         FitBrowser first = start(null);
         assertEquals(1, first.helper.getIntSettingFromPrefs("1"));
 
-        WearableStandIn.addNode(ShellTestSupport.context(), "watch-2", "Watch", "fitbrowser_wear_support");
-        assertTrue(ShellTestSupport.context().getSharedPreferences("node_shared_pref_file", 0).getStringSet("node_set_key", null).contains("watch-2"));
+        WearableStandIn.addNode(TestSupport.context(), "watch-2", "Watch", "fitbrowser_wear_support");
+        assertTrue(TestSupport.context().getSharedPreferences("node_shared_pref_file", 0).getStringSet("node_set_key", null).contains("watch-2"));
         DataItemBuffer items = Wearable.getDataClient(first).getDataItems(Uri.parse("wear://*/appdev/fitbrowser/goalwear_data_36")).getResult();
         DataItem item = items.iterator().next();
         assertNotNull(item);
@@ -239,8 +250,8 @@ public class ShellJobsTest {
     // Job 9: the popup hosts the fragment its index names and closes with the upgrade result.
     @Test
     public void job9_detailPopupHostsFragmentByIndex() {
-        ShellTestSupport.returningUser();
-        Intent intent = new Intent(ShellTestSupport.context(), FitCompanionPopupActivity.class)
+        TestSupport.returningUser();
+        Intent intent = new Intent(TestSupport.context(), FitCompanionPopupActivity.class)
                 .putExtra("fragToStart", 8).putExtra("fragTitle", "Edit weight").putExtra("trans_name", "weight");
         FitCompanionPopupActivity popup = Robolectric.buildActivity(FitCompanionPopupActivity.class, intent).setup().get();
         idle();

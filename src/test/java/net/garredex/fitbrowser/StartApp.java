@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +38,12 @@ public final class StartApp {
     public static void main(String[] args) {
         if (args.length > 0 && args[0].equals("signed-in"))
             System.setProperty("start.signedIn", "true");
+        // Real pixels need Robolectric's native graphics, whose library is shipped for Linux and
+        // Windows on x86-64 and for macOS; elsewhere (Linux on Arm) the screenshot comes from the
+        // legacy graphics shadows, which draw little, and the text is printed all the same.
+        String os = System.getProperty("os.name"), arch = System.getProperty("os.arch");
+        if (os.startsWith("Mac") || arch.equals("amd64") || arch.equals("x86_64"))
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
         Result result = JUnitCore.runClasses(Screen.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -46,14 +51,13 @@ public final class StartApp {
 
     @RunWith(RobolectricTestRunner.class)
     @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public static class Screen {
+        public static class Screen {
 
         @Test
         public void start() throws Exception {
             Context context = RuntimeEnvironment.getApplication();
             if (Boolean.getBoolean("start.signedIn"))
-                ShellTestSupport.returningUser();
+                TestSupport.returningUser();
 
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity top = Robolectric.buildActivity(FitBrowser.class, launch).setup().get();

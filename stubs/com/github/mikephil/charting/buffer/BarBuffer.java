@@ -10,7 +10,6 @@ public class BarBuffer {
     protected int index = 0;
     protected float phaseX = 1f;
     protected float phaseY = 1f;
-    protected int mDataSetIndex = 0;
     protected boolean mInverted = false;
     protected float mBarWidth = 1f;
 
@@ -24,7 +23,6 @@ public class BarBuffer {
     }
 
     public void setDataSet(int index) {
-        mDataSetIndex = index;
     }
 
     public void setInverted(boolean inverted) {

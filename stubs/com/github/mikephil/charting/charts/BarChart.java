@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's BarChart (the library is not served here): a BarLineChartBase holding bar data and its bar settings; draws nothing.
+// Stand-in for MPAndroidChart's BarChart (the library is not served here): a BarLineChartBase holding bar data; draws no shadows and highlights single bars; draws nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -10,22 +10,8 @@ import com.github.mikephil.charting.renderer.BarChartRenderer;
 
 public class BarChart extends BarLineChartBase<BarData> implements BarDataProvider {
 
-    protected boolean mDrawValueAboveBar = true;
-    protected boolean mDrawBarShadow = false;
-    protected boolean mHighlightFullBar = false;
-
-    public BarChart(Context context) {
-        super(context);
-        mRenderer = new BarChartRenderer(this, mAnimator, mViewPortHandler);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mRenderer = new BarChartRenderer(this, mAnimator, mViewPortHandler);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         mRenderer = new BarChartRenderer(this, mAnimator, mViewPortHandler);
     }
 
@@ -34,17 +20,17 @@ public class BarChart extends BarLineChartBase<BarData> implements BarDataProvid
         return mData;
     }
 
+    /** Values are not drawn here. */
     public void setDrawValueAboveBar(boolean enabled) {
-        mDrawValueAboveBar = enabled;
     }
 
     @Override
     public boolean isDrawBarShadowEnabled() {
-        return mDrawBarShadow;
+        return false;
     }
 
     @Override
     public boolean isHighlightFullBarEnabled() {
-        return mHighlightFullBar;
+        return false;
     }
 }

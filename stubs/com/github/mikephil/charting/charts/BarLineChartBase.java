@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's BarLineChartBase (the library is not served here): a chart with x and left/right y axes whose ranges come from the data, value-to-pixel transformers, a legend computed from the data sets, and touch handling (a tap highlights the nearest entry, a drag is reported to the gesture listener); keeps no zoom and draws nothing.
+// Stand-in for MPAndroidChart's BarLineChartBase (the library is not served here): a chart with x and left/right y axes whose ranges come from the data, value-to-pixel transformers, a legend computed from the data sets, and touch handling (a tap highlights the nearest entry, a drag is reported to the gesture listener); keeps no zoom or border settings (nothing zooms, nothing is drawn).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ import com.github.mikephil.charting.interfaces.dataprovider.BarLineScatterCandle
 import com.github.mikephil.charting.interfaces.datasets.IBarLineScatterCandleBubbleDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
-import com.github.mikephil.charting.utils.MPPointD;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
 
@@ -26,16 +25,11 @@ import java.util.List;
 public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<? extends IBarLineScatterCandleBubbleDataSet<? extends Entry>>>
         extends Chart<T> implements BarLineScatterCandleBubbleDataProvider {
 
-    protected YAxis mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    protected YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    protected YAxis mAxisLeft = new YAxis();
+    protected YAxis mAxisRight = new YAxis();
     protected Transformer mLeftAxisTransformer = new Transformer(mViewPortHandler);
     protected Transformer mRightAxisTransformer = new Transformer(mViewPortHandler);
-    protected boolean mPinchZoomEnabled = false;
-    protected boolean mDoubleTapToZoomEnabled = true;
     protected boolean mHighlightPerDragEnabled = true;
-    protected boolean mScaleXEnabled = true;
-    protected boolean mScaleYEnabled = true;
-    protected boolean mDrawBorders = false;
     protected float mMinOffset = 15f;
 
     private float mTouchStartX;
@@ -128,10 +122,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         return mAxisRight;
     }
 
-    public YAxis getAxis(YAxis.AxisDependency axis) {
-        return axis == YAxis.AxisDependency.LEFT ? mAxisLeft : mAxisRight;
-    }
-
     /** The transformer of that axis, set to the axes' current ranges. */
     @Override
     public Transformer getTransformer(YAxis.AxisDependency which) {
@@ -146,24 +136,18 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
-        mScaleYEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        mScaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        mScaleYEnabled = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        mDoubleTapToZoomEnabled = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
@@ -171,7 +155,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     }
 
     public void setDrawBorders(boolean enabled) {
-        mDrawBorders = enabled;
     }
 
     /** Minimum offset around the content, in dp. */
@@ -187,12 +170,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
 
     public void resetZoom() {
         invalidate();
-    }
-
-    @Override
-    protected Highlight createHighlight(Entry e, int dataSetIndex, IDataSet<? extends Entry> set) {
-        MPPointD px = getTransformer(set.getAxisDependency()).getPixelForValues(e.getX(), e.getY());
-        return new Highlight(e.getX(), e.getY(), (float) px.x, (float) px.y, dataSetIndex, set.getAxisDependency());
     }
 
     /**

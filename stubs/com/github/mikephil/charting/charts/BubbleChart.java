@@ -10,18 +10,8 @@ import com.github.mikephil.charting.renderer.BubbleChartRenderer;
 
 public class BubbleChart extends BarLineChartBase<BubbleData> implements BubbleDataProvider {
 
-    public BubbleChart(Context context) {
-        super(context);
-        mRenderer = new BubbleChartRenderer(this, mAnimator, mViewPortHandler);
-    }
-
     public BubbleChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mRenderer = new BubbleChartRenderer(this, mAnimator, mViewPortHandler);
-    }
-
-    public BubbleChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         mRenderer = new BubbleChartRenderer(this, mAnimator, mViewPortHandler);
     }
 

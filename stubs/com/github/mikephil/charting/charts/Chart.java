@@ -1,8 +1,7 @@
-// Stand-in for MPAndroidChart's Chart (the library is not served here): a View that keeps its data, x axis, legend, description, marker, renderer, highlighter and highlights, and refreshes the marker when an entry is highlighted; draws nothing.
+// Stand-in for MPAndroidChart's Chart (the library is not served here): a View that keeps its data, x axis, legend, marker, renderer, highlighter and highlights, and refreshes the marker when an entry is highlighted; draws nothing, so the settings that only change the drawing (description, no-data text) are taken and not kept.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
@@ -26,11 +25,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     protected T mData = null;
     protected XAxis mXAxis;
-    protected Description mDescription;
     protected Legend mLegend;
     protected OnChartGestureListener mGestureListener;
-    protected String mNoDataText = "No chart data available.";
-    protected int mNoDataTextColor = Color.rgb(247, 189, 51);
     protected boolean mTouchEnabled = true;
     protected boolean mHighLightPerTapEnabled = true;
     protected DataRenderer mRenderer;
@@ -64,7 +60,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mViewPortHandler = new ViewPortHandler();
         mAnimator = new ChartAnimator();
         mXAxis = new XAxis();
-        mDescription = new Description();
         mLegend = new Legend();
     }
 
@@ -119,15 +114,12 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     }
 
     public void setDescription(Description desc) {
-        mDescription = desc;
     }
 
     public void setNoDataText(String text) {
-        mNoDataText = text;
     }
 
     public void setNoDataTextColor(int color) {
-        mNoDataTextColor = color;
     }
 
     public void setTouchEnabled(boolean enabled) {
@@ -219,17 +211,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
             }
         }
         invalidate();
-    }
-
-    /** Highlights the entry of that data set nearest to x. */
-    public void highlightValue(float x, int dataSetIndex) {
-        IDataSet<? extends Entry> set = mData == null ? null : mData.getDataSetByIndex(dataSetIndex);
-        Entry e = set == null ? null : set.getEntryForXValue(x, Float.NaN);
-        highlightValue(e == null ? null : createHighlight(e, dataSetIndex, set));
-    }
-
-    protected Highlight createHighlight(Entry e, int dataSetIndex, IDataSet<? extends Entry> set) {
-        return new Highlight(e.getX(), e.getY(), 0f, 0f, dataSetIndex, set.getAxisDependency());
     }
 
     /** The highlight of the entry nearest to a touch point, or null. */

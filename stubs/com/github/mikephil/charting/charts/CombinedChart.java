@@ -5,17 +5,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.BarData;
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
 import com.github.mikephil.charting.data.CombinedData;
-import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
-import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.renderer.CombinedChartRenderer;
-
-import java.util.List;
 
 public class CombinedChart extends BarLineChartBase<CombinedData> implements BarDataProvider, LineDataProvider {
 
@@ -23,7 +17,6 @@ public class CombinedChart extends BarLineChartBase<CombinedData> implements Bar
         BAR, LINE
     }
 
-    protected boolean mDrawValueAboveBar = true;
     protected DrawOrder[] mDrawOrder = new DrawOrder[]{DrawOrder.BAR, DrawOrder.LINE};
 
     public CombinedChart(Context context) {
@@ -59,8 +52,8 @@ public class CombinedChart extends BarLineChartBase<CombinedData> implements Bar
         }
     }
 
+    /** Values are not drawn here. */
     public void setDrawValueAboveBar(boolean enabled) {
-        mDrawValueAboveBar = enabled;
     }
 
     @Override
@@ -81,22 +74,5 @@ public class CombinedChart extends BarLineChartBase<CombinedData> implements Bar
     @Override
     public boolean isHighlightFullBarEnabled() {
         return false;
-    }
-
-    /** dataSetIndex counts over all sets (bars first); the highlight gets the data index and the index inside it. */
-    @Override
-    protected Highlight createHighlight(Entry e, int dataSetIndex, IDataSet<? extends Entry> set) {
-        List<BarLineScatterCandleBubbleData> all = mData.getAllData();
-        int index = dataSetIndex;
-        for (int dataIndex = 0; dataIndex < all.size(); dataIndex++) {
-            int count = all.get(dataIndex).getDataSetCount();
-            if (index < count) {
-                Highlight local = super.createHighlight(e, index, set);
-                local.setDataIndex(dataIndex);
-                return local;
-            }
-            index -= count;
-        }
-        return null;
     }
 }

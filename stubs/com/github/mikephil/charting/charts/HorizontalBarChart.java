@@ -9,22 +9,8 @@ import com.github.mikephil.charting.utils.TransformerHorizontalBarChart;
 
 public class HorizontalBarChart extends BarChart {
 
-    public HorizontalBarChart(Context context) {
-        super(context);
-        init();
-    }
-
     public HorizontalBarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public HorizontalBarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         mLeftAxisTransformer = new TransformerHorizontalBarChart(mViewPortHandler);
         mRightAxisTransformer = new TransformerHorizontalBarChart(mViewPortHandler);
         mRenderer = new HorizontalBarChartRenderer(this, mAnimator, mViewPortHandler);

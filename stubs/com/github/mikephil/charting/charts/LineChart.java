@@ -10,18 +10,8 @@ import com.github.mikephil.charting.renderer.LineChartRenderer;
 
 public class LineChart extends BarLineChartBase<LineData> implements LineDataProvider {
 
-    public LineChart(Context context) {
-        super(context);
-        mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         mRenderer = new LineChartRenderer(this, mAnimator, mViewPortHandler);
     }
 

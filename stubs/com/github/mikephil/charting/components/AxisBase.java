@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's AxisBase (the library is not served here): keeps an axis's range (fixed or computed from the data), limit lines, label settings, granularity and value formatter; draws nothing.
+// Stand-in for MPAndroidChart's AxisBase (the library is not served here): keeps an axis's range (fixed or computed from the data), limit lines and value formatter; draws nothing, so grid, label and granularity settings are taken and not kept.
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -10,38 +10,29 @@ public abstract class AxisBase extends ComponentBase {
 
     protected ValueFormatter mAxisValueFormatter;
     protected List<LimitLine> mLimitLines = new ArrayList<>();
-    protected boolean mDrawGridLines = true;
-    protected boolean mDrawLabels = true;
-    protected boolean mGranularityEnabled = false;
-    protected float mGranularity = 1f;
-    protected int mLabelCount = 6;
     protected boolean mCustomAxisMin = false;
     protected boolean mCustomAxisMax = false;
+    /** Space added above and below a computed range, in percent of it (the y axes only). */
+    protected float mSpacePercentTop = 0f;
+    protected float mSpacePercentBottom = 0f;
 
     public float mAxisMaximum = 0f;
     public float mAxisMinimum = 0f;
     public float mAxisRange = 0f;
 
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
     }
 
     public void setDrawLabels(boolean enabled) {
-        mDrawLabels = enabled;
     }
 
     public void setGranularityEnabled(boolean enabled) {
-        mGranularityEnabled = enabled;
     }
 
     public void setGranularity(float granularity) {
-        mGranularity = granularity;
-        mGranularityEnabled = true;
     }
 
-    /** Between 2 and 25 labels. */
     public void setLabelCount(int count) {
-        mLabelCount = Math.max(2, Math.min(25, count));
     }
 
     public void setValueFormatter(ValueFormatter f) {
@@ -101,13 +92,23 @@ public abstract class AxisBase extends ComponentBase {
         return mAxisMinimum;
     }
 
-    /** Sets the range from the data's minimum and maximum, keeping the ends that were fixed. */
+    /**
+     * Sets the range from the data's minimum and maximum, keeping the ends that were fixed; a
+     * computed end moves out by spaceBottom / spaceTop percent of the range.
+     */
     public void calculate(float dataMin, float dataMax) {
         float min = mCustomAxisMin ? mAxisMinimum : dataMin;
         float max = mCustomAxisMax ? mAxisMaximum : dataMax;
         if (Math.abs(max - min) == 0f) {
             max = max + 1f;
             min = min - 1f;
+        }
+        float range = Math.abs(max - min);
+        if (!mCustomAxisMin) {
+            min = min - range / 100f * mSpacePercentBottom;
+        }
+        if (!mCustomAxisMax) {
+            max = max + range / 100f * mSpacePercentTop;
         }
         mAxisMinimum = min;
         mAxisMaximum = max;

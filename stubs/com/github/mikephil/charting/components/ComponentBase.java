@@ -1,22 +1,13 @@
-// Stand-in for MPAndroidChart's ComponentBase (the library is not served here): keeps a chart component's enabled flag, text colour and text size; draws nothing.
+// Stand-in for MPAndroidChart's ComponentBase (the library is not served here): keeps a chart component's text colour; draws nothing, so the enabled flag and text size are taken and not kept.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.utils.Utils;
-
 public abstract class ComponentBase {
 
-    protected boolean mEnabled = true;
-    protected float mTextSize = Utils.convertDpToPixel(10f);
     protected int mTextColor = Color.BLACK;
 
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 
     public void setTextColor(int color) {
@@ -27,9 +18,6 @@ public abstract class ComponentBase {
         return mTextColor;
     }
 
-    /** Size in dp, kept between 6 and 24. */
     public void setTextSize(float size) {
-        size = Math.max(6f, Math.min(24f, size));
-        mTextSize = Utils.convertDpToPixel(size);
     }
 }

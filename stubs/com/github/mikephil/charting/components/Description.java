@@ -1,15 +1,8 @@
-// Stand-in for MPAndroidChart's Description (the library is not served here): keeps a chart's description text; draws nothing.
+// Stand-in for MPAndroidChart's Description (the library is not served here): a chart's description; only drawn by the library, so its text is taken and not kept.
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
 
-    private String text = "Description Label";
-
     public void setText(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's XAxis (the library is not served here): keeps the x axis's position and label rotation on top of AxisBase; draws nothing.
+// Stand-in for MPAndroidChart's XAxis (the library is not served here): the x axis; its position and label rotation only change the drawing, so they are taken and not kept; draws nothing.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -7,14 +7,9 @@ public class XAxis extends AxisBase {
         TOP, BOTTOM
     }
 
-    protected XAxisPosition mPosition = XAxisPosition.TOP;
-    protected float mLabelRotationAngle = 0f;
-
     public void setPosition(XAxisPosition pos) {
-        mPosition = pos;
     }
 
     public void setLabelRotationAngle(float angle) {
-        mLabelRotationAngle = angle;
     }
 }

@@ -7,16 +7,9 @@ public class YAxis extends AxisBase {
         LEFT, RIGHT
     }
 
-    private final AxisDependency mAxisDependency;
-    protected float mSpacePercentTop = 10f;
-    protected float mSpacePercentBottom = 10f;
-
-    public YAxis(AxisDependency position) {
-        mAxisDependency = position;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return mAxisDependency;
+    public YAxis() {
+        mSpacePercentTop = 10f;
+        mSpacePercentBottom = 10f;
     }
 
     public void setSpaceTop(float percent) {
@@ -25,25 +18,5 @@ public class YAxis extends AxisBase {
 
     public void setSpaceBottom(float percent) {
         mSpacePercentBottom = percent;
-    }
-
-    @Override
-    public void calculate(float dataMin, float dataMax) {
-        float min = mCustomAxisMin ? mAxisMinimum : dataMin;
-        float max = mCustomAxisMax ? mAxisMaximum : dataMax;
-        if (Math.abs(max - min) == 0f) {
-            max = max + 1f;
-            min = min - 1f;
-        }
-        float range = Math.abs(max - min);
-        if (!mCustomAxisMin) {
-            min = min - range / 100f * mSpacePercentBottom;
-        }
-        if (!mCustomAxisMax) {
-            max = max + range / 100f * mSpacePercentTop;
-        }
-        mAxisMinimum = min;
-        mAxisMaximum = max;
-        mAxisRange = Math.abs(max - min);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's BaseDataSet (the library is not served here): keeps a data set's label, colours, axis dependency, value formatter and value/highlight/visibility flags; draws nothing.
+// Stand-in for MPAndroidChart's BaseDataSet (the library is not served here): keeps a data set's label, colours, axis dependency, value formatter and highlight flag; draws nothing, so value text and visibility settings are taken and not kept.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -7,7 +7,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.model.GradientColor;
-import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,20 +14,14 @@ import java.util.List;
 public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
 
     protected List<Integer> mColors;
-    protected List<Integer> mValueColors;
     private String mLabel = "DataSet";
     protected YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
     protected boolean mHighlightEnabled = true;
     protected ValueFormatter mValueFormatter;
-    protected float mValueTextSize = Utils.convertDpToPixel(17f);
-    protected boolean mDrawValues = true;
-    protected boolean mVisible = true;
 
     public BaseDataSet(String label) {
         mColors = new ArrayList<>();
-        mValueColors = new ArrayList<>();
         mColors.add(Color.rgb(140, 234, 255));
-        mValueColors.add(Color.BLACK);
         mLabel = label;
     }
 
@@ -120,28 +113,18 @@ public abstract class BaseDataSet<T extends Entry> implements IDataSet<T> {
 
     @Override
     public void setValueTextColor(int color) {
-        mValueColors.clear();
-        mValueColors.add(color);
     }
 
     @Override
     public void setValueTextSize(float size) {
-        mValueTextSize = Utils.convertDpToPixel(size);
     }
 
     @Override
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 
     @Override
     public void setVisible(boolean visible) {
-        mVisible = visible;
-    }
-
-    @Override
-    public boolean isVisible() {
-        return mVisible;
     }
 
     @Override

@@ -13,8 +13,6 @@ public class Highlight {
     private final int mDataSetIndex;
     private int mStackIndex = -1;
     private YAxis.AxisDependency axis;
-    private float mDrawX;
-    private float mDrawY;
 
     public Highlight(float x, float y, int dataSetIndex) {
         mX = x;
@@ -66,9 +64,8 @@ public class Highlight {
         return axis;
     }
 
+    /** Where the highlight would be drawn; nothing is drawn here. */
     public void setDraw(float x, float y) {
-        mDrawX = x;
-        mDrawY = y;
     }
 
     /** Same data set, data, x value and stack index. */

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's LineChartRenderer (the library is not served here): keeps the line chart a line renderer subclass uses; draws nothing.
+// Stand-in for MPAndroidChart's LineChartRenderer (the library is not served here): the base of the app's line renderers; draws nothing.
 package com.github.mikephil.charting.renderer;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
@@ -7,10 +7,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class LineChartRenderer extends BarLineScatterCandleBubbleRenderer {
 
-    protected LineDataProvider mChart;
-
     public LineChartRenderer(LineDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(animator, viewPortHandler);
-        mChart = chart;
     }
 }

@@ -12,7 +12,6 @@ import java.util.Set;
 
 public class FitnessOptions {
 
-    public static final int ACCESS_READ = 0;
     public static final int ACCESS_WRITE = 1;
 
     private static final String SCOPE_PREFIX = "https://www.googleapis.com/auth/fitness.";

@@ -8,8 +8,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public class CapabilityClient {
 
-    /** Every node that has the capability. */
-    public static final int FILTER_ALL = 0;
     /** Only the nodes that are connected now. */
     public static final int FILTER_REACHABLE = 1;
 
@@ -21,7 +19,7 @@ public class CapabilityClient {
 
     /**
      * The watches that advertise the capability. Nodes are known here only while connected, so
-     * both filters give the same nodes.
+     * every node found is reachable.
      */
     public Task<CapabilityInfo> getCapability(String name, int nodeFilter) {
         return Tasks.forResult(store.getCapability(name));

@@ -8,7 +8,6 @@ public class PutDataRequest {
 
     private final Uri uri;
     private final byte[] data;
-    private boolean urgent;
 
     PutDataRequest(String path, byte[] data) {
         this.uri = new Uri.Builder().scheme("wear").path(path).build();
@@ -28,7 +27,6 @@ public class PutDataRequest {
      * once, so the flag changes nothing here.
      */
     public PutDataRequest setUrgent() {
-        urgent = true;
         return this;
     }
 }

@@ -1,8 +1,8 @@
 // Run-side controls of the Wear data layer stand-in (the watch is a device, absent here): a plain
-// stand-in, not a library class. A run (or test) connects and disconnects watches and lets a
-// watch put data items; the app's declared WearableListenerService subclasses then get the
-// changes (onCapabilityChanged / onDataChanged), each on a fresh instance, on the calling thread,
-// as the data layer would deliver them. Without these calls no watch is connected.
+// stand-in, not a library class. A run (or test) connects watches and lets a watch put data
+// items; the app's declared WearableListenerService subclasses then get the changes
+// (onCapabilityChanged / onDataChanged), each on a fresh instance, on the calling thread, as the
+// data layer would deliver them. Without these calls no watch is connected.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
 import java.util.Collections;
-import java.util.Set;
 
 public final class WearableStandIn {
 
@@ -26,16 +25,6 @@ public final class WearableStandIn {
             deliverCapability(context, store.getCapability(capability));
         }
         return new WearableStore.StoredNode(nodeId, displayName);
-    }
-
-    /** Disconnects a watch and delivers the changes of the capabilities it advertised. */
-    public static void removeNode(Context context, String nodeId) {
-        WearableStore store = new WearableStore(context);
-        Set<String> capabilities = store.getCapabilities(nodeId);
-        store.removeNode(nodeId);
-        for (String capability : capabilities) {
-            deliverCapability(context, store.getCapability(capability));
-        }
     }
 
     /** Stores a data item put by the watch nodeId at path and delivers it as changed. */

@@ -81,10 +81,6 @@ final class WearableStore {
         }
     }
 
-    void removeNode(String id) {
-        prefs.edit().remove(NODE + id).commit();
-    }
-
     /** The capabilities the node advertises; empty when it is not connected. */
     Set<String> getCapabilities(String id) {
         Set<String> caps = new LinkedHashSet<>();

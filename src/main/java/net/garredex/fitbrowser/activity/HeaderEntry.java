@@ -31,7 +31,7 @@ public class HeaderEntry extends DashboardEntry {
     public HeaderEntry(Context context, DashboardAdapter adapter, WorkoutStats record){
         super(adapter, "HeaderEntry", context);
         title = record.session.getName();
-        // A missing or empty session name falls back to the activity type text. reservedCount must be
+        // A missing or empty session name falls back to the activity type text. zoneIndex must be
         // a valid index into both FITNESS_ACTIVITIES_TEXT and ACTIVITY_ICON.
         if ( title == null || title.length() == 0 ) {
             title = Goals.FITNESS_ACTIVITIES_TEXT[record.reservedCount];

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,21 +20,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.fitness.Fitness;
-import com.google.android.gms.fitness.data.DataPoint;
-import com.google.android.gms.fitness.data.DataSet;
-import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
 import net.garredex.fitbrowser.FitBrowser;
 import net.garredex.fitbrowser.GoalsViewModel;
 import net.garredex.fitbrowser.R;
-import net.garredex.fitbrowser.ShellTestSupport;
+import net.garredex.fitbrowser.TestSupport;
 import net.garredex.fitbrowser.goals.Goals;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +41,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
+import static net.garredex.fitbrowser.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,27 +56,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class WidgetJobsTest {
 
+    @Rule
+    public final TestRule clock = TestSupport.localHour(12);
+
     private Context context;
     private AppWidgetManager manager;
     private Goals goal;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // JobIntentService keeps its JobScheduler per service class in a static map, which would
-        // outlive this test's application: start each test without it.
-        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
-        context = ShellTestSupport.context();
-        ShellTestSupport.returningUser();
+    public void setUp() {
+        context = TestSupport.context();
+        TestSupport.returningUser();
         manager = AppWidgetManager.getInstance(context);
         // A daily goal of 10,000 steps (metric "Steps").
         goal = new Goals(1, null, new Goals.MetricObjective(2, 10000, 0), null, new ArrayList<>(), new ArrayList<>(), 0, false);
         GoalsViewModel.saveGoals(new ArrayList<>(Collections.singletonList(goal)), context, false);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int createWidget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
@@ -93,7 +83,7 @@ public class WidgetJobsTest {
     }
 
     private static Intent configureIntent(Class<? extends Activity> activity, int id) {
-        return new Intent(ShellTestSupport.context(), activity).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        return new Intent(TestSupport.context(), activity).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
     }
 
     private static void clickListItem(int position) {
@@ -161,27 +151,19 @@ public class WidgetJobsTest {
     // Job 32: the refresh service recomputes progress from Fit, redraws and sets the 10-minute
     // alarm, whose receiver queues the next refresh.
     @Test
-    public void job32_refreshServiceAndAlarm() throws InterruptedException {
-        DataSource steps = new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_RAW)
-                .setAppPackageName(context).build();
-        long end = System.currentTimeMillis();
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        DataPoint point = DataPoint.builder(steps).setField(Field.FIELD_STEPS, 5000)
-                .setTimeInterval(Math.max(midnight.getTimeInMillis(), end - 60_000), end, TimeUnit.MILLISECONDS).build();
-        Fitness.getHistoryClient(context, FitBrowser.signInSilently(context)).insertData(DataSet.builder(steps).add(point).build());
-        idle();
+    public void job32_refreshServiceAndAlarm() throws Exception {
+        long now = System.currentTimeMillis();
+        TestSupport.insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 5000, now - TestSupport.MINUTE, now);
 
         int single = createWidget(FitBrowserWidget.class, R.layout.fit_browser_widget);
         FitBrowserWidgetConfigureActivity.saveWidgetGoalId(context, single, goal.ID);
 
         // JobIntentService runs its work off the main thread, where Fit's tasks may be awaited.
         FitBrowserWidgetService service = Robolectric.buildService(FitBrowserWidgetService.class).create().get();
-        Thread worker = new Thread(() -> service.onHandleWork(new Intent()));
-        worker.start();
-        worker.join();
+        TestSupport.inBackground(() -> {
+            service.onHandleWork(new Intent());
+            return null;
+        });
         idle();
 
         Goals refreshed = GoalsViewModel.readGoals(context).get(0);

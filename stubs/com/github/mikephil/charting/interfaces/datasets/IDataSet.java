@@ -68,6 +68,4 @@ public interface IDataSet<T extends Entry> {
     void setDrawValues(boolean enabled);
 
     void setVisible(boolean visible);
-
-    boolean isVisible();
 }

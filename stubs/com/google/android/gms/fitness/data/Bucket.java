@@ -65,9 +65,4 @@ public class Bucket {
     public String getActivity() {
         return activity;
     }
-
-    @Override
-    public String toString() {
-        return "Bucket{type " + bucketType + " " + startMillis + "-" + endMillis + " " + activity + " " + dataSets + "}";
-    }
 }

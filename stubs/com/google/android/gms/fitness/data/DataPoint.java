@@ -29,10 +29,6 @@ public final class DataPoint {
         return dataSource.getDataType();
     }
 
-    public DataSource getDataSource() {
-        return dataSource;
-    }
-
     public DataSource getOriginalDataSource() {
         return dataSource;
     }
@@ -40,7 +36,7 @@ public final class DataPoint {
     /** The value of the field; an unset value when the point has none for it. */
     public Value getValue(Field field) {
         Value value = values.get(field.getName());
-        return value != null ? value : new Value(field.getFormat());
+        return value != null ? value : new Value();
     }
 
     /** Start of the interval; 0 for an instantaneous point. */
@@ -54,11 +50,6 @@ public final class DataPoint {
 
     public long getTimestamp(TimeUnit timeUnit) {
         return timeUnit.convert(endMillis, TimeUnit.MILLISECONDS);
-    }
-
-    @Override
-    public String toString() {
-        return "DataPoint{" + getDataType().getName() + " " + startMillis + "-" + endMillis + " " + values + "}";
     }
 
     public static final class Builder {
@@ -84,12 +75,12 @@ public final class DataPoint {
         }
 
         public Builder setField(Field field, String value) {
-            values.put(field.getName(), Value.ofString(field.getFormat(), value));
+            values.put(field.getName(), Value.ofString(value));
             return this;
         }
 
         public Builder setActivityField(Field field, String activity) {
-            values.put(field.getName(), Value.ofString(field.getFormat(), activity));
+            values.put(field.getName(), Value.ofString(activity));
             return this;
         }
 

@@ -36,11 +36,6 @@ public final class DataSet {
         return dataPoints.isEmpty();
     }
 
-    @Override
-    public String toString() {
-        return "DataSet{" + dataSource + " " + dataPoints + "}";
-    }
-
     public static final class Builder {
         private final DataSource dataSource;
         private final List<DataPoint> points = new ArrayList<>();

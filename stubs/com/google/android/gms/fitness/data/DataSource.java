@@ -51,12 +51,6 @@ public final class DataSource {
         return (dataType.getName() + ":" + appPackageName + ":" + streamName).hashCode() * 31 + type;
     }
 
-    @Override
-    public String toString() {
-        return "DataSource{" + (type == TYPE_RAW ? "raw" : "derived") + ":" + dataType.getName() + ":"
-                + appPackageName + ":" + streamName + "}";
-    }
-
     public static final class Builder {
         private DataType dataType;
         private int type = -1;

@@ -96,9 +96,4 @@ public final class DataType {
     public int hashCode() {
         return name.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "DataType{" + name + fields + "}";
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Fit's Goal (play-services-fitness is not served): only its Recurrence, which
-// the app's stored goals carry (count of units, and the unit: day, week or month).
+// the app's stored goals carry (the unit: day, week or month; the count is always 1 here).
 package com.google.android.gms.fitness.data;
 
 public abstract class Goal {
@@ -8,11 +8,9 @@ public abstract class Goal {
     }
 
     public static class Recurrence {
-        private final int count;
         private final int unit;
 
         public Recurrence(int count, int unit) {
-            this.count = count;
             this.unit = unit;
         }
 

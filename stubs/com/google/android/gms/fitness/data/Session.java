@@ -41,11 +41,6 @@ public class Session {
         return name;
     }
 
-    @Override
-    public String toString() {
-        return "Session{" + identifier + " " + name + " " + activity + " " + startMillis + "-" + endMillis + "}";
-    }
-
     public static class Builder {
         private String name;
         private String identifier;

@@ -4,18 +4,13 @@ package com.google.android.gms.fitness.data;
 
 public final class Value {
 
-    private final int format;
     private boolean set;
     private int intValue;
     private float floatValue;
     private String stringValue;
 
-    Value(int format) {
-        this.format = format;
-    }
-
     static Value ofInt(int value) {
-        Value v = new Value(Field.FORMAT_INT32);
+        Value v = new Value();
         v.set = true;
         v.intValue = value;
         v.floatValue = value;
@@ -23,22 +18,18 @@ public final class Value {
     }
 
     static Value ofFloat(float value) {
-        Value v = new Value(Field.FORMAT_FLOAT);
+        Value v = new Value();
         v.set = true;
         v.floatValue = value;
         v.intValue = (int) value;
         return v;
     }
 
-    static Value ofString(int format, String value) {
-        Value v = new Value(format);
+    static Value ofString(String value) {
+        Value v = new Value();
         v.set = true;
         v.stringValue = value;
         return v;
-    }
-
-    public int getFormat() {
-        return format;
     }
 
     public boolean isSet() {
@@ -60,12 +51,5 @@ public final class Value {
     /** The activity name kept in an activity field, e.g. "running" or "sleep.deep". */
     public String asActivity() {
         return stringValue;
-    }
-
-    @Override
-    public String toString() {
-        if (!set) return "unset";
-        if (stringValue != null) return stringValue;
-        return format == Field.FORMAT_FLOAT ? Float.toString(floatValue) : Integer.toString(intValue);
     }
 }

@@ -78,7 +78,7 @@ public class DataReadRequest {
         public Builder aggregate(DataType inputDataType) {
             List<DataType> outputs = DataType.getAggregatesForInput(inputDataType);
             if (outputs.isEmpty()) {
-                throw new IllegalArgumentException("Unsupported input data type for aggregation: " + inputDataType);
+                throw new IllegalArgumentException("Unsupported input data type for aggregation: " + inputDataType.getName());
             }
             return aggregate(inputDataType, outputs.get(0));
         }

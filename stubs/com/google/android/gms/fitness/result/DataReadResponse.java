@@ -46,7 +46,7 @@ public class DataReadResponse {
         for (DataSet set : dataSets) {
             if (set.getDataSource().equals(dataSource)) return set;
         }
-        throw new IllegalArgumentException("Attempting to read data for " + dataSource
+        throw new IllegalArgumentException("Attempting to read data for " + dataSource.getStreamName()
                 + ", which was not requested");
     }
 

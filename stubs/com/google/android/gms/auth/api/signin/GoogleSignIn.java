@@ -27,14 +27,14 @@ public final class GoogleSignIn {
 
     /**
      * An account to use for the given scopes: the signed-in account, or, when nobody has signed
-     * in, an account with no id and no granted scopes (hasPermissions then answers false).
+     * in, an account with no name and no granted scopes (hasPermissions then answers false).
      */
     public static GoogleSignInAccount getAccountForScopes(Context context, Scope scope, Scope... scopes) {
         GoogleSignInAccount account = StandInSignInActivity.readAccount(context);
         if (account != null) {
             return account;
         }
-        return new GoogleSignInAccount(null, null, Collections.<Scope>emptySet());
+        return new GoogleSignInAccount(null, Collections.<Scope>emptySet());
     }
 
     /** True when the account was granted every one of the scopes. */

@@ -11,21 +11,15 @@ import java.util.Set;
 
 public class GoogleSignInAccount {
 
-    private final String id;
     private final String email;
     private final Set<Scope> grantedScopes;
 
-    GoogleSignInAccount(String id, String email, Set<Scope> grantedScopes) {
-        this.id = id;
+    GoogleSignInAccount(String email, Set<Scope> grantedScopes) {
         this.email = email;
         this.grantedScopes = Collections.unmodifiableSet(new LinkedHashSet<>(grantedScopes));
     }
 
-    /** The account's id; null for the account handed out when nobody has signed in. */
-    public String getId() {
-        return id;
-    }
-
+    /** The account's name; null for the account handed out when nobody has signed in. */
     public String getEmail() {
         return email;
     }

@@ -1,13 +1,12 @@
 // Stand-in sign-in screen for Google sign-in (the served sign-in client needs the Play services
 // app, absent here): a plain stand-in, not a library class. GoogleSignInClient.getSignInIntent()
 // opens it; "Sign in" records one local account with the requested scopes (in this app's
-// SharedPreferences) and returns it as the activity result (RESULT_OK); "Cancel" returns
+// SharedPreferences) and returns RESULT_OK; "Cancel" returns
 // RESULT_CANCELED. GoogleSignIn answers from the recorded account.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,21 +18,16 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.api.Scope;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.UUID;
 
 public class StandInSignInActivity extends Activity {
 
     static final String EXTRA_SCOPES = "com.google.android.gms.auth.api.signin.SCOPES";
-    public static final String EXTRA_ACCOUNT_EMAIL = "com.google.android.gms.auth.api.signin.EMAIL";
-    public static final String EXTRA_ACCOUNT_ID = "com.google.android.gms.auth.api.signin.ID";
 
     private static final String PREFS = "gms_signin_stand_in";
-    private static final String KEY_ID = "id";
     private static final String KEY_EMAIL = "email";
     private static final String KEY_SCOPES = "scopes";
 
@@ -102,12 +96,8 @@ public class StandInSignInActivity extends Activity {
                         scopes.add(new Scope(scope));
                     }
                 }
-                GoogleSignInAccount account = signIn(StandInSignInActivity.this, email, scopes.toArray(new Scope[0]));
-                Intent data = new Intent();
-                data.putExtra(EXTRA_ACCOUNT_EMAIL, account.getEmail());
-                data.putExtra(EXTRA_ACCOUNT_ID, account.getId());
-                data.putStringArrayListExtra(EXTRA_SCOPES, scopeUris(account.getGrantedScopes()));
-                setResult(RESULT_OK, data);
+                signIn(StandInSignInActivity.this, email, scopes.toArray(new Scope[0]));
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -133,9 +123,7 @@ public class StandInSignInActivity extends Activity {
         for (Scope scope : scopes) {
             granted.add(scope.getScopeUri());
         }
-        String id = UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString();
         prefs(context).edit()
-                .putString(KEY_ID, id)
                 .putString(KEY_EMAIL, email)
                 .putStringSet(KEY_SCOPES, granted)
                 .commit();
@@ -145,15 +133,15 @@ public class StandInSignInActivity extends Activity {
     /** The recorded account, or null when nobody has signed in. */
     static GoogleSignInAccount readAccount(Context context) {
         SharedPreferences prefs = prefs(context);
-        String id = prefs.getString(KEY_ID, null);
-        if (id == null) {
+        String email = prefs.getString(KEY_EMAIL, null);
+        if (email == null) {
             return null;
         }
         Set<Scope> scopes = new LinkedHashSet<>();
         for (String uri : prefs.getStringSet(KEY_SCOPES, new HashSet<String>())) {
             scopes.add(new Scope(uri));
         }
-        return new GoogleSignInAccount(id, prefs.getString(KEY_EMAIL, null), scopes);
+        return new GoogleSignInAccount(email, scopes);
     }
 
     private static ArrayList<String> scopeUris(Set<Scope> scopes) {
