@@ -291,14 +291,12 @@ public class FitChartBuilder {
 
             if ((secondaryQuery != 3) && (secondaryQuery != 9) && (secondaryQuery != 0)){
                 DataSetHolder holder = buildFromBuckets(secondaryBuckets, settings, query, period, starttime, true);
-                // When both holders exist, the bar set of the first is kept and all three line
-                // sets are taken from the second.
+                // When both holders exist, the three line sets of the first (primary) are kept and
+                // the bar set is taken from the second (secondary).
                 if ((dataHolder == null) && (holder != null))
                     dataHolder = holder;
                 else if (holder != null){
-                    dataHolder.lineData = holder.lineData;
-                    dataHolder.averageLineData = holder.averageLineData;
-                    dataHolder.extraLineData = holder.extraLineData;
+                    dataHolder.barData = holder.barData;
                 }
             }
 

@@ -163,11 +163,11 @@ public class BrowseJobsTest {
                 && y(chart(history).getBarData().getDataSetByIndex(0), 2f) == 40 * 60000f);
         assertEquals(40 * 60000f, sum(chart(history).getBarData().getDataSetByIndex(0)), 0f);
         assertEquals(running, (int) history.host.getHelper().getIntListSetting("31").get(0));
-        // Back to steps without a line chart, still filtered to running: only the 2000 steps
-        // taken while running count.
-        choose(history, R.id.lineTextInput, 0);
+        // Back to steps, still filtered to running: only the 2000 steps taken while running count,
+        // and the unfiltered distance line (a read of its own) stays beside them.
         choose(history, R.id.barTextInput, 3);
         waitFor(() -> chart(history).getBarData() != null && sum(chart(history).getBarData().getDataSetByIndex(0)) == 2000f);
+        assertEquals(1.5f, y(history.chartData.getPrimaryLineDataSet(), 2f), 0.001f);
         // The running filter is cleared in the left filter's dialog.
         history.rootView.findViewById(R.id.leftFilterTextInput).performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
