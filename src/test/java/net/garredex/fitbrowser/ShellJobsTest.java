@@ -206,6 +206,24 @@ public class ShellJobsTest {
         AppSettings stored = new AppSettings(browser);
         assertEquals(0, stored.getIntSettingFromPrefs(AppSettings.LAUNCHES_SINCE_RATE));
         assertEquals(0, stored.getIntSettingFromPrefs(AppSettings.DAYS_ACTIVE));
+
+        // "Rate now" opens the store page and stores -2; "no thanks" stores -1.
+        int[][] answers = {{android.content.DialogInterface.BUTTON_POSITIVE, -2}, {android.content.DialogInterface.BUTTON_NEGATIVE, -1}};
+        int[] tabs = {R.id.db_navigation_activities, R.id.db_navigation_browse};
+        for (int i = 0; i < answers.length; i++) {
+            browser.launchState.launchesSinceRate = 10;
+            browser.launchState.daysActive = 4;
+            ((BottomNavigationView) browser.findViewById(R.id.navigation)).setSelectedItemId(tabs[i]);
+            idle();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(answers[i][0]).performClick();
+            idle();
+            stored = new AppSettings(browser);
+            assertEquals(answers[i][1], stored.getIntSettingFromPrefs(AppSettings.LAUNCHES_SINCE_RATE));
+            assertEquals(answers[i][1], stored.getIntSettingFromPrefs(AppSettings.DAYS_ACTIVE));
+        }
+        Intent store = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().startsWith("https://play.google.com/store/apps/details"));
     }
 
     // Job 7: billing is unavailable here, so the app stays unpaid; a stored unlock older than a
