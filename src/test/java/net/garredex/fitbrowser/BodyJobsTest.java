@@ -318,6 +318,17 @@ public class BodyJobsTest {
         return sleep;
     }
 
+    /** Taps the view with that id in the sleep list's row at that position; checks and starts the screen it opens. */
+    private static <A extends Activity> A openFromSleepList(int position, int viewId, Class<A> screen) {
+        FitBrowser browser = startOnTab(R.id.navigation_sleep);
+        sleepList(browser);
+        RecyclerView list = browser.findViewById(R.id.sleeplistview);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     // Job 23: the sleep tab lists the week's sessions built from their sleep segments, with the
     // time asleep, the stages bar and the goal star, under the weekly chart.
     @Test
@@ -353,14 +364,7 @@ public class BodyJobsTest {
     @Test
     public void job24_sleepDetailShowsStagesOfTheSession() {
         sleepWeek();
-        FitBrowser browser = startOnTab(R.id.navigation_sleep);
-        sleepList(browser);
-        RecyclerView list = browser.findViewById(R.id.sleeplistview);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sleepcardview).performClick();
-        Intent detailIntent = shadowOf(browser).getNextStartedActivity();
-        assertEquals(SleepDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
-
-        SleepDetailActivity detail = Robolectric.buildActivity(SleepDetailActivity.class, detailIntent).setup().get();
+        SleepDetailActivity detail = openFromSleepList(1, R.id.sleepcardview, SleepDetailActivity.class);
         SleepDetailFragment fragment = (SleepDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("sleepfrag");
         waitFor(() -> fragment.sleepData != null);
         assertEquals("night-1", fragment.sleepData.session.getIdentifier());
@@ -382,14 +386,7 @@ public class BodyJobsTest {
     @Test
     public void job25_sleepStatisticsChartsThePeriod() {
         sleepWeek();
-        FitBrowser browser = startOnTab(R.id.navigation_sleep);
-        sleepList(browser);
-        RecyclerView list = browser.findViewById(R.id.sleeplistview);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fullScreenButton).performClick();
-        Intent statsIntent = shadowOf(browser).getNextStartedActivity();
-        assertEquals(SleepStatisticsActivity.class.getName(), statsIntent.getComponent().getClassName());
-
-        SleepStatisticsActivity stats = Robolectric.buildActivity(SleepStatisticsActivity.class, statsIntent).setup().get();
+        SleepStatisticsActivity stats = openFromSleepList(0, R.id.fullScreenButton, SleepStatisticsActivity.class);
         SleepStatisticsFragment fragment = (SleepStatisticsFragment) stats.getSupportFragmentManager().findFragmentByTag("sleepstatfrag");
         waitFor(() -> fragment.sleepData != null);
         // Time asleep per day: a bar for each of the three nights.

@@ -179,15 +179,20 @@ public class GoalsJobsTest {
 
     /** Frequency goal through its dialog: yoga, twice a week. */
     private Goals createYogaGoal() {
+        return createWeeklyFrequencyGoal("2", "yoga", 6);
+    }
+
+    /** Frequency goal through its dialog: times a week of one activity, in the color at that position. */
+    private Goals createWeeklyFrequencyGoal(String times, String activity, int color) {
         fab(R.id.fab2LL);
         View view = dialogView(FrequencyGoalDialog.TAG);
-        type(view, R.id.frequency_TextInput, "2");
+        type(view, R.id.frequency_TextInput, times);
         click(view, R.id.activityTextInput2);
-        ok(pick(Goals.getActivityType("yoga")));
+        ok(pick(Goals.getActivityType(activity)));
         click(view, R.id.timePeriodTextView3);
         pick(1);
         click(view, R.id.colorTextInput3);
-        pick(6);
+        pick(color);
         save(view, R.id.toolbar3);
         return goals().get(goals().size() - 1);
     }
@@ -274,17 +279,7 @@ public class GoalsJobsTest {
         insertWorkout("running", t - TimeUnit.MINUTES.toMillis(1), t);
         insertWorkout("walking", t, t + 60000);
         start();
-        fab(R.id.fab2LL);
-        View view = dialogView(FrequencyGoalDialog.TAG);
-        type(view, R.id.frequency_TextInput, "3");
-        click(view, R.id.activityTextInput2);
-        ok(pick(Goals.getActivityType("running")));
-        click(view, R.id.timePeriodTextView3);
-        pick(1);
-        click(view, R.id.colorTextInput3);
-        pick(5);
-        save(view, R.id.toolbar3);
-        Goals goal = goals().get(goals().size() - 1);
+        Goals goal = createWeeklyFrequencyGoal("3", "running", 5);
         assertEquals(Goals.OBJECTIVE_TYPE_FREQUENCY, goal.getObjectiveType());
         assertEquals(2, goal.getRecurrence());
         assertEquals("Running 3 times a week", goal.getDescription(0, true, browser));

@@ -164,33 +164,23 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     }
 
     public void setValueFormatter(ValueFormatter f) {
-        for (T set : mDataSets) {
-            set.setValueFormatter(f);
-        }
+        mDataSets.forEach(set -> set.setValueFormatter(f));
     }
 
     public void setValueTextColor(int color) {
-        for (T set : mDataSets) {
-            set.setValueTextColor(color);
-        }
+        mDataSets.forEach(set -> set.setValueTextColor(color));
     }
 
     public void setValueTextSize(float size) {
-        for (T set : mDataSets) {
-            set.setValueTextSize(size);
-        }
+        mDataSets.forEach(set -> set.setValueTextSize(size));
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        for (T set : mDataSets) {
-            set.setHighlightEnabled(enabled);
-        }
+        mDataSets.forEach(set -> set.setHighlightEnabled(enabled));
     }
 
     public void setDrawValues(boolean enabled) {
-        for (T set : mDataSets) {
-            set.setDrawValues(enabled);
-        }
+        mDataSets.forEach(set -> set.setDrawValues(enabled));
     }
 
     public int getEntryCount() {

@@ -51,36 +51,19 @@ public class CombinedData extends BarLineScatterCandleBubbleData<IBarLineScatter
         return index >= 0 && index < all.size() ? all.get(index) : null;
     }
 
+    /** The sets of both data objects, bars first; their minimum and maximum are ChartData's over those sets. */
     @Override
     protected void calcMinMax() {
         if (mDataSets == null) {
             mDataSets = new ArrayList<>();
         }
         mDataSets.clear();
-        mYMax = -Float.MAX_VALUE;
-        mYMin = Float.MAX_VALUE;
-        mXMax = -Float.MAX_VALUE;
-        mXMin = Float.MAX_VALUE;
-        mLeftAxisMax = -Float.MAX_VALUE;
-        mLeftAxisMin = Float.MAX_VALUE;
-        mRightAxisMax = -Float.MAX_VALUE;
-        mRightAxisMin = Float.MAX_VALUE;
         for (BarLineScatterCandleBubbleData data : getAllData()) {
             data.calcMinMax();
             List<IBarLineScatterCandleBubbleDataSet<? extends Entry>> sets = data.getDataSets();
             mDataSets.addAll(sets);
-            if (data.getEntryCount() == 0) {
-                continue;
-            }
-            mYMax = Math.max(mYMax, data.getYMax());
-            mYMin = Math.min(mYMin, data.getYMin());
-            mXMax = Math.max(mXMax, data.getXMax());
-            mXMin = Math.min(mXMin, data.getXMin());
-            mLeftAxisMax = Math.max(mLeftAxisMax, data.mLeftAxisMax);
-            mLeftAxisMin = Math.min(mLeftAxisMin, data.mLeftAxisMin);
-            mRightAxisMax = Math.max(mRightAxisMax, data.mRightAxisMax);
-            mRightAxisMin = Math.min(mRightAxisMin, data.mRightAxisMin);
         }
+        super.calcMinMax();
     }
 
     /** With a data index the set index counts inside that data; without one (-1) it counts over all sets. */

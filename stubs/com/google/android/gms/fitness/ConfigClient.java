@@ -38,10 +38,6 @@ public class ConfigClient {
     }
 
     public Task<DataType> createCustomDataType(DataTypeCreateRequest request) {
-        try {
-            return Tasks.forResult(FitStore.createCustomDataType(context, request));
-        } catch (RuntimeException e) {
-            return Tasks.forException(e);
-        }
+        return StoreCalls.answer(() -> FitStore.createCustomDataType(context, request));
     }
 }

@@ -12,7 +12,6 @@ import com.google.android.gms.fitness.request.DataUpdateRequest;
 import com.google.android.gms.fitness.request.FitStore;
 import com.google.android.gms.fitness.result.DataReadResponse;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 public class HistoryClient {
 
@@ -23,37 +22,18 @@ public class HistoryClient {
     }
 
     public Task<DataReadResponse> readData(DataReadRequest request) {
-        try {
-            return Tasks.forResult(FitStore.readData(context, request));
-        } catch (RuntimeException e) {
-            return Tasks.forException(e);
-        }
+        return StoreCalls.answer(() -> FitStore.readData(context, request));
     }
 
     public Task<Void> insertData(DataSet dataSet) {
-        try {
-            FitStore.insertData(context, dataSet);
-            return Tasks.forResult(null);
-        } catch (RuntimeException e) {
-            return Tasks.forException(e);
-        }
+        return StoreCalls.run(() -> FitStore.insertData(context, dataSet));
     }
 
     public Task<Void> updateData(DataUpdateRequest request) {
-        try {
-            FitStore.updateData(context, request);
-            return Tasks.forResult(null);
-        } catch (RuntimeException e) {
-            return Tasks.forException(e);
-        }
+        return StoreCalls.run(() -> FitStore.updateData(context, request));
     }
 
     public Task<Void> deleteData(DataDeleteRequest request) {
-        try {
-            FitStore.deleteData(context, request);
-            return Tasks.forResult(null);
-        } catch (RuntimeException e) {
-            return Tasks.forException(e);
-        }
+        return StoreCalls.run(() -> FitStore.deleteData(context, request));
     }
 }

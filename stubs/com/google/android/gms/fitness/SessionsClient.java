@@ -10,7 +10,6 @@ import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.google.android.gms.fitness.request.SessionReadRequest;
 import com.google.android.gms.fitness.result.SessionReadResponse;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 public class SessionsClient {
 
@@ -21,19 +20,10 @@ public class SessionsClient {
     }
 
     public Task<SessionReadResponse> readSession(SessionReadRequest request) {
-        try {
-            return Tasks.forResult(FitStore.readSession(context, request));
-        } catch (RuntimeException e) {
-            return Tasks.forException(e);
-        }
+        return StoreCalls.answer(() -> FitStore.readSession(context, request));
     }
 
     public Task<Void> insertSession(SessionInsertRequest request) {
-        try {
-            FitStore.insertSession(context, request);
-            return Tasks.forResult(null);
-        } catch (RuntimeException e) {
-            return Tasks.forException(e);
-        }
+        return StoreCalls.run(() -> FitStore.insertSession(context, request));
     }
 }

@@ -57,6 +57,17 @@ public class GoalProgressRulesTest {
         assertEquals(expected, actual / 1000 * 1000);
     }
 
+    /** Steps from 9:00 to 10:00 on a day of 2025. */
+    private static void insertMorningSteps(int steps, int month, int dayOfMonth) {
+        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, steps, time(2025, month, dayOfMonth, 9, 0), time(2025, month, dayOfMonth, 10, 0));
+    }
+
+    private static void assertPeriod(float steps, long start, long end, Goals.MetricGoalProgress period) {
+        assertEquals(steps, period.getCurrentValue(0), 0.01f);
+        assertSecond(start, period.startTime);
+        assertSecond(end, period.endTime);
+    }
+
     /**
      * Runs Goals.updateProgress as the app's goal update does (FitDataHelper.updateGoalProgress),
      * off the main thread, because the Fit reads wait on their tasks.
@@ -90,17 +101,14 @@ public class GoalProgressRulesTest {
     @Test
     public void weeklyMetricGoalSumsWeeksFromTheWeekStart() throws Exception {
         // Wed 2025-06-11; its week is Mon 9 .. Sun 15 June
-        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1000, time(2025, Calendar.JUNE, 9, 9, 0), time(2025, Calendar.JUNE, 9, 10, 0));
-        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 2000, time(2025, Calendar.JUNE, 14, 9, 0), time(2025, Calendar.JUNE, 14, 10, 0));
-        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 500, time(2025, Calendar.JUNE, 3, 9, 0), time(2025, Calendar.JUNE, 3, 10, 0));
+        insertMorningSteps(1000, Calendar.JUNE, 9);
+        insertMorningSteps(2000, Calendar.JUNE, 14);
+        insertMorningSteps(500, Calendar.JUNE, 3);
         Goals goal = stepGoal(2);
 
         updateProgress(goal, day(2025, Calendar.JUNE, 11, 12, 0), 7);
 
-        Goals.MetricGoalProgress week = goal.getMetricGoalProgressList().get(0);
-        assertEquals(3000f, week.getCurrentValue(0), 0.01f);
-        assertSecond(time(2025, Calendar.JUNE, 9, 0, 0), week.startTime);
-        assertSecond(time(2025, Calendar.JUNE, 16, 0, 0), week.endTime);
+        assertPeriod(3000f, time(2025, Calendar.JUNE, 9, 0, 0), time(2025, Calendar.JUNE, 16, 0, 0), goal.getMetricGoalProgressList().get(0));
         Goals.MetricGoalProgress before = goal.getMetricGoalProgressList().get(1);
         assertEquals(500f, before.getCurrentValue(0), 0.01f);
         assertSecond(time(2025, Calendar.JUNE, 2, 0, 0), before.startTime);
@@ -109,21 +117,15 @@ public class GoalProgressRulesTest {
     // Monthly goal: calendar months; stepping back from the 31st lands in the shorter month before.
     @Test
     public void monthlyMetricGoalUsesCalendarMonths() throws Exception {
-        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 1000, time(2025, Calendar.JULY, 3, 9, 0), time(2025, Calendar.JULY, 3, 10, 0));
-        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 700, time(2025, Calendar.JUNE, 30, 9, 0), time(2025, Calendar.JUNE, 30, 10, 0));
-        insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 300, time(2025, Calendar.JUNE, 1, 9, 0), time(2025, Calendar.JUNE, 1, 10, 0));
+        insertMorningSteps(1000, Calendar.JULY, 3);
+        insertMorningSteps(700, Calendar.JUNE, 30);
+        insertMorningSteps(300, Calendar.JUNE, 1);
         Goals goal = stepGoal(3);
 
         updateProgress(goal, day(2025, Calendar.JULY, 31, 12, 0), 3);
 
-        Goals.MetricGoalProgress july = goal.getMetricGoalProgressList().get(0);
-        assertEquals(1000f, july.getCurrentValue(0), 0.01f);
-        assertSecond(time(2025, Calendar.JULY, 1, 0, 0), july.startTime);
-        assertSecond(time(2025, Calendar.AUGUST, 1, 0, 0), july.endTime);
-        Goals.MetricGoalProgress june = goal.getMetricGoalProgressList().get(1);
-        assertEquals(1000f, june.getCurrentValue(0), 0.01f);
-        assertSecond(time(2025, Calendar.JUNE, 1, 0, 0), june.startTime);
-        assertSecond(time(2025, Calendar.JULY, 1, 0, 0), june.endTime);
+        assertPeriod(1000f, time(2025, Calendar.JULY, 1, 0, 0), time(2025, Calendar.AUGUST, 1, 0, 0), goal.getMetricGoalProgressList().get(0));
+        assertPeriod(1000f, time(2025, Calendar.JUNE, 1, 0, 0), time(2025, Calendar.JULY, 1, 0, 0), goal.getMetricGoalProgressList().get(1));
     }
 
     // Frequency goal in segment mode ("29" = 0): segments closer than the gap in "30" (minutes)

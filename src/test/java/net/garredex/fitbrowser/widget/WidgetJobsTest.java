@@ -82,8 +82,13 @@ public class WidgetJobsTest {
         return id;
     }
 
-    private static Intent configureIntent(Class<? extends Activity> activity, int id) {
-        return new Intent(TestSupport.context(), activity).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+    /** The widget's configure screen, started as the launcher starts it, with the first goal picked. */
+    private static <A extends Activity> A configureWithFirstGoal(Class<A> screen, int id) {
+        Intent intent = new Intent(TestSupport.context(), screen).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        A activity = Robolectric.buildActivity(screen, intent).setup().get();
+        activity.findViewById(R.id.goalTextInput).performClick();
+        clickListItem(0);
+        return activity;
     }
 
     private static void clickListItem(int position) {
@@ -108,10 +113,7 @@ public class WidgetJobsTest {
     @Test
     public void job30_singleGoalWidget() {
         int id = createWidget(FitBrowserWidget.class, R.layout.fit_browser_widget);
-        FitBrowserWidgetConfigureActivity activity = Robolectric.buildActivity(FitBrowserWidgetConfigureActivity.class,
-                configureIntent(FitBrowserWidgetConfigureActivity.class, id)).setup().get();
-        activity.findViewById(R.id.goalTextInput).performClick();
-        clickListItem(0);
+        FitBrowserWidgetConfigureActivity activity = configureWithFirstGoal(FitBrowserWidgetConfigureActivity.class, id);
         save(activity, activity.menuListener);
 
         assertEquals(goal.ID, FitBrowserWidgetConfigureActivity.getWidgetGoalId(context, id));
@@ -130,10 +132,7 @@ public class WidgetJobsTest {
     @Test
     public void job31_multiGoalWidget() {
         int id = createWidget(FitBrowserWidgetMultiple.class, R.layout.multiple_widget);
-        FitBrowserWidgetMultConfigActivity activity = Robolectric.buildActivity(FitBrowserWidgetMultConfigActivity.class,
-                configureIntent(FitBrowserWidgetMultConfigActivity.class, id)).setup().get();
-        activity.findViewById(R.id.goalTextInput).performClick();
-        clickListItem(0);
+        FitBrowserWidgetMultConfigActivity activity = configureWithFirstGoal(FitBrowserWidgetMultConfigActivity.class, id);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         activity.findViewById(R.id.white_radioButton).performClick();

@@ -4,36 +4,22 @@ package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataType;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class DataDeleteRequest {
-
-    final long startMillis;
-    final long endMillis;
-    final List<DataType> dataTypes;
+public class DataDeleteRequest extends IntervalRequest {
 
     private DataDeleteRequest(Builder b) {
-        startMillis = b.startMillis;
-        endMillis = b.endMillis;
-        dataTypes = new ArrayList<>(b.dataTypes);
+        super(b);
     }
 
-    public static class Builder {
-        private long startMillis;
-        private long endMillis;
-        private final List<DataType> dataTypes = new ArrayList<>();
+    public static class Builder extends IntervalBuilder<Builder> {
 
         public Builder setTimeInterval(long startTime, long endTime, TimeUnit timeUnit) {
-            startMillis = TimeUnit.MILLISECONDS.convert(startTime, timeUnit);
-            endMillis = TimeUnit.MILLISECONDS.convert(endTime, timeUnit);
-            return this;
+            return interval(startTime, endTime, timeUnit);
         }
 
         public Builder addDataType(DataType dataType) {
-            dataTypes.add(dataType);
-            return this;
+            return includeDataType(dataType);
         }
 
         public DataDeleteRequest build() {

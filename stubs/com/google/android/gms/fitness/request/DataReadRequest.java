@@ -10,11 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class DataReadRequest {
+public class DataReadRequest extends IntervalRequest {
 
-    final long startMillis;
-    final long endMillis;
-    final List<DataType> dataTypes;
     final List<DataSource> dataSources;
     // aggregated inputs, each a DataType or a DataSource, with the aggregate type asked for
     final List<Object> aggregateInputs;
@@ -24,9 +21,7 @@ public class DataReadRequest {
     final int limit;                // 0: none
 
     private DataReadRequest(Builder b) {
-        startMillis = b.startMillis;
-        endMillis = b.endMillis;
-        dataTypes = new ArrayList<>(b.dataTypes);
+        super(b);
         dataSources = new ArrayList<>(b.dataSources);
         aggregateInputs = new ArrayList<>(b.aggregateInputs);
         aggregateOutputs = new ArrayList<>(b.aggregateOutputs);
@@ -35,10 +30,7 @@ public class DataReadRequest {
         limit = b.limit;
     }
 
-    public static class Builder {
-        private long startMillis;
-        private long endMillis;
-        private final List<DataType> dataTypes = new ArrayList<>();
+    public static class Builder extends IntervalBuilder<Builder> {
         private final List<DataSource> dataSources = new ArrayList<>();
         private final List<Object> aggregateInputs = new ArrayList<>();
         private final List<DataType> aggregateOutputs = new ArrayList<>();
@@ -47,14 +39,11 @@ public class DataReadRequest {
         private int limit;
 
         public Builder setTimeRange(long start, long end, TimeUnit timeUnit) {
-            startMillis = TimeUnit.MILLISECONDS.convert(start, timeUnit);
-            endMillis = TimeUnit.MILLISECONDS.convert(end, timeUnit);
-            return this;
+            return interval(start, end, timeUnit);
         }
 
         public Builder read(DataType dataType) {
-            dataTypes.add(dataType);
-            return this;
+            return includeDataType(dataType);
         }
 
         public Builder read(DataSource dataSource) {

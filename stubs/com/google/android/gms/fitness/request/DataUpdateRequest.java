@@ -6,22 +6,17 @@ import com.google.android.gms.fitness.data.DataSet;
 
 import java.util.concurrent.TimeUnit;
 
-public class DataUpdateRequest {
+public class DataUpdateRequest extends IntervalRequest {
 
     final DataSet dataSet;
-    final long startMillis;
-    final long endMillis;
 
     private DataUpdateRequest(Builder b) {
+        super(b);
         dataSet = b.dataSet;
-        startMillis = b.startMillis;
-        endMillis = b.endMillis;
     }
 
-    public static class Builder {
+    public static class Builder extends IntervalBuilder<Builder> {
         private DataSet dataSet;
-        private long startMillis;
-        private long endMillis;
 
         public Builder setDataSet(DataSet dataSet) {
             this.dataSet = dataSet;
@@ -29,9 +24,7 @@ public class DataUpdateRequest {
         }
 
         public Builder setTimeInterval(long startTime, long endTime, TimeUnit timeUnit) {
-            startMillis = TimeUnit.MILLISECONDS.convert(startTime, timeUnit);
-            endMillis = TimeUnit.MILLISECONDS.convert(endTime, timeUnit);
-            return this;
+            return interval(startTime, endTime, timeUnit);
         }
 
         public DataUpdateRequest build() {

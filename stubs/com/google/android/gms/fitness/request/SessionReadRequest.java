@@ -5,40 +5,28 @@ package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataType;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SessionReadRequest {
+public class SessionReadRequest extends IntervalRequest {
 
-    final long startMillis;
-    final long endMillis;
-    final List<DataType> dataTypes;
     final boolean allApps;
     final boolean sleepSessions;
     final String sessionId;
 
     private SessionReadRequest(Builder b) {
-        startMillis = b.startMillis;
-        endMillis = b.endMillis;
-        dataTypes = new ArrayList<>(b.dataTypes);
+        super(b);
         allApps = b.allApps;
         sleepSessions = b.sleepSessions;
         sessionId = b.sessionId;
     }
 
-    public static class Builder {
-        private long startMillis;
-        private long endMillis;
-        private final List<DataType> dataTypes = new ArrayList<>();
+    public static class Builder extends IntervalBuilder<Builder> {
         private boolean allApps;
         private boolean sleepSessions;
         private String sessionId;
 
         public Builder setTimeInterval(long startTime, long endTime, TimeUnit timeUnit) {
-            startMillis = TimeUnit.MILLISECONDS.convert(startTime, timeUnit);
-            endMillis = TimeUnit.MILLISECONDS.convert(endTime, timeUnit);
-            return this;
+            return interval(startTime, endTime, timeUnit);
         }
 
         public Builder readSessionsFromAllApps() {
@@ -58,8 +46,7 @@ public class SessionReadRequest {
         }
 
         public Builder read(DataType dataType) {
-            dataTypes.add(dataType);
-            return this;
+            return includeDataType(dataType);
         }
 
         public Builder setSessionId(String sessionId) {
