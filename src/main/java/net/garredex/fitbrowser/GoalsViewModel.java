@@ -1662,7 +1662,7 @@ public ArrayList<String> getExerciseNames() {
      */
     public static void syncGoalsToWear(Context context, ArrayList<Goals> list) {
         DataClient client = Wearable.getDataClient(context);
-        PutDataMapRequest mapRequest = PutDataMapRequest.create("/appdev/fitbrowser/goalwear_data_36");
+        PutDataMapRequest mapRequest = PutDataMapRequest.create("/example/fitbrowser/goalwear_data_36");
 
         DataMap dataMap = mapRequest.getDataMap();
         if (list != null) {

@@ -169,7 +169,7 @@ public class ShellJobsTest {
         assertEquals("Miles", ((TextView) activity.findViewById(R.id.distanceUnitValueTextView)).getText().toString());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("refresh_needed", false));
 
-        DataItemBuffer items = Wearable.getDataClient(activity).getDataItems(Uri.parse("wear://*/appdev/fitbrowser/goalwear_data_36")).getResult();
+        DataItemBuffer items = Wearable.getDataClient(activity).getDataItems(Uri.parse("wear://*/example/fitbrowser/goalwear_data_36")).getResult();
         assertEquals(1, DataMapItem.fromDataItem(items.iterator().next()).getDataMap().getInt("1", -1));
 
         activity.findViewById(R.id.timeRangeFromLayout).performClick();
@@ -260,9 +260,21 @@ public class ShellJobsTest {
 
         WearableStandIn.addNode(TestSupport.context(), "watch-2", "Watch", "fitbrowser_wear_support");
         assertTrue(TestSupport.context().getSharedPreferences("node_shared_pref_file", 0).getStringSet("node_set_key", null).contains("watch-2"));
-        DataItemBuffer items = Wearable.getDataClient(first).getDataItems(Uri.parse("wear://*/appdev/fitbrowser/goalwear_data_36")).getResult();
-        DataItem item = items.iterator().next();
+        DataItemBuffer items = Wearable.getDataClient(first).getDataItems(Uri.parse("wear://*/example/fitbrowser/goalwear_data_36")).getResult();
+        DataItem item = null;
+        for (DataItem each : items) {
+            if (!"watch-1".equals(each.getUri().getHost())) {
+                item = each;
+            }
+        }
         assertNotNull(item);
+
+        // The phone's own item, changed as a watch would (its device key), is imported back.
+        DataMap changed = DataMapItem.fromDataItem(item).getDataMap();
+        changed.putString("11", "watch-key");
+        changed.putInt("1", 0);
+        WearableStandIn.putRemoteDataItem(first, "watch-2", item.getUri().getPath(), changed);
+        assertEquals(0, new AppSettings(first).getIntSettingFromPrefs("1"));
     }
 
     // Job 9: the popup hosts the fragment its index names and closes with the upgrade result.
