@@ -217,9 +217,9 @@ public class FitBrowserWidgetMultiple extends AppWidgetProvider {
         boolean isLightTheme = (backgroundColor != Color.WHITE);
 // Get the alpha value
         int bgTran = FitBrowserWidgetMultConfigActivity.getBackgroundTransparency(context, widgetId);
-        // The stored value becomes the alpha of the fill colour. ColorUtils rejects alpha outside
-        // 0..255.
-        backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, bgTran);
+        // 255 minus the stored value becomes the alpha of the fill colour. ColorUtils rejects alpha
+        // outside 0..255.
+        backgroundColor = ColorUtils.setAlphaComponent(backgroundColor, 255 - bgTran);
         int backgroundArcColor;
         int topTextColor;
         int[] goalColors;
@@ -362,7 +362,7 @@ public class FitBrowserWidgetMultiple extends AppWidgetProvider {
                     pbar.setTopText(topText, i);
                     pbar.setBottomText(bottomText, i);
                 }
-                // Fill colour is the background with the stored alpha, identical for every
+                // Fill colour is the background with the opacity as alpha, identical for every
                 // segment.
                 pbar.setFillColor(backgroundColor);
                 i++;
