@@ -93,10 +93,17 @@ public class FitBrowserHost extends Fragment {
 
         viewModel.getSummary().observe(getViewLifecycleOwner(), this::showWorkout);
         if (savedInstanceState == null || viewModel.getSummary().getValue() == null) {
-            BaseActivity activity = (BaseActivity) getActivity();
-            viewModel.loadCustomRange(activity.getSignedInAccount(), sessionId, startTime, endTime);
+            loadWorkout();
         }
         return rootView;
+    }
+
+    /**
+     * Reads the workout again; its rows are rebuilt when the summary arrives.
+     */
+    public void loadWorkout() {
+        BaseActivity activity = (BaseActivity) getActivity();
+        viewModel.loadCustomRange(activity.getSignedInAccount(), sessionId, startTime, endTime);
     }
 
     /**

@@ -13,6 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applandeo.materialcalendarview.EventDay;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.BarData;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
@@ -238,22 +240,30 @@ public class ActivitiesJobsTest {
         assertTrue(texts.toString(), texts.contains("Splits"));
         assertTrue(texts.toString(), texts.contains("12 km/h"));
 
-        // Zone editor: age 40 gives zone starts 90, 108, 126, 144, 162 and a maximum of 180.
+        // Zone editor: age 20 gives zone starts 100, 120, 140, 160, 180 and a maximum of 200, so
+        // the 170 bpm stretch moves from "Maximum" to "Threshold" in the open workout.
+        assertEquals(540f, w.zoneDataSets.get(5).getEntryForIndex(0).getY(), 0.1f);
         rows.findViewById(R.id.hrZonesChip).performClick();
         idle();
         GoalsDialog zones = (GoalsDialog) host.getChildFragmentManager().findFragmentByTag(GoalsDialog.TAG);
         assertNotNull(zones);
         zones.getView().findViewById(R.id.zonesAgeValueTextView).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.numberpicker)).setValue(40);
+        ((NumberPicker) picker.findViewById(R.id.numberpicker)).setValue(20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Toolbar toolbar = zones.getView().findViewById(R.id.zonesToolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
         idle();
-        assertEquals(40, AppSettings.getIntSetting("43", popup));
-        assertEquals(90, AppSettings.getIntSetting("38", popup));
-        assertEquals(162, AppSettings.getIntSetting("42", popup));
-        assertEquals(180, AppSettings.getIntSetting("44", popup));
+        assertEquals(20, AppSettings.getIntSetting("43", popup));
+        assertEquals(100, AppSettings.getIntSetting("38", popup));
+        assertEquals(180, AppSettings.getIntSetting("42", popup));
+        assertEquals(200, AppSettings.getIntSetting("44", popup));
+        waitFor(() -> host.workout != w);
+        layout(rows);
+        BarData zoneRow = ((HorizontalBarChart) rows.findViewById(R.id.heartrate_zones_bar_chart)).getData();
+        assertEquals(0f, zoneRow.getDataSetByIndex(5).getEntryForIndex(0).getY(), 0.1f);
+        assertEquals(540f, zoneRow.getDataSetByIndex(4).getEntryForIndex(0).getY(), 0.1f);
 
         // Export: the CSV holds the summary and the splits, and is offered to share.
         shadowOf(popup).clickMenuItem(R.id.action_export);
@@ -267,6 +277,7 @@ public class ActivitiesJobsTest {
         assertTrue(csv, csv.contains("Steps,4000"));
         assertTrue(csv, csv.contains("Distance  km,6.0"));
         assertTrue(csv, csv.contains("Heart rate zone,Percent in zone"));
+        assertTrue(csv, csv.contains("\nThreshold,30.0") && csv.contains("\nMaximum,0.0\n"));
         assertTrue(csv, csv.contains("\n1,05:00,05:00\n"));
         assertTrue(csv, csv.contains(",05:00,30:00\n"));
         assertTrue(csv, csv.contains("Time,Heart rate (bpm)\n00:30,100\n"));

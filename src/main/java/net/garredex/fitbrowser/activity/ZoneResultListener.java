@@ -2,13 +2,16 @@ package net.garredex.fitbrowser.activity;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 
+import net.garredex.fitbrowser.FitBrowserHost;
 import net.garredex.fitbrowser.GoalsDialog;
 
 /**
  * Registered each time the zones chip opens the goals dialog. It reads the boolean under
- * RESULT_KEY, defaulting to false, and ignores a null bundle.
+ * RESULT_KEY, defaulting to false, and ignores a null bundle. When zones were saved, the open
+ * workout is read again, so its zones follow the new bounds.
  */
 class ZoneResultListener implements FragmentResultListener {
 
@@ -20,8 +23,8 @@ class ZoneResultListener implements FragmentResultListener {
 
     @Override
     public void onFragmentResult(String requestKey, Bundle result) {
-        if (result != null) {
-            result.getBoolean(GoalsDialog.RESULT_KEY, false);
+        if (result != null && result.getBoolean(GoalsDialog.RESULT_KEY, false)) {
+            ((FitBrowserHost) FragmentManager.findFragment(holder.itemView)).loadWorkout();
         }
     }
 }
