@@ -69,12 +69,12 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
     //  Lifecycle
     // -------------------------------------------------------------------------
 
-    FitBrowser activity = null;
+    BaseActivity activity = null;
 
     @Override public void onAttach(Context context) {
         super.onAttach(context);
         // Held for the fragment's lifetime. onCreate and onCreateView rely on it being set here.
-        activity = (FitBrowser) getActivity();
+        activity = (BaseActivity) getActivity();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

@@ -8,7 +8,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataItemBuffer;
 import com.google.android.gms.wearable.DataMap;
@@ -17,6 +20,8 @@ import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableStandIn;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import net.garredex.fitbrowser.dashboard.GoalEntry;
+import net.garredex.fitbrowser.dashboard.MultiGoalEntry;
 import net.garredex.fitbrowser.goals.Goals;
 
 import org.junit.Rule;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static net.garredex.fitbrowser.TestSupport.idle;
@@ -292,5 +298,34 @@ public class ShellJobsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(26246, shadowOf(popup).getResultCode());
+
+        // The goals card on the dashboard opens index 1: the user's goals with their progress.
+        long now = System.currentTimeMillis();
+        TestSupport.insert(DataType.TYPE_STEP_COUNT_DELTA, Field.FIELD_STEPS, 5000, now - TestSupport.MINUTE, now);
+        Goals goal = new Goals(1, null, new Goals.MetricObjective(2, 10000, 0), null, new ArrayList<>(), new ArrayList<>(), 0, false);
+        GoalsViewModel.saveGoals(new ArrayList<>(Collections.singletonList(goal)), TestSupport.context(), false);
+        FitBrowser browser = start(null);
+        shownCard((DashboardFragment) tab(browser, 5), MultiGoalEntry.class).findViewById(R.id.multigoalcardview).performClick();
+        Intent goalsIntent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(1, goalsIntent.getIntExtra("fragToStart", -1));
+        FitCompanionPopupActivity goalsPopup = Robolectric.buildActivity(FitCompanionPopupActivity.class, goalsIntent).setup().get();
+        DashboardFragment goals = (DashboardFragment) goalsPopup.getSupportFragmentManager().findFragmentByTag(FitBrowser.fragmentTags[1]);
+        TestSupport.waitFor(() -> goals.goals != null && !goals.goals.get(0).isNeedProgressUpdate());
+        idle();
+        View card = shownCard(goals, GoalEntry.class);
+        assertEquals("5000", ((TextView) card.findViewById(R.id.firstValueTextView)).getText().toString());
+    }
+
+    /** Lays the dashboard's list out and returns the card of its first entry of the given kind. */
+    private static View shownCard(DashboardFragment dashboard, Class<?> kind) {
+        RecyclerView list = dashboard.rootView.findViewById(R.id.dashboardlistview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < dashboard.entries.size(); i++) {
+            if (kind.isInstance(dashboard.entries.get(i)))
+                return list.findViewHolderForAdapterPosition(i).itemView;
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " in " + dashboard.entries);
     }
 }

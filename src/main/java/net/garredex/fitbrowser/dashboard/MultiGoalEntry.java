@@ -80,6 +80,7 @@ public class MultiGoalEntry extends DashboardEntry {
             progressBar = itemView.findViewById(R.id.progressbar);
 
 	    myCircularProgressBar.setOnClickListener(this);
+	    materialCardView.setOnClickListener(this);
 	    overflowButton.setOnClickListener(this);
 	}
 
