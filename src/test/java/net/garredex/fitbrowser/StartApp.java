@@ -38,12 +38,9 @@ public final class StartApp {
     public static void main(String[] args) {
         if (args.length > 0 && args[0].equals("signed-in"))
             System.setProperty("start.signedIn", "true");
-        // Real pixels need Robolectric's native graphics, whose library is shipped for Linux and
-        // Windows on x86-64 and for macOS; elsewhere (Linux on Arm) the screenshot comes from the
-        // legacy graphics shadows, which draw little, and the text is printed all the same.
-        String os = System.getProperty("os.name"), arch = System.getProperty("os.arch");
-        if (os.startsWith("Mac") || arch.equals("amd64") || arch.equals("x86_64"))
-            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        // Real pixels need Robolectric's native graphics, whose library android-all 15 (SDK 35)
+        // carries for Linux on x86-64 and on Arm alike.
+        System.setProperty("robolectric.graphicsMode", "NATIVE");
         Result result = JUnitCore.runClasses(Screen.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
