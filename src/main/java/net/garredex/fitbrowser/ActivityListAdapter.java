@@ -98,7 +98,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The listener is carried on the card's tag, set in onBindViewHolder, because this
             // static holder has no reference to the adapter.
             ActivityListener callbacks = (ActivityListener) view.getTag();
-            if (pos!=-1){
+            if (pos>=0){
                 if (callbacks!=null){
                     callbacks.onItemClick(view,pos);
                 }
@@ -196,7 +196,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     else {
                         adapter.notifyItemRangeChanged(1, oldSize); // update all current activities
-                        adapter.notifyItemRangeInserted(oldSize, newSize - oldSize); // add the new ones
+                        adapter.notifyItemRangeInserted(oldSize + 1, newSize - oldSize); // add the new ones
                     }
                 }
                 else if (newSize < oldSize) {
@@ -204,7 +204,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         adapter.notifyItemRangeRemoved(1, oldSize);
                     }
                     else {
-                        adapter.notifyItemRangeRemoved(newSize, oldSize - newSize); // remove the old ones
+                        adapter.notifyItemRangeRemoved(newSize + 1, oldSize - newSize); // remove the old ones
                         adapter.notifyItemRangeChanged(1, newSize); // update the remaining activities
                     }
                 }
