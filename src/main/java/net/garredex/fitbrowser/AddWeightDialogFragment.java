@@ -236,7 +236,7 @@ public class AddWeightDialogFragment extends DialogFragment implements FitBrowse
     params.putString("weight", String.valueOf(weight));
     params.putString("bodyfat", String.valueOf(bodyFat));
     params.putString("time", FitBrowser.formatDateTime(ctx, calendar.getTimeInMillis()));
-    params.putString("action", FitBrowser.formatDateTime(ctx, action));
+    params.putString("action", String.valueOf(action));
     FitBrowserApplication.logEvent(ctx, "AddWeightGoal", params);
   }
 
