@@ -609,6 +609,7 @@ public class ChartDataView extends CombinedChart {
      * given, not copied, so later changes to the caller's array show in onDraw.
      */
     public void setLimitLines(float[] limitValues, int[] limitColors, int[] limitLabelIds, boolean noColorFill, boolean highlightFirst) {
+        clearLimitLines();
         limitLines = new LimitLine[limitValues.length];
         this.limitColors = new int[limitValues.length];
         this.limitValues = limitValues;
@@ -673,7 +674,7 @@ public class ChartDataView extends CombinedChart {
                 pointBuffer[1] = limitValues[i];
                 // Converts the chart values in [1] and [3] before drawRect uses them as top and
                 // bottom.
-                mLeftAxisTransformer.pointValuesToPixel(pointBuffer);
+                mRightAxisTransformer.pointValuesToPixel(pointBuffer);
                 fillPaint.setColor(limitColors[i]);
                 canvas.drawRect(mViewPortHandler.contentLeft(), pointBuffer[1], mViewPortHandler.contentRight(), pointBuffer[3], fillPaint);
                 lastFillValue = limitValues[i];
