@@ -64,12 +64,12 @@ public class ChartMarkerView extends MarkerView {
         leftBackground = context.getDrawable(R.drawable.rounded_corner3);
         if (leftBackground != null)
             // change its color without altering the other instances used in the activity
-            leftBackground.setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
+            leftBackground.mutate().setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
         // retrieve another Drawable for the right axis marker
         rightBackground = context.getDrawable(R.drawable.rounded_corner3);
         if (rightBackground != null)
             // change its color without altering the other instances used in the activity
-            rightBackground.setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
+            rightBackground.mutate().setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
 
 
         // the text color is different for the left and right marker

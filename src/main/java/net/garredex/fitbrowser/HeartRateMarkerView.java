@@ -84,11 +84,11 @@ public class HeartRateMarkerView extends MarkerView {
 
         zoneBackground = context.getDrawable(R.drawable.rounded_corner3);
         if (zoneBackground != null) {
-            zoneBackground.setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
+            zoneBackground.mutate().setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
         }
         heartRateBackground = context.getDrawable(R.drawable.rounded_corner3);
         if (heartRateBackground != null) {
-            heartRateBackground.setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
+            heartRateBackground.mutate().setTint(ContextCompat.getColor(context, R.color.marker_view_background_color));
         }
         zoneTextColor = context.getResources().getColor(R.color.rounded_corner_border_color_blue);
         heartRateTextColor = context.getResources().getColor(R.color.rounded_corner_border_color_red);
