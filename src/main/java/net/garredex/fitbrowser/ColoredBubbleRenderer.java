@@ -65,8 +65,8 @@ public class ColoredBubbleRenderer extends BubbleChartRenderer
             float shapeHalf = getShapeSize(entry.getSize(), dataSet.getMaxSize(), referenceSize, isInverted) / 2f;
 
             // Bubbles that fail either vertical check are skipped.
-            if (!mViewPortHandler.isInBoundsBottom(pointBuffer2[1] + shapeHalf)
-                    || !mViewPortHandler.isInBoundsTop(pointBuffer2[1] - shapeHalf)) {
+            if (!mViewPortHandler.isInBoundsTop(pointBuffer2[1] + shapeHalf)
+                    || !mViewPortHandler.isInBoundsBottom(pointBuffer2[1] - shapeHalf)) {
                 continue;
             }
 
