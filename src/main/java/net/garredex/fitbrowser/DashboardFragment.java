@@ -261,6 +261,7 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
                 buildDefaultEntries();
             }
         } else {
+            entries.clear();
             addGoalEntries();
         }
     }
@@ -314,14 +315,14 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
                 GoalEntry goalEntry = (GoalEntry) dashboardEntry;
                 goalEntry.type = "GoalEntry";
                 // Goal entries are paired with goals by position, not by ID: cursor g advances
-                // once per kept goal entry. When the goal under the cursor is a sleep or weight
-                // goal, the cursor steps past it once, because those goals are shown by other
+                // once per kept goal entry. While the goal under the cursor is a sleep or weight
+                // goal, the cursor steps past it, because those goals are shown by other
                 // entries.
                 boolean entryGoalNotPresent = g >= goalsSize;
                 Goals goal = null;
                 if (!entryGoalNotPresent) {
                     goal = goals.get(g);
-                    if (goal.isSleepGoal() || goal.isWeightGoal()) {
+                    while (!entryGoalNotPresent && (goal.isSleepGoal() || goal.isWeightGoal())) {
                         entryGoalNotPresent = ++g >= goalsSize;
                         if (!entryGoalNotPresent)
                             goal = goals.get(g);
@@ -356,10 +357,11 @@ public class DashboardFragment extends Fragment implements DashboardAdapter.OnGo
             }
         }
         // A stored layout without a weight entry gets one right after the heart-rate entry.
-        // Without a heart-rate entry the index stays 0, so it lands at position 1.
+        // Without a heart-rate entry the index stays 0, so it lands at position 1, or at the end
+        // of a shorter list.
         if(!weightEntryFound && entries != null) {
             WeightEntry weightEntry = new WeightEntry(activity, weightData, adapter, getWeightGoal());
-            entries.add(goalHeartRateIndex + 1, weightEntry);
+            entries.add(Math.min(goalHeartRateIndex + 1, entries.size()), weightEntry);
             sortEntries = true;
         }
         // Writes back only when the structure changed, so an unchanged layout is not rewritten on
