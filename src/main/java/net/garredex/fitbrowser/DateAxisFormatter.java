@@ -205,7 +205,7 @@ public class DateAxisFormatter extends ValueFormatter implements IAxisValueForma
     @Override
     public String format(float value) {
         long startTime = timeAt((int)value);
-        long endTime = timeAt((int)value + 1);
+        long endTime = endOf((int)value);
         // check for daylight savings
         calendar.setTimeInMillis(endTime);
         int endOffset = calendar.get(Calendar.DST_OFFSET);
