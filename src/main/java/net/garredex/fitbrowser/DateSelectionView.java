@@ -255,13 +255,17 @@ public class DateSelectionView extends ConstraintLayout implements View.OnClickL
         if (fragmentManager != null) {
             final MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
             builder.setTitleText("Pick date");
-            builder.setSelection(today.getTimeInMillis());
+            long todayUtc = MaterialDatePicker.todayInUtcMilliseconds();
+            builder.setSelection(todayUtc);
+            // The picker works in UTC dates, so its limit is today's date in UTC as well.
+            Calendar maxDay = Calendar.getInstance();
+            maxDay.setTimeInMillis(todayUtc);
 
             final CalendarConstraints.Builder constraintBuilder = new CalendarConstraints.Builder();
-            constraintBuilder.setValidator(new MaxDateValidator(this, today));
+            constraintBuilder.setValidator(new MaxDateValidator(this, maxDay));
             // Same instant as the validator's limit, so the calendar cannot open on a page past
             // today.
-            constraintBuilder.setEnd(today.getTimeInMillis());
+            constraintBuilder.setEnd(todayUtc);
 
             builder.setCalendarConstraints(constraintBuilder.build());
 

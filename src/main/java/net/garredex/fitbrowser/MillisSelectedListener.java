@@ -18,7 +18,7 @@ class MillisSelectedListener implements MaterialPickerOnPositiveButtonClickListe
     @Override
     public void onPositiveButtonClick(Long selectedMillis) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(selectedMillis);
+        calendar.setTimeInMillis(DateRangePicker.toLocalMillis(selectedMillis));
         // An instant at or before the epoch is ignored and the selection stays unchanged.
         if (calendar.getTimeInMillis() > 0) {
             DateSelectionView dateSelectionView = this.view;
