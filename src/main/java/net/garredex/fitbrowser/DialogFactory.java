@@ -134,14 +134,15 @@ public class DialogFactory {
 
         // the second picker's range is narrowed while the first picker sits on its max or min
         if (maxSecondMax >= 0 || minSecondMin >= 0) {
-            // When maxSecondMax is set, minSecondMin is not applied at open time. Example:
+            // Each limit is applied at open time only while the first picker sits on its end. Example:
             // secondMin 0, secondMax 9, maxSecondMax 0 with the first picker at firstMax leaves
             // the second picker only 0.
             if (maxSecondMax >= 0) {
                 if (firstValue == firstMax) {
                     secondPicker.setMaxValue(maxSecondMax);
                 }
-            } else {
+            }
+            if (minSecondMin >= 0) {
                 if (firstValue == firstMin) {
                     secondPicker.setMinValue(minSecondMin);
                 }
