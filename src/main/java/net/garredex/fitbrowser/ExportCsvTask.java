@@ -17,8 +17,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import net.garredex.fitbrowser.goals.Goals;
@@ -33,11 +35,11 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
     /**
      * At most one decimal and no trailing zero, e.g. 72.46 gives "72.5" and 72.0 gives "72".
      */
-    DecimalFormat oneDecimalFormat = new DecimalFormat("###.#");
+    DecimalFormat oneDecimalFormat = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
     /**
      * At most three decimals, e.g. 1.23456 gives "1.235".
      */
-    DecimalFormat threeDecimalFormat = new DecimalFormat("###.###");
+    DecimalFormat threeDecimalFormat = new DecimalFormat("###.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
     File exportDir = null;
     WorkoutStats session = null;
     BaseActivity activity = null;
@@ -153,7 +155,7 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             activity.startActivity(Intent.createChooser(shareIntent, "Share file"));
         }
-        else
+        else if (activity != null)
         {
             Toast.makeText(activity.getApplicationContext(), "Export failed.", Toast.LENGTH_SHORT)
                     .show();
@@ -342,7 +344,7 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
             // digit at most. It is only written when positive.
             if (session.averagePace > 0.0f)
             {
-                NumberFormat percentFormat = NumberFormat.getPercentInstance();
+                NumberFormat percentFormat = NumberFormat.getPercentInstance(Locale.ROOT);
 
                 percentFormat.setMaximumFractionDigits(1);
                 String percentValue = percentFormat.format(session.averagePace);

@@ -1094,7 +1094,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                         bw.newLine();
                         for (int k = 0; k < baseDataSet.getEntryCount(); k++) {
                             Entry point = baseDataSet.getEntryForIndex(k);
-                            bw.append(timeAxis.timeAt((int) point.getX()) + "," + labelFormatter.getFormattedValue(point.getY(), null));
+                            bw.append(timeAxis.timeAt((int) point.getX()) + "," + labelFormatter.getFormattedValue(point.getY(), null).replace(',', '.'));
                             bw.newLine();
                         }
                     }
@@ -1114,7 +1114,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                         bw.newLine();
                         for (int k = 0; k < baseDataSet.getEntryCount(); k++) {
                             Entry point = baseDataSet.getEntryForIndex(k);
-                            bw.append(timeAxis.timeAt((int) point.getX()) + "," + labelFormatter_.getFormattedValue(point.getY(), null));
+                            bw.append(timeAxis.timeAt((int) point.getX()) + "," + labelFormatter_.getFormattedValue(point.getY(), null).replace(',', '.'));
                             bw.newLine();
                         }
                     }
