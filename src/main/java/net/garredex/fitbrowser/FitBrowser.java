@@ -190,9 +190,8 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
             if (newTab == 1) {
                 selectTab(1);
                 navigation.setSelectedItemId(tabNavIds[1]);
-            }
 
-            if (newTab == 5) {
+            } else if (newTab == 5) {
                 selectTab(5);
                 navigation.setSelectedItemId(dashboardNavIds[5]);
             } else {
