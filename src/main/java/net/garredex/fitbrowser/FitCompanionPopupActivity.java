@@ -230,7 +230,7 @@ public class FitCompanionPopupActivity extends BaseActivity {
             endTime = i.getLongExtra("end_time", -1);
         }
 
-        // startWithSession passes the view's transition name unchecked, so it can arrive as null.
+        // startForResult passes the view's transition name unchecked, so it can arrive as null.
         if (transitionName == null)
         {
             transitionName = "";
@@ -272,7 +272,7 @@ public class FitCompanionPopupActivity extends BaseActivity {
     }
 
     /**
-     * The transition name is sent as is, and may be null. onCreate turns null into "".
+     * A view without a transition name is sent as "", which onCreate applies to its content root.
      */
     public static void startWithSession(Activity activity, String fragTitle, int startFragIndex, boolean isPremium,
                                   View transitionView, String sessionId, long start, long end)
@@ -281,13 +281,19 @@ public class FitCompanionPopupActivity extends BaseActivity {
 
         intent.putExtra("fragTitle", fragTitle);
         intent.putExtra("fragToStart", startFragIndex);
-        intent.putExtra("trans_name", ViewCompat.getTransitionName(transitionView));
+        String transName = ViewCompat.getTransitionName(transitionView);
+
+        if (transName == null)
+        {
+            transName = "";
+        }
+        intent.putExtra("trans_name", transName);
         intent.putExtra("is_premium", isPremium);
         intent.putExtra("session_id", sessionId);
         intent.putExtra("start_time", start);
         intent.putExtra("end_time", end);
 
-        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, transitionView, ViewCompat.getTransitionName(transitionView));
+        ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity, transitionView, transName);
         activity.startActivity(intent, options.toBundle());
     }
 
