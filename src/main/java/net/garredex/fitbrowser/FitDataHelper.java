@@ -80,7 +80,9 @@ public class FitDataHelper {
                                                                 selectionListener,
                                                                 hrRepository);
         // The listener travels as the argument to execute, and doInBackground reads it from
-        // listeners[0]. The returned task lets the caller cancel it.
+        // listeners[0]. It is set on the task first as well, so onCancelled reaches it when the
+        // task is cancelled before doInBackground runs. The returned task lets the caller cancel it.
+        queryTask.listener = listener;
         queryTask.execute(listener);
         return queryTask;
     }
@@ -507,6 +509,8 @@ public class FitDataHelper {
                     dataReadResponse = Tasks.await(sliceResponse,
                             TIMEOUT_BASE_1, TimeUnit.SECONDS);
                 } catch (Exception ex) {
+                    Log.e(TAG, "getAggregatedBucketsByWindow: " + ex.getMessage());
+                    ex.printStackTrace();
                     return null;
                 }
 
@@ -682,6 +686,8 @@ public class FitDataHelper {
                 bucketResponse = Tasks.await(bucketResult,
                         TIMEOUT_BASE_1, TimeUnit.SECONDS);
             } catch (Exception ex) {
+                Log.e(TAG, "fetchBucketsInRange: " + ex.getMessage());
+                ex.printStackTrace();
                 return null;
             }
             bucketResponse.getBuckets();
@@ -704,6 +710,8 @@ public class FitDataHelper {
                 bucketResponse = Tasks.await(bucketResult,
                         TIMEOUT_BASE_1, TimeUnit.SECONDS);
             } catch (Exception ex) {
+                Log.e(TAG, "fetchBucketsInRange: " + ex.getMessage());
+                ex.printStackTrace();
                 return null;
             }
 
@@ -1844,15 +1852,15 @@ public class FitDataHelper {
             if (reporter.isCancelled()) {
                 return null;
             }
+            if (secondaryActivity != 0 && primaryActivity == 0) {
+                secondaryBuckets = fetchBucketsByWindow(prefs, account, context, primaryActivity, secondaryActivity,
+                        startTime, endTime, windowType, period, stepsSource, primaryIds, secondaryIds, reporter, 0L);
+                secondaryMode = 4;
+            }
+            if (reporter.isCancelled()) {
+                return null;
+            }
             if (!sleepSessionMode) {
-                if (secondaryActivity != 0 && primaryActivity == 0) {
-                    secondaryBuckets = fetchBucketsByWindow(prefs, account, context, primaryActivity, secondaryActivity,
-                            startTime, endTime, windowType, period, stepsSource, primaryIds, secondaryIds, reporter, 0L);
-                    secondaryMode = 4;
-                }
-                if (reporter.isCancelled()) {
-                    return null;
-                }
                 if (primarySleepWindowed != 0) {
                     primaryBuckets = fetchBucketsByWindow(prefs, account, context, primarySleepWindowed,
                             secondarySleepWindowed, startTime, endTime, windowType, period, stepsSource,
@@ -2708,7 +2716,7 @@ public class FitDataHelper {
                         // Find the longest period with few steps inside the configured hours
                         Calendar rangeStartCalendar = Calendar.getInstance();
                         rangeStartCalendar.setTimeInMillis(startTime);
-                        rangeStartCalendar.set(Calendar.HOUR, rangeStartHour);
+                        rangeStartCalendar.set(Calendar.HOUR_OF_DAY, rangeStartHour);
                         rangeStartCalendar.set(Calendar.MINUTE, 0);
                         rangeStartCalendar.set(Calendar.SECOND, 0);
                         rangeStartCalendar.set(Calendar.MILLISECOND, 0);
@@ -2721,7 +2729,7 @@ public class FitDataHelper {
                         } else {
                             rangeEndCalendar.setTimeInMillis(endTime);
                         }
-                        rangeEndCalendar.set(Calendar.HOUR, rangeEndHour);
+                        rangeEndCalendar.set(Calendar.HOUR_OF_DAY, rangeEndHour);
                         rangeEndCalendar.set(Calendar.MINUTE, 0);
                         rangeEndCalendar.set(Calendar.SECOND, 0);
                         rangeEndCalendar.set(Calendar.MILLISECOND, 0);
