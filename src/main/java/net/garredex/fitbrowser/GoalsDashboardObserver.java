@@ -51,7 +51,7 @@ class GoalsDashboardObserver implements Observer<ArrayList<Goals>> {
                     if (goalEntryPos < nGoals) {
                         Goals goal = owner.goals.get(goalEntryPos);
 
-                        if (goal.isSleepGoal() || goal.isWeightGoal()) {
+                        while (goal != null && (goal.isSleepGoal() || goal.isWeightGoal())) {
 
                             if (goal.isNeedProgressUpdate())
                                 needsProgressRefresh = true;
