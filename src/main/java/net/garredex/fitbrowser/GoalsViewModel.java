@@ -736,8 +736,8 @@ public ArrayList<String> getExerciseNames() {
                                 long segmentEndTime = point.getEndTime(TimeUnit.MILLISECONDS);
                                 // A gap between the previous segment's end and this segment's
                                 // start is recorded as plain sleep (stage 0). The comparison is
-                                // done in float seconds.
-                                if ((segmentStartTime / 1000.0f) > (timeCursor / 1000.0f + 1)) {
+                                // done in whole milliseconds.
+                                if (segmentStartTime > timeCursor + 1000) {
                                     sleepSegments.add(new SleepSegment(timeCursor / 1000, segmentStartTime / 1000, 0));
                                 }
                                 // v2 codes used here: 1 awake, 4 light, 5 deep, 6 rem. Any other

@@ -184,12 +184,10 @@ public class SleepViewModel extends AndroidViewModel {
 									int type = dataPoint.getValue(Field.FIELD_SLEEP_SEGMENT_TYPE).asInt();
 									dsStartTime = dataPoint.getStartTime(TimeUnit.MILLISECONDS);
 									dsEndTime = dataPoint.getEndTime(TimeUnit.MILLISECONDS);
-									float prevSeconds = (float)activityTime / 1000.0f;
-									float sampleSecond = (float)dsStartTime / 1000.0f;
 									// A gap of more than one second since the previous interval
 									// ended is filled with a generic sleep block. activityTime
 									// holds that previous end.
-									if (sampleSecond > (prevSeconds + 1.0f)) {
+									if (dsStartTime > activityTime + 1000) {
 										addStagePoints(activityTime, dsStartTime, zeroTime, 0, sleepEntries);
 									}
 									// Types other than these five draw nothing, but activityTime
