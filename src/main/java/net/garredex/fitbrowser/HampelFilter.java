@@ -50,7 +50,7 @@ public class HampelFilter {
 
         sumSquares = sumSquares + delta * (value - mean); //leftover from the current mean
 
-        if (mean > 1) {
+        if (count > 1) {
             variance = sumSquares / (count - 1); //valid only if count > 1
             stdDev = (float) Math.sqrt(variance);
         }
@@ -171,13 +171,17 @@ public class HampelFilter {
         upperScratch.clear();
         for (Float sample: window) {
             if (sample > 0) {
-                if ((sample > maxVal) || (maxVal == 0))
+                if ((sample > maxVal) || (maxVal == 0)) {
+                    largestVal = maxVal;
                     maxVal = sample;
+                }
                 else if (((sample > largestVal) && (sample <= maxVal)) || (largestVal == 0))
                     largestVal = sample;
 
-                if ((sample < minVal) || (minVal == 0))
+                if ((sample < minVal) || (minVal == 0)) {
+                    smallestVal = minVal;
                     minVal = sample;
+                }
                 else if (((sample < smallestVal) && (sample >= minVal)) || (smallestVal == 0))
                     smallestVal = sample;
 
