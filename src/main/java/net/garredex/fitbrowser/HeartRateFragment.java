@@ -549,7 +549,7 @@ public class HeartRateFragment extends Fragment implements MaterialButtonToggleG
    public void onDateChanged(TripleCalendar newRange) {
       // Resting data is dropped when the range's third calendar changes or none is cached. The
       // spinner shows only in the daily view at offset 0.
-      if(this.dateRange.thirdCalendar != newRange.thirdCalendar || this.restingHeartRateData == null) {
+      if(this.dateRange.thirdCalendar.get(Calendar.YEAR) != newRange.thirdCalendar.get(Calendar.YEAR) || this.dateRange.thirdCalendar.get(Calendar.DAY_OF_YEAR) != newRange.thirdCalendar.get(Calendar.DAY_OF_YEAR) || this.restingHeartRateData == null) {
          this.restingHeartRateData = null;
          if(this.resolution == 4 && this.dateOffset == 0) {
             this.updateRestingValues();
