@@ -133,8 +133,8 @@ public class HeartRateMarkerView extends MarkerView {
                         endTime = (long)lineChartSet.getEntryForIndex(entryIndex+2).getX();
                     } else if ( (prevEntryY != 0) && (e.getY() == 0) ){
                         // From an interval to a gap.
-                        startTime = (long)lineChartSet.getEntryForIndex(entryIndex-1).getX();
-                        endTime = (long)lineChartSet.getEntryForIndex(entryIndex-2).getX();
+                        startTime = (long)lineChartSet.getEntryForIndex(entryIndex-2).getX();
+                        endTime = (long)lineChartSet.getEntryForIndex(entryIndex-1).getX();
                     } else {
                         // From an interval to an interval
                         startTime = (long)lineChartSet.getEntryForIndex(entryIndex-1).getX();
