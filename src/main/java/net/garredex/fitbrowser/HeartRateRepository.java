@@ -130,7 +130,8 @@ public class HeartRateRepository {
         // Without resting rates one read covers the whole range. With them the per-day loop is
         // needed even for cached data so the filter sees every day.
         if (cacheOnly && !calcRestingHR) {
-            out.samples = this.readHeartRates(firstTimeRange.firstCalendar.getTimeInMillis(), firstTimeRange.secondCalendar.getTimeInMillis());
+            ArrayList<RestingHeartRate> cachedRates = this.readHeartRates(firstTimeRange.firstCalendar.getTimeInMillis(), firstTimeRange.secondCalendar.getTimeInMillis());
+            if (cachedRates != null) out.samples = cachedRates;
 
             return out;
         }
@@ -163,6 +164,8 @@ public class HeartRateRepository {
             heartRate = null;
 
             ArrayList<RestingHeartRate> storedRates = this.readHeartRates(firstTimeRange.firstCalendar.getTimeInMillis(), firstTimeRange.secondCalendar.getTimeInMillis());
+            boolean readFailed = storedRates == null;
+            if (readFailed) storedRates = new ArrayList<>();
 
             boolean hasStoredRate = false;
 
@@ -177,7 +180,8 @@ public class HeartRateRepository {
             // never recomputes the history week, and cacheOnly never computes.
             if ((storedRates.size() == 0 || (forceRecalculate && startTime >= origStartTime)) && !cacheOnly) {
                 heartRate = this.computeRestingHeartRate(firstTimeRange, errorState);
-                needInsert = true;
+                // not written when the stored value could not be read
+                needInsert = !readFailed;
             }
 
             if (heartRate != null && heartRate.bpm > 0.0f) {
@@ -248,7 +252,8 @@ public class HeartRateRepository {
     }
 
     /**
-     * Returns an empty list when the read fails, times out or the response check fails.
+     * Returns null when the read fails or times out, and an empty list when the response check
+     * fails.
      */
     private ArrayList<RestingHeartRate> readHeartRates(long startTime, long endTime) {
         ArrayList<RestingHeartRate> restingRates = new ArrayList<>();
@@ -280,6 +285,7 @@ public class HeartRateRepository {
                 }
             }
         } catch (Exception e) {
+            return null;
         }
 
         return restingRates;
