@@ -193,7 +193,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         // The current value is read before observing, so goals are available for the cached chart
         // below even before the observer fires. It may still be null.
         goals = goals_.getValue();
-        goals_.observe(this, new GoalsObserver2(this));
+        goals_.observe(getViewLifecycleOwner(), new GoalsObserver2(this));
 
         LiveData<FitChartBuilder> chart_ = viewModel.getDailySummary();
         // A chart already held by the view model is re-filtered with the current goals and
@@ -204,10 +204,10 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
             chartData.updateGoals(goals, settings, settings.getIntListSetting("31"),
                     settings.getIntListSetting("32"), leftExercises, rightExercises);
         }
-        chart_.observe(this, new ChartStateObserver(this));
+        chart_.observe(getViewLifecycleOwner(), new ChartStateObserver(this));
 
         LiveData<TripleCalendar> selectedRange_ = viewModel.getSelectedRange();
-        selectedRange_.observe(this, new DateRangeObserver(this));
+        selectedRange_.observe(getViewLifecycleOwner(), new DateRangeObserver(this));
         // The value may be null before any range is selected. updateDateRangeText then leaves the
         // text unchanged.
         updateDateRangeText(selectedRange_.getValue());
@@ -1047,8 +1047,10 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
         @Override
         protected File doInBackground(Void... voids) {
+            // Read once, as onDetach may clear the field while the file is written.
+            final BaseActivity host = HistoryFragment.this.host;
 
-            if (chartData == null) {
+            if (chartData == null || host == null) {
                 return null;
             }
 
@@ -1074,9 +1076,8 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                 }
             }
 
-            try {
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(foutput, false))) {
                 boolean success = foutput.setReadable(true, false);
-                BufferedWriter bw = new BufferedWriter(new FileWriter(foutput, false));
                 if (barDataSets != null) {
                     for (IBarDataSet baseDataSet: barDataSets) {
                         // Bar values use the secondary type's formatter and line values the
@@ -1131,6 +1132,9 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
 
         @Override
         protected void onPostExecute(File outputFile) {
+            if (host == null) {
+                return;
+            }
             if (outputFile != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
