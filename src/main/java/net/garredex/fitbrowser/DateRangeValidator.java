@@ -1,6 +1,7 @@
 package net.garredex.fitbrowser;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 
@@ -28,5 +29,21 @@ class DateRangeValidator implements CalendarConstraints.DateValidator {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) { }
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(minDate);
+        dest.writeLong(maxDate);
+    }
+
+    public static final Parcelable.Creator<DateRangeValidator> CREATOR =
+            new Parcelable.Creator<DateRangeValidator>() {
+                @Override
+                public DateRangeValidator createFromParcel(Parcel source) {
+                    return new DateRangeValidator(null, source.readLong(), source.readLong());
+                }
+
+                @Override
+                public DateRangeValidator[] newArray(int size) {
+                    return new DateRangeValidator[size];
+                }
+            };
 }

@@ -1,6 +1,7 @@
 package net.garredex.fitbrowser;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.google.android.material.datepicker.CalendarConstraints;
 
@@ -27,5 +28,22 @@ class MaxDateValidator implements CalendarConstraints.DateValidator {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) { }
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(maxDate.getTimeInMillis());
+    }
+
+    public static final Parcelable.Creator<MaxDateValidator> CREATOR =
+            new Parcelable.Creator<MaxDateValidator>() {
+                @Override
+                public MaxDateValidator createFromParcel(Parcel source) {
+                    Calendar restored = Calendar.getInstance();
+                    restored.setTimeInMillis(source.readLong());
+                    return new MaxDateValidator(null, restored);
+                }
+
+                @Override
+                public MaxDateValidator[] newArray(int size) {
+                    return new MaxDateValidator[size];
+                }
+            };
 }
