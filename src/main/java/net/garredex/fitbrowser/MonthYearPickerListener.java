@@ -31,6 +31,7 @@ class MonthYearPickerListener implements android.content.DialogInterface.OnClick
 				(year == thisYear && month >= thisMonth - 1) ||
 				(owner.activity != null &&
 				owner.activity.showPremiumPrompt("Premium version required to view older than previous months history."))) {
+			today.set(Calendar.DAY_OF_MONTH, 1);
 			today.set(Calendar.YEAR, year);
 			today.set(Calendar.MONTH, month);
 			owner.onForwardMonth(today);
