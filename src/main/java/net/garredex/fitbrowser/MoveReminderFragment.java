@@ -374,11 +374,11 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
                     moveData.setDrawValues(true);
                     moveData.setValueTextColor(whiteColor);
                     // dailyBubbleData and weeklyBubbleData are created in loadData. A task started
-                    // before loadData has run would reach these lines with them unset.
-                    dailyBubbleData.setColors(hourColors);
+                    // before loadData has run finds them unset and skips them.
+                    if (dailyBubbleData != null) dailyBubbleData.setColors(hourColors);
                 }
                 if (weeklyMode) {
-                    weeklyBubbleData.setColors(weekColors);
+                    if (weeklyBubbleData != null) weeklyBubbleData.setColors(weekColors);
                 }
 
                 if (taskResult && context!=null) {
@@ -870,13 +870,13 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
         }
     }
     private void updateMoveBubbleColors(int[] bubbleColors) {
-        dailyBubbleData.setColors(bubbleColors);
+        if(dailyBubbleData!=null) dailyBubbleData.setColors(bubbleColors);
         BubbleChart bubbleChart=(BubbleChart)rootView.findViewById(R.id.move_bubblechart);
         bubbleChart.fitScreen();
         bubbleChart.invalidate();
     }
     private void updateWeeklyBubbleColors(int[] weekColors) {
-        weeklyBubbleData.setColors(weekColors);
+        if(weeklyBubbleData!=null) weeklyBubbleData.setColors(weekColors);
         BubbleChart bubbleChart=(BubbleChart)rootView.findViewById(R.id.weekly_bubblechart);
         bubbleChart.fitScreen();
         bubbleChart.invalidate();
