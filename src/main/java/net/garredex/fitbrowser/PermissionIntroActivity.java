@@ -129,11 +129,17 @@ public class PermissionIntroActivity extends AppIntro {
 
     private void requestActivityPermission() {
 
-        // ACTIVITY_RECOGNITION is a runtime permission only from API 29; below that nothing is
-        // requested, no result callback follows, and Next stays locked.
+        // ACTIVITY_RECOGNITION is a runtime permission only from API 29; below that it is granted
+        // at install, so the flow continues as if the request had been granted.
         if (Build.VERSION.SDK_INT >= 29) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, ACTIVITY_RECOGNITION_REQUEST_CODE);
+        } else if (requestFitPermission) {
+
+            signInToGoogleFit();
+        } else {
+
+            applyPermissionResult(0);
         }
     }
 
