@@ -107,7 +107,7 @@ public class SleepDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       // Removes the header offset: adapter position 3 is session 2.
       int position = getAdapterPosition() - 1;
       SleepItemListener eventListener = (SleepItemListener) v.getTag();
-      if (position != RecyclerView.NO_POSITION 
+      if (getAdapterPosition() != RecyclerView.NO_POSITION 
           && eventListener != null) {
         eventListener.onItemClick(v, position, goldStar.getVisibility() == View.VISIBLE);
       }
