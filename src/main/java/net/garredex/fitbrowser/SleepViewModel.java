@@ -210,7 +210,6 @@ public class SleepViewModel extends AndroidViewModel {
 											addStagePoints(dsStartTime, dsEndTime, zeroTime, 4, awakeEntries);
 											break;
 										case 2: // Uncategorized sleep
-											unknownMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
 											addStagePoints(dsStartTime, dsEndTime, zeroTime, 0, sleepEntries);
 											break;
 									}
@@ -252,7 +251,6 @@ public class SleepViewModel extends AndroidViewModel {
 											awakeEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 										case "sleep":
-											unknownMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
 											sleepEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
 											sleepEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 1));
 											sleepEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 1));
