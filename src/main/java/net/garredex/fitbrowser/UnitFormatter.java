@@ -146,11 +146,12 @@ public class UnitFormatter {
     } else {
       Pair<Double, Double> feetInches = toFeetInches(value);
 
-      builder.append((int)((double)feetInches.first));
+      long inches = Math.round((double)feetInches.second);
+      builder.append((int)((double)feetInches.first) + (inches >= 12 ? 1 : 0));
       builder.append(" ft");
-      if (feetInches.second>0) {
+      if (feetInches.second>0 && inches < 12) {
         builder.append(" ");
-        builder.append(Math.round((double)feetInches.second));
+        builder.append(inches);
         builder.append(" in");
       }
     }
