@@ -63,5 +63,7 @@ class WearableDataSuccessListener implements OnSuccessListener<DataItemBuffer>
                 browser.goalsViewModel.reloadGoals(true);
             }
         }
+
+        items.release();
     }
 }

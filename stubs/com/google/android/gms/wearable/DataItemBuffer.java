@@ -25,4 +25,9 @@ public class DataItemBuffer implements Iterable<DataItem> {
     public Iterator<DataItem> iterator() {
         return items.iterator();
     }
+
+    /** Frees the buffer; its items are no longer read through it. */
+    public void release() {
+        items.clear();
+    }
 }
