@@ -264,8 +264,8 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
         TextView changeInfoView2 = rootView.findViewById(R.id.weightChangeInfoTextView2);
         TextView changeInfoValueView = rootView.findViewById(R.id.weightChangeValueInfoTextView);
 
-        // Truncates toward zero, so a target of 70.9 is compared as 70.
-        int tempGoalValue = (int)goalValue;
+        // Compared at full precision, so a target of 70.9 stays 70.9.
+        float tempGoalValue = goalValue;
 
         // Shown only when both the current weight and the target are known.
         if (currentWeight>=0 && tempGoalValue != -1) {
@@ -359,6 +359,7 @@ public class WeightGoalDialog extends DialogFragment implements FitBrowser.HelpP
             if (stonePounds.first>1){
                 if (objective == 2){
                     goalValue = currentWeight;
+                    amountInput.setText(formatter.format(goalValue));
                 }else if (objective == 0) {
                     // Replaced only when the target is unset or not below the current weight.
                     // Example: 10 st 0.4 lb rounds to 0 lb and becomes 9 st 13 lb; 10 st 5.6 lb
