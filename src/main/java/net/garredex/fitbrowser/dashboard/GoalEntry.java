@@ -350,7 +350,7 @@ public class GoalEntry extends DashboardEntry {
             // 30 min.
             long totalsecs = (long) currentProgress / 1000L;
             long minutes = (totalsecs / 60) % 60;
-            long hours = (totalsecs / 3600) % 24;
+            long hours = totalsecs / 3600;
 
             holder.firstVal.setText(String.valueOf(hours));
             holder.firstUnit.setText(R.string.hrshort);
