@@ -122,6 +122,7 @@ public class MultiGoalEntry extends DashboardEntry {
 
     Handler myHandler;
     Runnable hideTextRunnable;
+    MultiGoalItemHolder boundHolder = null;
 
     int unitIndex;
     /**
@@ -157,6 +158,7 @@ public class MultiGoalEntry extends DashboardEntry {
 
 	    // Cached so hideTextRunnable can rebind this item later.
 	    position = multiGoalHolder.getAdapterPosition();
+	    boundHolder = multiGoalHolder;
 	    // The progress bar is only ever hidden here, never shown again.
 	    if (dataLoaded == true) {
 		multiGoalHolder.progressBar.setVisibility(View.GONE);
@@ -444,6 +446,13 @@ public class MultiGoalEntry extends DashboardEntry {
 	    @Override
 		public void run() {
 		    showText = false;
+		    MultiGoalItemHolder h = boundHolder;
+		    if (h == null || h.myCircularProgressBar.getTag() != MultiGoalEntry.this)
+			return;
+		    int p = h.getAdapterPosition();
+		    if (p == RecyclerView.NO_POSITION)
+			return;
+		    position = p;
 		    notifyItemChanged(position);
 
 		}
