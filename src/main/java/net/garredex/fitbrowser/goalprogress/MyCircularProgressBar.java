@@ -83,7 +83,7 @@ public class MyCircularProgressBar extends CircularProgressBar {
 
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
-		centerTextSize = dpToPx(context.getResources().getDimension(R.dimen.circle_default_center_text_size));
+		centerTextSize = context.getResources().getDimension(R.dimen.circle_default_center_text_size);
 
 		curvedTextColor = context.getResources().getColor(R.color.circle_round_text_color);
 		centerTextColor = context.getResources().getColor(R.color.circle_text_color);
@@ -524,7 +524,7 @@ public class MyCircularProgressBar extends CircularProgressBar {
 
 		}
 
-		float topY = (rect.centerY()-(textPaint.descent()+textPaint.ascent()))/2;
+		float topY = (rect.centerY()-(textPaint.descent()+textPaint.ascent())/2);
 		float bottomY = topY+(textPaint.descent()-textPaint.ascent());
 		// A second pass shrinks the text further if its box ends below the ring's inner edge minus
 		// padding.
