@@ -333,8 +333,8 @@ public class FitBrowserWidgetMultConfigActivity extends AppCompatActivity {
      */
     private SpannableStringBuilder buildBulletText(String string) {
         String[] lines = string.split("\n");
-        // The cast truncates density before multiplying. Density 2.625 gives 2 * 10 = 20 px.
-        int gapWidth = (int) getResources().getDisplayMetrics().density * 10; // gap between the bullet and text
+        // The cast truncates after multiplying. Density 2.625 gives 26 px.
+        int gapWidth = (int) (getResources().getDisplayMetrics().density * 10); // gap between the bullet and text
         SpannableStringBuilder sb = new SpannableStringBuilder();
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
