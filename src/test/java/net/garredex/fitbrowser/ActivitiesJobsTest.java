@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import static net.garredex.fitbrowser.TestSupport.MINUTE;
 import static net.garredex.fitbrowser.TestSupport.idle;
@@ -265,11 +266,18 @@ public class ActivitiesJobsTest {
         assertEquals(0f, zoneRow.getDataSetByIndex(5).getEntryForIndex(0).getY(), 0.1f);
         assertEquals(540f, zoneRow.getDataSetByIndex(4).getEntryForIndex(0).getY(), 0.1f);
 
-        // Export: the CSV holds the summary and the splits, and is offered to share.
-        shadowOf(popup).clickMenuItem(R.id.action_export);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(popup).peekNextStartedActivity() != null);
+        // Export: the CSV holds the summary and the splits, and is offered to share. Its numbers
+        // keep the decimal point in a locale that writes a decimal comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            shadowOf(popup).clickMenuItem(R.id.action_export);
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> shadowOf(popup).peekNextStartedActivity() != null);
+        } finally {
+            Locale.setDefault(locale);
+        }
         Intent share = shadowOf(popup).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         String csv = new String(Files.readAllBytes(new File(popup.getExternalFilesDir(null), "export.csv").toPath()));
@@ -281,6 +289,7 @@ public class ActivitiesJobsTest {
         assertTrue(csv, csv.contains("\n1,05:00,05:00\n"));
         assertTrue(csv, csv.contains(",05:00,30:00\n"));
         assertTrue(csv, csv.contains("Time,Heart rate (bpm)\n00:30,100\n"));
+        assertTrue(csv, csv.contains("Average heart rate,136.1\n") && csv.contains("\n01:00,0.2\n"));
     }
 
     // Job 29: the active-hours tab marks each hour of today whose steps or move minutes reach their

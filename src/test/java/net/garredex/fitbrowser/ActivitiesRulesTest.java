@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -189,6 +190,29 @@ public class ActivitiesRulesTest {
         assertTrue(message.getText().toString().contains("Premium version required to view older than previous months history."));
         assertEquals(page - 1, pager.getCurrentItem());
         assertEquals(previous.get(Calendar.MONTH), fragment.secondaryDataset.thirdCalendar.get(Calendar.MONTH));
+    }
+
+    // The day list: workout rows sit below the calendar row, so a longer list inserts its new rows
+    // after the old last row, and a shorter one removes the rows after its new last row.
+    @Test
+    public void listRule_rowChangesCountTheCalendarRow() {
+        ActivityListAdapter adapter = new ActivityListAdapter(new ArrayList<>(Arrays.asList(workout(60), workout(60), workout(60))),
+                new ArrayList<>(), null, null, null, TestSupport.context(), 0);
+        ArrayList<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                changes.add("+" + positionStart + "x" + itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                changes.add("-" + positionStart + "x" + itemCount);
+            }
+        });
+        adapter.updateActivities(new ArrayList<>(Arrays.asList(workout(60), workout(60), workout(60), workout(60), workout(60))), null);
+        adapter.updateActivities(new ArrayList<>(Arrays.asList(workout(60), workout(60))), null);
+        assertEquals(Arrays.asList("+4x2", "-3x3"), changes);
     }
 
     // With scroll-complete set, a page change is reported once the pager stops scrolling, and

@@ -63,6 +63,11 @@ public class BodyRulesTest {
         assertEquals((60 + 62 + 61 + 63 + 62 + 61 + 63) / 7f, high[6], 0.001f);
         float[] low = run(new HampelFilter(7, true), 60, 62, 61, 63, 62, 61, 30);
         assertEquals((60 + 62 + 61 + 63 + 62 + 61 + 60) / 7f, low[6], 0.001f);
+        // A new largest or smallest sample keeps the one it displaces as the second.
+        float[] rising = run(new HampelFilter(7, true), 95, 60, 62, 61, 63, 62, 61);
+        assertEquals((60 + 62 + 61 + 63 + 62 + 61 + 63) / 7f, rising[6], 0.001f);
+        float[] falling = run(new HampelFilter(7, true), 30, 60, 62, 61, 63, 62, 61);
+        assertEquals((60 + 62 + 61 + 63 + 62 + 61 + 60) / 7f, falling[6], 0.001f);
         float[] flat = run(new HampelFilter(7, true), 60, 60, 60, 60, 60, 60, 60);
         assertEquals(60f, flat[6], 0.001f);
         // Five samples are too few to call 95 an outlier.
@@ -144,5 +149,13 @@ public class BodyRulesTest {
         assertTrue(deep, deep.startsWith("Deep sleep\n"));
         assertTrue(deep, deep.endsWith("(12.5%)"));
         assertEquals("", formatter.getBarLabel(new BarEntry(0, 0, 1)));
+
+        // An uncategorized sleep segment is unstaged time, counted once: 60 - 20 light = 40.
+        long next = start + 24 * 3_600_000L;
+        TestSupport.insertSleep("night-2", next, next + 60 * 60_000L, new int[][]{{4, 0, 20}, {2, 20, 60}});
+        SleepViewModel second = new SleepViewModel((android.app.Application) TestSupport.context());
+        second.loadSleepData(TestSupport.account(), "night-2", next - 1000, next + 60 * 60_000L + 1000);
+        TestSupport.waitFor(() -> second.getSleepData().getValue() != null);
+        assertEquals(40 * 60, second.getSleepData().getValue().unknownMillis);
     }
 }

@@ -90,6 +90,8 @@ public class BrowseRulesTest {
         assertEquals("22.5 %", UnitFormatter.formatMeasure(22.46, 14, 0));
         assertEquals("180 cm", UnitFormatter.formatMeasureWithFlags(1.8, 18, 0, 1));
         assertEquals("5 ft 11 in", UnitFormatter.formatMeasure(1.8, 18, 1));
+        // 71.65 in: the inches round up to a whole foot.
+        assertEquals("6 ft", UnitFormatter.formatMeasure(1.82, 18, 1));
         assertEquals(70.0, UnitFormatter.toKilograms(UnitFormatter.toStonePounds(70)), 1e-9);
         // km and miles for distance, kg and lb for resistance
         assertEquals(3.107f, 5000 * FitChartBuilder.metricFactors[1], 0.001f);

@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import net.garredex.fitbrowser.dashboard.DashboardEntry;
 import net.garredex.fitbrowser.dashboard.GoalEntry;
 import net.garredex.fitbrowser.dashboard.MultiGoalEntry;
+import net.garredex.fitbrowser.dashboard.WeightEntry;
 import net.garredex.fitbrowser.goals.Goals;
 import net.garredex.fitbrowser.widget.FitBrowserWidget;
 
@@ -442,6 +443,16 @@ public class GoalsJobsTest {
         assertEquals(steps.ID, goals().get(0).ID);
         assertEquals(8000.0, goals().get(0).getMetricObjective().getgoalValue(0), 0.001);
         assertTrue(entryIndexOf(goals().get(1)) > 0);
+    }
+
+    // Job 16: a stored layout whose cards were all removed, with no goals, still opens; the
+    // weight card is added to the empty list.
+    @Test
+    public void job16_emptyStoredLayoutOpens() {
+        TestSupport.context().getSharedPreferences("dashboardfile", 0).edit().putString("dashboardkey", "[]").commit();
+        start();
+        assertEquals(1, dashboard().entries.size());
+        assertTrue(dashboard().entries.get(0) instanceof WeightEntry);
     }
 
     // Job 17: a goal card opens the goal history with the goal's data as bars; weekly resolution
