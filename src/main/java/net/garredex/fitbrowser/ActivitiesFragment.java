@@ -305,7 +305,7 @@ public class ActivitiesFragment extends Fragment implements ActivityListAdapter.
         }
 
         if (sleepRange != null) {
-            adapter.onLoadFinished();
+            adapter.onLoadStarted();
             // The stored ranges switch to the requested ones before the load, so later
             // loadMissingData calls build on them.
             primaryDataset = sleepRange;

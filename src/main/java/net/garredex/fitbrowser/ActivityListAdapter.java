@@ -233,7 +233,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         lastMonth = newMonth.thirdCalendar;
     }
 
-    public void onLoadFinished() {
+    public void onLoadStarted() {
         loading = true;
         notifyDataSetChanged();
     }
