@@ -374,7 +374,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             holder.titleView.setText(activityTitle);
             holder.moveMinView.setText(String.valueOf(w.totalDuration) + " min");
-            holder.pointsView.setText(String.valueOf((int)w.calories) + " pts");
+            holder.pointsView.setText(String.valueOf((int)w.heartPoints) + " pts");
 
             holder.stepsView.setText(String.valueOf(w.stepCount) + " steps");
 

@@ -192,7 +192,7 @@ public class ExportCsvTask extends AsyncTask<Void, Void, File>
         writer.newLine();
         writer.append("Move minutes," + String.valueOf(session.totalDuration));
         writer.newLine();
-        writer.append("Heart points," + String.valueOf((int)session.calories));
+        writer.append("Heart points," + String.valueOf((int)session.heartPoints));
         writer.newLine();
         // In every unit label lookup, the first index picks the label row and the second is the
         // session's unitIndex.

@@ -131,8 +131,8 @@ public class FitBrowserHost extends Fragment {
             addSummaryRow(context.getString(R.string.steps), w.stepCount + FitChartBuilder.unitLabelsShort[3][unit], R.drawable.ic_nav_activities);
         if (w.totalDuration >= 0)
             addSummaryRow(context.getString(R.string.move_minutes), w.totalDuration + FitChartBuilder.unitLabelsShort[2][unit], R.drawable.ic_nav_active_hours);
-        if (w.calories >= 0)
-            addSummaryRow(context.getString(R.string.act_heart_points), (int) w.calories + FitChartBuilder.unitLabelsShort[1][unit], R.drawable.ic_heart_24);
+        if (w.heartPoints >= 0)
+            addSummaryRow(context.getString(R.string.act_heart_points), (int) w.heartPoints + FitChartBuilder.unitLabelsShort[1][unit], R.drawable.ic_heart_24);
         if (w.getDistance() > 0)
             addSummaryRow(context.getString(R.string.distance), twoDecimalFormat.format(w.getDistance()) + FitChartBuilder.unitLabelsShort[5][unit], R.drawable.ic_distance);
         if (w.getEnergyRounded() > 0)

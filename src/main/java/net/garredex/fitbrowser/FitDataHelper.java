@@ -2086,7 +2086,7 @@ public class FitDataHelper {
                         activitySession.setSession(session);
                         activitySession.reservedCount = Goals.getActivityType(session.getActivity());
                         if (!summaryOnly) {
-                            activitySession.sumCalories(sessionReadResponse.getDataSet(session, DataType.TYPE_HEART_POINTS));
+                            activitySession.sumHeartPoints(sessionReadResponse.getDataSet(session, DataType.TYPE_HEART_POINTS));
                             activitySession.sumDuration(sessionReadResponse.getDataSet(session, DataType.TYPE_MOVE_MINUTES));
                             activitySession.buildExerciseSummary(sessionReadResponse.getDataSet(session, DataType.TYPE_WORKOUT_EXERCISE), activityList);
                             addHeartRateToActivityDetailSession(activitySession, session.getStartTime(TimeUnit.MILLISECONDS),
@@ -2135,7 +2135,7 @@ public class FitDataHelper {
                 if (sessions != null && sessions.size() > 0) {
                     Session session = sessions.get(0);
                     activitySession.setSession(session);
-                    activitySession.sumCalories(sessionReadResponse.getDataSet(session, DataType.TYPE_HEART_POINTS));
+                    activitySession.sumHeartPoints(sessionReadResponse.getDataSet(session, DataType.TYPE_HEART_POINTS));
                     activitySession.sumDuration(sessionReadResponse.getDataSet(session, DataType.TYPE_MOVE_MINUTES));
                     activitySession.buildExerciseSummary(sessionReadResponse.getDataSet(session, DataType.TYPE_WORKOUT_EXERCISE), null);
                     activitySession.reservedCount = Goals.getActivityType(session.getActivity());

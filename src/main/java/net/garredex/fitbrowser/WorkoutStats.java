@@ -34,7 +34,7 @@ public class WorkoutStats {
     // Unit system index.
     public int unitIndex = 0;
     // Total workout data.
-    public float calories = -1;
+    public float heartPoints = -1;
     /**
      * Stays -1 until buildDistanceSeries receives data. It is kept in the same units as
      * distanceUnits and converted only in getDistance.
@@ -82,7 +82,7 @@ public class WorkoutStats {
         totalEnergy = 0;
         totalDuration = -1;
         stepCount = -1;
-        calories = -1;
+        heartPoints = -1;
         averageHeartRate = -1;
         averageSpeed = 0;
         exercises = null;
@@ -270,14 +270,14 @@ public class WorkoutStats {
     /**
      * A null list leaves -1, so -1 means no data.
      */
-    public void sumCalories(List<DataSet> fitness_calories) {
-        if (fitness_calories != null) {
-            calories = 0;
-            for (DataSet ds : fitness_calories) {
+    public void sumHeartPoints(List<DataSet> heartPointSets) {
+        if (heartPointSets != null) {
+            heartPoints = 0;
+            for (DataSet ds : heartPointSets) {
                 Iterator<DataPoint> iter = ds.getDataPoints().iterator();
                 while (iter.hasNext()) {
                     DataPoint dp = iter.next();
-                    calories += dp.getValue(Field.FIELD_INTENSITY).asFloat();
+                    heartPoints += dp.getValue(Field.FIELD_INTENSITY).asFloat();
                 }
             }
         }
