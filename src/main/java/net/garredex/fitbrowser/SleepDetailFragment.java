@@ -289,7 +289,7 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
             long startSecond = sleepData.session.getStartTime(TimeUnit.SECONDS);
             // The hours wrap at 24. For example, an interval of 27000 shows 7 and 30, and 90000
             // shows 1 and 0.
-            long interval = endSecond - startSecond - sleepData.awakeMillis;
+            long interval = endSecond - startSecond - sleepData.awakeSeconds;
             sleepTimeHourValueTextView.setText(String.valueOf((interval / 3600) % 24));
             sleepTimeMinuteValueTextView.setText(String.valueOf((interval / 60) % 60));
         }
@@ -443,7 +443,7 @@ public class SleepDetailFragment extends Fragment implements CompoundButton.OnCh
         else {
             // The formatter gets the session length in seconds and whether any stage duration is
             // above zero.
-            boolean haveStage = sleepData.awakeMillis > 0 || sleepData.deepMillis > 0 || sleepData.lightMillis > 0 || sleepData.remMillis > 0;
+            boolean haveStage = sleepData.awakeSeconds > 0 || sleepData.deepSeconds > 0 || sleepData.lightSeconds > 0 || sleepData.remSeconds > 0;
             SleepPieValueFormatter formatter = new SleepPieValueFormatter(sleepData.session.getEndTime(TimeUnit.SECONDS) - sleepData.session.getStartTime(TimeUnit.SECONDS),
                     haveStage);
 

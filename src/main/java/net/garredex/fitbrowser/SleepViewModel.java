@@ -91,11 +91,11 @@ public class SleepViewModel extends AndroidViewModel {
 		 * Stage totals hold whole seconds, not milliseconds: each interval adds end/1000 -
 		 * start/1000.
 		 */
-		long awakeMillis = 0;
-		long lightMillis = 0;
-		long deepMillis = 0;
-		long remMillis = 0;
-		long unknownMillis = 0;
+		long awakeSeconds = 0;
+		long lightSeconds = 0;
+		long deepSeconds = 0;
+		long remSeconds = 0;
+		long unknownSeconds = 0;
 		float averageHeartRate = 0;
 
 		public SleepData(Session session, ArrayList<ILineDataSet> chartSets, LineDataSet heartRateSet) {
@@ -147,15 +147,15 @@ public class SleepViewModel extends AndroidViewModel {
 			} else {
 				sessions = FitDataHelper.readSleepSessions(dateRange, queryKey, account, c, true, true, errorInfo);
 			}
-			// The entry lists and all stage totals except unknownMillis are declared outside the
+			// The entry lists and all stage totals except unknownSeconds are declared outside the
 			// session loop, so they build up across sessions. Each pass replaces sleepData, so
 			// only the last session's result is returned.
 			SleepData sleepData = null;
-			long unknownMillis = 0;
-			long awakeMillis = 0;
-			long lightMillis = 0;
-			long deepMillis = 0;
-			long remMillis = 0;
+			long unknownSeconds = 0;
+			long awakeSeconds = 0;
+			long lightSeconds = 0;
+			long deepSeconds = 0;
+			long remSeconds = 0;
 			if (sessions != null) {
 				for (FitDataHelper.SleepSessionData sessionData : sessions) {
 					long startTime;
@@ -172,7 +172,7 @@ public class SleepViewModel extends AndroidViewModel {
 					// Starts as the session length in seconds, and the staged totals are
 					// subtracted later. Example with no generic intervals: 28800 - (3600 deep +
 					// 14400 light + 5400 REM + 1800 awake) = 3600.
-					unknownMillis = (endTime - activityTime) / 1000;
+					unknownSeconds = (endTime - activityTime) / 1000;
 					if (sessionData.mSummary != null) {
 						for (DataSet dataSet : sessionData.mSummary) {
 							List<DataPoint> sleepStages = dataSet.getDataPoints();
@@ -194,19 +194,19 @@ public class SleepViewModel extends AndroidViewModel {
 									// still moves past them.
 									switch (type) {
 										case 5: // Deep sleep
-											deepMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
+											deepSeconds += (dsEndTime / 1000) - (dsStartTime / 1000);
 											addStagePoints(dsStartTime, dsEndTime, zeroTime, 1, deepEntries);
 											break;
 										case 4: // Light sleep
-											lightMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
+											lightSeconds += (dsEndTime / 1000) - (dsStartTime / 1000);
 											addStagePoints(dsStartTime, dsEndTime, zeroTime, 2, lightEntries);
 											break;
 										case 6: // REM sleep
-											remMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
+											remSeconds += (dsEndTime / 1000) - (dsStartTime / 1000);
 											addStagePoints(dsStartTime, dsEndTime, zeroTime, 3, remEntries);
 											break;
 										case 1: // Awake
-											awakeMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
+											awakeSeconds += (dsEndTime / 1000) - (dsStartTime / 1000);
 											addStagePoints(dsStartTime, dsEndTime, zeroTime, 4, awakeEntries);
 											break;
 										case 2: // Uncategorized sleep
@@ -223,28 +223,28 @@ public class SleepViewModel extends AndroidViewModel {
 									dsEndTime = dataPoint.getEndTime(TimeUnit.MILLISECONDS);
 									switch (stage) {
 										case "sleep.deep":
-											deepMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
+											deepSeconds += (dsEndTime / 1000) - (dsStartTime / 1000);
 											deepEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
 											deepEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 2));
 											deepEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 2));
 											deepEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 										case "sleep.light":
-											lightMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
+											lightSeconds += (dsEndTime / 1000) - (dsStartTime / 1000);
 											lightEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
 											lightEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 3));
 											lightEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 3));
 											lightEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 										case "sleep.rem":
-											remMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
+											remSeconds += (dsEndTime / 1000) - (dsStartTime / 1000);
 											remEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
 											remEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 4));
 											remEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 4));
 											remEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 0));
 											break;
 										case "sleep.awake":
-											awakeMillis += (dsEndTime / 1000) - (dsStartTime / 1000);
+											awakeSeconds += (dsEndTime / 1000) - (dsStartTime / 1000);
 											awakeEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 0));
 											awakeEntries.add(new Entry((float) (dsStartTime - zeroTime) / 1000.0f, (float) 5));
 											awakeEntries.add(new Entry((float) (dsEndTime - zeroTime) / 1000.0f, (float) 5));
@@ -289,34 +289,34 @@ public class SleepViewModel extends AndroidViewModel {
 
 					// Compute and save the summary results
 					ArrayList<IBarDataSet> segment = new ArrayList<>();
-					unknownMillis = unknownMillis - awakeMillis - remMillis - deepMillis - lightMillis;
+					unknownSeconds = unknownSeconds - awakeSeconds - remSeconds - deepSeconds - lightSeconds;
 					// Positions count down from 5, in the order awake, REM, light, deep, unknown,
 					// so each stage present gets a distinct slot.
 					int stageCount = 5;
-					if (awakeMillis > 0) {
+					if (awakeSeconds > 0) {
 						ArrayList<BarEntry> values = new ArrayList<>();
-						values.add(new BarEntry(stageCount--, awakeMillis, 4));
+						values.add(new BarEntry(stageCount--, awakeSeconds, 4));
 						segment.add(new BarDataSet(values,"Awake"));
 					}
-					if (remMillis > 0) {
+					if (remSeconds > 0) {
 						ArrayList<BarEntry> values = new ArrayList<>();
-						values.add(new BarEntry(stageCount--, remMillis, 3));
+						values.add(new BarEntry(stageCount--, remSeconds, 3));
 						segment.add(new BarDataSet(values,"REM sleep"));
 					}
-					if (lightMillis > 0) {
+					if (lightSeconds > 0) {
 						ArrayList<BarEntry> values = new ArrayList<>();
-						values.add(new BarEntry(stageCount--, lightMillis, 2));
+						values.add(new BarEntry(stageCount--, lightSeconds, 2));
 						segment.add(new BarDataSet(values,"Light sleep"));
 					}
-					if (deepMillis > 0) {
+					if (deepSeconds > 0) {
 						ArrayList<BarEntry> values = new ArrayList<>();
-						values.add(new BarEntry(stageCount--, deepMillis, 1));
+						values.add(new BarEntry(stageCount--, deepSeconds, 1));
 						segment.add(new BarDataSet(values,"Deep sleep"));
 					}
-					if (unknownMillis > 0) {
-						boolean haveStages = awakeMillis > 0 || deepMillis > 0 || lightMillis > 0 || remMillis > 0;
+					if (unknownSeconds > 0) {
+						boolean haveStages = awakeSeconds > 0 || deepSeconds > 0 || lightSeconds > 0 || remSeconds > 0;
 						ArrayList<BarEntry> values = new ArrayList<>();
-						values.add(new BarEntry(stageCount--, unknownMillis, 0));
+						values.add(new BarEntry(stageCount--, unknownSeconds, 0));
 						segment.add(haveStages? new BarDataSet(values,"Uncat Sleep") :
 								new BarDataSet(values,"Sleep"));
 					}
@@ -329,7 +329,7 @@ public class SleepViewModel extends AndroidViewModel {
 
 					// Create the data sets for the charts.
 					ArrayList<ILineDataSet> chartSets = new ArrayList<>();
-					boolean haveStages = awakeMillis > 0 || deepMillis > 0 || lightMillis > 0 || remMillis > 0;
+					boolean haveStages = awakeSeconds > 0 || deepSeconds > 0 || lightSeconds > 0 || remSeconds > 0;
 					if (haveStages) {
 						LineDataSet set = new LineDataSet(sleepEntries, "Uncat Sleep");
 						chartSets.add(set);
@@ -349,11 +349,11 @@ public class SleepViewModel extends AndroidViewModel {
 					set = new LineDataSet(hrEntries, "Heart rate");
 					// Combine the data sets.
 					sleepData = new SleepData(sessionData.mSession,chartSets,set);
-					sleepData.awakeMillis = awakeMillis;
-					sleepData.deepMillis = deepMillis;
-					sleepData.lightMillis = lightMillis;
-					sleepData.remMillis = remMillis;
-					sleepData.unknownMillis = unknownMillis;
+					sleepData.awakeSeconds = awakeSeconds;
+					sleepData.deepSeconds = deepSeconds;
+					sleepData.lightSeconds = lightSeconds;
+					sleepData.remSeconds = remSeconds;
+					sleepData.unknownSeconds = unknownSeconds;
 					sleepData.stageSegments = segment;
 					sleepData.averageHeartRate = average;
 				}

@@ -368,10 +368,10 @@ public class BodyJobsTest {
         SleepDetailFragment fragment = (SleepDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("sleepfrag");
         waitFor(() -> fragment.sleepData != null);
         assertEquals("night-1", fragment.sleepData.session.getIdentifier());
-        assertEquals(90 * 60, fragment.sleepData.deepMillis);
-        assertEquals(60 * 60, fragment.sleepData.remMillis);
-        assertEquals(10 * 60, fragment.sleepData.awakeMillis);
-        assertEquals(320 * 60, fragment.sleepData.lightMillis);
+        assertEquals(90 * 60, fragment.sleepData.deepSeconds);
+        assertEquals(60 * 60, fragment.sleepData.remSeconds);
+        assertEquals(10 * 60, fragment.sleepData.awakeSeconds);
+        assertEquals(320 * 60, fragment.sleepData.lightSeconds);
         assertEquals("7", ((TextView) detail.findViewById(R.id.sleepTimeHourValueTextView)).getText().toString());
         assertEquals("50", ((TextView) detail.findViewById(R.id.sleepTimeMinValueTextView)).getText().toString());
         com.github.mikephil.charting.charts.LineChart hypnogram = detail.findViewById(R.id.sleepstages_line_chart);

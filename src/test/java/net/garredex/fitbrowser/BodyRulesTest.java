@@ -120,12 +120,12 @@ public class BodyRulesTest {
         TestSupport.waitFor(() -> model.getSleepData().getValue() != null);
         SleepViewModel.SleepData data = model.getSleepData().getValue();
 
-        assertEquals(270 * 60, data.lightMillis);
-        assertEquals(60 * 60, data.deepMillis);
-        assertEquals(90 * 60, data.remMillis);
-        assertEquals(30 * 60, data.awakeMillis);
+        assertEquals(270 * 60, data.lightSeconds);
+        assertEquals(60 * 60, data.deepSeconds);
+        assertEquals(90 * 60, data.remSeconds);
+        assertEquals(30 * 60, data.awakeSeconds);
         // The session length less the staged time: the 30 minute gap.
-        assertEquals(30 * 60, data.unknownMillis);
+        assertEquals(30 * 60, data.unknownSeconds);
 
         String[] labels = {"Awake", "REM sleep", "Light sleep", "Deep sleep", "Uncat Sleep"};
         int[] stages = {4, 3, 2, 1, 0};
@@ -156,6 +156,6 @@ public class BodyRulesTest {
         SleepViewModel second = new SleepViewModel((android.app.Application) TestSupport.context());
         second.loadSleepData(TestSupport.account(), "night-2", next - 1000, next + 60 * 60_000L + 1000);
         TestSupport.waitFor(() -> second.getSleepData().getValue() != null);
-        assertEquals(40 * 60, second.getSleepData().getValue().unknownMillis);
+        assertEquals(40 * 60, second.getSleepData().getValue().unknownSeconds);
     }
 }
