@@ -1,7 +1,7 @@
 package net.garredex.fitbrowser;
 
 /**
- * Routes sleep stats results into the shared GoalsViewModel's sleepStats field.
+ * Routes sleep stats results into the shared GoalsViewModel's chartState, read through getChartState().
  */
 class ChartModelListener implements FitDataHelper.ResultCallback {
     final GoalsViewModel viewModel;
