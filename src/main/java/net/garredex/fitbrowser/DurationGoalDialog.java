@@ -140,7 +140,7 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
 
         }
 
-        activityInput.setOnClickListener(new ActivityPickerClickListener2(this, context, activityInput));
+        activityInput.setOnClickListener(new DurationActivityPickerClickListener(this, context, activityInput));
 
         TextInputEditText timePeriodTextView = (TextInputEditText) rootView.findViewById(R.id.timePeriodTextView2);
 

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 
 import net.garredex.fitbrowser.goals.Goals;
 
-class ActivitySelectionListener2 implements HistoryFragment.ActivityPickerListener {
+class DurationActivitySelectionListener implements HistoryFragment.ActivityPickerListener {
 
-    final ActivityPickerClickListener2 holder;
+    final DurationActivityPickerClickListener holder;
 
-    ActivitySelectionListener2(ActivityPickerClickListener2 h) {
+    DurationActivitySelectionListener(DurationActivityPickerClickListener h) {
         holder = h;
     }
 

@@ -5,21 +5,21 @@ import android.view.View;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-class ActivityPickerClickListener2 implements View.OnClickListener {
+class DurationActivityPickerClickListener implements View.OnClickListener {
     final DurationGoalDialog host;
     final Context context;
     final TextInputEditText input;
-    ActivityPickerClickListener2(DurationGoalDialog host, Context context, TextInputEditText input){
+    DurationActivityPickerClickListener(DurationGoalDialog host, Context context, TextInputEditText input){
         this.host = host;
         this.context = context;
         this.input = input;
     }
     @Override
     public void onClick(View v) {
-        // The chosen activity is handled by ActivitySelectionListener2. It receives this listener
+        // The chosen activity is handled by DurationActivitySelectionListener. It receives this listener
         // so it can reach host and input.
         HistoryFragment.showActivityPicker(
                 context, "Select activity", host.activityTypes, true,
-                new ActivitySelectionListener2(this));
+                new DurationActivitySelectionListener(this));
     }
 }
