@@ -67,7 +67,7 @@ public class MyCalendarView extends FrameLayout {
                 calendarView.setFirstDayOfWeek(weekDay);
         }
         ViewPager pager = calendarView.findViewById(com.applandeo.materialcalendarview.R.id.calendarViewPager);
-        pager.addOnPageChangeListener(new CalendarPageListener2(this));
+        pager.addOnPageChangeListener(new CalendarViewPagerListener(this));
     }
 
     /**

@@ -225,7 +225,7 @@ public class ActivitiesRulesTest {
         calendar.setOnForwardPageChangeListener(() -> forward[0]++);
         calendar.setOnPreviousPageChangeListener(() -> previous[0]++);
         calendar.setScrollCompleteBeforeNotifyListeners(true);
-        CalendarPageListener2 listener = new CalendarPageListener2(calendar);
+        CalendarViewPagerListener listener = new CalendarViewPagerListener(calendar);
         int page = com.applandeo.materialcalendarview.utils.CalendarProperties.FIRST_VISIBLE_PAGE;
 
         listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_DRAGGING);

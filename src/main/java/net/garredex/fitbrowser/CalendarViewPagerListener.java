@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.Calendar;
 
-class CalendarPageListener2 implements ViewPager.OnPageChangeListener {
+class CalendarViewPagerListener implements ViewPager.OnPageChangeListener {
 
     final MyCalendarView calendarView;
 
@@ -17,7 +17,7 @@ class CalendarPageListener2 implements ViewPager.OnPageChangeListener {
     private boolean pendingUpdate;
     private int pendingPage;
 
-    CalendarPageListener2(MyCalendarView calendarView) {
+    CalendarViewPagerListener(MyCalendarView calendarView) {
         this.calendarView = calendarView;
         scrollState = 0;
         pendingUpdate = false;
