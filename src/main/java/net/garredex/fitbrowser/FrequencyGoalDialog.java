@@ -81,7 +81,7 @@ public class FrequencyGoalDialog extends DialogFragment implements FitBrowser.He
         TextInputEditText periodInput = rootView.findViewById(R.id.timePeriodTextView3);
         periodInput.setOnClickListener(new RecurrencePickerClickListener( this, periodInput ));
         TextInputEditText colorInput = rootView.findViewById(R.id.colorTextInput3);
-        colorInput.setOnClickListener(new ColorPickerClickListener2( this, colorInput ));
+        colorInput.setOnClickListener(new FrequencyColorPickerClickListener( this, colorInput ));
         // When editing, recurrenceIndex and colorIndex index the Goals name tables directly, so
         // each must be in range.
         if (goalIndex!=-1) {

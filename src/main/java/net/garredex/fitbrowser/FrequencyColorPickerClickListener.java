@@ -8,11 +8,11 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import net.garredex.fitbrowser.goals.Goals;
 
-class ColorPickerClickListener2 implements View.OnClickListener {
+class FrequencyColorPickerClickListener implements View.OnClickListener {
     final FrequencyGoalDialog owner;
     final TextInputEditText colorInput;
 
-    ColorPickerClickListener2(FrequencyGoalDialog owner,
+    FrequencyColorPickerClickListener(FrequencyGoalDialog owner,
                              TextInputEditText colorInput) {
         this.owner = owner;
         this.colorInput = colorInput;
@@ -21,11 +21,11 @@ class ColorPickerClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens a single-choice color list with the owner's colorIndex preselected; -1 preselects
-        // nothing. ColorChoiceListener2 writes the choice back to the owner and closes the list.
+        // nothing. FrequencyColorChoiceListener writes the choice back to the owner and closes the list.
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext(), R.style.RoundedCornersDialog );
         builder.setTitle("Select color");
         builder.setSingleChoiceItems( Goals.GOAL_COLORS_NAMES,
-                owner.colorIndex, new ColorChoiceListener2(this));
+                owner.colorIndex, new FrequencyColorChoiceListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }

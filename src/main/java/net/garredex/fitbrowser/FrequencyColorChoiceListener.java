@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 import net.garredex.fitbrowser.goals.Goals;
 
-class ColorChoiceListener2 implements DialogInterface.OnClickListener{
-    final ColorPickerClickListener2 holder;
-    ColorChoiceListener2(ColorPickerClickListener2 holder){
+class FrequencyColorChoiceListener implements DialogInterface.OnClickListener{
+    final FrequencyColorPickerClickListener holder;
+    FrequencyColorChoiceListener(FrequencyColorPickerClickListener holder){
         this.holder = holder;
     }
     @Override
