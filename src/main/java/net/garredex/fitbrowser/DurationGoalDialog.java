@@ -153,7 +153,7 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         timePeriodTextView.setOnClickListener(new TimePeriodClickListener(this, timePeriodTextView));
 
         TextInputEditText colorTextInput = (TextInputEditText) rootView.findViewById((R.id.colorTextInput2));
-        colorTextInput.setOnClickListener(new ColorPickerClickListener3(this, colorTextInput));
+        colorTextInput.setOnClickListener(new DurationColorPickerClickListener(this, colorTextInput));
 
         // The sleep duration cannot be typed. The field is not focusable, and clicks go to
         // RefreshClickListener.

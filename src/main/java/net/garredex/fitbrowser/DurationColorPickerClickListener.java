@@ -11,11 +11,11 @@ import net.garredex.fitbrowser.goals.Goals;
 /**
  * Opens a single-choice dialog of goal color names for the duration goal dialog.
  */
-class ColorPickerClickListener3 implements View.OnClickListener {
+class DurationColorPickerClickListener implements View.OnClickListener {
     final DurationGoalDialog owner;
     final TextInputEditText colorInput;
 
-    ColorPickerClickListener3(DurationGoalDialog goalDialog, TextInputEditText input) {
+    DurationColorPickerClickListener(DurationGoalDialog goalDialog, TextInputEditText input) {
         owner = goalDialog;
         colorInput = input;
     }
@@ -27,9 +27,9 @@ class ColorPickerClickListener3 implements View.OnClickListener {
         builder.setTitle("Select color");
         String[] itemroutes = Goals.GOAL_COLORS_NAMES;
 
-        // owner.colorIndex preselects the current color. ColorChoiceListener3 receives this
+        // owner.colorIndex preselects the current color. DurationColorChoiceListener receives this
         // listener and handles the selection.
-        builder.setSingleChoiceItems(itemroutes, owner.colorIndex, new ColorChoiceListener3(this));
+        builder.setSingleChoiceItems(itemroutes, owner.colorIndex, new DurationColorChoiceListener(this));
         AlertDialog dialog = builder.create();
         dialog.show();
     }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import net.garredex.fitbrowser.goals.Goals;
 
-class ColorChoiceListener3 implements DialogInterface.OnClickListener {
+class DurationColorChoiceListener implements DialogInterface.OnClickListener {
 
-    final ColorPickerClickListener3 owner;
-    ColorChoiceListener3(ColorPickerClickListener3 owner) {
+    final DurationColorPickerClickListener owner;
+    DurationColorChoiceListener(DurationColorPickerClickListener owner) {
         this.owner = owner;
     }
 
