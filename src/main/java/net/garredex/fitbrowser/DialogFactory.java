@@ -46,7 +46,7 @@ public class DialogFactory {
             messageBuilder.setTitle(title);
         }
 
-        messageBuilder.setNegativeButton(negativeTextRes, new ConfirmClickListener2(negativeListener));
+        messageBuilder.setNegativeButton(negativeTextRes, new NegativeButtonClickListener(negativeListener));
         messageBuilder.setPositiveButton(positiveTextRes, new NeutralClickListener(positiveListener));
 
         AlertDialog dialog = messageBuilder.create();

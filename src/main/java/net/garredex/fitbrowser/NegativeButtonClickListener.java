@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Forwards a dialog button click to the negative listener. If the listener is null, the click does
  * nothing.
  */
-final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+final class NegativeButtonClickListener implements DialogInterface.OnClickListener {
     final DialogFactory.NegativeListener negativeListener;
 
-    ConfirmClickListener2(DialogFactory.NegativeListener negativeListener) {
+    NegativeButtonClickListener(DialogFactory.NegativeListener negativeListener) {
         this.negativeListener = negativeListener;
     }
 
