@@ -70,7 +70,7 @@ public class DialogFactory {
             messageBuilder.setTitle(title);
         }
 
-        messageBuilder.setNeutralButton(textRes, new DismissClickListener3(neutralListener));
+        messageBuilder.setNeutralButton(textRes, new NeutralButtonClickListener(neutralListener));
 
         AlertDialog dialog = messageBuilder.create();
 

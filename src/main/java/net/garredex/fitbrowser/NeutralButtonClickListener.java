@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Forwards a dialog button click to the neutral listener. If the listener is null, the click does
  * nothing.
  */
-final class DismissClickListener3 implements DialogInterface.OnClickListener {
+final class NeutralButtonClickListener implements DialogInterface.OnClickListener {
     final DialogFactory.NeutralListener neutralListener;
 
-    DismissClickListener3(DialogFactory.NeutralListener neutralListener) {
+    NeutralButtonClickListener(DialogFactory.NeutralListener neutralListener) {
         this.neutralListener = neutralListener;
     }
 
