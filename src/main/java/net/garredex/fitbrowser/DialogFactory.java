@@ -186,7 +186,7 @@ public class DialogFactory {
         builder.setView(layout);
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.ok, new NumberPickerConfirmListener(listener, picker));
-        builder.setNegativeButton(R.string.cancel, new DismissClickListener4());
+        builder.setNegativeButton(R.string.cancel, new NumberPickerCancelListener());
 
         // No window animation is set here, unlike the other builders.
         return builder.create();

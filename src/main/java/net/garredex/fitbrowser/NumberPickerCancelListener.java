@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Button listener whose only effect is closing its dialog.
  */
-final class DismissClickListener4 implements DialogInterface.OnClickListener {
-    DismissClickListener4() {
+final class NumberPickerCancelListener implements DialogInterface.OnClickListener {
+    NumberPickerCancelListener() {
     }
 
     @Override
