@@ -156,7 +156,7 @@ public class DialogFactory {
         // Unlike the confirm dialogs, this one can be closed by back press or an outside touch.
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.ok, new NumberPairDialogListener(firstPicker, secondPicker, listener));
-        builder.setNegativeButton(R.string.cancel, new DismissClickListener8());
+        builder.setNegativeButton(R.string.cancel, new NumberPairCancelListener());
 
         AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {

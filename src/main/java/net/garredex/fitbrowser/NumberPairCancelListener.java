@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing else.
  */
-final class DismissClickListener8 implements DialogInterface.OnClickListener
+final class NumberPairCancelListener implements DialogInterface.OnClickListener
 {
     @Override
     public void onClick(DialogInterface dialog, int which)
