@@ -99,7 +99,7 @@ public class AddWeightDialogFragment extends DialogFragment implements FitBrowse
   
   final void showDatePicker() {
     // The picker's upper bound is the current time, so a future date cannot be picked.
-    DateRangePicker newFragment = new DateRangePicker("Date", calendar.getTimeInMillis(), -1, System.currentTimeMillis(), new DatePickedListener2(this));
+    DateRangePicker newFragment = new DateRangePicker("Date", calendar.getTimeInMillis(), -1, System.currentTimeMillis(), new AddWeightDatePickedListener(this));
     newFragment.show(getChildFragmentManager(), "sss");
   }
   

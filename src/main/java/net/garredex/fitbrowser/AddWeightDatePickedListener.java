@@ -4,9 +4,9 @@ import android.widget.EditText;
 
 import java.util.Calendar;
 
-class DatePickedListener2 implements DateRangePicker.DateSelectedCallback {
+class AddWeightDatePickedListener implements DateRangePicker.DateSelectedCallback {
     final AddWeightDialogFragment owner;
-    DatePickedListener2(AddWeightDialogFragment s) { this.owner = s; }
+    AddWeightDatePickedListener(AddWeightDialogFragment s) { this.owner = s; }
 
     @Override
     public void onDateSelected(long timeInMillis) {
