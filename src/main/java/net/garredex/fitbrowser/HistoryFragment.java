@@ -415,7 +415,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         if (host.showPremiumPrompt("Premium version required to change date freely.")) {
             Calendar c_ = Calendar.getInstance();
             DatePickerDialog datePickerDialog = new DatePickerDialog(host,
-                    new DatePickerListener2(this), c_.get(Calendar.YEAR), c_.get(Calendar.MONTH), c_.get(Calendar.DAY_OF_MONTH));
+                    new HistoryDateSetListener(this), c_.get(Calendar.YEAR), c_.get(Calendar.MONTH), c_.get(Calendar.DAY_OF_MONTH));
             datePickerDialog.setTitle("Pick date");
             datePickerDialog.getDatePicker().setMaxDate(c_.getTimeInMillis());
             datePickerDialog.show();

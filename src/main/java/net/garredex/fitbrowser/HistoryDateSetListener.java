@@ -8,11 +8,11 @@ import java.util.Calendar;
 /**
  * Applies the picked date to the history view model and reloads the data.
  */
-class DatePickerListener2 implements DatePickerDialog.OnDateSetListener
+class HistoryDateSetListener implements DatePickerDialog.OnDateSetListener
 {
     final HistoryFragment owner;
 
-    DatePickerListener2(HistoryFragment owner)
+    HistoryDateSetListener(HistoryFragment owner)
     {
         this.owner = owner;
     }
