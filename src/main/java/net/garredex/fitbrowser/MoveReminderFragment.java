@@ -745,7 +745,7 @@ public class MoveReminderFragment extends Fragment implements View.OnClickListen
     private void showWeeklyDatePicker() {
         if(host.showPremiumPrompt("Premium version required to change date freely.")) {
             Calendar dateTimeCalendar = Calendar.getInstance();
-            DatePickerDialog dpd = new DatePickerDialog(context, new DateSetListener2(this), dateTimeCalendar.get(Calendar.YEAR), dateTimeCalendar.get(Calendar.MONTH),
+            DatePickerDialog dpd = new DatePickerDialog(context, new WeeklyDateSetListener(this), dateTimeCalendar.get(Calendar.YEAR), dateTimeCalendar.get(Calendar.MONTH),
                     dateTimeCalendar.get(Calendar.DAY_OF_MONTH));
             dpd.setTitle("Pick week date");
             dpd.getDatePicker().setMaxDate(dateTimeCalendar.getTimeInMillis());

@@ -7,11 +7,11 @@ import java.util.Calendar;
 
 // This class handles changing and displaying a new date for the "current date"
 
-class DateSetListener2 implements DatePickerDialog.OnDateSetListener {
+class WeeklyDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     final MoveReminderFragment owner;
 
-    DateSetListener2(MoveReminderFragment owner) {
+    WeeklyDateSetListener(MoveReminderFragment owner) {
         this.owner = owner;
     }
 
