@@ -132,7 +132,7 @@ public class AddWeightDialogFragment extends DialogFragment implements FitBrowse
       d.setTint(ctx.getResources().getColor(R.color.primaryTextColor));
     }
     toolbar.setNavigationIcon(d);
-    toolbar.setNavigationOnClickListener(new DismissClickListener2(this));
+    toolbar.setNavigationOnClickListener(new AddWeightCloseListener(this));
     
     // Assumes the host is a BaseActivity. The signed-in account and context are handed to the save
     // listener.

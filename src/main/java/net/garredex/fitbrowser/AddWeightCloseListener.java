@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Closes the date picker without saving.
  */
-class DismissClickListener2 implements View.OnClickListener {
-  DismissClickListener2(AddWeightDialogFragment fragment) {
+class AddWeightCloseListener implements View.OnClickListener {
+  AddWeightCloseListener(AddWeightDialogFragment fragment) {
     this.dialog = fragment;
   }
 
