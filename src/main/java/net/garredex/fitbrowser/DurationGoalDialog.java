@@ -91,7 +91,7 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         }
 
         toolbar.setNavigationIcon(icon);
-        toolbar.setNavigationOnClickListener(new DismissClickListener6(this));
+        toolbar.setNavigationOnClickListener(new DurationGoalCloseListener(this));
 
         toolbar.inflateMenu(R.menu.dialog_save_menu);
         toolbar.setOnMenuItemClickListener(new GoalMenuClickListener2(this, context));

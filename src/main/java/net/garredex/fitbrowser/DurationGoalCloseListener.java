@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Only closes the duration goal dialog.
  */
-class DismissClickListener6 implements View.OnClickListener {
+class DurationGoalCloseListener implements View.OnClickListener {
     final DurationGoalDialog dialog;
-    DismissClickListener6(DurationGoalDialog f) {
+    DurationGoalCloseListener(DurationGoalDialog f) {
         dialog = f;
     }
 
