@@ -52,7 +52,7 @@ public class GoalHistoryActivity extends AppCompatActivity {
               .setIcon(R.drawable.fitbrowserlogo)
               .setNegativeButton("Cancel", null)
               .setPositiveButton("Upgrade",
-                  new DismissClickListener7(this)).create();
+                  new GoalHistoryUpgradeListener(this)).create();
 
       dialog.show();
     }

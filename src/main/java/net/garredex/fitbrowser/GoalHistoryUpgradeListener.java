@@ -2,10 +2,10 @@ package net.garredex.fitbrowser;
 
 import android.content.DialogInterface;
 
-class DismissClickListener7 implements DialogInterface.OnClickListener {
+class GoalHistoryUpgradeListener implements DialogInterface.OnClickListener {
     final GoalHistoryActivity activity;
 
-    DismissClickListener7(GoalHistoryActivity goalHistoryActivity) {
+    GoalHistoryUpgradeListener(GoalHistoryActivity goalHistoryActivity) {
         activity = goalHistoryActivity;
     }
 
