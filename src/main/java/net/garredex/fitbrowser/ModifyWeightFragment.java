@@ -158,7 +158,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 		weightList.observe(getViewLifecycleOwner(), new EntryListObserver(this));
 		final LiveData<WeightEntry2> target = viewModel.getTargetRange();
 		selectedWeight = target.getValue();
-		target.observe(getViewLifecycleOwner(), new GoalChangeObserver2(this));
+		target.observe(getViewLifecycleOwner(), new WrittenWeightObserver(this));
 		final LiveData<Float> value = viewModel.getAverageValue();
 		Float avg = value.getValue();
 		if (avg != null) {

@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import androidx.lifecycle.Observer;
 
-class GoalChangeObserver2 implements Observer<WeightEntry2> {
+class WrittenWeightObserver implements Observer<WeightEntry2> {
 
     final ModifyWeightFragment owner;
 
-    GoalChangeObserver2(ModifyWeightFragment owner) {
+    WrittenWeightObserver(ModifyWeightFragment owner) {
         this.owner = owner;
     }
 
