@@ -94,7 +94,7 @@ public class DurationGoalDialog extends DialogFragment implements FitBrowser.Hel
         toolbar.setNavigationOnClickListener(new DurationGoalCloseListener(this));
 
         toolbar.inflateMenu(R.menu.dialog_save_menu);
-        toolbar.setOnMenuItemClickListener(new GoalMenuClickListener2(this, context));
+        toolbar.setOnMenuItemClickListener(new DurationGoalMenuClickListener(this, context));
 
         TextView title = (TextView) rootView.findViewById(R.id.textView2);
 

@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-class GoalMenuClickListener2 implements Toolbar.OnMenuItemClickListener {
+class DurationGoalMenuClickListener implements Toolbar.OnMenuItemClickListener {
 
     final DurationGoalDialog goalFragment;
     final Context context;
 
-    GoalMenuClickListener2(DurationGoalDialog frag, Context ctx) {
+    DurationGoalMenuClickListener(DurationGoalDialog frag, Context ctx) {
         goalFragment = frag;
         context = ctx;
     }
