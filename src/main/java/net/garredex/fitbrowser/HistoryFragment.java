@@ -193,7 +193,7 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
         // The current value is read before observing, so goals are available for the cached chart
         // below even before the observer fires. It may still be null.
         goals = goals_.getValue();
-        goals_.observe(getViewLifecycleOwner(), new GoalsObserver2(this));
+        goals_.observe(getViewLifecycleOwner(), new HistoryGoalsObserver(this));
 
         LiveData<FitChartBuilder> chart_ = viewModel.getDailySummary();
         // A chart already held by the view model is re-filtered with the current goals and

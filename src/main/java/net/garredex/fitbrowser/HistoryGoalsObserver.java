@@ -9,10 +9,10 @@ import net.garredex.fitbrowser.goals.Goals;
 /**
  * Keeps the history fragment's goals list up to date.
  */
-class GoalsObserver2 implements Observer<ArrayList<Goals>> {
+class HistoryGoalsObserver implements Observer<ArrayList<Goals>> {
     final HistoryFragment owner;
 
-    GoalsObserver2(HistoryFragment historyFragment) {
+    HistoryGoalsObserver(HistoryFragment historyFragment) {
         owner = historyFragment;
     }
 
