@@ -132,7 +132,7 @@ public class SleepFragment extends Fragment
     sleepData = sleepSessions.getValue();
     sleepSessions.observe(getViewLifecycleOwner(), new ChartDataListObserver(this));
     goals = (ArrayList) viewModel.getGoals().getValue();
-    viewModel.getGoals().observe(getViewLifecycleOwner(), new GoalsObserver3(this));
+    viewModel.getGoals().observe(getViewLifecycleOwner(), new SleepGoalsObserver(this));
     // Observe the summary data.
     LiveData<FitChartBuilder> durationProgress = viewModel.getDurationProgress();
     sleepSummary = durationProgress.getValue();

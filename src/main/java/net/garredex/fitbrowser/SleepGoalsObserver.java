@@ -10,10 +10,10 @@ import net.garredex.fitbrowser.goals.Goals;
  * Observer for the goals values.
  */
 
-class GoalsObserver3 implements Observer<ArrayList<Goals>> {
+class SleepGoalsObserver implements Observer<ArrayList<Goals>> {
 	final SleepFragment fragment;
 
-	GoalsObserver3(SleepFragment fragment) {
+	SleepGoalsObserver(SleepFragment fragment) {
 		this.fragment = fragment;
 	}
 
