@@ -173,7 +173,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
         // resetFabMenu or showTimelapseFab, and those use the FAB fields assigned here.
         bindViews();
 
-        goals.observe(this, new GoalsObserver4(this));
+        goals.observe(this, new BrowserGoalsObserver(this));
 
         // Wear data is synced only on the first launch.
         if (firstLaunch)

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import net.garredex.fitbrowser.goals.Goals;
 
-class GoalsObserver4 implements androidx.lifecycle.Observer<ArrayList<Goals>> {
+class BrowserGoalsObserver implements androidx.lifecycle.Observer<ArrayList<Goals>> {
 
   final FitBrowser browser;
 
-  GoalsObserver4(FitBrowser browser) {
+  BrowserGoalsObserver(FitBrowser browser) {
     this.browser = browser;
   }
 
