@@ -10,7 +10,7 @@ import net.garredex.fitbrowser.goals.Goals;
 
 /**
  * Opens a single-choice list of recurrence names with the owner's recurrenceIndex preselected; -1
- * preselects nothing. RecurrenceChoiceListener2 writes the choice back through recurrenceInput and
+ * preselects nothing. DurationRecurrenceChoiceListener writes the choice back through recurrenceInput and
  * owner.
  */
 class TimePeriodClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ class TimePeriodClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext(), R.style.RoundedCornersDialog );
         builder.setTitle("Select time period");
         builder.setSingleChoiceItems( Goals.RECURRANCE_NAMES,
-                owner.recurrenceIndex, new RecurrenceChoiceListener2( this ));
+                owner.recurrenceIndex, new DurationRecurrenceChoiceListener( this ));
         AlertDialog dialog = builder.create();
         dialog.show();
     }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import net.garredex.fitbrowser.goals.Goals;
 
-class RecurrenceChoiceListener2 implements DialogInterface.OnClickListener {
+class DurationRecurrenceChoiceListener implements DialogInterface.OnClickListener {
 
     final TimePeriodClickListener parent;
 
-    RecurrenceChoiceListener2(TimePeriodClickListener parent) {
+    DurationRecurrenceChoiceListener(TimePeriodClickListener parent) {
         this.parent = parent;
     }
 
