@@ -382,7 +382,7 @@ public class FitBrowser extends BaseActivity implements BillingManager.BillingLi
     private void bindViews()
     {
         shadowOverlay = findViewById(R.id.shadowView);
-        shadowOverlay.setOnClickListener(new RefreshClickListener2(this));
+        shadowOverlay.setOnClickListener(new FabOverlayClickListener(this));
 
         fabMain = findViewById(R.id.fabmain);
         fabOption1 = findViewById(R.id.fab1);

@@ -2,11 +2,11 @@ package net.garredex.fitbrowser;
 
 import android.view.View;
 
-class RefreshClickListener2 implements View.OnClickListener {
+class FabOverlayClickListener implements View.OnClickListener {
 
   final FitBrowser browser;
 
-  RefreshClickListener2(FitBrowser browser) {
+  FabOverlayClickListener(FitBrowser browser) {
     this.browser = browser;
   }
 
