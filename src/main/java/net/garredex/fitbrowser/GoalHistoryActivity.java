@@ -145,7 +145,7 @@ public class GoalHistoryActivity extends AppCompatActivity {
     inTra.addTarget(android.R.id.content);
     inTra.setDuration(300);
     inTra.setFadeProgressThresholds(new MaterialContainerTransform.ProgressThresholds(0.0f, 0.3f));
-    inTra.addListener(new TransitionProgressListener2(this));
+    inTra.addListener(new GoalHistoryTransitionListener(this));
     getWindow().setSharedElementEnterTransition(inTra);
 
     MaterialContainerTransform outTra = new MaterialContainerTransform();

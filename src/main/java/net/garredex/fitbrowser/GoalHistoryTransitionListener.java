@@ -5,10 +5,10 @@ import android.transition.Transition;
 /**
  * Keeps the activity's transition-running flag in step with a window transition.
  */
-class TransitionProgressListener2 implements Transition.TransitionListener {
+class GoalHistoryTransitionListener implements Transition.TransitionListener {
     final GoalHistoryActivity activity;
 
-    TransitionProgressListener2(GoalHistoryActivity goalHistoryActivity) {
+    GoalHistoryTransitionListener(GoalHistoryActivity goalHistoryActivity) {
         activity = goalHistoryActivity;
     }
 
