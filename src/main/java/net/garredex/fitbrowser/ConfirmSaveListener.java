@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ConfirmSaveListener implements DialogInterface.OnClickListener {
     final ModifyWeightFragment owner;
-    final WeightEntry2 draft;
+    final WeightMeasurement draft;
 
-    ConfirmSaveListener(ModifyWeightFragment modifyWeightFragment, WeightEntry2 entry) {
+    ConfirmSaveListener(ModifyWeightFragment modifyWeightFragment, WeightMeasurement entry) {
         owner = modifyWeightFragment;
         draft = entry;
     }

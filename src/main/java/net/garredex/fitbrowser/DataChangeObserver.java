@@ -3,14 +3,14 @@ package net.garredex.fitbrowser;
 import android.app.Activity;
 import android.content.Intent;
 
-class DataChangeObserver implements androidx.lifecycle.Observer<WeightEntry2> {
+class DataChangeObserver implements androidx.lifecycle.Observer<WeightMeasurement> {
     final WeightFragment owner;
     DataChangeObserver(WeightFragment te) {
         this.owner = te;
     }
 
     @Override
-    public void onChanged(WeightEntry2 weight_plan_new) {
+    public void onChanged(WeightMeasurement weight_plan_new) {
         boolean redraw = false;
 
         // && binds tighter than ||: redraw on the first non-null plan, or when both c() and d()

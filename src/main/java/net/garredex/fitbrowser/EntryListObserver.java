@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 
-class EntryListObserver implements Observer<ArrayList<WeightEntry2>> {
+class EntryListObserver implements Observer<ArrayList<WeightMeasurement>> {
 
     final ModifyWeightFragment owner;
 
@@ -14,7 +14,7 @@ class EntryListObserver implements Observer<ArrayList<WeightEntry2>> {
 
 
     @Override
-    public void onChanged(ArrayList<WeightEntry2> weightEntries) {
+    public void onChanged(ArrayList<WeightMeasurement> weightEntries) {
         // loading is cleared before the progress indicator is hidden. With no adapter yet, the
         // list is only stored.
         owner.weights = weightEntries;

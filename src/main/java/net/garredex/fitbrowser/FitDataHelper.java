@@ -2204,7 +2204,7 @@ public class FitDataHelper {
      * Weight is always written, body fat only when it is above 0. A skipped body fat counts as
      * success, so the result is false only when an attempted write failed.
      */
-    public static boolean writeBodyMeasurement(WeightEntry2 measurement, GoogleSignInAccount account,
+    public static boolean writeBodyMeasurement(WeightMeasurement measurement, GoogleSignInAccount account,
                                                Context context, int operation, ErrorState errorState) {
         boolean weightDone = updateInstantaneousDataPoint(measurement.getWeight(), DataType.TYPE_WEIGHT, Field.FIELD_WEIGHT,
                 measurement.getTimestamp(), account, context, operation, errorState);
@@ -2386,7 +2386,7 @@ public class FitDataHelper {
     }
 
     public interface WeightCallback {
-        void onWeightLoaded(ArrayList<WeightEntry2> measurements);
+        void onWeightLoaded(ArrayList<WeightMeasurement> measurements);
     }
 
     /**
@@ -2395,7 +2395,7 @@ public class FitDataHelper {
      * and a value missing on one side stays 0. When two points of one type share a timestamp, the
      * later one's value is kept.
      */
-    private static class WeightTask extends AsyncTask<Void, Void, ArrayList<WeightEntry2>> {
+    private static class WeightTask extends AsyncTask<Void, Void, ArrayList<WeightMeasurement>> {
         boolean collateByDay = true;
         ErrorState errorState = new ErrorState();
         GoogleSignInAccount account;
@@ -2413,8 +2413,8 @@ public class FitDataHelper {
         }
 
         @Override
-        protected ArrayList<WeightEntry2> doInBackground(Void... voids) {
-            ArrayList<WeightEntry2> measurements = new ArrayList<>();
+        protected ArrayList<WeightMeasurement> doInBackground(Void... voids) {
+            ArrayList<WeightMeasurement> measurements = new ArrayList<>();
             List<DataSet> dataSets = FitDataHelper.getRawFitData(account, context, dateRange, collateByDay,
                     errorState, DataType.TYPE_WEIGHT, DataType.TYPE_BODY_FAT_PERCENTAGE);
             if (dataSets.size() > 0) {
@@ -2430,9 +2430,9 @@ public class FitDataHelper {
                             float weight = point.getValue(Field.FIELD_WEIGHT).asFloat();
                             long time = point.getTimestamp(TimeUnit.MILLISECONDS);
                             boolean merged = false;
-                            Iterator<WeightEntry2> iterator = measurements.iterator();
+                            Iterator<WeightMeasurement> iterator = measurements.iterator();
                             while (iterator.hasNext()) {
-                                WeightEntry2 measurement = iterator.next();
+                                WeightMeasurement measurement = iterator.next();
                                 if (measurement.getTimestamp() == point.getTimestamp(TimeUnit.MILLISECONDS)) {
                                     measurement.setWeight(weight);
                                     merged = true;
@@ -2440,7 +2440,7 @@ public class FitDataHelper {
                                 }
                             }
                             if (!merged) {
-                                measurements.add(new WeightEntry2(time, weight, 0, 0.0F, point.getOriginalDataSource().getAppPackageName()));
+                                measurements.add(new WeightMeasurement(time, weight, 0, 0.0F, point.getOriginalDataSource().getAppPackageName()));
                             }
                         }
                     } else if (name.equals(DataType.TYPE_BODY_FAT_PERCENTAGE.getName()) && !set.isEmpty()) {
@@ -2451,9 +2451,9 @@ public class FitDataHelper {
                             float bodyFat = point.getValue(Field.FIELD_PERCENTAGE).asFloat();
                             long time = point.getTimestamp(TimeUnit.MILLISECONDS);
                             boolean merged = false;
-                            Iterator<WeightEntry2> iterator = measurements.iterator();
+                            Iterator<WeightMeasurement> iterator = measurements.iterator();
                             while (iterator.hasNext()) {
-                                WeightEntry2 measurement = iterator.next();
+                                WeightMeasurement measurement = iterator.next();
                                 if (measurement.getTimestamp() == point.getTimestamp(TimeUnit.MILLISECONDS)) {
                                     measurement.setBodyFat(bodyFat);
                                     merged = true;
@@ -2461,7 +2461,7 @@ public class FitDataHelper {
                                 }
                             }
                             if (!merged) {
-                                measurements.add(new WeightEntry2(time, 0.0F, 0, bodyFat, point.getOriginalDataSource().getAppPackageName()));
+                                measurements.add(new WeightMeasurement(time, 0.0F, 0, bodyFat, point.getOriginalDataSource().getAppPackageName()));
                             }
                         }
                     }
@@ -2471,7 +2471,7 @@ public class FitDataHelper {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<WeightEntry2> measurements) {
+        protected void onPostExecute(ArrayList<WeightMeasurement> measurements) {
             callback.onWeightLoaded(measurements);
             FitBrowser.showNotice(context, errorState);
         }

@@ -124,8 +124,8 @@ public class GoalsViewModel extends AndroidViewModel implements FitDataHelper.Pr
     final MutableLiveData<FitChartBuilder> activitySummary = new MutableLiveData<>();
     private final MutableLiveData<TripleCalendar> focusRange = new MutableLiveData<>();
     private final MutableLiveData<Float> averageValue = new MutableLiveData<>();
-    final MutableLiveData<ArrayList<WeightEntry2>> timeSlots = new MutableLiveData<>();
-    private final MutableLiveData<WeightEntry2> targetRange = new MutableLiveData<>();
+    final MutableLiveData<ArrayList<WeightMeasurement>> timeSlots = new MutableLiveData<>();
+    private final MutableLiveData<WeightMeasurement> targetRange = new MutableLiveData<>();
     private Application application = null;
     private Boolean initialized = false;
     private boolean autoRefresh = false;
@@ -167,7 +167,7 @@ private ArrayList<String> readableExerciseNames = null;
         }
         return ret;
     }
-    public MutableLiveData<WeightEntry2> getTargetRange() {
+    public MutableLiveData<WeightMeasurement> getTargetRange() {
         return targetRange;
     }
 
@@ -194,7 +194,7 @@ public ArrayList<String> getReadableExerciseNames() {
         return loadResult;
     }
 
-    public MutableLiveData<ArrayList<WeightEntry2>> getTimeSlots() {
+    public MutableLiveData<ArrayList<WeightMeasurement>> getTimeSlots() {
         return timeSlots;
     }
 
@@ -867,7 +867,7 @@ public ArrayList<String> getExerciseNames() {
      */
     private static class GoalWriteTask extends AsyncTask<Void, Void, Boolean> {
         GoogleSignInAccount account = null;
-        WeightEntry2 target = null;
+        WeightMeasurement target = null;
         FitDataHelper.ErrorState state = new FitDataHelper.ErrorState();
         Context context;
         GoalsViewModel viewModel = null;
@@ -877,7 +877,7 @@ public ArrayList<String> getExerciseNames() {
                              float fatPercentage, long time,
                              Context context, GoalsViewModel viewModel, int mode) {
             this.account = account;
-            target = new WeightEntry2(time, weightKg, 0, fatPercentage, null);
+            target = new WeightMeasurement(time, weightKg, 0, fatPercentage, null);
             this.context = context;
             this.viewModel = viewModel;
             this.mode = mode;
@@ -896,7 +896,7 @@ public ArrayList<String> getExerciseNames() {
                 if (mode != 2) {
                     viewModel.targetRange.setValue(target);
                 } else {
-                    viewModel.targetRange.setValue(new WeightEntry2(0, 0, 0, 0, null));
+                    viewModel.targetRange.setValue(new WeightMeasurement(0, 0, 0, 0, null));
                 }
             }
             FitBrowser.showNotice(context, state);

@@ -45,9 +45,9 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 	TripleCalendar dateRange = null;
 	int firstPeriod = 1;
 	int lastPeriod = 4;
-	ArrayList<WeightEntry2> weights = null;
+	ArrayList<WeightMeasurement> weights = null;
 	WeightEntryAdapter adapter = null;
-	WeightEntry2 selectedWeight = null;
+	WeightMeasurement selectedWeight = null;
 	float currentWeight = 0f;
 	int weightUnit = 0;
 	UnitFormatter weightFormatter = null;
@@ -81,7 +81,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 
 	@Override
 	public void onItemLongClick(View view, int position) {
-		WeightEntry2 entry = weights.get(position);
+		WeightMeasurement entry = weights.get(position);
 		AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.RoundedCornersDialog).setMessage("Do you want to delete saved weight at: " +
 				FitBrowser.formatDateTime(getActivity(), entry.getTimestamp()) + "?")
 				.setCancelable(false)
@@ -97,7 +97,7 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 
 	@Override
 	public void onItemClick(View view, int position) {
-		WeightEntry2 entry = weights.get(position);
+		WeightMeasurement entry = weights.get(position);
 		AddWeightDialogFragment pickerFragment = AddWeightDialogFragment.newInstance(entry.getTimestamp(),
 				entry.getWeight(), entry.getBodyFat(), weightUnit, 0, true);
 		pickerFragment.show(getChildFragmentManager().beginTransaction(), AddWeightDialogFragment.TAG);
@@ -151,12 +151,12 @@ public class ModifyWeightFragment extends Fragment implements DateSelectionView.
 			dateRange.secondCalendar = endDate;
 			dateRange.thirdCalendar = anchorDate;
 		}
-		final LiveData<ArrayList<WeightEntry2>> weightList = viewModel.getTimeSlots();
+		final LiveData<ArrayList<WeightMeasurement>> weightList = viewModel.getTimeSlots();
 		// Reading the current value before observing lets the adapter start with data the shared
 		// view model already holds. Null means nothing is loaded yet.
 		weights = weightList.getValue();
 		weightList.observe(getViewLifecycleOwner(), new EntryListObserver(this));
-		final LiveData<WeightEntry2> target = viewModel.getTargetRange();
+		final LiveData<WeightMeasurement> target = viewModel.getTargetRange();
 		selectedWeight = target.getValue();
 		target.observe(getViewLifecycleOwner(), new WrittenWeightObserver(this));
 		final LiveData<Float> value = viewModel.getAverageValue();

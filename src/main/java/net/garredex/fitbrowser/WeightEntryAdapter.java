@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class WeightEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    ArrayList<WeightEntry2> items = null;
+    ArrayList<WeightMeasurement> items = null;
 
     ItemClickListener listener = null;
 
@@ -42,12 +42,12 @@ public class WeightEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Keeps the given list itself and redraws every row.
      */
-    public void setItems(ArrayList<WeightEntry2> weightEntries) {
+    public void setItems(ArrayList<WeightMeasurement> weightEntries) {
         items = weightEntries;
         notifyDataSetChanged();
     }
 
-    public WeightEntryAdapter(ArrayList<WeightEntry2> weights, int units, ItemClickListener listener) {
+    public WeightEntryAdapter(ArrayList<WeightMeasurement> weights, int units, ItemClickListener listener) {
         weightConverter = new UnitFormatter(8, units);
         items = weights;
         this.unit = units;
@@ -118,7 +118,7 @@ public class WeightEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         WeightViewHolder vh = (WeightViewHolder) holder;
         Context context = vh.dateView.getContext();
 
-        WeightEntry2 weightItem = items.get(position);
+        WeightMeasurement weightItem = items.get(position);
 
         StringBuilder output = new StringBuilder();
 

@@ -102,7 +102,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
     int selectedRange = 8;
     ArrayList<Integer> selectedIds = new ArrayList<Integer>();
     ArrayList<Goals> goalsList = null;
-    WeightEntry2 weightPlanList = null;
+    WeightMeasurement weightPlanList = null;
     Goals goal = null;
     Goals planGoal = null;
     /**
@@ -618,7 +618,7 @@ public class WeightFragment extends Fragment implements MaterialButtonToggleGrou
         weightPlan = cvm.getValue();
         cvm.observe(getViewLifecycleOwner(),new SelectionObserver(this));
 
-        LiveData<WeightEntry2> rl = viewModel.getTargetRange();
+        LiveData<WeightMeasurement> rl = viewModel.getTargetRange();
         weightPlanList = rl.getValue();
         rl.observe(getViewLifecycleOwner(),new DataChangeObserver(this));
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
  * When a weight entry is written, reads the weight at the plan start again for the weight goal
  * dialog.
  */
-class WeightObserver implements Observer<WeightEntry2> {
+class WeightObserver implements Observer<WeightMeasurement> {
     final WeightGoalDialog dialog;
 
     WeightObserver(WeightGoalDialog dialog) {
@@ -14,7 +14,7 @@ class WeightObserver implements Observer<WeightEntry2> {
     }
 
     @Override
-    public void onChanged(WeightEntry2 entry) {
+    public void onChanged(WeightMeasurement entry) {
         BaseActivity activity = (BaseActivity) dialog.getActivity();
         if (entry != null && activity != null && dialog.viewModel != null) {
             dialog.viewModel.fetchSessions(activity.getSignedInAccount(), dialog.planStart);

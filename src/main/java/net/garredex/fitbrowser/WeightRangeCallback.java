@@ -13,7 +13,7 @@ class WeightRangeCallback implements FitDataHelper.WeightCallback {
     }
 
     @Override
-    public void onWeightLoaded(ArrayList<WeightEntry2> measurements) {
+    public void onWeightLoaded(ArrayList<WeightMeasurement> measurements) {
         viewModel.timeSlots.setValue(measurements);
     }
 }

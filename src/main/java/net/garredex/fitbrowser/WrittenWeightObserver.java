@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.lifecycle.Observer;
 
-class WrittenWeightObserver implements Observer<WeightEntry2> {
+class WrittenWeightObserver implements Observer<WeightMeasurement> {
 
     final ModifyWeightFragment owner;
 
@@ -14,7 +14,7 @@ class WrittenWeightObserver implements Observer<WeightEntry2> {
     }
 
     @Override
-    public void onChanged(WeightEntry2 weightGoal) {
+    public void onChanged(WeightMeasurement weightGoal) {
         // A refresh is needed when a goal arrives and none was selected before, or when both its
         // timestamp and its weight differ. Weights are compared exactly.
         boolean needsRefresh = (weightGoal!=null && owner.selectedWeight ==null) ||

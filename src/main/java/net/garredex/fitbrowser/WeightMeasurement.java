@@ -1,6 +1,6 @@
 package net.garredex.fitbrowser;
 
-public class WeightEntry2 {
+public class WeightMeasurement {
     private long timestamp; //time of the weight/BF reading
     private float weight = 0; //in kg or lbs
     private String source = null; //source in the Google Fit DB, can be null
@@ -10,7 +10,7 @@ public class WeightEntry2 {
      * unit must be a valid index into FitChartBuilder.imperialFactors; the stored weight is the
      * input times that factor.
      */
-    public WeightEntry2(long timestamp, float weight, int unit, float bf, String source) {
+    public WeightMeasurement(long timestamp, float weight, int unit, float bf, String source) {
         super();
 
         this.timestamp = timestamp;
