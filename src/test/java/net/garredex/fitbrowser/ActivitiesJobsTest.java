@@ -112,9 +112,11 @@ public class ActivitiesJobsTest {
         Calendar picked = midnight(0);
         if (picked.get(Calendar.MONTH) != Calendar.JANUARY)
             picked.add(Calendar.MONTH, -1);
+        ArrayList<EventDay> shown = fragment.activityCharts;
         pickMonth(browser, picked.get(Calendar.YEAR), picked.get(Calendar.MONTH));
+        // The range switches before the load; the picked month's events replace the shown list.
         waitFor(() -> fragment.secondaryDataset.thirdCalendar.get(Calendar.MONTH) == picked.get(Calendar.MONTH)
-                && fragment.activityCharts != null);
+                && fragment.activityCharts != shown);
         idle();
         layout(list);
         calendar = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.calendarView);
