@@ -1120,7 +1120,6 @@ public class HistoryFragment extends Fragment implements View.OnTouchListener, V
                         }
                     }
                 }
-                bw.close();
             } catch (IOException e) {
                 // Any write failure returns null, which onPostExecute turns into the "Export
                 // failed." toast.
