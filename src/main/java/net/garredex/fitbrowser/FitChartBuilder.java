@@ -1880,11 +1880,11 @@ public class FitChartBuilder {
             label = "Rolling resting heartrate";
         if (secondary){
             config.pageSize = type;
-            primaryType = type;
+            secondaryType = type;
         }
         else{
             config.pageIndex = type;
-            secondaryType = type;
+            primaryType = type;
         }
         if (secondary)
             barEntries = new ArrayList<>();

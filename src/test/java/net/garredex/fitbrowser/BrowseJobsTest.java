@@ -177,6 +177,13 @@ public class BrowseJobsTest {
                 && sum(chart(history).getBarData().getDataSetByIndex(0)) == 4000f);
         assertTrue(history.host.getHelper().getIntListSetting("31").isEmpty());
 
+        // Resting heart rate as bars: the distance line keeps its own type and unit.
+        choose(history, R.id.barTextInput, 10);
+        waitFor(() -> history.chartData != null && history.chartData.getSecondaryType() == 10);
+        assertEquals(5, history.chartData.getPrimaryType());
+        assertEquals(" km", history.chartData.getPrimaryUnitLabel());
+        choose(history, R.id.barTextInput, 3);
+
         // Hourly intervals over the same week: each step point lands in its own hour.
         choose(history, R.id.resolutionTextInput, 3);
         waitFor(() -> chart(history).getBarData() != null && y(chart(history).getBarData().getDataSetByIndex(0), 2 * 24 + 18) > 0f);
