@@ -294,6 +294,57 @@ public class ActivitiesJobsTest {
         assertTrue(csv, csv.contains("Average heart rate,136.1\n") && csv.contains("\n01:00,0.2\n"));
     }
 
+    // Job 28, a workout with heart rate alone: toggling its chip rebinds the chart row, and the
+    // new holder still hides the speed and distance chips that have no series behind them.
+    @Test
+    public void job28_rebindKeepsChipsWithoutDataHidden() {
+        TestSupport.returningUser();
+        long start = midnight(-2).getTimeInMillis() + 18 * 60 * MINUTE;
+        insertSession("walk1", "Evening walk", "walking", start, start + 30 * MINUTE);
+        long[] hrTimes = new long[10];
+        float[] hr = new float[10];
+        for (int i = 0; i < 10; i++) {
+            hrTimes[i] = start + (i + 1) * MINUTE;
+            hr[i] = 100 + i;
+        }
+        insertSamples(DataType.TYPE_HEART_RATE_BPM, Field.FIELD_BPM, hrTimes, hr);
+        FitBrowser browser = startOnTab(6);
+        ActivitiesFragment fragment = (ActivitiesFragment) browser.getSupportFragmentManager()
+                .findFragmentByTag(FitBrowser.fragmentTags[6]);
+        waitFor(() -> fragment.activities != null && fragment.activityCharts != null);
+        RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
+        layout(list);
+        clickCalendarDay(list, midnight(-2));
+        waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
+        layout(list);
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.activitycardview).performClick();
+        Intent detail = shadowOf(browser).getNextStartedActivity();
+        FitCompanionPopupActivity popup = Robolectric.buildActivity(FitCompanionPopupActivity.class, detail).setup().get();
+        FitBrowserHost host = (FitBrowserHost) popup.getSupportFragmentManager().findFragmentByTag("2523");
+        waitFor(() -> host.workout != null);
+        RecyclerView rows = host.getView().findViewById(R.id.activityDetailRecyclerView);
+        layout(rows);
+        View row = lineChartRow(rows);
+        assertEquals(View.GONE, row.findViewById(R.id.speedChip).getVisibility());
+        row.findViewById(R.id.hrChip).performClick();
+        idle();
+        layout(rows);
+        View rebound = lineChartRow(rows);
+        assertEquals(View.VISIBLE, rebound.findViewById(R.id.hrChip).getVisibility());
+        assertEquals(View.GONE, rebound.findViewById(R.id.speedChip).getVisibility());
+        assertEquals(View.GONE, rebound.findViewById(R.id.distanceChip).getVisibility());
+    }
+
+    /** The row that the workout's line chart entry is bound to now. */
+    private static View lineChartRow(RecyclerView rows) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
+            if (holder instanceof net.garredex.fitbrowser.activity.LineChartEntry.LineChartViewHolder)
+                return holder.itemView;
+        }
+        throw new AssertionError("no line chart row");
+    }
+
     // Job 29: the active-hours tab marks each hour of today whose steps or move minutes reach their
     // threshold (250 steps, 3 minutes), counts those inside the active window (here 12 to 18), and
     // finds the longest sedentary stretch of the window (2-minute buckets under 6 steps).

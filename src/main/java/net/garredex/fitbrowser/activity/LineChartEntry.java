@@ -50,8 +50,8 @@ public class LineChartEntry extends DashboardEntry{
     private final boolean[] selected = {false, false, false};
 
     /**
-     * Chip visibility is applied only the first time this entry is bound, because hasData is only
-     * set from the constructor and never changes afterwards.
+     * Chip visibility is applied on every bind, since the entry can be bound to a new or recycled
+     * holder. hasData is only set from the constructor and never changes afterwards.
      */
     boolean visibilityApplied = false;
     boolean refreshNeeded = false;
@@ -73,9 +73,6 @@ public class LineChartEntry extends DashboardEntry{
      * it takes no space in the chip row.
      */
     private void applyVisibility(LineChartViewHolder holder){
-        if(visibilityApplied)
-            return;
-
         if( hasData[0])
             holder.hrChip.setVisibility(View.VISIBLE);
         else
