@@ -168,6 +168,19 @@ public class ActivitiesJobsTest {
         return start;
     }
 
+    /** Picks the day in the activities tab's calendar and lays out its one-workout list. */
+    private static RecyclerView openDayWithOneWorkout(FitBrowser browser, Calendar day) {
+        ActivitiesFragment fragment = (ActivitiesFragment) browser.getSupportFragmentManager()
+                .findFragmentByTag(FitBrowser.fragmentTags[6]);
+        waitFor(() -> fragment.activities != null && fragment.activityCharts != null);
+        RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
+        layout(list);
+        clickCalendarDay(list, day);
+        waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
+        layout(list);
+        return list;
+    }
+
     /** Lays the list out so that its rows are bound. */
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -209,14 +222,7 @@ public class ActivitiesJobsTest {
         TestSupport.returningUser();
         long start = insertRun();
         FitBrowser browser = startOnTab(6);
-        ActivitiesFragment fragment = (ActivitiesFragment) browser.getSupportFragmentManager()
-                .findFragmentByTag(FitBrowser.fragmentTags[6]);
-        waitFor(() -> fragment.activities != null && fragment.activityCharts != null);
-        RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
-        layout(list);
-        clickCalendarDay(list, midnight(-2));
-        waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
-        layout(list);
+        RecyclerView list = openDayWithOneWorkout(browser, midnight(-2));
         View card = list.getLayoutManager().findViewByPosition(1);
         assertEquals("Evening run", ((TextView) card.findViewById(R.id.header_title)).getText().toString());
         card.findViewById(R.id.activitycardview).performClick();
@@ -309,14 +315,7 @@ public class ActivitiesJobsTest {
         }
         insertSamples(DataType.TYPE_HEART_RATE_BPM, Field.FIELD_BPM, hrTimes, hr);
         FitBrowser browser = startOnTab(6);
-        ActivitiesFragment fragment = (ActivitiesFragment) browser.getSupportFragmentManager()
-                .findFragmentByTag(FitBrowser.fragmentTags[6]);
-        waitFor(() -> fragment.activities != null && fragment.activityCharts != null);
-        RecyclerView list = fragment.getView().findViewById(R.id.activitieslistview);
-        layout(list);
-        clickCalendarDay(list, midnight(-2));
-        waitFor(() -> fragment.activities != null && fragment.activities.size() == 1);
-        layout(list);
+        RecyclerView list = openDayWithOneWorkout(browser, midnight(-2));
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.activitycardview).performClick();
         Intent detail = shadowOf(browser).getNextStartedActivity();
         FitCompanionPopupActivity popup = Robolectric.buildActivity(FitCompanionPopupActivity.class, detail).setup().get();
