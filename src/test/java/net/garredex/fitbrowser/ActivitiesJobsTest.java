@@ -18,6 +18,8 @@ import com.github.mikephil.charting.data.BarData;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 
+import net.garredex.fitbrowser.activity.LineChartEntry;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -338,7 +340,7 @@ public class ActivitiesJobsTest {
     private static View lineChartRow(RecyclerView rows) {
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(i);
-            if (holder instanceof net.garredex.fitbrowser.activity.LineChartEntry.LineChartViewHolder)
+            if (holder instanceof LineChartEntry.LineChartViewHolder)
                 return holder.itemView;
         }
         throw new AssertionError("no line chart row");

@@ -49,11 +49,6 @@ public class LineChartEntry extends DashboardEntry{
     private final boolean[] hasData = {false, false, false};    // the positions are HR, SPEED and DISTANCE
     private final boolean[] selected = {false, false, false};
 
-    /**
-     * Chip visibility is applied on every bind, since the entry can be bound to a new or recycled
-     * holder. hasData is only set from the constructor and never changes afterwards.
-     */
-    boolean visibilityApplied = false;
     boolean refreshNeeded = false;
 
     /**
@@ -70,7 +65,7 @@ public class LineChartEntry extends DashboardEntry{
 
     /**
      * A chip whose series has fewer than four points is removed with GONE rather than hidden, so
-     * it takes no space in the chip row.
+     * it takes no space in the chip row. It runs on every bind, as a toggle rebinds to a new holder.
      */
     private void applyVisibility(LineChartViewHolder holder){
         if( hasData[0])
@@ -88,8 +83,6 @@ public class LineChartEntry extends DashboardEntry{
         else
             holder.distanceChip.setVisibility(View.GONE);
 
-
-        visibilityApplied = true;
     }
 
     /**
